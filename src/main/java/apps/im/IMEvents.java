@@ -1,0 +1,9 @@
+package apps.im;
+
+/**
+ * Declares no constants or methods.
+ */
+public interface IMEvents 
+{
+
+}
