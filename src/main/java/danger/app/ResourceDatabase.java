@@ -1,0 +1,85 @@
+package danger.app;
+
+import danger.ui.Bitmap;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The resources of one bundle (strings, string arrays, bitmaps, menus, alerts, dialogs, screens
+ * and the bundle's metadata), kept as nodes read from the bundle's text.
+ */
+public class ResourceDatabase {
+    public static SimRsrcDatabase sSystemDB;
+
+    /** One resource or one of its children: a kind, an id, positional values and key=value pairs. */
+    static class Node {
+	String mKind;
+	int mId;
+	Vector mArgs = new Vector();
+	Hashtable mAttrs = new Hashtable();
+	Vector mChildren = new Vector();
+
+	String arg(int i) {
+	    return i < mArgs.size() ? (String) mArgs.elementAt(i) : null;
+	}
+
+	String attr(String key) {
+	    return (String) mAttrs.get(key);
+	}
+
+	int intAttr(String key, int dflt) {
+	    String v = attr(key);
+	    return v == null ? dflt : Integer.parseInt(v);
+	}
+    }
+
+    Hashtable mResources = new Hashtable();
+    Hashtable mMeta = new Hashtable();
+    Hashtable mBitmaps = new Hashtable();
+
+    Node getNode(int id) {
+	return (Node) mResources.get(Integer.valueOf(id));
+    }
+
+    String getMeta(String key) {
+	return (String) mMeta.get(key);
+    }
+
+    String getString(int id) {
+	Node n = getNode(id);
+	return n == null ? null : n.arg(0);
+    }
+
+    String[] getStringArray(int id) {
+	Node n = getNode(id);
+	if (n == null) {
+	    return null;
+	}
+	String[] a = new String[n.mChildren.size()];
+	for (int i = 0; i < a.length; i++) {
+	    a[i] = ((Node) n.mChildren.elementAt(i)).arg(0);
+	}
+	return a;
+    }
+
+    /** A bitmap resource; missing art is a blank placeholder of the size the resource names. */
+    Bitmap getBitmap(int id) {
+	Integer key = Integer.valueOf(id);
+	Bitmap b = (Bitmap) mBitmaps.get(key);
+	Node n = getNode(id);
+	if (b == null && n != null) {
+	    b = new danger.ui.ImmutableBitmap(Integer.parseInt(n.arg(0)), Integer.parseInt(n.arg(1)));
+	    mBitmaps.put(key, b);
+	}
+	return b;
+    }
+
+    public static String getSysString(int id) {
+	return sSystemDB == null ? null : sSystemDB.getString(id);
+    }
+
+    public static Bitmap getSysBitmap(int id) {
+	return sSystemDB == null ? null : sSystemDB.getBitmap(id);
+    }
+}

@@ -1,0 +1,7 @@
+package danger.ui;
+
+/**
+ * A window that fills the screen below the title bar.
+ */
+public abstract class ScreenWindow extends Window {
+}
