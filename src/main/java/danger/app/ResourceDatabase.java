@@ -13,22 +13,22 @@ public class ResourceDatabase {
     public static SimRsrcDatabase sSystemDB;
 
     /** One resource or one of its children: a kind, an id, positional values and key=value pairs. */
-    static class Node {
-	String mKind;
-	int mId;
-	Vector mArgs = new Vector();
-	Hashtable mAttrs = new Hashtable();
-	Vector mChildren = new Vector();
+    public static class Node {
+	public String mKind;
+	public int mId;
+	public Vector mArgs = new Vector();
+	public Hashtable mAttrs = new Hashtable();
+	public Vector mChildren = new Vector();
 
-	String arg(int i) {
+	public String arg(int i) {
 	    return i < mArgs.size() ? (String) mArgs.elementAt(i) : null;
 	}
 
-	String attr(String key) {
+	public String attr(String key) {
 	    return (String) mAttrs.get(key);
 	}
 
-	int intAttr(String key, int dflt) {
+	public int intAttr(String key, int dflt) {
 	    String v = attr(key);
 	    return v == null ? dflt : Integer.parseInt(v);
 	}
@@ -38,7 +38,7 @@ public class ResourceDatabase {
     Hashtable mMeta = new Hashtable();
     Hashtable mBitmaps = new Hashtable();
 
-    Node getNode(int id) {
+    public Node getNode(int id) {
 	return (Node) mResources.get(Integer.valueOf(id));
     }
 
