@@ -5,9 +5,11 @@
  *   java build/MakeFonts.java <output dir>
  *
  * A name says the face and the size: "Bold", "Italic" (drawn from the Oblique face), "Cond" (the
- * Condensed face), and a pixel size at the end; "Outline" fonts get the plain glyphs. The em size
- * is chosen so that ascent + descent of the ASCII glyphs come as close to that size as possible.
- * Glyphs are drawn without antialiasing, one bit a pixel.
+ * Condensed face), and a pixel size at the end; "Outline" fonts get the plain glyphs. The pixel
+ * size is the em size (at least 6), so ascent + descent (the ink of the letters and digits) come
+ * out near it: Bort7 6 + 1, Bort9 8 + 2, Bort12 10 + 3. Glyphs are drawn without antialiasing,
+ * one bit a pixel, as the face's hinting makes them; bold faces whose stems come out one pixel
+ * wide are widened by a pixel (bitmap bold).
  *
  * The file is FFSS version 1: "FFSS", 1, ascent, descent, gap (signed bytes), then 16-bit
  * little-endian words: the range count at byte 8, and per range its first char, last char and
@@ -45,6 +47,9 @@ public class MakeFonts {
     };
 
     static final int kGap = 1;
+
+    /** Below this em size the hinted glyphs fall apart, so the 5-pixel fonts are drawn at 6. */
+    static final int kMinimumSize = 6;
 
     /** One rasterized glyph: ink columns [left, right) and rows [top, bottom) around the origin. */
     static class Glyph {
@@ -85,37 +90,27 @@ public class MakeFonts {
 
     static byte[] make(String name) throws Exception {
         Font face = Font.createFont(Font.TRUETYPE_FONT, new File(kFontDir + faceFile(name)));
-        int target = pixelSize(name);
-
-        // The em size whose ASCII ascent + descent is nearest the target; the larger one on a tie.
-        Font best = null;
-        int bestMiss = Integer.MAX_VALUE;
-        for (float em = target * 0.6f; em <= target * 1.6f; em += 0.25f) {
-            Font f = face.deriveFont(em);
-            int[] m = metrics(f);
-            int miss = Math.abs(m[0] + m[1] - target);
-            if (miss <= bestMiss) {
-                bestMiss = miss;
-                best = f;
-            }
-        }
-        int[] m = metrics(best);
+        Font font = face.deriveFont((float) Math.max(kMinimumSize, pixelSize(name)));
+        // Small bold faces draw 1-pixel stems; those get the classic bitmap bold, each ink pixel
+        // doubled to the right.
+        boolean embolden = name.contains("Bold") && stemWidth(font) < 2;
+        int[] m = metrics(font, embolden);
         int ascent = m[0], descent = m[1];
 
         // Glyphs: the space first, then every char of every range the face has.
         ByteArrayOutputStream glyphs = new ByteArrayOutputStream();
         int spaceAt = 0;
-        putGlyph(glyphs, render(best, ' '), ascent);
+        putGlyph(glyphs, render(font, ' ', embolden), ascent);
         int[][] offsets = new int[kRanges.length][];
         for (int r = 0; r < kRanges.length; r++) {
             int first = kRanges[r][0], last = kRanges[r][1];
             offsets[r] = new int[last - first + 1];
             for (int c = first; c <= last; c++) {
-                if (c == ' ' || !best.canDisplay(c)) {
+                if (c == ' ' || !font.canDisplay(c)) {
                     offsets[r][c - first] = spaceAt;
                 } else {
                     offsets[r][c - first] = glyphs.size();
-                    putGlyph(glyphs, render(best, (char) c), ascent);
+                    putGlyph(glyphs, render(font, (char) c, embolden), ascent);
                 }
             }
         }
@@ -145,11 +140,13 @@ public class MakeFonts {
         return out.toByteArray();
     }
 
-    /** Ascent and descent of the ink of the printable ASCII chars. */
-    static int[] metrics(Font f) {
+    /** Ascent and descent of the ink of the letters and digits; other glyphs may reach past. */
+    static int[] metrics(Font f, boolean embolden) {
         int top = 0, bottom = 0;
-        for (char c = 33; c < 127; c++) {
-            Glyph g = render(f, c);
+        for (char c = '0'; c <= 'z'; c++) {
+            if (!Character.isLetterOrDigit(c))
+                continue;
+            Glyph g = render(f, c, embolden);
             if (g.bottom > g.top) {
                 top = Math.min(top, g.top);
                 bottom = Math.max(bottom, g.bottom);
@@ -158,7 +155,13 @@ public class MakeFonts {
         return new int[] { -top, bottom };
     }
 
-    static Glyph render(Font f, char c) {
+    /** Width of the ink of 'l', which is one vertical stem. */
+    static int stemWidth(Font f) {
+        Glyph g = render(f, 'l', false);
+        return g.right - g.left;
+    }
+
+    static Glyph render(Font f, char c, boolean embolden) {
         int size = (int) Math.ceil(f.getSize2D()) * 4 + 8;
         int ox = size / 4, oy = size * 2 / 3;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
@@ -197,6 +200,18 @@ public class MakeFonts {
         for (int y = t; y < b; y++)
             for (int x = l; x < r; x++)
                 gl.ink[y - t][x - l] = (img.getRGB(x, y) & 0xff) < 128;
+        if (embolden) {
+            gl.advance++;
+            if (gl.right > gl.left) {
+                boolean[][] bold = new boolean[b - t][r - l + 1];
+                for (int y = 0; y < b - t; y++)
+                    for (int x = 0; x < r - l; x++)
+                        if (gl.ink[y][x])
+                            bold[y][x] = bold[y][x + 1] = true;
+                gl.ink = bold;
+                gl.right++;
+            }
+        }
         return gl;
     }
 

@@ -113,7 +113,8 @@ public class Bitmap {
 
     /**
      * The pixel at x, y: the gray level (0 white .. 15 black) in a gray bitmap, else its colour
-     * as 0xRRGGBB widened from 5-6-5 (white reads 0xf8fcf8). -1 outside the bitmap.
+     * as 0xRRGGBB widened from 5-6-5 (white reads 0xf8fcf8). -1 outside the bitmap and for a
+     * transparent palette pixel.
      */
     public int getPoint( int x, int y ) {
         if ( x < 0 || y < 0 || x >= mWidth || y >= mHeight )

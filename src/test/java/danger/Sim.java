@@ -1,0 +1,56 @@
+package danger;
+
+import danger.app.Event;
+import danger.system.Hardware;
+import danger.ui.EventManager;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: boots the simulator once as its users start it, and sends it keys as the window does. */
+public class Sim {
+    private static boolean sBooted;
+
+    /** Boots offline from a fresh working directory (no saved settings). */
+    public static synchronized void boot() {
+	if (!sBooted) {
+	    new File("FLASH.Settings.out").delete();
+	    System.setProperty("com.danger.network.disable", "true");
+	    System.setProperty("com.danger.prelaunch", "true");
+	    Boot.main(new String[0]);
+	    sBooted = true;
+	}
+    }
+
+    /** A hardware event as AWTScreen sends it: type, what (widget or key), modifiers. */
+    public static void send(int type, int what, int modifiers) {
+	EventManager.processEvent(new Event(null, type, what, what, modifiers, Hardware.getSystemTime(), null));
+    }
+
+    /** Presses and releases a widget: -1 wheel, -2 select, -3 back, -4 menu, -9 jump. */
+    public static void widget(int what) {
+	send(-11, what, 0);
+	send(-10, what, 0);
+    }
+
+    /** Types a character. */
+    public static void key(char c) {
+	send(-9, c, 0);
+	send(-8, c, 0);
+    }
+
+    /** Waits up to five seconds for a condition. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+	long end = System.currentTimeMillis() + 5000;
+	while (!cond.getAsBoolean()) {
+	    if (System.currentTimeMillis() > end) {
+		throw new AssertionError("timed out waiting for " + what);
+	    }
+	    try {
+		Thread.sleep(20);
+	    } catch (InterruptedException e) {
+		throw new AssertionError(e);
+	    }
+	}
+    }
+}
