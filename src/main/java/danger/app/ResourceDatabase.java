@@ -1,6 +1,10 @@
 package danger.app;
 
 import danger.ui.Bitmap;
+import danger.ui.Decoder;
+import danger.ui.DialogWindow;
+import danger.ui.ScreenWindow;
+import danger.ui.StandardAlertWindow;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -81,5 +85,62 @@ public class ResourceDatabase {
 
     public static Bitmap getSysBitmap(int id) {
 	return sSystemDB == null ? null : sSystemDB.getBitmap(id);
+    }
+
+    /* ---- windows ---- */
+
+    /** A new window of the class the screen resource names, with its children, or null. */
+    public ScreenWindow getScreen(int id) {
+	Node n = getNode(id);
+	return n == null ? null : (ScreenWindow) Decoder.decode(this, n);
+    }
+
+    /** A new screen window whose events not handled go to app. */
+    public ScreenWindow getScreen(int id, Application app) {
+	ScreenWindow w = getScreen(id);
+	if (w != null && app != null) {
+	    w.setListener(app);
+	}
+	return w;
+    }
+
+    /** A new dialog of the class the dialog resource names, with its children and buttons, or null. */
+    public DialogWindow getDialog(int id) {
+	Node n = getNode(id);
+	return n == null ? null : (DialogWindow) Decoder.decode(this, n);
+    }
+
+    /** A new dialog whose buttons send their events to listener (null: the dialog, then its application). */
+    public DialogWindow getDialog(int id, Listener listener) {
+	DialogWindow d = getDialog(id);
+	if (d != null && listener != null) {
+	    d.setListener(listener);
+	}
+	return d;
+    }
+
+    /** A new alert from the alert resource, whose buttons send their events to listener, or null. */
+    public StandardAlertWindow getAlert(int id, Listener listener) {
+	Node n = getNode(id);
+	if (n == null) {
+	    return null;
+	}
+	StandardAlertWindow a = Decoder.decodeAlert(this, n);
+	a.setListener(listener);
+	return a;
+    }
+
+    /** An alert of the system bundle. */
+    public static StandardAlertWindow getSysAlert(int id) {
+	return sSystemDB == null ? null : sSystemDB.getAlert(id, null);
+    }
+
+    /** The locales the system bundle has strings for (its `locales` metadata), the default first. */
+    public static String[] getAvailableLocales() {
+	String list = sSystemDB == null ? null : sSystemDB.getMeta("locales");
+	if (list == null || list.trim().length() == 0) {
+	    return new String[] { danger.system.Settings.getLocale() };
+	}
+	return list.trim().split("[ ,]+");
     }
 }

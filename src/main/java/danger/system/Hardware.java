@@ -13,6 +13,8 @@ public class Hardware
     static final int kMinUpgradeBatteryLevel = 500;
     /** Battery state while charging; the level is then unknown. */
     static final int kBatteryCharging = 7;
+    /** Settings key of the time zone offset in seconds. */
+    static final String kTimeZoneOffset = "timezone_offset";
 
     private static volatile boolean sInVoiceActivity;
 
@@ -36,6 +38,34 @@ public class Hardware
     public static int getAbsoluteTime()
     {
         return sImpl.getAbsoluteTime();
+    }
+
+    /**
+     * Sets the clock, in seconds since 1970 GMT.
+     */
+    public static void setDate(int seconds)
+    {
+        sImpl.setDate(seconds);
+    }
+
+    /**
+     * The device's time zone: seconds to add to GMT for local time. Kept in Settings; until the
+     * user picks a zone it is the host's current offset.
+     */
+    public static int getTimeZoneOffset()
+    {
+        if (Settings.sImpl != null) {
+            String s = Settings.getStringValue(kTimeZoneOffset);
+            if (s != null)
+                return danger.util.StringUtils.toInt(s);
+        }
+        return java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+    }
+
+    public static void setTimeZoneOffset(int offset)
+    {
+        Settings.setIntValue(kTimeZoneOffset, offset);
+        sImpl.setTimeZoneOffset(offset);
     }
 
     // Device

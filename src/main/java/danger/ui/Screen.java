@@ -79,10 +79,15 @@ public class Screen {
     }
 
     /**
-     * Records the application whose windows are in front; key events go to it.
+     * Records the application whose windows are in front; key events go to it. The window
+     * manager suspends the old one's front window and resumes the new one's, and repaints.
      */
     public static void setFrontApplication( Application theApp ) {
+        Application old = sFrontApplication;
         sFrontApplication = theApp;
+        if ( old != theApp ) {
+            WindowManager.frontChanged( old, theApp );
+        }
     }
 
     public static Application getFrontApplication() {

@@ -28,6 +28,11 @@ public class StringUtils {
 	return neg ? -value : value;
     }
 
+    /** True for the keys that act as "activate" in text: Return and Enter. */
+    public static boolean isActivateChar(char c) {
+	return c == '\n' || c == '\r';
+    }
+
     public static boolean isHexDigit(char c) {
 	return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
     }

@@ -1,0 +1,60 @@
+package danger.audio;
+
+/**
+ * A ring tone chosen by the user: the id of the tone (0 for none) and filter flags that say for
+ * which events it sounds. The simulator is silent, so it is only carried and kept.
+ */
+public class RingToneObject
+{
+  int mID;
+  int mFilterFlags;
+
+  public RingToneObject()
+  {
+  }
+
+  public RingToneObject(int id)
+  {
+    mID = id;
+  }
+
+  public RingToneObject(int id, int filterFlags)
+  {
+    mID = id;
+    mFilterFlags = filterFlags;
+  }
+
+  public RingToneObject(RingToneObject other)
+  {
+    mID = other.mID;
+    mFilterFlags = other.mFilterFlags;
+  }
+
+  public int getID()
+  {
+    return mID;
+  }
+
+  public void setID(int id)
+  {
+    mID = id;
+  }
+
+  public int getFilterFlags()
+  {
+    return mFilterFlags;
+  }
+
+  public void setFilterFlags(int flags)
+  {
+    mFilterFlags = flags;
+  }
+
+  /**
+   * True when a tone is chosen.
+   */
+  public boolean isEnabled()
+  {
+    return mID != 0;
+  }
+}

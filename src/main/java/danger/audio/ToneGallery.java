@@ -1,0 +1,36 @@
+package danger.audio;
+
+import danger.system.Preferences;
+
+/**
+ * The device's ring tones, and which of them rings for calls and for voice mail by default. The
+ * defaults are kept in Preferences (CALLRINGTONE, VOICEMAILRINGTONE: tone ids, 0 for none).
+ */
+public class ToneGallery
+{
+  static final String kCallKey = "CALLRINGTONE";
+  static final String kVoicemailKey = "VOICEMAILRINGTONE";
+  /** The built-in tones that ring for calls and voice mail until the user picks others. */
+  static final int kBuiltInCallTone = 1;
+  static final int kBuiltInVoicemailTone = 2;
+
+  public static RingToneObject getDefaultCallRingTone()
+  {
+    return new RingToneObject(Preferences.getIntValue(kCallKey, kBuiltInCallTone));
+  }
+
+  public static void setDefaultCallRingTone(RingToneObject tone)
+  {
+    Preferences.setIntValue(kCallKey, tone == null ? 0 : tone.getID());
+  }
+
+  public static RingToneObject getDefaultVoicemailRingTone()
+  {
+    return new RingToneObject(Preferences.getIntValue(kVoicemailKey, kBuiltInVoicemailTone));
+  }
+
+  public static void setDefaultVoicemailRingTone(RingToneObject tone)
+  {
+    Preferences.setIntValue(kVoicemailKey, tone == null ? 0 : tone.getID());
+  }
+}

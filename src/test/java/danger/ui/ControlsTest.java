@@ -1,0 +1,119 @@
+package danger.ui;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.app.SimLoader;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The controls of a screen decoded from a bundle, driven with the simulator's keys: typing and
+ * backspace edit the focused text field and send its event; select opens a popup menu, the wheel
+ * moves its hilite and select chooses, which sets its value and sends its event; the menu button
+ * opens the action menu from the resource, whose picked item (and, with the menu key held, its
+ * shortcut) posts the item's event to the application.
+ */
+public class ControlsTest {
+
+    static final String kBundle =
+	"meta class=" + ControlsApp.class.getName() + " name=Controls\n"
+	+ "menu 10 title=\"Actions\"\n"
+	+ "  item \"First\" event=100 id=1\n"
+	+ "  divider\n"
+	+ "  item \"Second\" event=200 data=7 key=s id=2\n"
+	+ "menu 11 title=\"Band\"\n"
+	+ "  item \"Low\" id=1\n"
+	+ "  item \"High\" id=2\n"
+	+ "screen 20 class=" + ControlsWindow.class.getName() + " title=\"Controls\" menu=10\n"
+	+ "  view 1 class=danger.ui.TextField x=5 y=5 w=120 h=14 event=300\n"
+	+ "  view 2 class=danger.ui.PopupMenu x=5 y=25 w=120 h=16 text=\"Band\" menu=11 event=400\n";
+
+    /** Shows the screen and records the events that reach it (type:data). */
+    public static class ControlsApp extends Application {
+	static volatile ControlsApp sInstance;
+	Vector mEvents = new Vector();
+	ControlsWindow mWindow;
+
+	public ControlsApp() {
+	    mWindow = (ControlsWindow) getResources().getScreen(20);
+	    Screen.setFrontApplication(this);
+	    mWindow.show();
+	    sInstance = this;
+	}
+
+	public boolean receiveEvent(Event e) {
+	    if (e.type >= 100) {
+		mEvents.addElement(e.type + ":" + e.data);
+		return true;
+	    }
+	    return super.receiveEvent(e);
+	}
+    }
+
+    public static class ControlsWindow extends ScreenWindow {
+	public ControlsWindow() {
+	}
+    }
+
+    @Test
+    public void controlsFromAResourceWorkWithTheKeys() throws Exception {
+	Sim.boot();
+	SimLoader.loadBundleData(WindowRoutingTest.record("apps.controlstest", kBundle));
+	Bundle.checkForBundles();
+	Registrar.prelaunchApps();
+	Sim.waitFor("the test application", () -> ControlsApp.sInstance != null);
+	ControlsApp app = ControlsApp.sInstance;
+	for (int i = 0; i < 20 && !(Screen.getFrontApplication() == app && WindowRoutingTest.stays(app)); i++) {
+	    Screen.setFrontApplication(app);
+	}
+	TextField field = (TextField) app.mWindow.getDescendantWithID(1);
+	PopupMenu band = (PopupMenu) app.mWindow.getDescendantWithID(2);
+	assertTrue("the text field has the focus first", field.isFocused());
+
+	// typing edits the field at the cursor; each change sends its event
+	Sim.key('4');
+	Sim.key('2');
+	Sim.key('7');
+	Sim.key('\b');
+	Sim.waitFor("the text typed", () -> "42".equals(field.getString()));
+	Sim.waitFor("the field's events", () -> app.mEvents.size() == 4);
+	assertEquals("300:0", app.mEvents.elementAt(3));
+
+	// the wheel moves to the popup; select opens it on the chosen item, the wheel moves, select chooses
+	assertEquals(0, band.getValue());
+	Sim.send(-11, -1, 0);
+	Sim.waitFor("the popup focused", band::isFocused);
+	Sim.widget(-2);
+	Sim.waitFor("the popup's list open", () -> WindowManager.getFrontWindow(app) instanceof Menu.Popup);
+	Sim.send(-11, -1, 0);
+	Sim.widget(-2);
+	Sim.waitFor("the popup's event", () -> app.mEvents.contains("400:0"));
+	assertEquals(1, band.getValue());
+	assertEquals(2, band.getValueAsItemID());
+	assertSame(app.mWindow, WindowManager.getFrontWindow(app));
+
+	// the menu button opens the action menu; the wheel skips the divider; select posts the item's event
+	app.mEvents.removeAllElements();
+	Sim.widget(-4);
+	Sim.waitFor("the action menu open", () -> WindowManager.getFrontWindow(app) instanceof Menu.Popup);
+	Sim.send(-11, -1, 0);
+	Sim.widget(-2);
+	Sim.waitFor("the picked item's event", () -> app.mEvents.contains("200:7"));
+	assertSame(app.mWindow, WindowManager.getFrontWindow(app));
+
+	// with the menu key held, the item's shortcut posts it without opening the menu
+	app.mEvents.removeAllElements();
+	Sim.send(-9, 's', 0x10);
+	Sim.send(-8, 's', 0x10);
+	Sim.waitFor("the shortcut's event", () -> app.mEvents.contains("200:7"));
+	assertEquals("42", field.getString());
+	assertEquals(1, band.getValue());
+    }
+}
