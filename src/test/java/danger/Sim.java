@@ -11,10 +11,14 @@ import java.util.function.BooleanSupplier;
 public class Sim {
     private static boolean sBooted;
 
-    /** Boots offline from a fresh working directory (no saved settings). */
+    /** Boots offline from a fresh working directory (no saved settings or data). */
     public static synchronized void boot() {
 	if (!sBooted) {
-	    new File("FLASH.Settings.out").delete();
+	    for (File f : new File(".").listFiles()) {
+		if (f.getName().startsWith("FLASH.")) {
+		    f.delete();
+		}
+	    }
 	    System.setProperty("com.danger.network.disable", "true");
 	    System.setProperty("com.danger.prelaunch", "true");
 	    Boot.main(new String[0]);
