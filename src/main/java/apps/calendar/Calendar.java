@@ -1056,8 +1056,9 @@ public class Calendar extends danger.app.Application implements CalendarEvents, 
     }
 
     /**
-     * mEvents is swapped for a new vector before the old one is removed, so only the detached list
-     * is walked. The trash is left untouched.
+     * The records are removed while the events are still in mEvents, so RemoveEventFromDB keeps
+     * the record indices of those still waiting correct; mEvents is then replaced by a new vector.
+     * The trash is left untouched.
      */
     public static void RemoveAllEvents()
     {
@@ -1067,8 +1068,9 @@ public class Calendar extends danger.app.Application implements CalendarEvents, 
         Calendar calendar = Calendar.GetInstance();
         java.util.Vector events = calendar.mEvents;
         
-        calendar.mEvents = new java.util.Vector();
         calendar.RemoveEvents( events );
+        calendar.mEvents = new java.util.Vector();
+        calendar.mReminderManager.UpdateReminders( calendar.mEvents );
         calendar.mCalendarWindow.EventChanged( null );
         calendar.mCalendarWindow.invalidate();
     }
@@ -1098,12 +1100,9 @@ public class Calendar extends danger.app.Application implements CalendarEvents, 
                     event.RepeatEndTimeGMT();
                     continue;
                 }
+                // The event stays in mEvents until its record is removed, so RemoveEventFromDB
+                // keeps the record indices of the events still waiting correct.
                 oldEvents.addElement( event );
-                // After removing element i, i and count step back so the element that moved into
-                // slot i is examined next.
-                events.removeElementAt( i );
-                i--;
-                count--;
             }
             else {
                 // Events are sorted by date so there is nothing more to look at
@@ -1113,6 +1112,8 @@ public class Calendar extends danger.app.Application implements CalendarEvents, 
 
         if ( oldEvents.size() > 0 ) {
             calendar.RemoveEvents( oldEvents );
+            events.removeAll( oldEvents );
+            calendar.mReminderManager.UpdateReminders( events );
             calendar.mCalendarWindow.EventChanged( null );
             calendar.mCalendarWindow.invalidate();
         }

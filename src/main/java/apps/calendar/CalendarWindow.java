@@ -104,6 +104,8 @@ public class CalendarWindow extends ScreenWindow
         {
             mDiscardMenuItem = menu.addItem(Calendar.GetAppString(16),kEvent_DiscardEventRequest,0,null,this);
             mDiscardMenuItem.setShortcut('\b');
+            if(moveButton)
+                mMoveMenuItem = menu.addItem(Calendar.GetAppString(15),kEvent_MoveEvent,0,null,this);
             menu.addDivider();
         }
     }
@@ -257,6 +259,12 @@ public class CalendarWindow extends ScreenWindow
             return;
         if(backCmd != 0)
         {
+            // a full list drops its oldest entry
+            if(mBackIndex == mBackList.length)
+            {
+                System.arraycopy(mBackList,1,mBackList,0,mBackIndex - 1);
+                mBackIndex--;
+            }
             mBackList[mBackIndex] = backCmd;
             mBackIndex++;
         }

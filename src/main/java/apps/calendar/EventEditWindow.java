@@ -428,7 +428,7 @@ public class EventEditWindow extends ScreenWindow
 	
 	void UpdateEventReminder()
 	{
-		if ( mReminderView.isEnabled() )
+		if ( mReminderGroup.getValue() != 0 )
 		{
 			ReminderRecord r = mReminderView.GetReminder();
 			if (mEvent.ReminderCount() > 0)

@@ -552,6 +552,7 @@ public class EventGridView extends EventView
                 // 100000 - (100000 % 86400) = 86400.
                 int end = start - (start % 86400);
                 root.RepeatEndTimeGMT(end);
+                Calendar.mMe.SaveEvent(root);
                 moveEvent.mRootEvent = null;
                 realEvent = moveEvent;    // new non-repeating, unique start time
             }

@@ -129,6 +129,7 @@ public class Settings extends ScreenWindow implements CalendarEvents, Resources 
             stream.writeInt(GetDefaultDuration());
             stream.writeInt(GetDefaultReminder());
             stream.writeShort((short) GetCoreHours());
+            mDataStore.setRecordData(0, mRecord.mData);
             settings.mCommand = NETWORK_EVENT_UPDATE_SETTINGS;
             settings.mBytes = bytes.toByteArray();
             System.out.println("Calender: sending NETWORK_EVENT_UPDATE_SETTINGS");
@@ -146,5 +147,6 @@ public class Settings extends ScreenWindow implements CalendarEvents, Resources 
         SetDefaultDuration(stream.readInt());
         SetDefaultReminder(stream.readInt());
         SetCoreHours(stream.readShort());
+        mDataStore.setRecordData(0, mRecord.mData);
     }
 }

@@ -117,7 +117,11 @@ public class StartAndEndDateEditor extends DateAndDurationEditor
 				return true;
 				
 			case kStartTimeEditorChanged:
-				HandleStartTimeChanged();
+				// the start picker sends the day it chose
+				if ( aEvent.argument instanceof Date )
+					UpdateDateDisplay( (Date) aEvent.argument );
+				else
+					HandleStartTimeChanged();
 				return true;
 
 			case kEndTimeEditorChanged:

@@ -290,6 +290,12 @@ public class ContactBrowser extends ScreenWindow
 	
 	// The match bar itself does not take the focus.
 	box.setAcceptFocus(false);
+
+	// New views start out shown: the bar starts closed (no find field, "All" shown), as
+	// showMatchField and showCategoryHeader expect.
+	mFindLabel.hide();
+	mFindField.hide();
+	box.hide();
     }
 
     // Show the find text field, cause to expand to display

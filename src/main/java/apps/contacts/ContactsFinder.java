@@ -64,6 +64,7 @@ class ContactsFinder extends Listener implements TextFinder
   }
 
   private ListSelectMenu mMenu;
+  Listener mListener;
   private String mSearchField;
   private int mLastToken;
 

@@ -144,25 +144,12 @@ class SMSRadio implements SMSCommands, SMSConstants
 
     public SMSResponseContainer ReadMessageInSlot(int slot)
     {
-        SMSResponseContainer con;
-
-        con = SendSmsCommand(
+        // The one token is the header line and the PDU line, joined by '\r' (as for +CMGL).
+        return SendSmsCommand(
                 "AT+CMGR=" + slot + '\r',
                 "+CMGR",
                 null,
                 kResponseMultiLinePDU);
-
-        /* Join the header line and the PDU line into a single token */
-        if (con.GetResult() == SMSResponseContainer.kOK)
-        {
-            // Expects at least two tokens, the header line and then the PDU line. They are joined
-            // with '\r' so that callers see one token.
-            String str = (String)con.TokenAt(0) + '\r' + (String)con.TokenAt(1) +'\r';
-            con.GetTokens().removeAllElements();
-            con.AddToken(str);
-        }
-
-        return con;
     }
 
     public SMSResponseContainer DeleteMessageInSlot(int index)

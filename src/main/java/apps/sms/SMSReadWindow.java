@@ -204,7 +204,7 @@ public class SMSReadWindow
                 return true;
             }
         }
-        return(super.eventKeyUp(ch,ev));
+        return(super.eventKeyRepeat(ch,ev));
     }
 
     public boolean eventWidgetUp(int id, Event ev)

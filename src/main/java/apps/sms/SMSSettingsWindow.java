@@ -20,7 +20,7 @@ public class SMSSettingsWindow extends ScreenWindow implements SMSCommands, SMSC
         mNewMessageRingTonePicker = (RingTonePicker)getDescendantWithID(1); 
         mAutoDiscardMessagesCheckBox = (CheckBox)getDescendantWithID(3); 
         mSaveOutgoingCheckBox = (CheckBox)getDescendantWithID(5);
-        // Runs after the lookups because LoadSettings reads the picker field.
+        // Runs after the lookups because LoadSettings reads these fields.
         LoadSettings(); 
     }
 
@@ -50,7 +50,7 @@ public class SMSSettingsWindow extends ScreenWindow implements SMSCommands, SMSC
             SaveSettings();
             hide();
             return true;
-        // Closes without saving, so picker changes are dropped.
+        // Closes without saving, so changes are dropped.
         case 25:
             hide();
             return true;
@@ -64,11 +64,15 @@ public class SMSSettingsWindow extends ScreenWindow implements SMSCommands, SMSC
     private final void
     LoadSettings() {
         mNewMessageRingTonePicker.setRingTone(mSettings.GetNewMessageNotification());
+        mAutoDiscardMessagesCheckBox.setValue(mSettings.GetAutoDiscardMessages());
+        mSaveOutgoingCheckBox.setValue(mSettings.GetSaveOutgoingMessages());
     }
 
     private final void
     SaveSettings() {
         mSettings.SetNewMessageNotification(mNewMessageRingTonePicker.getRingTone());
+        mSettings.SetAutoDiscardMessages(mAutoDiscardMessagesCheckBox.getValue());
+        mSettings.SetSaveOutgoingMessages(mSaveOutgoingCheckBox.getValue());
     }
 
     /** Member Variables */

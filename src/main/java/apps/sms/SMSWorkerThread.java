@@ -399,10 +399,10 @@ class SMSWorkerThread extends Listener implements Runnable, SMSCommands, SMSCons
             	tempAlert.show();
             } else
             {
-            	// This is a message we got from the network, so it
-            	// gets slot 0.
+            	// This is a message we got from the network; it is in no
+            	// SIM slot (-1).
             	//
-            	tempMessage.SetSlot(0);
+            	tempMessage.SetSlot(-1);
             	
             	AddMessage(tempMessage, true);
             }
@@ -767,10 +767,13 @@ class SMSWorkerThread extends Listener implements Runnable, SMSCommands, SMSCons
         // shows only through mode 7 and event 35 from SendMessageInSlot.
         if (SMSSettings.Instance().GetSaveOutgoingMessages() == 1)
         {
+                // The copy kept on the SIM, shown in Sent; storing it sets its slot.
+                theMessage.SetSecondaryReference(new SMSMessageContainer(theMessage.GetRecipient(), theMessage.GetBody(), -1));
                 if (!SendOrStoreMessage(theMessage, 509))
                 {
                     return false;
                 }               
+                mFolderManager.AddMessageToFolder(theMessage.GetSecondaryReference(), mFolderManager.GetSentFolder(), false, false);
                 
                 // send this message
                 SendMessageInSlot(theMessage.GetSecondaryReference().GetSlot(), theMessage);                

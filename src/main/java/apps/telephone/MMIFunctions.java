@@ -661,8 +661,12 @@ class MMIFunctions extends Listener implements Resources {
     
     private final int MMIModeToCFMode(int mmi_mode)
     {
-        // MMI mode and call forwarding mode map one to one;
-        // kept separate to highlight that the two can differ
+        // MMI activate (0) is the forwarding mode enable (1) and MMI deactivate (1) is disable (0);
+        // query, registration and erasure have the same numbers in both
+        if (mmi_mode == 0)
+            return ModemDriver.kCFMode_Enable;
+        if (mmi_mode == 1)
+            return ModemDriver.kCFMode_Disable;
         return mmi_mode;
     }
     

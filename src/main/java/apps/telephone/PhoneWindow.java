@@ -1012,7 +1012,9 @@ class PhoneWindow extends ScreenWindow implements ResourceIDs, SystemStrings, Re
 		}
 		addChild (mSecondaryPane);
 		// Runs last because NewCall calls UpdatePanes, which needs every pane to exist. It adopts
-		// calls already in progress when the window is created.
+		// calls already in progress when the window is created; with none, UpdatePanes still sets
+		// the panes up.
 		RebuildCallState();
+		UpdatePanes();
 	}//}}}
 }//}}}

@@ -175,7 +175,7 @@ class PrimaryPane extends Container implements Resources, ResourceIDs {
      */
     void ShowStatusForCall(CallInfo callInfo) {
         if (this.mCallInfo != null) {
-            this.mCallInfo.SetDTMFPostDialEvent((Event) null, 0);
+            this.mCallInfo.SetDTMFPostDialEvent(null, 0);
         }
         // Echoed DTMF survives a refresh for the same call and is dropped only when the call
         // changes.

@@ -135,7 +135,7 @@ class SpeedDialInfo extends Listener implements Resources
     static SpeedDialInfo Add(String name, String pn, char shortcut)
     {
         int i = shortcut - '1';
-        if (i < 0 || i > kMaxFavorites)
+        if (i < 0 || i >= kMaxFavorites)
             return null;
 
         if (sInfos[i] != null)

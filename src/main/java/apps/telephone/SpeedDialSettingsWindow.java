@@ -87,7 +87,7 @@ class SpeedDialSettingsWindow extends PhoneSecondaryWindow implements SystemStri
         {
             if (infos[x] == info)
             {
-                mListView.setSelection(index - 1);
+                mListView.setSelection(index);
                 break;
             }
             else if (infos[x] != null)

@@ -481,8 +481,10 @@ public class StubModemDriver extends ModemDriver
   public void ChangeFacilityPassword(String fac, String oldPwd, String newPwd,
     Event event) {
       DEBUG.p("ChangeFacilityPassword: "+fac);
-      if (event != null)
+      if (event != null) {
+          event.argument = new AsyncResult(event.argument, null, null);
           event.sendToTarget();
+      }
   }
   
   public void InterrogateCLIP(Event event) {

@@ -242,7 +242,7 @@ public class Telephone extends Application implements Resources, AppResources, R
                             // logic for switching over contruction easier
                             labels = null;
                             String[] data = null;
-                            String[] icon = null;
+                            int[] icon = null;
 
                             if(d1 != null && d2 != null && d3 != null) {
                                 if(d1 == null || (d2 == null && d3 == null)) {
@@ -257,12 +257,12 @@ public class Telephone extends Application implements Resources, AppResources, R
                                 if(count > 0) {
                                     labels = new String[count];
                                     data = new String[count];
-                                    icon = new String[count];
+                                    icon = new int[count];
 
                                     for(int i = 0; i < count; i++) {
                                         labels[i] = (String)d1.elementAt(i);
                                         data[i] = (String)d2.elementAt(i);
-                                        icon[i] = (String)d3.elementAt(i);
+                                        icon[i] = ((Integer)d3.elementAt(i)).intValue();
                                     }
                                 }
                             }
@@ -517,7 +517,16 @@ public class Telephone extends Application implements Resources, AppResources, R
 
     protected void UpdatePhoneOdometer()
     {
+        // mTimer ticks once a second while calls are in progress; the second counts when one of
+        // them is connected (active or held)
         int secondsSinceLastUpdate = 0;
+        Vector calls = mPhone.GetInProgressCalls();
+        for(int i = 0; i < calls.size(); i++) {
+            int state = ((CallInfo)calls.elementAt(i)).mCallState;
+            if(state == 2 || state == 3) {
+                secondsSinceLastUpdate = 1;
+            }
+        }
         mPhoneOdometer += secondsSinceLastUpdate;
         if(secondsSinceLastUpdate != 0) {
             updatePreviewScreen();

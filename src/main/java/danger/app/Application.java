@@ -49,7 +49,20 @@ public abstract class Application extends Listener {
 	return (id < 0 ? ResourceDatabase.sSystemDB : getResources()).getStringArray(id);
     }
 
+    /**
+     * A bitmap of this bundle, or of the system bundle for a negative id; -1004 and -1005 are this
+     * application's large and small icons, -1006 the background of its splash screen (a bitmap of
+     * its own bundle).
+     */
     public Bitmap getBitmap(int id) {
+	switch (id) {
+	case -1004:
+	    return mBundle.getLargeIcon();
+	case -1005:
+	    return mBundle.getSmallIcon();
+	case -1006:
+	    return getResources().getBitmap(id);
+	}
 	return id < 0 ? ResourceDatabase.getSysBitmap(id) : getResources().getBitmap(id);
     }
 
@@ -132,6 +145,10 @@ public abstract class Application extends Listener {
 	pen.drawText(4, view.getHeight() / 2, mBundle != null ? mBundle.getDisplayName() : "");
     }
 
+    /** Opens a URL of a scheme the application registered (Registrar.registerURLSchemeHandler). */
+    public void openURL(danger.net.URL url) {
+    }
+
     /** Receives the objects the network service delivers for the handlers the application registered. */
     public void networkEvent(Object o) {
     }
@@ -153,6 +170,17 @@ public abstract class Application extends Listener {
 	case -33970:
 	    handleLauncherMenuShortcut((char) e.what);
 	    return true;
+	case -44:
+	case -45:
+	    // a URL of a scheme this application handles (the provider's what is -1)
+	    if (e.what == -1 && e.argument instanceof IPCIncoming) {
+		String url = ((IPCIncoming) e.argument).getMessage().findString("url");
+		if (url != null) {
+		    openURL(new danger.net.URL(url));
+		}
+		return true;
+	    }
+	    break;
 	}
 	return false;
     }

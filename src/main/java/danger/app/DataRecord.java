@@ -63,6 +63,12 @@ public class DataRecord
         put(row, col, value, null);
     }
 
+    /** True when the string in a column holds text (UTF-8 bytes) as the finder's flags ask. */
+    public synchronized boolean findString(DataFinder finder, byte[] text, int row, int col, int flags)
+    {
+        return finder.matches(getString(row, col), text, flags);
+    }
+
     /** The bytes in a column (a string's UTF-8 bytes), or null. */
     public synchronized byte[] getByteArray(int row, int col)
     {

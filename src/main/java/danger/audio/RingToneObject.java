@@ -2,9 +2,10 @@ package danger.audio;
 
 /**
  * A ring tone chosen by the user: the id of the tone (0 for none) and filter flags that say for
- * which events it sounds. The simulator is silent, so it is only carried and kept.
+ * which events it sounds. The simulator is silent, so it is only carried and kept. It goes over
+ * the wire (and into settings) as a Storable: its id and its filter flags.
  */
-public class RingToneObject
+public class RingToneObject implements danger.io.Storable
 {
   int mID;
   int mFilterFlags;
@@ -48,6 +49,28 @@ public class RingToneObject
   public void setFilterFlags(int flags)
   {
     mFilterFlags = flags;
+  }
+
+  public int getClassID()
+  {
+    return 20;
+  }
+
+  public int getClassVersion()
+  {
+    return 1;
+  }
+
+  public void writeToStream(danger.io.ObjectOutputStream out) throws java.io.IOException
+  {
+    out.writeInt(mID);
+    out.writeInt(mFilterFlags);
+  }
+
+  public void readFromStream(danger.io.ObjectInputStream in, int classVersion) throws java.io.IOException, danger.io.ObjectFormatException
+  {
+    mID = in.readInt();
+    mFilterFlags = in.readInt();
   }
 
   /**

@@ -33,4 +33,19 @@ public class ToneGallery
   {
     Preferences.setIntValue(kVoicemailKey, tone == null ? 0 : tone.getID());
   }
+
+  /** Tones added to the gallery: {Integer type, byte[] data, String name}. */
+  static java.util.Vector sAdded = new java.util.Vector();
+
+  /**
+   * Adds a tone that came in a message: type 0 a sound file (with its name), 1 a ring tone sent
+   * by SMS. The simulator is silent, so the gallery only keeps the tone's data; the other
+   * arguments (what else the tone carries, how many, whether to tell the user) change nothing
+   * here.
+   */
+  public static void add(int type, byte[] data, String name, Object a, Object b, Object c,
+      int count, boolean notify)
+  {
+    sAdded.addElement(new Object[] { Integer.valueOf(type), data, name });
+  }
 }

@@ -31,6 +31,14 @@ public class Date {
         setUnixTimeGMT(unixTimeGMT);
     }
 
+    /** The moment unixTimeGMT seconds after 1970 GMT, read in a zone: a TimeZone, or null for the device's. */
+    public Date(int unixTimeGMT, Object zone) {
+        if (zone instanceof TimeZone) {
+            setTimeZone((TimeZone) zone);
+        }
+        setUnixTimeGMT(unixTimeGMT);
+    }
+
     /** Local midnight of the given day; month 1-12. */
     public Date(int year, int month, int day) {
         mCal.clear();
@@ -54,6 +62,27 @@ public class Date {
     /** Now, by the device clock. */
     public void setToday() {
         setUnixTimeGMT(Hardware.getDate());
+    }
+
+    /** Now, read in the zone. */
+    public void setToday(TimeZone zone) {
+        setTimeZone(zone);
+        setToday();
+    }
+
+    /** The zone the local fields are read in. */
+    public TimeZone getTimeZone() {
+        return TimeZone.forOffset(mCal.getTimeZone().getRawOffset() / 1000);
+    }
+
+    /** Reads the same moment in another zone (null: the device's). */
+    public void setTimeZone(TimeZone zone) {
+        if (zone == null) {
+            zone = TimeZone.getDefault();
+        }
+        long ms = mCal.getTimeInMillis();
+        mCal.setTimeZone(new SimpleTimeZone(zone.getOffset() * 1000, "device"));
+        mCal.setTimeInMillis(ms);
     }
 
     public int getUnixTimeGMT() {
@@ -196,6 +225,15 @@ public class Date {
 
     private static long localDay(Date d) {
         return java.lang.Math.floorDiv((long) d.getUnixTimeLocal(), 86400L);
+    }
+
+    /** True for a Date of the same moment. */
+    public boolean equals(Object other) {
+        return other instanceof Date && compareTo((Date) other) == 0;
+    }
+
+    public int hashCode() {
+        return getUnixTimeGMT();
     }
 
     /** Negative, 0 or positive as this moment is before, at or after the other. */

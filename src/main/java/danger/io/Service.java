@@ -29,4 +29,36 @@ public class Service
     public static void enforceLockedBuild(boolean enforce)
     {
     }
+
+    /**
+     * Forgets the connection error of a type once its cause is gone (the telephone clears 18,
+     * data held off by a voice call, when the last call ends). Offline no connection is made, so
+     * no error is kept.
+     */
+    public static void clearConnectionErrorOfType(int type)
+    {
+    }
+
+    /**
+     * Makes a connection that waits out its back-off delay retry now. Offline no connection waits.
+     */
+    public static void wakeupFromExpBackoff(boolean now)
+    {
+    }
+
+    /**
+     * Sends an object (a transaction of an application) to the service. Offline there is no
+     * connection, so it is not sent; the changes of the applications' SyncObjectStores wait in
+     * their queues.
+     */
+    public static void send(Object o)
+    {
+        send(o, false);
+    }
+
+    /** Sends an object; reliable asks for it to be sent again until the service has it. */
+    public static void send(Object o, boolean reliable)
+    {
+        danger.util.DEBUG.p("Service: offline, not sent: " + o.getClass().getName());
+    }
 }

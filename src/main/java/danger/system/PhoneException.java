@@ -13,4 +13,14 @@ public class PhoneException extends Exception
         super("phone error " + code);
         mCode = code;
     }
+
+    /**
+     * A failure of the modem driver under the phone: reason is what the driver reported (an
+     * ATDriverError, or the modem's error result), kept as the cause; mCode is then -1.
+     */
+    public PhoneException(Object reason)
+    {
+        super("phone error: " + reason, reason instanceof Throwable ? (Throwable) reason : null);
+        mCode = -1;
+    }
 }

@@ -88,7 +88,8 @@ public abstract class DialogWindow extends Window {
 	for (int i = 0; i < n.mChildren.size(); i++) {
 	    ResourceDatabase.Node c = (ResourceDatabase.Node) n.mChildren.elementAt(i);
 	    if ("button".equals(c.mKind)) {
-		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), null,
+		// A resource's button hands its window on as the event's argument.
+		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), this,
 						  shortcut(c.attr("key")));
 		b.mId = c.intAttr("id", mFrameButtons.size());
 	    } else if ("view".equals(c.mKind)) {
@@ -122,6 +123,39 @@ public abstract class DialogWindow extends Window {
     /** Sizes the dialog so that its content rectangle is width by height. */
     public void setContentSize(int width, int height) {
 	setSize(width + 6, height + Math.max(3, getTitleBarHeight() + 1) + 3 + frameButtonsHeight());
+    }
+
+    /**
+     * Sizes the dialog to hold its views with the given margins, measured from the content
+     * rectangle: views above or left of the margins move in (below the title strip), and the
+     * frame buttons keep their strip at the bottom.
+     */
+    public void snapToChildren(int left, int top, int right, int bottom) {
+	int minL = Integer.MAX_VALUE, minT = Integer.MAX_VALUE, maxR = 0, maxB = 0;
+	int n = childCount();
+	for (int i = 0; i < n; i++) {
+	    View c = getChildAt(i);
+	    if (c.mVisible && !mFrameButtons.contains(c) && !mTopButtons.contains(c)) {
+		minL = Math.min(minL, c.mLeft);
+		minT = Math.min(minT, c.mTop);
+		maxR = Math.max(maxR, c.mLeft + c.mWidth);
+		maxB = Math.max(maxB, c.mTop + c.mHeight);
+	    }
+	}
+	if (minL == Integer.MAX_VALUE) {
+	    return;
+	}
+	int dx = Math.max(0, 3 + left - minL);
+	int dy = Math.max(0, Math.max(3, getTitleBarHeight() + 1) + top - minT);
+	for (int i = 0; i < n; i++) {
+	    View c = getChildAt(i);
+	    if (!mFrameButtons.contains(c) && !mTopButtons.contains(c)) {
+		c.setPosition(c.mLeft + dx, c.mTop + dy);
+	    }
+	}
+	setSize(maxR + dx + right + 3, maxB + dy + bottom + 3 + frameButtonsHeight());
+	layoutFrameButtons();
+	layoutTopButtons();
     }
 
     /** Whether show() fits the height to the content. */

@@ -13,6 +13,11 @@ public class GroupBox extends Container {
     CheckBox mCheckBox;
     int mStyleKind;
 
+    {
+	// A group box draws its frame unless setHasBorder(false) turns it off.
+	mHasBorder = true;
+    }
+
     public GroupBox() {
     }
 
@@ -100,8 +105,10 @@ public class GroupBox extends Container {
     public void paint(Pen p) {
 	clear(p);
 	int th = titleHeight();
-	p.setColor(mStyle.getFrameColor(isEnabled()));
-	p.drawRoundRect(0, th / 2, mWidth, mHeight, 6, 6);
+	if (mHasBorder) {
+	    p.setColor(mStyle.getFrameColor(isEnabled()));
+	    p.drawRoundRect(0, th / 2, mWidth, mHeight, 6, 6);
+	}
 	String t = getTitle();
 	if (mCheckBox == null && t != null && t.length() > 0) {
 	    Font f = Font.findBoldSystemFont();

@@ -39,7 +39,13 @@ public class ListView extends Control {
 	super.setFont(font);
 	mFont = getViewFont();
 	mLineHeight = mFont.getAscent() + mFont.getDescent() + 2;
+	recalcDisplayArea();
 	fitItems();
+    }
+
+    /** Works out the line height and the lines shown after the font changed; subclasses may change both. */
+    protected void recalcDisplayArea() {
+	mNumDisplayLines = visibleLines();
     }
 
     public void setLineHeight(int height) {
@@ -264,6 +270,15 @@ public class ListView extends Control {
 	drawTextCentredV(p, mFont, x, r.top, r.bottom, t);
     }
 
+    /** Draws the list's background (r is the whole list) before its lines; by default nothing. */
+    protected void drawBackground(Pen p, Rect r) {
+    }
+
+    /** Draws one line, in r; by default with drawListItem. */
+    protected void drawItem(Pen p, Rect r, MenuItem item, boolean hilited) {
+	drawListItem(p, item, r, hilited);
+    }
+
     /** Draws the box that marks the hilited line while the list does not have the focus. */
     public void drawIdleBox(Pen p, Rect r, boolean rounded) {
 	p.setColor(mStyle.getFrameColor(isEnabled()));
@@ -276,6 +291,7 @@ public class ListView extends Control {
 
     public void paint(Pen p) {
 	clear(p);
+	drawBackground(p, getBounds());
 	boolean focused = isFocused();
 	if (mHasBorder) {
 	    p.setColor(mStyle.getFrameColor(isEnabled()));
@@ -294,8 +310,9 @@ public class ListView extends Control {
 		p.fillRect(r.left, r.top, r.right, r.bottom);
 	    }
 	    p.setFont(mFont);
+	    p.setColor(mStyle.getLabelColor(isEnabled() && item.mEnabled, hilite));
 	    p.push();
-	    drawListItem(p, item, r, hilite);
+	    drawItem(p, r, item, hilite);
 	    p.pop();
 	    if (i == mValue && !focused) {
 		drawIdleBox(p, r, false);

@@ -49,8 +49,11 @@ public class NotificationManager {
 	}
     }
 
-    /** Shows an alarm's alert (a calendar reminder). */
+    /** Shows an alarm's alert (a calendar reminder) over whichever application is in front. */
     public static void systemAlarmNotify(StandardAlertWindow alert) {
+	if (alert != null) {
+	    alert.setSystemDialog(true);
+	}
 	systemAlertNotify(alert);
     }
 

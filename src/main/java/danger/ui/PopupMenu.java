@@ -13,7 +13,8 @@ public class PopupMenu extends Menu {
     public PopupMenu(String title) {
 	super(title);
 	Font f = font();
-	setSize(80, f.getAscent() + f.getDescent() + 4);
+	// As wide as its title and the arrow; the callers widen it for the items' titles.
+	setSize(f.getWidth(title == null ? "" : title) + 20, f.getAscent() + f.getDescent() + 4);
     }
 
     /** A popup for a resource; its title comes from text= and its items from menu= (a menu resource). */

@@ -125,6 +125,24 @@ public class ScrollView extends Container {
 	}
     }
 
+    /**
+     * Moves the children below child (all of them for null) by delta after child's height changed
+     * by delta. The scroll view keeps its size: its content scrolls.
+     */
+    public void reflowChildren(View child, int delta) {
+	if (delta == 0) {
+	    return;
+	}
+	int edge = child == null ? 0 : child.mTop + child.mHeight - delta;
+	for (int i = 0; i < childCount(); i++) {
+	    View c = getChildAt(i);
+	    if (c != child && c.mTop >= edge) {
+		c.setPosition(c.mLeft, c.mTop + delta);
+	    }
+	}
+	calcBottom();
+    }
+
     public void advanceFocus() {
 	advanceFocus(true);
     }

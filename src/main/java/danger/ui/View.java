@@ -56,8 +56,8 @@ public class View extends Listener {
     /* ---- resources ---- */
 
     /**
-     * Reads the id (of a resource, or a child view's first value) and the bounds of a view resource;
-     * widgets read their own attributes as well.
+     * Reads the id (of a resource, or a child view's first value), the bounds of a view resource and
+     * visible=false for a view that starts hidden; widgets read their own attributes as well.
      */
     void decode(ResourceDatabase db, ResourceDatabase.Node n) {
 	mId = n.mId;
@@ -69,6 +69,9 @@ public class View extends Listener {
 	}
 	setPosition(n.intAttr("x", mLeft), n.intAttr("y", mTop));
 	setSize(n.intAttr("w", mWidth), n.intAttr("h", mHeight));
+	if ("false".equals(n.attr("visible"))) {
+	    mVisible = false;
+	}
     }
 
     /** Called when the view and its children have been made from a resource. */
@@ -683,9 +686,12 @@ public class View extends Listener {
 	mEvent = new Event(l, type);
     }
 
-    /** Sends the view's event (a copy); see sendEventToWindow for one without a listener. */
+    /**
+     * Sends the view's event (a copy), a frame button's even without a type (it closes the window);
+     * see sendEventToWindow for one without a listener.
+     */
     void sendViewEvent() {
-	if (mEvent != null && mEvent.type != 0) {
+	if (mEvent != null && (mEvent.type != 0 || mEvent.getListener() instanceof Window.FrameButtonTarget)) {
 	    sendEventToWindow(new Event(mEvent));
 	}
     }

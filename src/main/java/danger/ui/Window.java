@@ -22,7 +22,7 @@ public abstract class Window extends View {
 
     Application mApplication;
     /** Where the window's own events go (frame buttons and back events without a listener). */
-    Listener mListener;
+    protected Listener mListener;
     Event mCancelEvent;
     boolean mDropOrphanedEvents;
     /** The frame buttons along the bottom, in order, and their shortcut keys. */
@@ -105,7 +105,8 @@ public abstract class Window extends View {
 	for (int i = 0; i < n.mChildren.size(); i++) {
 	    ResourceDatabase.Node c = (ResourceDatabase.Node) n.mChildren.elementAt(i);
 	    if ("button".equals(c.mKind)) {
-		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), null,
+		// A resource's button hands its window on as the event's argument.
+		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), this,
 						  shortcut(c.attr("key")));
 		b.mId = c.intAttr("id", mFrameButtons.size());
 	    }

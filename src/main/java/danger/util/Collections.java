@@ -41,5 +41,25 @@ public class Collections {
 	return c != null ? c.compare(x, y) : ((Comparable) x).compareTo(y);
     }
 
+    /**
+     * Searches a Vector sorted in its elements' own order for key: its index, or -(insertion
+     * point) - 1 when it is not there.
+     */
+    public static int binarySearch(Vector v, Object key) {
+	int lo = 0, hi = v.size() - 1;
+	while (lo <= hi) {
+	    int mid = (lo + hi) >>> 1;
+	    int c = compare(v.elementAt(mid), key, null);
+	    if (c < 0) {
+		lo = mid + 1;
+	    } else if (c > 0) {
+		hi = mid - 1;
+	    } else {
+		return mid;
+	    }
+	}
+	return -(lo + 1);
+    }
+
     private Collections() { }
 }

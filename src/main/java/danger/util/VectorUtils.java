@@ -66,5 +66,22 @@ public class VectorUtils {
 	}
     }
 
+    /** Inserts a menu item in title order unless an item with the same title is already there. */
+    public static void insertUniqueSorted(Vector v, danger.ui.MenuItem item) {
+	String title = item.getTitle() == null ? "" : item.getTitle();
+	for (int i = 0; i < v.size(); i++) {
+	    String t = ((danger.ui.MenuItem) v.elementAt(i)).getTitle();
+	    if (title.equals(t)) {
+		return;
+	    }
+	}
+	insertSorted(v, item, new Comparator() {
+	    public int compare(Object x, Object y) {
+		String a = ((danger.ui.MenuItem) x).getTitle(), b = ((danger.ui.MenuItem) y).getTitle();
+		return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
+	    }
+	});
+    }
+
     private VectorUtils() { }
 }

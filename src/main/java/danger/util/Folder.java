@@ -1,0 +1,95 @@
+package danger.util;
+
+import danger.ui.Bitmap;
+
+import java.util.Comparator;
+import java.util.Vector;
+
+/**
+ * A titled list of items, open or closed, with an icon for each state: what a FolderView shows
+ * as a folder row with its item rows below it while it is open.
+ */
+public class Folder
+{
+    public Vector mItems = new Vector();
+    String mTitle;
+    boolean mOpen;
+    Bitmap mOpenIcon;
+    Bitmap mClosedIcon;
+
+    public Folder(String title)
+    {
+        mTitle = title;
+    }
+
+    public String getTitle()
+    {
+        return mTitle;
+    }
+
+    public int numItems()
+    {
+        return mItems.size();
+    }
+
+    public Object getItem(int index)
+    {
+        return mItems.elementAt(index);
+    }
+
+    public void addItem(Object item)
+    {
+        mItems.addElement(item);
+    }
+
+    /** Inserts the item after those that the comparator puts before it or level with it. */
+    public void addItemSorted(Comparator comparator, Object item)
+    {
+        VectorUtils.insertSorted(mItems, item, comparator);
+    }
+
+    public void removeItem(Object item)
+    {
+        VectorUtils.eqRemoveElement(mItems, item);
+    }
+
+    public void removeItemAt(int index)
+    {
+        mItems.removeElementAt(index);
+    }
+
+    public boolean isOpen()
+    {
+        return mOpen;
+    }
+
+    public void open()
+    {
+        mOpen = true;
+    }
+
+    public void close()
+    {
+        mOpen = false;
+    }
+
+    public void setOpenIcon(Bitmap icon)
+    {
+        mOpenIcon = icon;
+    }
+
+    public void setClosedIcon(Bitmap icon)
+    {
+        mClosedIcon = icon;
+    }
+
+    public Bitmap getOpenIcon()
+    {
+        return mOpenIcon;
+    }
+
+    public Bitmap getClosedIcon()
+    {
+        return mClosedIcon;
+    }
+}
