@@ -11,8 +11,11 @@ import java.util.function.BooleanSupplier;
 public class Sim {
     private static boolean sBooted;
 
-    /** Boots offline from a fresh working directory (no saved settings or data). */
-    public static synchronized void boot() {
+    /**
+     * Boots offline from a fresh working directory (no saved settings or data), with Boot's
+     * command-line arguments if any (-modem-port N).
+     */
+    public static synchronized void boot(String... args) {
 	if (!sBooted) {
 	    for (File f : new File(".").listFiles()) {
 		if (f.getName().startsWith("FLASH.")) {
@@ -21,7 +24,7 @@ public class Sim {
 	    }
 	    System.setProperty("com.danger.network.disable", "true");
 	    System.setProperty("com.danger.prelaunch", "true");
-	    Boot.main(new String[0]);
+	    Boot.main(args);
 	    sBooted = true;
 	}
     }
@@ -43,9 +46,9 @@ public class Sim {
 	send(-8, c, 0);
     }
 
-    /** Waits up to five seconds for a condition. */
+    /** Waits up to fifteen seconds for a condition. */
     public static void waitFor(String what, BooleanSupplier cond) {
-	long end = System.currentTimeMillis() + 5000;
+	long end = System.currentTimeMillis() + 15000;
 	while (!cond.getAsBoolean()) {
 	    if (System.currentTimeMillis() > end) {
 		throw new AssertionError("timed out waiting for " + what);

@@ -23,6 +23,7 @@ public class AllDayDateAndDurationEditor extends DateAndDurationEditor
     public void SetDateAndDuration(Date d,int duration)
     {
         d = new Date(d);
+        d.setTime(0);   // an all-day event starts at midnight
         mStartDateEditor.setDate(d);
         mStartDatePicker.setDate(d);
         // Duration arrives in seconds and is shown in whole days; integer division drops partial

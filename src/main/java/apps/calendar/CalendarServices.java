@@ -80,6 +80,6 @@ public class CalendarServices extends Listener implements CalendarEvents
             event.Type(2);
         if(eventNotes != null)
             event.Notes(eventNotes);
-        Calendar.GetInstance().sendEvent(new Event(Calendar.GetInstance(),kEvent_AddEvent,0,0,event));
+        sendEvent(new Event(Calendar.GetInstance(),kEvent_AddEvent,0,0,event));
     }
 }

@@ -322,8 +322,8 @@ public class DayView extends View implements CalendarEvents, Resources
 		boolean today = now.getDaysBetween(mStartDate) == 0;
 
 		if (sLabelFont == null)
-			sLabelFont = Font.findFont("HamiltonCond6");
-		Font labelFont = (sLabelFont != null) ? sLabelFont : Font.findSystemFont();
+			sLabelFont = Font.findSystemFont();
+		Font labelFont = sLabelFont;
 
 		// the part of the day that shows in the grid
 		int visTop = -mGrid.getOriginY() - getTop();
@@ -409,10 +409,11 @@ public class DayView extends View implements CalendarEvents, Resources
 			Font bold = Font.findBoldSystemFont();
 			String name = mStartDate.getDayString().substring(0, 1) + mStartDate.getDay();
 			int hh = bold.getAscent() + bold.getDescent() + 1;
-			p.setColor(today ? Calendar.kColor_CurrentDay : Calendar.kColor_Heading);
+			// the focused day's header is dark, today's light
+			p.setColor(focused ? 0x000000 : today ? Calendar.kColor_CurrentDay : Calendar.kColor_Heading);
 			p.fillRect(0, visTop, w, visTop + hh);
 			p.setFont(bold);
-			p.setColor(today ? 0x000000 : 0xffffff);
+			p.setColor((today && !focused) ? 0x000000 : 0xffffff);
 			p.drawText((w - bold.getWidth(name)) / 2, visTop + bold.getAscent(), name);
 			top = visTop + hh + 1;
 		}

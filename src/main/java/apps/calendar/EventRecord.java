@@ -926,6 +926,7 @@ public class EventRecord extends SyncObject implements Comparable, Storable {
         mRecord = new DataRecord(kCount_Rows);
         UID(mUID);
         Location("");
+        Notes("");  // the editor compares the notes as text
         touchDeviceMod();
         RepeatType(0);
         RepeatEndTimeGMT(-1);

@@ -19,8 +19,8 @@ apps.calendar.RepeatView
 
 The repeat part of the event editor (ID 35 of screen 186, inside the repeat group box): a popup of
 the usual repeats (menu 182) and an "until" group with a date. "Other..." opens a dialog for
-repeats at a fixed interval or on specific days. The repeat is on while the group box around the
-view is checked.
+repeats at a fixed interval or on specific days. The view is enabled (the repeat is on) while the
+group box around it is checked.
 
 */
 public class RepeatView extends Container implements CalendarEvents, Resources
@@ -67,13 +67,29 @@ public class RepeatView extends Container implements CalendarEvents, Resources
 		mUntilDatePicker.setEvent(this, kEvent_UntilChanged);
 	}
 
+	// the check box of the group box around the view turns the repeat on and off
+	public void onAddedToParent()
+	{
+		if (getParent() instanceof GroupBox)
+			getParent().setEvent(this, kEvent_UpdateRepeat);
+	}
+
 	// the repeat is on while the group box around the view is checked
 	public boolean isEnabled()
 	{
 		View parent = getParent();
 		if (parent instanceof GroupBox)
-			return parent.getValue() != 0 && super.isEnabled();
+			return parent.getValue() != 0;
 		return super.isEnabled();
+	}
+
+	// enabled (reachable by the focus) while the group box around the view is checked
+	final void UpdateEnabled()
+	{
+		if (isEnabled())
+			enable();
+		else
+			disable();
 	}
 
 	public void SetRepeater(DateRepeater r, Date eventStart)
@@ -110,6 +126,7 @@ public class RepeatView extends Container implements CalendarEvents, Resources
 		mUntilDatePicker.setDate(until);
 		mInitialUntil = mUntilGroup.getValue();
 		mInitialUntilTime = UntilTime();
+		UpdateEnabled();
 		invalidate();
 	}
 
@@ -251,6 +268,9 @@ public class RepeatView extends Container implements CalendarEvents, Resources
 				new OtherRepeatDialog(this).show();
 			else
 				SetPopupItem(mRepeatPopup.getValueAsItemID());
+			return true;
+		case kEvent_UpdateRepeat:
+			UpdateEnabled();
 			return true;
 		case kEvent_UntilChanged:
 			if (e.argument instanceof Date)

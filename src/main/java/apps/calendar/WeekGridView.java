@@ -68,7 +68,7 @@ public class WeekGridView extends EventGridView implements CalendarEvents
 		// today scrolls to two hours before now, other weeks to 7:00
 		Date now = new Date();
 		int dn = 7;
-		int diff = mStartDate.getDaysBetween(now);
+		int diff = now.getDaysBetween(mStartDate);
 		if (diff >= 0 && diff < kDays)
 		{
 			dn = now.getHours();

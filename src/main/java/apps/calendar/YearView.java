@@ -232,9 +232,6 @@ public class YearView extends EventView implements CalendarEvents
 		int w = getWidth();
 		int h = getHeight();
 		Font bf = Font.findBoldSystemFont();
-		Font sf = Font.findFont("HamiltonCond5");
-		if (sf == null)
-			sf = Font.findSystemFont();
 		Date today = new Date();
 		boolean thisYear = today.getYear() == mStartDate.getYear();
 		boolean focused = isFocused();
@@ -269,31 +266,27 @@ public class YearView extends EventView implements CalendarEvents
 			String name = month.getMonthString().substring(0, 3);
 			p.drawText(x0 + (cw - bf.getWidth(name)) / 2, y0 + bf.getAscent(), name);
 
-			// days
-			p.setFont(sf);
+			// days: a small block each, filled for the days with events, framed for today
 			int col = month.getDayOfWeekFromSunday();
 			int row = 0;
 			int dim = month.getDaysInMonth();
+			int gridLeft = x0 + (cw - 7 * dayW) / 2;
 			for (int d = 1; d <= dim; ++d)
 			{
-				int x = x0 + 2 + col * dayW;
-				int y = y0 + headerH + 1 + row * rowH;
+				int x = gridLeft + col * dayW;
+				int y = y0 + headerH + 2 + row * rowH;
 				boolean isToday = thisYear && today.getMonth() == m && today.getDay() == d;
+				int fg = focus ? 0xffffff : 0x000000;
+				p.setColor(fg);
+				if (mDayEventFlags[m - 1][d - 1] != 0)
+					p.fillRect(x + 1, y, x + dayW - 1, y + rowH - 1);
+				else
+					p.fillRect(x + dayW / 2 - 1, y + rowH / 2 - 1, x + dayW / 2 + 1, y + rowH / 2);
 				if (isToday)
 				{
 					p.setColor(Calendar.kColor_CurrentDay);
-					p.fillRect(x, y, x + dayW, y + rowH);
+					p.drawRect(x, y - 1, x + dayW, y + rowH);
 				}
-				if (mDayEventFlags[m - 1][d - 1] != 0)
-				{
-					p.setColor((focus && !isToday) ? 0xffffff : 0x000000);
-					p.fillRect(x, y, x + dayW - 1, y + rowH - 1);
-					p.setColor((focus && !isToday) ? 0x000000 : 0xffffff);
-				}
-				else
-					p.setColor((focus && !isToday) ? 0xffffff : 0x000000);
-				String s = String.valueOf(d);
-				p.drawText(x + dayW - 1 - sf.getWidth(s), y + sf.getAscent(), s);
 				if (++col == 7)
 				{
 					col = 0;

@@ -1220,7 +1220,7 @@ public class ContactBrowser extends ScreenWindow
 	// The starting offset
 	int	offset = mCurrentSelection;
 	if (offset > size)
-	    offset -= (size + 1);
+	    offset = size;
 
 	// Clip the offset.
 	if ((offset - (mNumDisplayLines-1)) < 0) {

@@ -328,8 +328,8 @@ public class ContactCacheItem extends SyncObject implements Comparable, Storable
 		}
 		
 		if (record.countColumns(6) > 0) {
-			mDisplayLabel = record.getString(6, 1);
-			mDisplayInfoString = record.getString(6, 0);
+			mDisplayLabel = record.getString(7, 1);
+			mDisplayInfoString = record.getString(7, 0);
 			if (!StringUtils.isEmpty(mDisplayInfoString)) return;
 		}
 

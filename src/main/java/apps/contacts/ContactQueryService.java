@@ -23,8 +23,8 @@ import java.util.Vector;
  *                         matches every contact. full matches the whole value; numbers match
  *                         when their digits agree (the shorter, of 7 digits or more, ending the
  *                         longer one). The reply adds "results": an IPCMessage per contact with
- *                         "matched-field", the queried field under its name, and the fields
- *                         "addfields" asks for: displaystring, name ("nameformat" first or last,
+ *                         "matched-field", the queried fields and the fields "addfields" asks
+ *                         for, each under its name: displaystring, name ("nameformat" first or last,
  *                         "usenickname"), firstname, lastname, nickname, company, phone ("phones",
  *                         the matched number first), phone-label ("phone-labels"), phone-ring
  *                         (ints "phone-ring-id", "phone-ring-filter"), email ("emails"), icon (the
@@ -97,7 +97,7 @@ class ContactQueryService extends Listener
 			for (int f = 0; f < fields.length; f++) {
 				int matched = Match(item, card, fields[f], query, full);
 				if (matched != -1) {
-					results.addElement(Result(item, card, fields[f], matched, addFields, lastFirst, useNickname));
+					results.addElement(Result(item, card, fields, f, matched, addFields, lastFirst, useNickname));
 					break;
 				}
 			}
@@ -193,15 +193,19 @@ class ContactQueryService extends Listener
 		return Math.min(a.length(), b.length()) >= 7 && (a.endsWith(b) || b.endsWith(a));
 	}
 
-	final IPCMessage Result(ContactCacheItem item, ContactRecord card, String field, int matched,
+	/** A contact's result: the field that matched, every queried field and the added fields. */
+	final IPCMessage Result(ContactCacheItem item, ContactRecord card, String[] fields, int f, int matched,
 	                        String[] addFields, boolean lastFirst, boolean useNickname)
 	{
 		IPCMessage result = new IPCMessage();
-		result.addItem("matched-field", field);
-		AddField(result, item, card, field, matched, lastFirst, useNickname);
-		for (int i = 0; addFields != null && i < addFields.length; i++) {
-			if (!addFields[i].equals(field))
-				AddField(result, item, card, addFields[i], matched, lastFirst, useNickname);
+		result.addItem("matched-field", fields[f]);
+		Vector added = new Vector();
+		for (int i = 0; i < fields.length + (addFields != null ? addFields.length : 0); i++) {
+			String field = i < fields.length ? fields[i] : addFields[i - fields.length];
+			if (!added.contains(field)) {
+				added.addElement(field);
+				AddField(result, item, card, field, matched, lastFirst, useNickname);
+			}
 		}
 		return result;
 	}

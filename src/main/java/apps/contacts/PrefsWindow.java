@@ -246,6 +246,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 
 		//	Send command
 		Contacts.SendCreateCategory(cat);
+		Contacts.mMe.SaveCategoriesToDataStore();
 	}
 
 	void EditCategory(Object[] args)
@@ -269,6 +270,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 
 		//	Send command
 		Contacts.SendEditCategory(cat, Hardware.getDate());
+		Contacts.mMe.SaveCategoriesToDataStore();
 	}
 
 	/**
@@ -297,6 +299,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 		// This runs last, after the records and vector have changed, so the static counts reflect
 		// the deletion.
 		UpdateCategoryCounts();
+		Contacts.mMe.SaveCategoriesToDataStore();
 	}
 
 	/**
@@ -349,6 +352,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 
 		//	Send command
 		Contacts.SendCreateLabel(cat);
+		Contacts.mMe.SaveLabelsToDataStore();
 	}
 
 	void EditLabel(Object[] args)
@@ -371,6 +375,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 
 		//	Send command
 		Contacts.SendEditLabel(label, timestamp);
+		Contacts.mMe.SaveLabelsToDataStore();
 	}
 
 	void DeleteLabel(IDString label)
@@ -392,6 +397,7 @@ public class PrefsWindow extends ScreenWindow implements Resources, ContactComma
 
 		//	Display
 		RemoveListViewItem(mCustomList, label);
+		Contacts.mMe.SaveLabelsToDataStore();
 	}
 
 	/**

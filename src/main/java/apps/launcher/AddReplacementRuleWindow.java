@@ -53,7 +53,7 @@ class AddReplacementRuleWindow extends DialogWindow
      * widget handling
      */
     public boolean eventWidgetUp( int id, Event e ) {
-	switch ( e.type ) {
+	switch ( id ) {
 	    case -3:
 		done();
 		return true;

@@ -23,7 +23,7 @@ class DNSWindow extends ModuleWindow implements LauncherResources
 
 	final static String kDNSServer1_Key = "dnsDefault";
 	final static String kDNSServer2_Key = "dnsBackup";
-	final static String kDefaultDNSAddr = "203, 0, 113, 6";
+	final static String kDefaultDNSAddr = "203.0.113.6";
 
 	private TextField mDNSServer1;
 	private TextField mDNSServer2;

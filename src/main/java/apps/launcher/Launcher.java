@@ -603,7 +603,7 @@ public class Launcher extends Application implements LauncherCommands,
 	/** Select the given module */
 	final void selectModule(String moduleName) {
 		ControlModule module = findModule(moduleName);
-		if (moduleName == null)
+		if (module == null)
 			throw new RuntimeException("Control module " + moduleName
 					+ " not found.");
 

@@ -261,6 +261,7 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands, LauncherR
                     // Outside a reorder this button only leaves mirror mode.
                     if (mMirror) {
                         mMirror = false;
+                        setFullScreen(false);
                         invalidate();
                     }
                 }

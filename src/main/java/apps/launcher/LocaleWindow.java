@@ -117,7 +117,7 @@ class LocaleWindow extends ModuleWindow implements LauncherResources, Preference
 			// item argument: locale id, time format, date format
 			String [] s = {locales[i], Strings.getLocaleString( locales[i], -2045), Strings.getLocaleString( locales[i], -2049)};
 			
-			mLocales.addItem(name, 0, 1, s, null);
+			mLocales.addItem(name, UPDATE_MENU, 0, s, null);
 			
 			if (locales[i].equals(currentLocale))
 			{

@@ -309,7 +309,7 @@ class PasscodeWindow extends DialogWindow
 
                 mSecurity.reset();
                 hide();
-                // A mismatch only alerts; the window stays hidden and mNewCode is kept.
+                // On a mismatch the alert's button (10007) asks for a new passcode again.
                 if (code.equals(mNewCode))
                 {
                     mView.deviceUnlockSucceeded();
@@ -320,7 +320,7 @@ class PasscodeWindow extends DialogWindow
                 else
                 {
                     // codes did not match
-                    Launcher.sMe.showAlert(207);
+                    Launcher.sMe.showAlert(207, this);
                 }
                 break;
 

@@ -784,7 +784,11 @@ class SecurityView extends ScrollView implements LauncherResources, PreferenceCo
 		String title = Strings.get(-9132);
 		String message = Strings.get(-9133) + Strings.get(-9155) + Strings.get(-9249);
 
-		showAlert(title, message);
+		// The PUK typed here starts the unblocking: kEvent_ChangePin_NewPIN asks for the new PIN.
+		TextInputAlertWindow.displayPasswordWindow(title, message, null, false, Strings.get(-9178),
+				kPINCodeFieldWidth, this, Strings.get(-9163),
+				kEvent_ChangePin_NewPIN, 0, null,
+				2, null);
 	}
 
 	void simToggleLock_Start(String pin)

@@ -125,5 +125,6 @@ class SystemInfoWindow extends ModuleWindow implements LauncherResources,
         mView.show();
         addChild(mView);
         setFocusedChild(mView);
+        buildActionMenu();
     }
 } // class SystemInfoWindow

@@ -57,8 +57,9 @@ public class SMSComposeWindow extends ScreenWindow implements SMSCommands, SMSCo
             setTitle(SMSResources.GetString(21));
             
             mAddressTextField.setPhoneNumber("");
-            // Uses insert rather than setText, so the prefixed body goes in at the editor's
-            // insertion point.
+            // The editor is emptied first (the window is reused); insert, not setText, so that
+            // the 160-septet limit applies to the prefixed body.
+            mBodyEditText.clear();
             mBodyEditText.insert(new StringBuffer().append(SMSResources.GetString(55)).append(body).toString());
             
             setFocusedChild(mAddressTextField);
@@ -68,6 +69,7 @@ public class SMSComposeWindow extends ScreenWindow implements SMSCommands, SMSCo
             setTitle(SMSResources.GetString(50));
             
             mAddressTextField.setPhoneNumber(phoneNumber);
+            mBodyEditText.clear();
             mBodyEditText.insert(body);
             
             setFocusedChild(mSendButton);

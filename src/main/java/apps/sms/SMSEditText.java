@@ -43,6 +43,12 @@ public class SMSEditText extends EditText
 		RecountCharacters();
 	}
 	
+	public void setText(String text)
+	{
+		super.setText(text);
+		RecountCharacters();
+	}
+
 	public int GetCharacterCount() { return mCharacterCount; }
 	
     // Extended characters take two septets in the GSM 7-bit alphabet.

@@ -526,6 +526,10 @@ class ForwardingWindow extends ScreenWindow
 		mForwardAllView.setSize(getWidth() - 2 * kPad, kViewHeight);
 		mForwardAllView.setTop(mDefaultView.getTop());
 		mForwardAllView.setLeft(kPad);
+		// the settings read pick the view to show (kEventReadDone)
+		mDefaultView.hide();
+		mCustView.hide();
+		mForwardAllView.hide();
 		
 		// default starts at 0, so build the menu in the order
 		// of appearance; the default view is skipped when there

@@ -64,6 +64,10 @@ class MMIFunctions extends Listener implements Resources {
         // SIB and SIC are the new value entered twice.
         if (mmi_info.mSIA == null || mmi_info.mSIB == null || mmi_info.mSIC == null)
             return false;
+        // Only the PIN and PUK codes run as they are typed; any other code waits for Send.
+        if (!mmi_info.mSC.equals(MMIInfo.kSC_PIN) && !mmi_info.mSC.equals(MMIInfo.kSC_PIN2)
+            && !mmi_info.mSC.equals(MMIInfo.kSC_PUK) && !mmi_info.mSC.equals(MMIInfo.kSC_PUK2))
+            return false;
         
         // OK, process the implicit MMI command
         try {
@@ -74,6 +78,7 @@ class MMIFunctions extends Listener implements Resources {
                 else
                 {
                     GSMSecurity.changePIN(mmi_info.mSIA, mmi_info.mSIB);
+                    alert_message = Telephone.sMe.getString(117);
                 }
             }
             else if (mmi_info.mSC.equals(MMIInfo.kSC_PIN2))
@@ -83,6 +88,7 @@ class MMIFunctions extends Listener implements Resources {
                 else
                 {
                     GSMSecurity.changePIN2(mmi_info.mSIA, mmi_info.mSIB);
+                    alert_message = Telephone.sMe.getString(117);
                 }
             }
             else if (mmi_info.mSC.equals(MMIInfo.kSC_PUK))
@@ -92,6 +98,7 @@ class MMIFunctions extends Listener implements Resources {
                 else
                 {
                     GSMSecurity.unlockPUK(mmi_info.mSIA, mmi_info.mSIB);
+                    alert_message = Telephone.sMe.getString(119);
                 }                
             }
             else if (mmi_info.mSC.equals(MMIInfo.kSC_PUK2))
@@ -101,6 +108,7 @@ class MMIFunctions extends Listener implements Resources {
                 else
                 {
                     GSMSecurity.unlockPUK(mmi_info.mSIA, mmi_info.mSIB);
+                    alert_message = Telephone.sMe.getString(119);
                 }     
             }
         }

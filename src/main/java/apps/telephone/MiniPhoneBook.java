@@ -364,10 +364,12 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 		if (code == '\r')
 			return false;
 
-		// The lookup view is shown and focused before the superclass passes the key on, so the key
-		// that opens it lands in its text field.
+		// The lookup view is shown and focused, and the key that opens it lands in its text field.
 		if (StringUtils.isPrintable(code) && mLookupViewDisplayed == false)
+		{
 			ShowLookupView();
+			((LookupView)mLookupView).mTextField.eventKeyDown(code, e);
+		}
 
 		super.eventKeyDown(code, e);
 		
@@ -740,6 +742,8 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 		mLookupView = new LookupView();
 		mLookupView.setSize(getWidth(), kLookupViewHeight);
 		addChild(mLookupView);
+		// shown by the first letter typed (ShowLookupView)
+		mLookupView.hide();
 
 		// The reply arrives later through receiveEvent. Until then, paint shows the querying
 		// message.

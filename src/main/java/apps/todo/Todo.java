@@ -174,6 +174,7 @@ public class Todo extends Application implements SystemStrings, Resources, AppRe
 		else {
 			try {
 				mSortType = mSettings.getIntValue(kStr_KeySortType);
+				mTodoComparator.SetSortField(mSortType);
 			}
 			catch (SettingsDBException e) {
 				InitSettingsDefaults();
@@ -1130,10 +1131,11 @@ public class Todo extends Application implements SystemStrings, Resources, AppRe
 	}
 	
 	/**
-	 * A clock or zone change moves the next midnight, so the alarm is re-armed after the preview
-	 * is redrawn.
+	 * A clock or zone change (or midnight) moves the day and the next midnight, so the tasks' due
+	 * marks are worked out again and the alarm is re-armed after the preview is redrawn.
 	 */
 	void HandleTimeChange() {
+		mTodoWindow.UpdateDisplay();
 		updatePreviewScreen();
 		
 		ResetMidnightCheck();

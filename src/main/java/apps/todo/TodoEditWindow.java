@@ -96,7 +96,6 @@ implements	TodoCommands, Resources, SystemStrings, ResourceIDs
         {
         	mTodo = new TodoRecord(todo);
         }
-	    mTodo = todo;
 	}
 
 	public final void	Init()
@@ -535,7 +534,7 @@ implements	TodoCommands, Resources, SystemStrings, ResourceIDs
 					Todo.mMe.DiscardTodo(mOriginalTodo);
 		        }
 		        Close();
-				break;
+				return true;
 		    }
 
 		    default:

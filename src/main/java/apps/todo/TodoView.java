@@ -224,6 +224,7 @@ class TodoView extends Container implements Resources, ResourceIDs
     {
         initFields ();
         setSize (quantumWidth, kDefaultHeight);
+        setAcceptFocus (true);
 
         mTodo = tr;
         UpdateDisplay ();

@@ -20,13 +20,19 @@ public abstract class Listener {
 	return false;
     }
 
-    /** Queues an event for this listener; without a dispatcher it is handled at once. */
+    /**
+     * Queues an event for the listener it is addressed to, or for this listener when it has none;
+     * without a dispatcher it is handled at once.
+     */
     public void sendEvent(Event e) {
-	e.mListener = this;
-	if (mDispatcher != null) {
-	    mDispatcher.sendEvent(e);
+	if (e.mListener == null) {
+	    e.mListener = this;
+	}
+	Listener l = e.mListener;
+	if (l.mDispatcher != null) {
+	    l.mDispatcher.sendEvent(e);
 	} else {
-	    receiveEvent(e);
+	    l.receiveEvent(e);
 	}
     }
 

@@ -192,9 +192,9 @@ public class Date {
         mCal.getTimeInMillis();
     }
 
-    /** 0 for Monday to 6 for Sunday. */
+    /** 0 for the locale's first day of the week (Sunday in en_US) to 6 for its last. */
     public int getDayOfWeek() {
-        return (getDayOfWeekFromSunday() + 6) % 7;
+        return (getDayOfWeekFromSunday() - (danger.util.LocaleUtils.getFirstDayOfWeek() - 1) + 7) % 7;
     }
 
     /** 0 for Sunday to 6 for Saturday. */
@@ -218,9 +218,12 @@ public class Date {
         mCal.add(Calendar.SECOND, seconds);
     }
 
-    /** Whole local days from this date's day to the other's; negative when the other is earlier. */
+    /**
+     * Whole local days from the other date's day to this one's: positive when this date is later,
+     * negative when it is earlier (a due date a day past is -1 from today).
+     */
     public int getDaysBetween(Date other) {
-        return (int) (localDay(other) - localDay(this));
+        return (int) (localDay(this) - localDay(other));
     }
 
     private static long localDay(Date d) {

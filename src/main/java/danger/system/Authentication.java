@@ -143,9 +143,8 @@ public class Authentication
         if (!prompt && !missingPassword())
             return;
 
-        TextInputAlertWindow w = new TextInputAlertWindow(Strings.get(kRsrc_SignInMessage,
-                "Enter the password of your account."));
-        w.setTitle(Strings.get(kRsrc_SignInTitle, "Sign In"));
+        TextInputAlertWindow w = new TextInputAlertWindow(Strings.get(kRsrc_SignInMessage));
+        w.setTitle(Strings.get(kRsrc_SignInTitle));
         w.addTextField(Settings.getUserName(), null, 32, true);
         w.addButton(Strings.get(-9170), kEvent_Password, 0, null, 0);
         w.setListener(new Prompt());

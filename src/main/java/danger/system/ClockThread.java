@@ -4,8 +4,9 @@ import danger.ui.TitleBar;
 import danger.util.DEBUG;
 
 /**
- * Keeps the device clock. It sets the date from the host's clock when it starts, then wakes at
- * each new minute of the date and redraws the title bar, which shows the time.
+ * Keeps the device clock. It sets the date from the host's clock when it starts (moved by as much
+ * as the user last set the clock apart from it, see Hardware.setDate), then wakes at each new
+ * minute of the date and redraws the title bar, which shows the time.
  */
 public class ClockThread extends Thread
 {
@@ -18,7 +19,8 @@ public class ClockThread extends Thread
 
     public void run()
     {
-        Hardware.sImpl.setDate((int) (System.currentTimeMillis() / 1000));
+        Hardware.sImpl.setDate((int) (System.currentTimeMillis() / 1000)
+                               + Settings.getIntValue(Hardware.kClockOffset, 0));
 
         for (;;) {
             int seconds = Hardware.getDate();

@@ -15,6 +15,8 @@ public class Hardware
     static final int kBatteryCharging = 7;
     /** Settings key of the time zone offset in seconds. */
     static final String kTimeZoneOffset = "timezone_offset";
+    /** Settings key of how many seconds the clock the user set runs ahead of the host's clock. */
+    static final String kClockOffset = "clock_offset";
 
     private static volatile boolean sInVoiceActivity;
 
@@ -41,11 +43,13 @@ public class Hardware
     }
 
     /**
-     * Sets the clock, in seconds since 1970 GMT.
+     * Sets the clock, in seconds since 1970 GMT. How far that is from the host's clock is kept in
+     * Settings, so that the clock is set the same way at the next boot (ClockThread).
      */
     public static void setDate(int seconds)
     {
         sImpl.setDate(seconds);
+        Settings.setIntValue(kClockOffset, seconds - (int) (System.currentTimeMillis() / 1000));
     }
 
     /**

@@ -57,7 +57,9 @@ public class NetworkStatus extends Listener
         }
 
         for (int i = 0; i < listeners.length; i++) {
-            ((Listener) listeners[i]).sendEvent(new Event(e));
+            Event copy = new Event(e);
+            copy.setListener(listeners[i]);
+            ((Listener) listeners[i]).sendEvent(copy);
         }
     }
 

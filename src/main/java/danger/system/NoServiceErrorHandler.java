@@ -32,7 +32,7 @@ public class NoServiceErrorHandler
      */
     public static void AlertHandleError(int code, String appName, boolean systemAlert)
     {
-        String title = appName != null ? appName : Strings.get(kRsrc_Title, "No Service");
+        String title = appName != null ? appName : Strings.get(kRsrc_Title);
         String message;
         switch (code)
         {

@@ -16,15 +16,6 @@ public class Strings
     }
 
     /**
-     * The string, or dflt while the system bundle has none with that id.
-     */
-    static String get(int id, String dflt)
-    {
-        String s = get(id);
-        return s != null ? s : dflt;
-    }
-
-    /**
      * The string as written for the named locale. A string resource carries its other locales'
      * texts as attributes named by the locale (`string -2000 "English" fr_FR="Français"`); the
      * plain text serves every locale that has no attribute of its own.

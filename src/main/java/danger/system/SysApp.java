@@ -39,6 +39,9 @@ public class SysApp
     static final int kRsrc_ScreenTitle = -9395;
     static final int kRsrc_Lighter = -9396;
     static final int kRsrc_Darker = -9397;
+    static final int kRsrc_KeyGuardTitle = -9398;
+    static final int kRsrc_KeyGuardMessage = -9399;
+    static final int kRsrc_KeyGuardPasscode = -9389;
 
     static final int kEventPowerOff = 1;
     static final int kEventLighter = 2;
@@ -53,6 +56,9 @@ public class SysApp
     static volatile boolean sInKeyGuardMode;
     /** Set while the keyguard also asks for the privacy passcode. */
     static volatile boolean sInLockMode;
+    /** The keyguard screen while it is up, and the passcode digits typed on it. */
+    private static StandardAlertWindow sKeyGuardScreen;
+    private static Security sPasscode = new Security();
 
     private static SoundControlsWindow sSoundControls;
     private static Alarm[] sMuteAlarms = new Alarm[3];
@@ -104,6 +110,64 @@ public class SysApp
     {
         sInKeyGuardMode = true;
         Hardware.sImpl.enterKeyGuardMode(true);
+        showKeyGuardScreen();
+    }
+
+    /**
+     * Shows the keyguard screen over every application: the user's message (UMSG) and how to
+     * unlock. It takes every key: select unlocks, or in lock mode the passcode's digits do; back
+     * and jump do nothing.
+     */
+    static void showKeyGuardScreen()
+    {
+        if (sKeyGuardScreen != null)
+            sKeyGuardScreen.hide();
+
+        String how = sInLockMode
+            ? Strings.get(kRsrc_KeyGuardPasscode)
+            : Strings.get(kRsrc_KeyGuardMessage);
+        String message = Preferences.getStringValue("UMSG");
+        sPasscode.clearPasscode();
+        sKeyGuardScreen = new StandardAlertWindow(Strings.get(kRsrc_KeyGuardTitle),
+            message == null || message.length() == 0 ? how : message + "\n" + how) {
+            public boolean eventWidgetUp(int widget, Event e)
+            {
+                if (widget == -2 && !sInLockMode)
+                    leaveKeyGuardMode();
+                return true;
+            }
+
+            public boolean eventKeyDown(char c, Event e)
+            {
+                if (sInLockMode && c >= '0' && c <= '9' && sPasscode.keyEntry(c - '0')) {
+                    if (sPasscode.verifyCode())
+                        leaveKeyGuardMode();
+                    sPasscode.clearPasscode();
+                }
+                return true;
+            }
+
+            public boolean blocksChooser()
+            {
+                return true;
+            }
+        };
+        sKeyGuardScreen.setSystemDialog(true);
+        NotificationManager.systemAlertNotify(sKeyGuardScreen);
+    }
+
+    /**
+     * Lets the keys go: the keyguard screen goes away.
+     */
+    static void leaveKeyGuardMode()
+    {
+        sInKeyGuardMode = false;
+        sInLockMode = false;
+        Hardware.sImpl.enterKeyGuardMode(false);
+        if (sKeyGuardScreen != null) {
+            sKeyGuardScreen.hide();
+            sKeyGuardScreen = null;
+        }
     }
 
     /**
@@ -121,8 +185,7 @@ public class SysApp
     public static void keyGuardModeHandleIncomingPhoneCall()
     {
         if (sInKeyGuardMode && !sInLockMode) {
-            sInKeyGuardMode = false;
-            Hardware.sImpl.enterKeyGuardMode(false);
+            leaveKeyGuardMode();
         }
     }
 
@@ -207,7 +270,8 @@ public class SysApp
         // The simulator's clock counts from 1970 until ClockThread, which starts later in the
         // boot, sets it from the host; the schedule needs the real time of day now.
         if (Hardware.getDate() < kClockSetDate)
-            Hardware.sImpl.setDate((int) (System.currentTimeMillis() / 1000));
+            Hardware.sImpl.setDate((int) (System.currentTimeMillis() / 1000)
+                                   + Settings.getIntValue(Hardware.kClockOffset, 0));
 
         Date now = new Date();
         int today = now.getTime();
@@ -290,7 +354,7 @@ public class SysApp
             name = Preferences.getStringValue("SWITCHBACKPROFILE");
             break;
         case kEventScheduleWeek: {
-            boolean weekend = new Date().getDayOfWeek() >= 5;
+            boolean weekend = new Date().getDayOfWeekFromSunday() % 6 == 0;
             if (weekend == (Preferences.getIntValue("WEEKSCHEDVALUE", 0) == 1))
                 name = Preferences.getStringValue("WEEKSCHEDPROFILE");
             break;
@@ -310,11 +374,11 @@ public class SysApp
     public static void showConfirmPowerOffDialog()
     {
         StandardAlertWindow w = new StandardAlertWindow(
-            Strings.get(kRsrc_PowerOffTitle, "Power Off"),
-            Strings.get(kRsrc_PowerOffMessage, "Turn the device off?"));
-        w.addBottomFrameButton(Strings.get(kRsrc_PowerOffTitle, "Power Off"), kEventPowerOff, 0,
+            Strings.get(kRsrc_PowerOffTitle),
+            Strings.get(kRsrc_PowerOffMessage));
+        w.addBottomFrameButton(Strings.get(kRsrc_PowerOffTitle), kEventPowerOff, 0,
                                null, 0);
-        w.addBottomFrameButton(Strings.get(-9026, "Cancel"), 0, 0, null, 2);
+        w.addBottomFrameButton(Strings.get(-9026), 0, 0, null, 2);
         w.setListener(sListener);
         w.setSystemDialog(true);
         NotificationManager.systemAlertNotify(w);
@@ -342,8 +406,8 @@ public class SysApp
             b.append("\nNo phone");
         }
         StandardAlertWindow w = new StandardAlertWindow(
-            Strings.get(kRsrc_NetStatTitle, "Network Status"), b.toString());
-        w.addBottomFrameButton(Strings.get(-9170, "OK"), 0, 0, null, 0);
+            Strings.get(kRsrc_NetStatTitle), b.toString());
+        w.addBottomFrameButton(Strings.get(-9170), 0, 0, null, 0);
         w.setSystemDialog(true);
         NotificationManager.systemAlertNotify(w);
     }
@@ -371,11 +435,11 @@ public class SysApp
     public static void displayScreenControls()
     {
         StandardAlertWindow w = new StandardAlertWindow(
-            Strings.get(kRsrc_ScreenTitle, "Screen"),
+            Strings.get(kRsrc_ScreenTitle),
             Hardware.getContrast() + " / " + Hardware.getContrastMax());
-        w.addBottomFrameButton(Strings.get(kRsrc_Lighter, "Lighter"), kEventLighter, 0, null, 0);
-        w.addBottomFrameButton(Strings.get(kRsrc_Darker, "Darker"), kEventDarker, 0, null, 0);
-        w.addBottomFrameButton(Strings.get(-9071, "Done"), 0, 0, null, 2);
+        w.addBottomFrameButton(Strings.get(kRsrc_Lighter), kEventLighter, 0, null, 0);
+        w.addBottomFrameButton(Strings.get(kRsrc_Darker), kEventDarker, 0, null, 0);
+        w.addBottomFrameButton(Strings.get(-9071), 0, 0, null, 2);
         w.setListener(sListener);
         w.setSystemDialog(true);
         NotificationManager.systemAlertNotify(w);

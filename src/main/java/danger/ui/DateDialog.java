@@ -23,6 +23,7 @@ public class DateDialog extends DialogWindow {
 	mEventType = eventType;
 	setListener(window);
 	mEditor = new DateTimeEditor(date != null ? date : new Date());
+	mEditor.setSize(mEditor.getWidth() + 10, mEditor.getHeight());
 	Rect r = getContentRect();
 	mEditor.setPosition(r.left + 8, r.top + 8);
 	addChild(mEditor);

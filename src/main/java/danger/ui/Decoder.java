@@ -19,7 +19,9 @@ public class Decoder {
 	String cls = n.attr("class");
 	View v;
 	try {
-	    v = (View) Class.forName(cls).getDeclaredConstructor().newInstance();
+	    Class c = Class.forName(cls);
+	    // a dialog of the plain (abstract) DialogWindow class is made as a DialogWindow of no subclass
+	    v = c == DialogWindow.class ? new DialogWindow() { } : (View) c.getDeclaredConstructor().newInstance();
 	} catch (Throwable t) {
 	    if (t instanceof java.lang.reflect.InvocationTargetException) {
 		t = t.getCause();
@@ -43,6 +45,14 @@ public class Decoder {
 		    child.setPosition(child.mLeft + content.left, child.mTop + content.top);
 		}
 		v.addChild(child);
+	    }
+	}
+	if (v instanceof Window) {
+	    // the frame buttons come after the views the resource lists, so a view gets the focus first
+	    java.util.Vector buttons = ((Window) v).mFrameButtons;
+	    for (int i = 0; i < buttons.size(); i++) {
+		v.removeChild((View) buttons.elementAt(i));
+		v.addChild((View) buttons.elementAt(i));
 	    }
 	}
 	v.onDecoded();

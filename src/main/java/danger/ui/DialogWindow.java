@@ -88,8 +88,7 @@ public abstract class DialogWindow extends Window {
 	for (int i = 0; i < n.mChildren.size(); i++) {
 	    ResourceDatabase.Node c = (ResourceDatabase.Node) n.mChildren.elementAt(i);
 	    if ("button".equals(c.mKind)) {
-		// A resource's button hands its window on as the event's argument.
-		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), this,
+		Button b = addBottomFrameButton(c.arg(0), c.intAttr("event", 0), c.intAttr("data", 0), null,
 						  shortcut(c.attr("key")));
 		b.mId = c.intAttr("id", mFrameButtons.size());
 	    } else if ("view".equals(c.mKind)) {
@@ -264,6 +263,17 @@ public abstract class DialogWindow extends Window {
 	}
     }
 
+    /**
+     * A button of a dialog made from a resource (its event's argument is the dialog) closes the
+     * dialog as it sends its event.
+     */
+    void frameButtonPressed(Listener target, Event e) {
+	if (e.argument == this && mVisible) {
+	    hide();
+	}
+	super.frameButtonPressed(target, e);
+    }
+
     /** Adds a button to the title strip sending an event of the type to the dialog's listener. */
     public void addTopFrameButton(String title, int type, int data, Object argument, int shortcut) {
 	addTopButton(title, type, data, argument);
@@ -360,8 +370,8 @@ public abstract class DialogWindow extends Window {
 		cancel();
 		return true;
 	    }
-	    hide();
-	    return true;
+	    // Left to the dialog's own handlers; a back nothing used hides it (EventManager).
+	    break;
 	case -2:
 	    if (mDefaultButton != null && mDefaultButton.mVisible && mDefaultButton.mEnabled) {
 		mDefaultButton.sendEvent();

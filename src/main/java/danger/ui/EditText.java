@@ -200,6 +200,11 @@ public class EditText extends Control {
 	return lineStarts().length;
     }
 
+    /** Empties the text. */
+    public void clear() {
+	setText("");
+    }
+
     public void selectAll() {
 	mAnchor = 0;
 	mCursor = mBuffer.length();
@@ -284,7 +289,8 @@ public class EditText extends Control {
 	} else if (c < ' ') {
 	    return false;
 	}
-	char f = filter(c);
+	// capitalized first, so that the input filter has the last word on what goes in
+	char f = filter(autoCap(c));
 	if (f == 0) {
 	    return true;
 	}
@@ -292,7 +298,6 @@ public class EditText extends Control {
 	    f = '\n';
 	}
 	autoText(f);
-	f = autoCap(f);
 	insert(f);
 	userChanged();
 	return true;

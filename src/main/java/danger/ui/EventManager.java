@@ -79,6 +79,10 @@ public class EventManager {
 		w = WindowManager.getFrontWindow(app);
 	    }
 	    boolean used = w != null ? w.receiveEvent(e) : app.receiveEvent(e);
+	    if (!used && e.type == -10 && e.what == -3 && w instanceof DialogWindow) {
+		// A back nothing used closes the dialog.
+		w.hide();
+	    }
 	    if (!used && e.type == -10 && e.what == -9 && (w == null || !w.blocksChooser())) {
 		app.returnToLauncher();
 	    }

@@ -48,6 +48,8 @@ public abstract class FolderEditor extends ScreenWindow {
 	mBase.setSize(getWidth(), getHeight());
 	addChild(mBase);
 	setFocusedChild(mBase);
+	// Made now, so that the menu's shortcuts work before it was first opened.
+	getActionMenu();
     }
 
     /** How many items the user may have; New is off once there are that many. */

@@ -216,7 +216,7 @@ public class ListView extends Control {
 	if (item == null || !item.mEnabled || !isEnabled()) {
 	    return false;
 	}
-	if (item.mEvent != null && item.mEvent.type != 0) {
+	if (item.mEvent != null && (item.mEvent.type != 0 || item.mEvent.getListener() != null)) {
 	    sendEventToWindow(new Event(item.mEvent));
 	} else {
 	    sendViewEvent();

@@ -536,7 +536,8 @@ public class Menu extends Control {
 
     /** Sends the item's event; one without a listener goes to root's window, then the application. */
     void sendItemEvent(MenuItem item, Menu root) {
-	if (item.mEvent == null || item.mEvent.type == 0) {
+	// an item's event of type 0 is none, unless the item addresses it to a listener
+	if (item.mEvent == null || item.mEvent.type == 0 && item.mEvent.getListener() == null) {
 	    return;
 	}
 	Event e = new Event(item.mEvent);

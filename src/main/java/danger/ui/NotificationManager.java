@@ -64,7 +64,11 @@ public class NotificationManager {
 	}
     }
 
+    /** Shows an incoming call's alert: its application (the telephone) comes to the front for it. */
     public static void incomingPhoneCallNotify(DialogWindow alert) {
+	if (alert != null && alert.app() != null) {
+	    danger.app.Registrar.bringToForeground(alert.app());
+	}
 	systemAlertNotify(alert);
     }
 

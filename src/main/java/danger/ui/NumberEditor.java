@@ -19,9 +19,10 @@ public class NumberEditor extends Control {
 	setSize(f.getWidth("000") + 12, f.getAscent() + f.getDescent() + 4);
     }
 
+    /** Sets the number, kept within the minimum and the maximum. */
     public void setValue(int value) {
 	mTyping = false;
-	super.setValue(value);
+	super.setValue(Math.max(mMinValue, Math.min(mMaxValue, value)));
     }
 
     /** Changes the value the way the user does: kept in range, and the event sent. */

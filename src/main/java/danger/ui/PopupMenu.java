@@ -101,7 +101,7 @@ public class PopupMenu extends Menu {
 
     /** The item's own event, else the popup's event. */
     void sendItemEvent(MenuItem item, Menu root) {
-	if (item.mEvent != null && item.mEvent.type != 0) {
+	if (item.mEvent != null && (item.mEvent.type != 0 || item.mEvent.getListener() != null)) {
 	    super.sendItemEvent(item, root);
 	} else {
 	    sendViewEvent();

@@ -192,12 +192,12 @@ public abstract class ScreenWindow extends Window {
 	return super.eventWidgetUp(widget, e);
     }
 
-    /** A key pressed with the menu button held picks the action menu item it is the shortcut of. */
+    /**
+     * A key pressed with the menu button held picks the action menu item it is the shortcut of. The
+     * menu is brought up to date first, which fills it for the windows that fill it only there.
+     */
     public boolean eventShortcut(char c) {
-	if (mActionMenu != null) {
-	    adjustActionMenuState();
-	    return mActionMenu.eventShortcut(c);
-	}
-	return false;
+	adjustActionMenuState();
+	return mActionMenu != null && mActionMenu.eventShortcut(c);
     }
 }

@@ -7,7 +7,7 @@ import danger.app.ResourceDatabase;
  * A value between a minimum and a maximum, shown as a knob on a bar with a label at its left (and,
  * with bitmaps, the bitmap for the value's part of the range). Left/right change the value at
  * once; select starts adjusting, where the wheel and up/down change it too, until select or back.
- * Each change sends the control's event.
+ * Each change sends the control's event, with the new value as its data.
  */
 public class Slider extends Control {
     Bitmap[] mBitmaps;
@@ -94,11 +94,14 @@ public class Slider extends Control {
 	return Math.max(mMinValue, Math.min(mValue, mMaxValue));
     }
 
-    /** The user moves the value by delta; the event goes out when it changed. */
+    /** The user moves the value by delta; the event goes out, with the new value as its data, when it changed. */
     void change(int delta) {
 	int v = Math.max(mMinValue, Math.min(clamped() + delta, mMaxValue));
 	if (v != mValue) {
 	    setValue(v);
+	    if (mEvent != null) {
+		mEvent.data = v;
+	    }
 	    sendViewEvent();
 	}
     }

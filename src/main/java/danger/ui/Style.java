@@ -70,7 +70,8 @@ public class Style {
 	c[kWindow] = 0xdddddd;
 	c[kSelection] = 0x000000;
 	c[kDialogFrame] = 0x000000;
-	c[38] = 0xeeeeee;
+	// The bar of a window's header (the contact list's "Contacts in ..." bar): hilited labels on it.
+	c[38] = 0x555555;
 	c[47] = 0x000000;
 	c[49] = 0x000000;
 	c[50] = 0xffffff;

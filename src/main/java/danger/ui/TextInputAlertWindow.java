@@ -29,6 +29,9 @@ public class TextInputAlertWindow extends AlertWindow {
     public void addTextField(String label, String text, int maxLength, boolean password) {
 	TextField f = new TextField();
 	f.setText(text != null ? text : "");
+	// a password is taken as typed
+	f.setAutoCap(!password);
+	f.setAutoText(!password);
 	mLabels.addElement(label);
 	mFields.addElement(f);
 	addChild(f);

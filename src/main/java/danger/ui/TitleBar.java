@@ -1,7 +1,6 @@
 package danger.ui;
 
 import danger.app.Application;
-import danger.system.Hardware;
 
 /**
  * The bar across the top of the screen: the front screen window's icon, title and subtitle (or a
@@ -30,8 +29,12 @@ public class TitleBar extends View {
 	p.fillRect(0, 0, mWidth, mHeight);
 	p.setColor(mStyle.getColor(Style.kTitleBarText));
 	int base = (mHeight + f.getAscent() - f.getDescent()) / 2;
-	int minutes = (Hardware.getDate() / 60) % (24 * 60);
+	int minutes = new danger.internal.Date().getTime() / 60;
 	String time = (minutes / 60) + ":" + (minutes % 60 < 10 ? "0" : "") + (minutes % 60);
+	if (NotificationManager.callDuration() != null) {
+	    // while a call is up, its duration takes the time's place
+	    time = NotificationManager.callDuration();
+	}
 	p.setFont(f);
 	int timeLeft = mWidth - 3 - f.getWidth(time);
 	p.drawText(timeLeft, base, time);

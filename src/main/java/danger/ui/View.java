@@ -608,6 +608,10 @@ public class View extends Listener {
 	    }
 	    return eventKeyDown((char) e.what, e);
 	case -8:
+	    // released with the menu button held, the key was a shortcut rather than typed
+	    if ((e.modifiers & 0x10) != 0 && e.what > ' ') {
+		return false;
+	    }
 	    return eventKeyUp((char) e.what, e);
 	case -49:
 	    return eventKeyRepeat((char) e.what, e);
@@ -691,7 +695,8 @@ public class View extends Listener {
      * see sendEventToWindow for one without a listener.
      */
     void sendViewEvent() {
-	if (mEvent != null && (mEvent.type != 0 || mEvent.getListener() instanceof Window.FrameButtonTarget)) {
+	if (mEvent != null && (mEvent.type != 0 || mEvent.getListener() instanceof Window.FrameButtonTarget
+			       || mEvent.getListener() != null)) {
 	    sendEventToWindow(new Event(mEvent));
 	}
     }

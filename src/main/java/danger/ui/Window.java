@@ -196,13 +196,14 @@ public abstract class Window extends View {
 
     /**
      * Delivers the event of a pressed frame button: to target, else the listener, else the window. A
-     * button without an event (type 0) closes the window.
+     * button without an event (type 0) closes the window: one from a resource at once, one made in
+     * code when the window (or the target) does not use its event 0.
      */
     void frameButtonPressed(Listener target, Event e) {
-	if (e.type == 0) {
-	    hide();
-	} else {
+	if (e.type != 0) {
 	    deliver(target, e);
+	} else if (e.argument == this || !(target != null ? target : this).receiveEvent(e)) {
+	    hide();
 	}
     }
 

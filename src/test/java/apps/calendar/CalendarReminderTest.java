@@ -1,0 +1,72 @@
+package apps.calendar;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.internal.Date;
+import danger.system.Hardware;
+import danger.ui.CheckBox;
+import danger.ui.Screen;
+import danger.ui.StandardAlertWindow;
+
+import org.junit.Test;
+
+/**
+ * A reminder set in the editor fires its alert when the device clock reaches it, over whichever
+ * application is in front; Snooze brings it back five minutes later, and View opens the event.
+ */
+public class CalendarReminderTest {
+
+    static StandardAlertWindow alert() {
+	Sim.waitFor("the reminder", () -> CalendarSim.top() instanceof StandardAlertWindow
+		    && CalendarSim.top().isVisible() && "Reminder".equals(((StandardAlertWindow) CalendarSim.top()).getTitle()));
+	CalendarSim.pause(150);
+	return (StandardAlertWindow) CalendarSim.top();
+    }
+
+    @Test
+    public void theReminderFiresAndCanBeSnoozedAndViewed() {
+	Calendar cal = CalendarSim.front();
+	Date now = new Date(2033, 3, 14);
+	now.setHours(8);
+	CalendarSim.setClock(now);
+	CalendarSim.day(now);
+
+	// a new event at 10:00 today with the editor's reminder, 15 minutes before
+	CalendarSim.shortcut('N');
+	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	CalendarSim.focusOn(w.mTitleEditText);
+	CalendarSim.type("Call mom");
+	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
+	Sim.widget(-2);
+	Sim.widget(-3);
+	CalendarSim.waitTop(CalendarWindow.class);
+	Sim.waitFor("saved", () -> CalendarSim.find("Call mom") != null);
+	EventRecord e = CalendarSim.find("Call mom");
+	assertEquals(10, e.StartDate().getHours());
+	assertEquals(900, e.ReminderSecondsPrior(0));
+
+	// in the launcher when the time comes
+	Sim.widget(-9);
+	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.launcher"));
+	Date due = new Date(now);
+	due.setTime(9 * 3600 + 45 * 60 - 2);
+	Hardware.setDate(due.getUnixTimeGMT());
+	alert();
+
+	// snoozed for five minutes
+	CalendarSim.down();
+	Sim.widget(-2);
+	Sim.waitFor("gone", () -> !(CalendarSim.top() instanceof StandardAlertWindow) || !CalendarSim.top().isVisible());
+	Hardware.setDate(due.getUnixTimeGMT() + 5 * 60 + 2);
+	alert();
+
+	// View opens it in the editor
+	Sim.widget(-2);
+	EventEditWindow v = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	assertSame(cal, Screen.getFrontApplication());
+	assertEquals("Call mom", v.mTitleEditText.getString());
+	Sim.widget(-3);
+    }
+}

@@ -1,0 +1,105 @@
+package apps.todo;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.app.DataRecord;
+import danger.app.DataStore;
+import danger.app.Event;
+import danger.internal.Date;
+import danger.ui.DateDialog;
+import danger.ui.WindowManager;
+
+import org.junit.Test;
+
+/**
+ * The task editor from the list: a new task with its title, due date, priority and notes is stored;
+ * a task is edited in place, its edits cancelled, duplicated, and discarded from the editor (only
+ * that task); "Other..." asks for the due date in the date dialog.
+ */
+public class TodoEditTest {
+
+    static String storedTitle(TodoRecord t) {
+	return new DataRecord(DataStore.findDataStore("Tasks-1").getRecordData(t.mIndex), 5).getString(1, 1);
+    }
+
+    @Test
+    public void newTaskIsStoredWithItsFields() {
+	Todo todo = TodoSim.front();
+	TodoSim.shortcut('n');
+	TodoEditWindow w = TodoSim.editor(todo);
+	TodoSim.type("Buy milk");
+	w.sendEvent(new Event(70, 0, 2, null));     // due: tomorrow
+	w.sendEvent(new Event(150, 0, 3, null));    // priority: low
+	Sim.widget(-8);                              // on to the check box...
+	Sim.widget(-8);                              // ...the due popup, the priority popup, the notes
+	Sim.widget(-8);
+	Sim.widget(-8);
+	TodoSim.type("Two litres");
+	w.sendEvent(new Event(25));
+	Sim.waitFor("the task in the list", () -> TodoSim.find(todo, "Buy milk") != null);
+
+	TodoRecord t = TodoSim.find(todo, "Buy milk");
+	DataRecord stored = new DataRecord(DataStore.findDataStore("Tasks-1").getRecordData(t.mIndex), 5);
+	assertEquals("Buy milk", stored.getString(1, 1));
+	assertEquals("Two litres", stored.getString(1, 0));
+	assertEquals(3, stored.getInt(0, 10));
+	assertEquals(1, t.GetDueDate().getDaysBetween(new Date()));
+	assertEquals(todo.getString(56), t.GetDueDateString());
+	Sim.waitFor("queued for the service", () -> todo.mObjectStore.findObjectByID(t.mUID) != -1);
+    }
+
+    @Test
+    public void editCancelDuplicateAndDiscardFromTheEditor() {
+	Todo todo = TodoSim.front();
+	TodoRecord t = TodoSim.newTask(todo, "Call Bob");
+	TodoRecord other = TodoSim.newTask(todo, "Walk");
+
+	TodoSim.select(todo, t);
+	Sim.widget(-2);
+	TodoEditWindow w = TodoSim.editor(todo);
+	TodoSim.type(" now");
+	w.sendEvent(new Event(25));
+	Sim.waitFor("edited in place", () -> "Call Bob now".equals(t.Title()) && "Call Bob now".equals(storedTitle(t)));
+
+	Sim.key('\r');
+	TodoEditWindow w2 = TodoSim.editor(todo);
+	TodoSim.type("!!");
+	w2.sendEvent(new Event(115));
+	Sim.waitFor("cancelled", () -> WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
+	assertEquals("Call Bob now", t.Title());
+
+	int count = todo.mTodos.size();
+	Sim.key('\r');
+	TodoEditWindow w3 = TodoSim.editor(todo);
+	w3.sendEvent(new Event(110));
+	TodoSim.type(" 2");
+	w3.sendEvent(new Event(25));
+	Sim.waitFor("a duplicate", () -> todo.mTodos.size() == count + 1 && "Call Bob now".equals(t.Title()));
+
+	TodoSim.select(todo, t);
+	Sim.widget(-2);
+	TodoEditWindow w4 = TodoSim.editor(todo);
+	w4.sendEvent(new Event(45));
+	Sim.waitFor("discarded", () -> todo.mTrash.contains(t) && t.InTrash());
+	TodoSim.pause();
+	assertEquals(count, todo.mTodos.size());
+	assertTrue("only the edited task goes", todo.mTodos.contains(other));
+    }
+
+    @Test
+    public void otherDueDateComesFromTheDateDialog() {
+	Todo todo = TodoSim.front();
+	TodoSim.shortcut('n');
+	TodoEditWindow w = TodoSim.editor(todo);
+	TodoSim.type("Dentist");
+	w.sendEvent(new Event(70, 0, 5, null));
+	Sim.waitFor("the date dialog", () -> WindowManager.getFrontWindow(todo) instanceof DateDialog);
+	Sim.key('\r');
+	Sim.waitFor("the date taken", () -> w.GetTodo().GetDueDate() != null);
+	assertEquals(0, w.GetTodo().GetDueDate().getDaysBetween(new Date()));
+	w.sendEvent(new Event(25));
+	Sim.waitFor("saved with the date", () -> TodoSim.find(todo, "Dentist") != null
+		    && TodoSim.find(todo, "Dentist").GetDueDate() != null);
+    }
+}
