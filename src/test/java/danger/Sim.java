@@ -60,4 +60,25 @@ public class Sim {
 	    }
 	}
     }
+
+    /** A bundle record as the build writes it: a BNDL header and one J4FF resource holding the text. */
+    public static byte[] bundleRecord(String name, String text) {
+	byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	byte[] b = new byte[256 + 12 + t.length];
+	System.arraycopy("BNDL".getBytes(), 0, b, 0, 4);
+	putInt(b, 8, b.length);
+	System.arraycopy(name.getBytes(), 0, b, 48, name.length());
+	System.arraycopy("RSRC".getBytes(), 0, b, 176, 4);
+	putInt(b, 180, 12 + t.length);
+	System.arraycopy("J4FFNONE".getBytes(), 0, b, 256, 8);
+	putInt(b, 264, 12 + t.length);
+	System.arraycopy(t, 0, b, 268, t.length);
+	return b;
+    }
+
+    private static void putInt(byte[] b, int off, int v) {
+	for (int i = 0; i < 4; i++) {
+	    b[off + i] = (byte) (v >> (24 - 8 * i));
+	}
+    }
 }

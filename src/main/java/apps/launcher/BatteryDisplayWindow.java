@@ -255,8 +255,8 @@ public class BatteryDisplayWindow extends ModuleWindow  implements LauncherResou
    void  Update()
    {
       int level = Hardware.getBatteryLevel();
-      // The level is shown in steps of ten. 57 gives 5. 5 gives 0, which is raised to 1 so a
-      // nonzero charge never reads as 0. Only a level of 0 shows 0.
+      // The level (0 to 1000) is shown in percent: 573 gives 57. 5 gives 0, which is raised to 1
+      // so a nonzero charge never reads as 0. Only a level of 0 shows 0.
       int bucket = level/10;
 
       if ((bucket==0) && (level != 0)) bucket = 1;

@@ -94,7 +94,7 @@ public class Slider extends Control {
 	return Math.max(mMinValue, Math.min(mValue, mMaxValue));
     }
 
-    /** The user moves the value by delta; the event goes out, with the new value as its data, when it changed. */
+    /** The user moves the value by delta; when it changed, the event goes out with it as its data. */
     void change(int delta) {
 	int v = Math.max(mMinValue, Math.min(clamped() + delta, mMaxValue));
 	if (v != mValue) {

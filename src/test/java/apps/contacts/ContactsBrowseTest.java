@@ -87,7 +87,8 @@ public class ContactsBrowseTest {
 	Sim.waitFor("the trash shown", () -> b.mCategory == -1 && b.mDisplayList.contains(item)
 		    && b.mDisplayList.size() == c.mTrash.size());
 	assertEquals("Trash", b.mCategoryLabel.getText());
-	assertEquals("kept", (byte) -1, DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[2]);
+	Sim.waitFor("the choice kept", () -> DataStore.findDataStore("Contacts:SettingsV2") != null
+		    && DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[2] == -1);
 
 	c.sendEvent(new Event(c, 11, 0, -2, null));
 	Sim.waitFor("all shown", () -> b.mCategory == -2 && b.mDisplayList.size() == c.mContacts.size());
@@ -108,9 +109,9 @@ public class ContactsBrowseTest {
 	Sim.widget(-3);
 	Sim.waitFor("sorted by first name", () -> c.mSortType == 0 && c.mComparator instanceof FirstNameComparator);
 	ContactBrowser b = Contacts.mBrowseWindow;
-	int abe = b.mDisplayList.indexOf(ContactsSim.find("Abe", "Zimmer"));
-	int zed = b.mDisplayList.indexOf(ContactsSim.find("Zed", "Adams"));
-	assertTrue("Abe before Zed", abe < zed);
-	assertEquals("kept", 0, DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[0]);
+	Sim.waitFor("Abe before Zed", () -> b.mDisplayList.indexOf(ContactsSim.find("Abe", "Zimmer"))
+		    < b.mDisplayList.indexOf(ContactsSim.find("Zed", "Adams")));
+	Sim.waitFor("the sort kept", () -> DataStore.findDataStore("Contacts:SettingsV2") != null
+		    && DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[0] == 0);
     }
 }

@@ -8,13 +8,6 @@ import danger.audio.ProfileGallery;
 import danger.internal.Date;
 import danger.internal.DangerLicenseWindow;
 import danger.system.Hardware;
-import danger.system.Settings;
-import danger.ui.CheckBox;
-import danger.ui.DateTimeEditor;
-import danger.ui.GroupBox;
-import danger.ui.PopupMenu;
-import danger.ui.RingTonePicker;
-import danger.ui.Slider;
 import danger.ui.StandardAlertWindow;
 import danger.util.ShortcutDictionary;
 import danger.util.ShortcutRules;
@@ -36,7 +29,7 @@ public class ControlPanelsTest {
 
 	menu(about, "View License");
 	DangerLicenseWindow licence = (DangerLicenseWindow) waitTop(DangerLicenseWindow.class);
-	assertNotNull("licence text", danger.system.Strings.get(-9344));
+	assertTrue("licence text shown", texts(licence).contains("licensed to you"));
 	Sim.widget(-3);
 	waitTop(AboutBox.class);
 

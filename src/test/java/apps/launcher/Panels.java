@@ -1,7 +1,6 @@
 package apps.launcher;
 
 import danger.Sim;
-import danger.app.Event;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.PopupMenu;
@@ -234,6 +233,15 @@ class Panels {
 	}
     }
 
+    /** The texts of a view and all the views in it. */
+    static String texts(View v) {
+	StringBuffer b = new StringBuffer(String.valueOf(v.getText())).append('\n');
+	for (int i = 0; i < v.childCount(); i++) {
+	    b.append(texts(v.getChildAt(i)));
+	}
+	return b.toString();
+    }
+
     /** A value as the Preferences file keeps it, read from the file. */
     static String pref(String key) {
 	Properties p = new Properties();
@@ -259,10 +267,5 @@ class Panels {
 	    i = s.indexOf(key + ":=", i + 1);
 	}
 	return i < 0 ? null : s.substring(i + key.length() + 2, s.indexOf(";;", i));
-    }
-
-    /** Sends the launcher a command as its menu items do. */
-    static void command(int type) {
-	Launcher.sMe.sendEvent(new Event(type));
     }
 }

@@ -187,15 +187,6 @@ public class SystemPanelsTest {
 	return w instanceof DialogWindow && title.equals(((DialogWindow) w).getTitle());
     }
 
-    /** The texts of a view and all the views in it. */
-    static String texts(View v) {
-	StringBuffer b = new StringBuffer(String.valueOf(v.getText())).append('\n');
-	for (int i = 0; i < v.childCount(); i++) {
-	    b.append(texts(v.getChildAt(i)));
-	}
-	return b.toString();
-    }
-
     @Test
     public void wirelessOptionsKeepDataRoamingAndTurnTheRadioOff() {
 	launcher();

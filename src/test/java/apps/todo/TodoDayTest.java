@@ -41,6 +41,7 @@ public class TodoDayTest {
 	w.sendEvent(new danger.app.Event(25));
 	Sim.waitFor("the typed task", () -> TodoSim.find(todo, "Pay rent") != null);
 	TodoRecord t = TodoSim.find(todo, "Pay rent");
+	Sim.waitFor("the task's view", () -> todo.mTodoWindow.mTodoContainer.getChildAt(0) != null);
 	TodoView v = (TodoView) todo.mTodoWindow.mTodoContainer.getChildAt(0);
 	assertTrue(v.mIsDueToday && !v.mIsOverdue);
 

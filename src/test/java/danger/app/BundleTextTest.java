@@ -1,33 +1,14 @@
 package danger.app;
 
+import danger.Sim;
 import static org.junit.Assert.*;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
 /** A bundle record as the build writes it is loaded by SimLoader and its text parsed into resources. */
 public class BundleTextTest {
 
-    static byte[] record(String name, String text) {
-	byte[] t = text.getBytes(StandardCharsets.UTF_8);
-	byte[] b = new byte[256 + 12 + t.length];
-	System.arraycopy("BNDL".getBytes(), 0, b, 0, 4);
-	putInt(b, 8, b.length);
-	System.arraycopy(name.getBytes(), 0, b, 48, name.length());
-	System.arraycopy("RSRC".getBytes(), 0, b, 176, 4);
-	putInt(b, 180, 12 + t.length);
-	System.arraycopy("J4FFNONE".getBytes(), 0, b, 256, 8);
-	putInt(b, 264, 12 + t.length);
-	System.arraycopy(t, 0, b, 268, t.length);
-	return b;
-    }
-
-    static void putInt(byte[] b, int off, int v) {
-	for (int i = 0; i < 4; i++) {
-	    b[off + i] = (byte) (v >> (24 - 8 * i));
-	}
-    }
 
     @Test
     public void parsesResourcesMetadataAndNesting() {
@@ -35,7 +16,7 @@ public class BundleTextTest {
 	    + "string 7 \"Say \\\"hi\\\"\\nagain\"\n"
 	    + "array 1\n  item one\n  item \"two words\"\n"
 	    + "screen 9 class=apps.x.W title=T\n  view 1 class=danger.ui.GroupBox x=1\n    view 2 class=danger.ui.CheckBox event=32800\n  view 3 class=danger.ui.Button\n";
-	byte[] a = record("apps.x", text), b = record("apps.y", "string 1 y\n");
+	byte[] a = Sim.bundleRecord("apps.x", text), b = Sim.bundleRecord("apps.y", "string 1 y\n");
 	byte[] both = new byte[a.length + b.length];
 	System.arraycopy(a, 0, both, 0, a.length);
 	System.arraycopy(b, 0, both, a.length, b.length);

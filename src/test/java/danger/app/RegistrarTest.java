@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.Sim;
 import static org.junit.Assert.*;
 
 import danger.system.Settings;
@@ -62,26 +63,6 @@ public class RegistrarTest {
 
     static Bundle sChooser, sA, sB, sG1, sG2, sProvider;
 
-    /** A bundle record as the build writes it: a BNDL header and one J4FF resource holding the text. */
-    static byte[] record(String name, String text) {
-	byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-	byte[] b = new byte[256 + 12 + t.length];
-	System.arraycopy("BNDL".getBytes(), 0, b, 0, 4);
-	putInt(b, 8, b.length);
-	System.arraycopy(name.getBytes(), 0, b, 48, name.length());
-	System.arraycopy("RSRC".getBytes(), 0, b, 176, 4);
-	putInt(b, 180, 12 + t.length);
-	System.arraycopy("J4FFNONE".getBytes(), 0, b, 256, 8);
-	putInt(b, 264, 12 + t.length);
-	System.arraycopy(t, 0, b, 268, t.length);
-	return b;
-    }
-
-    static void putInt(byte[] b, int off, int v) {
-	for (int i = 0; i < 4; i++) {
-	    b[off + i] = (byte) (v >> (24 - 8 * i));
-	}
-    }
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -93,15 +74,15 @@ public class RegistrarTest {
 	Registrar.initializeSystemApp();
 
 	ByteArrayOutputStream all = new ByteArrayOutputStream();
-	all.write(record("system", "meta name=System\n"));
-	all.write(record("apps.launcher",
+	all.write(Sim.bundleRecord("system", "meta name=System\n"));
+	all.write(Sim.bundleRecord("apps.launcher",
 	    "meta class=danger.app.RegistrarTest$ChooserApp name=Launcher flags=chooser\n"));
-	all.write(record("apps.a", "meta class=apps.a.A name=A flags=\"ring menu\"\n"));
-	all.write(record("apps.b", "meta class=apps.b.B name=B\n"));
-	all.write(record("apps.g1", "meta class=apps.g1.G name=G1 flags=gallery\n"));
-	all.write(record("apps.g2", "meta class=apps.g2.G name=G2 flags=gallery\n"));
-	all.write(record("apps.tool", "meta class=apps.tool.T name=Tool flags=debug\n"));
-	all.write(record("apps.p",
+	all.write(Sim.bundleRecord("apps.a", "meta class=apps.a.A name=A flags=\"ring menu\"\n"));
+	all.write(Sim.bundleRecord("apps.b", "meta class=apps.b.B name=B\n"));
+	all.write(Sim.bundleRecord("apps.g1", "meta class=apps.g1.G name=G1 flags=gallery\n"));
+	all.write(Sim.bundleRecord("apps.g2", "meta class=apps.g2.G name=G2 flags=gallery\n"));
+	all.write(Sim.bundleRecord("apps.tool", "meta class=apps.tool.T name=Tool flags=debug\n"));
+	all.write(Sim.bundleRecord("apps.p",
 	    "meta class=danger.app.RegistrarTest$ProviderApp name=P flags=invisible\n"));
 	SimLoader.loadBundleData(all.toByteArray());
 	Bundle.checkForBundles();

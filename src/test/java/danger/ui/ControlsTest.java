@@ -65,7 +65,7 @@ public class ControlsTest {
     @Test
     public void controlsFromAResourceWorkWithTheKeys() throws Exception {
 	Sim.boot();
-	SimLoader.loadBundleData(WindowRoutingTest.record("apps.controlstest", kBundle));
+	SimLoader.loadBundleData(Sim.bundleRecord("apps.controlstest", kBundle));
 	Bundle.checkForBundles();
 	Registrar.prelaunchApps();
 	Sim.waitFor("the test application", () -> ControlsApp.sInstance != null);

@@ -9,7 +9,6 @@ import danger.app.Event;
 import danger.app.Registrar;
 import danger.app.SimLoader;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -76,30 +75,11 @@ public class WindowRoutingTest {
 	}
     }
 
-    static byte[] record(String name, String text) {
-	byte[] t = text.getBytes(StandardCharsets.UTF_8);
-	byte[] b = new byte[256 + 12 + t.length];
-	System.arraycopy("BNDL".getBytes(), 0, b, 0, 4);
-	putInt(b, 8, b.length);
-	System.arraycopy(name.getBytes(), 0, b, 48, name.length());
-	System.arraycopy("RSRC".getBytes(), 0, b, 176, 4);
-	putInt(b, 180, 12 + t.length);
-	System.arraycopy("J4FFNONE".getBytes(), 0, b, 256, 8);
-	putInt(b, 264, 12 + t.length);
-	System.arraycopy(t, 0, b, 268, t.length);
-	return b;
-    }
-
-    static void putInt(byte[] b, int off, int v) {
-	for (int i = 0; i < 4; i++) {
-	    b[off + i] = (byte) (v >> (24 - 8 * i));
-	}
-    }
 
     @Test
     public void keysReachTheFocusedViewThenTheApplication() throws Exception {
 	Sim.boot();
-	SimLoader.loadBundleData(record("apps.routingtest",
+	SimLoader.loadBundleData(Sim.bundleRecord("apps.routingtest",
 					"meta class=" + RoutingApp.class.getName() + " name=Routing\n"
 					+ "string 1 \"routing\"\n"));
 	Bundle.checkForBundles();
