@@ -49,8 +49,7 @@ public class TelephoneIPCTest {
 	MiniPhoneBook book = (MiniPhoneBook) TelephoneSim.top();
 	assertTrue(book.mLookupView.isVisible());
 	assertEquals("b", ((LookupView) book.mLookupView).mTextField.getString().toLowerCase());
-	Sim.widget(-3);
-	Sim.widget(-3);
+	Sim.widget(-3);                 // entered with a letter: back leaves the phone book at once
 	Sim.waitFor("back on the phone", () -> TelephoneSim.top() == pw);
 
 	request("lookup", null);
