@@ -46,6 +46,30 @@ public class Sim {
 	send(-8, c, 0);
     }
 
+    /** Types a string, a key at a time. */
+    public static void type(String s) {
+	for (int i = 0; i < s.length(); i++) {
+	    key(s.charAt(i));
+	}
+    }
+
+    /** A key pressed with the menu button held. */
+    public static void shortcut(char c) {
+	send(-9, c, 0x10);
+	send(-8, c, 0x10);
+    }
+
+    /**
+     * Brings an application to the front as the launcher does. The launcher may still be taking
+     * the front after the boot, so the application is brought until it stays.
+     */
+    public static void bringToFront(String bundleName, BooleanSupplier inFront) {
+	for (int i = 0; i < 20 && !(inFront.getAsBoolean() && inFront.getAsBoolean()); i++) {
+	    danger.app.Registrar.bringToForeground(danger.app.Bundle.findByName(bundleName));
+	}
+	waitFor(bundleName + " in front", inFront);
+    }
+
     /** Waits up to fifteen seconds for a condition. */
     public static void waitFor(String what, BooleanSupplier cond) {
 	long end = System.currentTimeMillis() + 15000;

@@ -36,7 +36,7 @@ public class CalendarEditTest {
     static void retitle(DayGridView day, String more) {
 	EventEditWindow w = open(day);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type(more);
+	Sim.type(more);
 	Sim.widget(-3);
     }
 
@@ -74,7 +74,7 @@ public class CalendarEditTest {
 	EventRecord old = new EventRecord(new Date(2001, 1, 1), 3600, "old");
 	old.InTrash(true);
 	cal.mTrash.addElement(old);
-	CalendarSim.shortcut('N');
+	Sim.shortcut('N');
 	StandardAlertWindow alert = (StandardAlertWindow) CalendarSim.waitTop(StandardAlertWindow.class);
 	CalendarSim.down();
 	Sim.widget(-2);
@@ -132,7 +132,7 @@ public class CalendarEditTest {
 	EventEditWindow w = open(day);
 	CalendarSim.command(w, CalendarEvents.kEvent_DuplicateEvent, 0, null);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type(" copy");
+	Sim.type(" copy");
 	Sim.widget(-3);
 	CalendarSim.waitTop(CalendarWindow.class);
 	Sim.waitFor("the copy", () -> CalendarSim.find("Review copy") != null);

@@ -23,10 +23,10 @@ public class CalendarFormsTest {
     public void theTimePopupMakesAnAllDayEvent() {
 	Calendar cal = CalendarSim.front();
 	CalendarSim.day(new Date(2032, 4, 6));
-	CalendarSim.shortcut('N');
+	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type("Holiday");
+	Sim.type("Holiday");
 	CalendarSim.pick(w.mDateAndDurationEditorPopup, 0);
 	Sim.waitFor("start and end", () -> w.mActiveDateAndDurationEditor instanceof StartAndEndDateEditor
 		    && w.getDescendantWithID(9) == w.mActiveDateAndDurationEditor
@@ -48,10 +48,10 @@ public class CalendarFormsTest {
 	Calendar cal = CalendarSim.front();
 	Date d = new Date(2032, 8, 2);
 	CalendarSim.day(d);
-	CalendarSim.shortcut('N');
+	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type("Class");
+	Sim.type("Class");
 	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(34));
 	Sim.widget(-2);
 	// Monday, Wednesday and Friday, until the date offered: a month on

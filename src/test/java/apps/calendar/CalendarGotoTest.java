@@ -22,7 +22,7 @@ public class CalendarGotoTest {
 	Calendar cal = CalendarSim.front();
 	CalendarWindow w = cal.mCalendarWindow;
 	CalendarSim.show('9', DayGridView.class);
-	CalendarSim.shortcut('O');
+	Sim.shortcut('O');
 	CalendarSim.waitTop(DateDialog.class);
 	// the month field one up, then OK
 	Sim.widget(-2);
@@ -34,7 +34,7 @@ public class CalendarGotoTest {
 	String month = next.getMonth() + "/";
 	Sim.waitFor("the date shown", () -> w.getTitle().contains(" " + month));
 
-	CalendarSim.shortcut('H');
+	Sim.shortcut('H');
 	Date today = new Date();
 	Sim.waitFor("today shown", () -> w.getTitle().endsWith(today.getShortDateString()));
     }

@@ -34,10 +34,10 @@ public class CalendarReminderTest {
 	CalendarSim.day(now);
 
 	// a new event at 10:00 today with the editor's reminder, 15 minutes before
-	CalendarSim.shortcut('N');
+	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type("Call mom");
+	Sim.type("Call mom");
 	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
 	Sim.widget(-2);
 	Sim.widget(-3);

@@ -23,10 +23,10 @@ public class CalendarRestartTest {
     public void eventsAndSettingsAreReadBackAfterARestart() throws Exception {
 	Calendar cal = CalendarSim.front();
 	CalendarSim.day(new Date(2036, 3, 3));
-	CalendarSim.shortcut('N');
+	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
 	CalendarSim.focusOn(w.mTitleEditText);
-	CalendarSim.type("Piano");
+	Sim.type("Piano");
 	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(34));
 	Sim.widget(-2);
 	CalendarSim.pick((PopupMenu) w.getDescendantWithID(37), 1);

@@ -1,11 +1,9 @@
 package apps.calendar;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.app.DataRecord;
 import danger.app.DataStore;
 import danger.app.Event;
-import danger.app.Registrar;
 import danger.internal.Date;
 import danger.system.Hardware;
 import danger.ui.EventManager;
@@ -22,11 +20,7 @@ class CalendarSim {
 	Sim.boot();
 	Sim.waitFor("Calendar started", () -> Calendar.mMe != null && Calendar.mMe.mCalendarWindow != null);
 	Calendar c = Calendar.mMe;
-	// the launcher may still be taking the front after the boot: bring Calendar until it stays
-	for (int i = 0; i < 20 && !(inFront(c) && inFront(c)); i++) {
-	    Registrar.bringToForeground(Bundle.findByName("apps.calendar"));
-	}
-	Sim.waitFor("Calendar in front", () -> inFront(c));
+	Sim.bringToFront("apps.calendar", () -> inFront(c));
 	return c;
     }
 
@@ -53,18 +47,6 @@ class CalendarSim {
 	// let the window finish showing before keys are sent to it
 	pause(150);
 	return top();
-    }
-
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
     }
 
     /** The d-pad down arrow: moves the focus in a window. */
@@ -160,11 +142,11 @@ class CalendarSim {
      * typed, and back saves it. Returns the saved event.
      */
     static EventRecord newEvent(String title) {
-	shortcut('N');
+	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) waitTop(EventEditWindow.class);
 	Sim.waitFor("title field", () -> w.mIconPicker.isFocused());
 	down();
-	type(title);
+	Sim.type(title);
 	Sim.widget(-3);
 	Sim.waitFor("saved", () -> find(title) != null);
 	waitTop(CalendarWindow.class);

@@ -57,7 +57,7 @@ public class ContactsBrowseTest {
 	ContactsSim.makeContact("Alan", "Turing", "5550102");
 	ContactBrowser b = Contacts.mBrowseWindow;
 
-	ContactsSim.type("lov");
+	Sim.type("lov");
 	Sim.waitFor("the find field open", () -> b.mFindFieldOpen && "lov".equalsIgnoreCase(b.mFindField.getString()));
 	Sim.waitFor("only Lovelace", () -> b.mDisplayList.size() == 1);
 	assertEquals("Lovelace, Ada", ((ContactCacheItem) b.mDisplayList.elementAt(0)).mDisplayLastString);
@@ -66,7 +66,7 @@ public class ContactsBrowseTest {
 	Sim.key('\b');
 	Sim.key('\b');
 	Sim.key('\b');
-	ContactsSim.type("0102");
+	Sim.type("0102");
 	Sim.waitFor("Turing by number", () -> b.mDisplayList.size() == 1
 		    && "5550102".equals(((ContactCacheItem) b.mDisplayList.elementAt(0)).mDisplayInfoString));
 

@@ -30,9 +30,9 @@ public class ContactsCardTest {
 	ContactsSim.down(true);
 	ContactsSim.down(true);
 	Sim.waitFor("the street focused", () -> address.mStreetField.isFocused());
-	ContactsSim.type("12 Analytical Row");
+	Sim.type("12 Analytical Row");
 	ContactsSim.down(true);
-	ContactsSim.type("London");
+	Sim.type("London");
 	Sim.widget(-3);
 	ContactsSim.waitTop(CardWindow.class);
 	ContactsSim.closeCard();
@@ -56,9 +56,9 @@ public class ContactsCardTest {
 	CardWindow card = ContactsSim.newCard("Grace", "Hopper");
 	ContactsSim.command(card, 9, 0);
 	BaseEditWindow edit = (BaseEditWindow) ContactsSim.waitTop(BaseEditWindow.class);
-	ContactsSim.type("Navy");
+	Sim.type("Navy");
 	ContactsSim.down(true);
-	ContactsSim.type("Admiral");
+	Sim.type("Admiral");
 	ContactsSim.down(true);
 	Sim.widget(-2);
 	Sim.waitFor("birthday checked", () -> edit.mDateCheckBox.getValue() == 1);
@@ -113,7 +113,7 @@ public class ContactsCardTest {
     public void incompleteContactWarnsAndStaysOpen() {
 	Contacts c = ContactsSim.front();
 	int count = c.mContacts.size();
-	ContactsSim.shortcut('n');
+	Sim.shortcut('n');
 	ContactsSim.waitTop(BaseEditWindow.class);
 	Sim.widget(-3);
 	CardWindow card = (CardWindow) ContactsSim.waitTop(CardWindow.class);

@@ -66,7 +66,7 @@ public class ContactsServicesTest {
 	ContactsSim.addItem(card, 1, "grace@navy.example");
 	ContactsSim.command(card, 9, 0);
 	ContactsSim.waitTop(BaseEditWindow.class);
-	ContactsSim.type("Navy");
+	Sim.type("Navy");
 	Sim.widget(-3);
 	ContactsSim.waitTop(CardWindow.class);
 	ContactsSim.closeCard();

@@ -19,9 +19,9 @@ public class ContactsSettingsTest {
     /** New in the editor's menu, the name typed into the alert, and its OK. */
     static void newItem(String name) {
 	ContactsSim.waitTop(CategoryEditor.class);
-	ContactsSim.shortcut('n');
+	Sim.shortcut('n');
 	ContactsSim.waitTop(TextInputAlertWindow.class);
-	ContactsSim.type(name);
+	Sim.type(name);
 	Sim.widget(-2);
 	ContactsSim.waitTop(CategoryEditor.class);
     }

@@ -1,10 +1,8 @@
 package apps.contacts;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
-import danger.app.Registrar;
 import danger.ui.Screen;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -16,11 +14,7 @@ class ContactsSim {
 	Sim.boot();
 	Sim.waitFor("Contacts started", () -> Contacts.mMe != null && Contacts.mBrowseWindow != null);
 	Contacts c = Contacts.mMe;
-	// the launcher may still be taking the front after the boot: bring Contacts until it stays
-	for (int i = 0; i < 20 && !(inFront(c) && inFront(c)); i++) {
-	    Registrar.bringToForeground(Bundle.findByName("apps.contacts"));
-	}
-	Sim.waitFor("Contacts in front", () -> inFront(c));
+	Sim.bringToFront("apps.contacts", () -> inFront(c));
 	return c;
     }
 
@@ -48,18 +42,6 @@ class ContactsSim {
 	return top();
     }
 
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
-    }
-
     /** The d-pad down (or, with false, up) arrow: moves the focus in a window. */
     static void down(boolean down) {
 	Sim.send(-11, down ? -8 : -6, 0);
@@ -73,12 +55,12 @@ class ContactsSim {
 
     /** New Contact from the browser's menu: the name typed into the identity editor, then its back. */
     static CardWindow newCard(String first, String last) {
-	shortcut('n');
+	Sim.shortcut('n');
 	waitTop(BaseEditWindow.class);
-	type(first);
+	Sim.type(first);
 	down(true);
 	down(true);
-	type(last);
+	Sim.type(last);
 	Sim.widget(-3);
 	return (CardWindow) waitTop(CardWindow.class);
     }
@@ -87,7 +69,7 @@ class ContactsSim {
     static void addItem(CardWindow card, int listIndex, String value) {
 	command(card, 60, listIndex);
 	waitTop(ItemEditWindow.class);
-	type(value);
+	Sim.type(value);
 	Sim.widget(-3);
 	waitTop(CardWindow.class);
     }

@@ -33,7 +33,7 @@ public class ControlPanelsTest {
 	Sim.widget(-3);
 	waitTop(AboutBox.class);
 
-	shortcut('*');
+	Sim.shortcut('*');
 	SnowWindow snow = (SnowWindow) waitTop(SnowWindow.class);
 	Sim.send(-11, -2, 0);
 	Sim.waitFor("skiing", () -> snow.mView.mScore > 10);
@@ -143,7 +143,7 @@ public class ControlPanelsTest {
 	for (int i = 0; i < 12; i++) {
 	    Sim.key('\b');
 	}
-	type("Loud");
+	Sim.type("Loud");
 	menu(w, "Done");
 	StandardAlertWindow alert = (StandardAlertWindow) waitTop(StandardAlertWindow.class);
 	assertEquals("Name in Use", alert.getTitle());
@@ -244,21 +244,21 @@ public class ControlPanelsTest {
 	AutoTextWindow w = (AutoTextWindow) open("Auto Text", AutoTextWindow.class);
 
 	// a new rule: its key is kept in lower case, even where a sentence would start
-	shortcut('n');
+	Sim.shortcut('n');
 	AddReplacementRuleWindow add = (AddReplacementRuleWindow) waitTop(AddReplacementRuleWindow.class);
-	type("brb");
+	Sim.type("brb");
 	focusOn(add.mEditRule.mReplaceWithTextBox);
-	type("be right back");
+	Sim.type("be right back");
 	Sim.widget(-3);
 	Sim.waitFor("rule added", () -> ShortcutDictionary.getInstance().get("brb") != null);
 	assertEquals("Be right back", ShortcutDictionary.getInstance().get("brb"));
 
 	// the same key again replaces the rule once that is confirmed
-	shortcut('n');
+	Sim.shortcut('n');
 	add = (AddReplacementRuleWindow) waitTop(AddReplacementRuleWindow.class);
-	type("brb");
+	Sim.type("brb");
 	focusOn(add.mEditRule.mReplaceWithTextBox);
-	type("back soon");
+	Sim.type("back soon");
 	Sim.widget(-3);
 	StandardAlertWindow alert = (StandardAlertWindow) waitTop(StandardAlertWindow.class);
 	assertEquals("Rule Exists", alert.getTitle());
@@ -302,7 +302,7 @@ public class ControlPanelsTest {
 	String key = w.mListView.getItemText(w.mListView.getValue());
 	Sim.widget(-2);
 	waitTop(EditReplacementRuleWindow.class);
-	type("!");
+	Sim.type("!");
 	Sim.widget(-3);
 	Sim.waitFor("rule edited", () -> String.valueOf(ShortcutDictionary.getInstance().get(key)).endsWith("!"));
 

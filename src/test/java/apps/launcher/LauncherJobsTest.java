@@ -227,14 +227,14 @@ public class LauncherJobsTest {
 
     @Test
     public void mirrorAndFlashlightShortcuts() {
-	shortcut('m');
+	Sim.shortcut('m');
 	Sim.waitFor("mirror: the whole screen", () -> window().isFullScreen() && ((Boolean) field(window(), "mMirror")).booleanValue());
 	Sim.widget(-3);
 	Sim.waitFor("back leaves the mirror", () -> !window().isFullScreen() && !((Boolean) field(window(), "mMirror")).booleanValue());
 
-	shortcut('f');
+	Sim.shortcut('f');
 	Sim.waitFor("flashlight on", () -> ((Boolean) field(window(), "mFlashlight")).booleanValue());
-	shortcut('f');
+	Sim.shortcut('f');
 	Sim.waitFor("flashlight off", () -> !((Boolean) field(window(), "mFlashlight")).booleanValue());
 	assertSame(window(), front());
     }
@@ -261,10 +261,10 @@ public class LauncherJobsTest {
 	SysApp.enterLockMode();
 	Sim.waitFor("the keyguard screen", () -> SysApp.inKeyGuardMode() && front() instanceof AlertWindow);
 	Sim.widget(-2);
-	type("124");
+	Sim.type("124");
 	pause(300);
 	assertTrue("select and a wrong passcode leave it locked", SysApp.inKeyGuardMode());
-	type("123");
+	Sim.type("123");
 	Sim.waitFor("the passcode unlocks", () -> !SysApp.inKeyGuardMode() && front() == window());
 	Security.disableSecurity();
     }
@@ -330,7 +330,7 @@ public class LauncherJobsTest {
 	assertFalse(Authentication.isSIMUnlocked());
 	pick(15);
 	Sim.waitFor("the PIN asked", () -> front() instanceof TextInputAlertWindow);
-	type("1111");
+	Sim.type("1111");
 	Sim.widget(-2);
 	Sim.waitFor("the SIM unlocked", () -> Authentication.isSIMUnlocked());
 	// the 2 s polling goes on from the SIM to the sign-in
@@ -338,7 +338,7 @@ public class LauncherJobsTest {
 
 	pick(14);
 	Sim.waitFor("the password asked", () -> front() instanceof TextInputAlertWindow);
-	type("secret");
+	Sim.type("secret");
 	Sim.send(-11, -8, 0);
 	Sim.widget(-2);
 	Sim.waitFor("the password kept", () -> "secret".equals(Settings.getPassword()));

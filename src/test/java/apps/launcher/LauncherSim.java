@@ -106,19 +106,6 @@ class LauncherSim {
 	Sim.waitFor(b.getName() + " selected", () -> selected() == b);
     }
 
-    /** Types the text key by key. */
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
-    }
-
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
     /** A key held down until it repeats. */
     static void hold(char c) {
 	Sim.send(-9, c, 0);

@@ -203,12 +203,6 @@ class Panels {
 	Sim.waitFor("popup closed", () -> top() == under && p.getValue() == index);
     }
 
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
     /** Erases the text before the cursor of the field that has the focus. */
     static void erase(int count) {
 	for (int i = 0; i < count; i++) {
@@ -225,12 +219,6 @@ class Panels {
 
     static boolean isAlert(Window w, String title) {
 	return w instanceof danger.ui.AlertWindow && title.equals(((danger.ui.AlertWindow) w).getTitle());
-    }
-
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
     }
 
     /** The texts of a view and all the views in it. */

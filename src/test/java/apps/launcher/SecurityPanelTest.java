@@ -25,9 +25,9 @@ public class SecurityPanelTest {
 	SecurityView v = w.mView;
 	pick(v.mDelayPopup, 2);
 	focusOn(v.mKeyGuardMessageTextField);
-	type("Call me");
+	Sim.type("Call me");
 	focusOn(v.mLuggageTag.mLuggageTagField);
-	type("Reward if found");
+	Sim.type("Reward if found");
 	Sim.widget(-3);
 	waitTop(LauncherWindow.class);
 
@@ -48,15 +48,15 @@ public class SecurityPanelTest {
 	PasscodeWindow p = (PasscodeWindow) waitTop(PasscodeWindow.class);
 
 	// the two codes differ: the passcode is asked for again
-	type("123");
+	Sim.type("123");
 	Sim.waitFor("verify", () -> p.mMode == PasscodeWindow.kMode_VerifyPasscode && top() == p);
-	type("124");
+	Sim.type("124");
 	alert("Privacy Lock");
 	Sim.widget(-2);
 	Sim.waitFor("new passcode again", () -> p.mMode == PasscodeWindow.kMode_NewPasscode && top() == p);
-	type("123");
+	Sim.type("123");
 	Sim.waitFor("verify", () -> p.mMode == PasscodeWindow.kMode_VerifyPasscode && top() == p);
-	type("123");
+	Sim.type("123");
 	alert("Privacy Lock");
 	Sim.widget(-2);
 	assertTrue(Security.isSecurityEnabled());
@@ -68,12 +68,12 @@ public class SecurityPanelTest {
 	Sim.widget(-2);
 	waitTop(PasscodeWindow.class);
 	assertEquals(PasscodeWindow.kMode_UnlockPasscode, p.mMode);
-	type("999");
+	Sim.type("999");
 	waitTop(WrongPasscodeWindow.class);
 	assertTrue(Security.isSecurityEnabled());
 	Sim.key('x');
 	waitTop(PasscodeWindow.class);
-	type("123");
+	Sim.type("123");
 	Sim.waitFor("privacy lock off", () -> pref("PASSCODE") == null);
 	waitTop(SecurityWindow.class);
 	Sim.widget(-3);
@@ -89,7 +89,7 @@ public class SecurityPanelTest {
 	focusOn(v.mSIMLockButton);
 	Sim.widget(-2);
 	waitTop(TextInputAlertWindow.class);
-	type("1111");
+	Sim.type("1111");
 	Sim.widget(-2);
 	alert("SIM Lock");
 	Sim.waitFor("lock on", () -> GSMSecurity.isPINEnabled());
@@ -102,7 +102,7 @@ public class SecurityPanelTest {
 	focusOn(v.mSIMChangePinButton);
 	Sim.widget(-2);
 	alert("SIM PIN");
-	type("1111");
+	Sim.type("1111");
 	Sim.widget(-2);
 	Sim.waitFor("SIM unlocked", () -> Authentication.isSIMUnlocked()
 		    && Launcher.sMe.getString(127).equals(v.mSIMChangePinButton.getTitle()));
@@ -112,11 +112,11 @@ public class SecurityPanelTest {
 	focusOn(v.mSIMChangePinButton);
 	Sim.widget(-2);
 	waitTop(TextInputAlertWindow.class);
-	type("1111");
+	Sim.type("1111");
 	down();
-	type("2222");
+	Sim.type("2222");
 	down();
-	type("2222");
+	Sim.type("2222");
 	Sim.widget(-3);
 	alert("PIN Changed");
 	Sim.widget(-2);
@@ -129,19 +129,19 @@ public class SecurityPanelTest {
 	alert("Disable SIM Lock");
 	for (int i = 0; i < 4; i++) {
 	    TextInputAlertWindow prompt = (TextInputAlertWindow) top();
-	    type("0000");
+	    Sim.type("0000");
 	    Sim.widget(-2);
 	    Sim.waitFor("PIN tried", () -> top() instanceof TextInputAlertWindow && top() != prompt);
 	    pause(150);
 	}
 	alert("SIM Blocked");
 	assertEquals(3, GSMSecurity.getSIMStatus());
-	type("11111111");
+	Sim.type("11111111");
 	Sim.widget(-2);
 	alert("New PIN");
-	type("3333");
+	Sim.type("3333");
 	down();
-	type("3333");
+	Sim.type("3333");
 	Sim.widget(-2);
 	alert("SIM Unblocked");
 	Sim.widget(-2);

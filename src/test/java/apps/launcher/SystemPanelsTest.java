@@ -69,34 +69,34 @@ public class SystemPanelsTest {
     @Test
     public void hiddenPanelsKeepTheAccessPointDnsServersAndAccount() {
 	open("System Info", SystemInfoWindow.class);
-	shortcut('A');
+	Sim.shortcut('A');
 	waitTop(APNWindow.class);
 	erase(APNWindow.kDefaultAPN.length());
-	type("Internet.example");
+	Sim.type("Internet.example");
 	// leaving the panel (here for System Info) saves it
 	open("System Info", SystemInfoWindow.class);
 	assertEquals("Internet.example", setting("apn"));
 
-	shortcut('N');
+	Sim.shortcut('N');
 	waitTop(DNSWindow.class);
 	erase(DNSWindow.kDefaultDNSAddr.length());
-	type("192.0.2.1");
+	Sim.type("192.0.2.1");
 	down();
 	Sim.waitFor("second field", () -> {
 	    View f = top().getFocusedChild();
 	    return f instanceof TextField && ((TextField) f).getString().equals(DNSWindow.kDefaultDNSAddr);
 	});
 	erase(DNSWindow.kDefaultDNSAddr.length());
-	type("192.0.2.2");
+	Sim.type("192.0.2.2");
 	open("System Info", SystemInfoWindow.class);
 	assertEquals("192.0.2.1", setting("dnsDefault"));
 	assertEquals("192.0.2.2", setting("dnsBackup"));
 
-	shortcut('U');
+	Sim.shortcut('U');
 	waitTop(UserPassWindow.class);
-	type("Jo");
+	Sim.type("Jo");
 	down();
-	type("Secret7");
+	Sim.type("Secret7");
 	open("System Info", SystemInfoWindow.class);
 	assertEquals("Jo", setting("network_username"));
 	assertEquals("Secret7", setting("network_password"));
@@ -164,16 +164,16 @@ public class SystemPanelsTest {
 	assertTrue(shown, shown.contains(Launcher.sMe.getString(163)));
 	assertTrue(shown, shown.contains("Launcher"));
 
-	shortcut('R');
+	Sim.shortcut('R');
 	alert("Erase Sign-In Information");
 	Sim.widget(-2);
 	Sim.waitFor("sign-in erased", () -> setting("PASSWORD") == null && setting("USERID") == null);
-	shortcut('W');
+	Sim.shortcut('W');
 	alert("Clear Browser Information");
 	Sim.widget(-2);
 	Sim.waitFor("browser information cleared", () -> setting("webproxy_host") == null);
 	Settings.setStringValue("networkband", "918");
-	shortcut('X');
+	Sim.shortcut('X');
 	alert("Erase Settings");
 	Sim.widget(-2);
 	Sim.waitFor("settings erased", () -> setting("networkband") == null);

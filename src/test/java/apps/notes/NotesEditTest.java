@@ -27,7 +27,7 @@ public class NotesEditTest {
 
 	Sim.key('\r');
 	Sim.waitFor("Return opens it", () -> nr.IsOpen() && nr.mNoteView.mTextView.isFocused());
-	NotesSim.type(" again");
+	Sim.type(" again");
 	Sim.widget(-2);
 	Sim.waitFor("select closes and saves it", () -> !nr.IsOpen() && "Hello there again".equals(nr.Body()));
     }

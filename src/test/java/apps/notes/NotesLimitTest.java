@@ -20,13 +20,13 @@ public class NotesLimitTest {
     public void limitAlertEmptiesTheTrashAndMakesTheNote() {
 	Notes notes = NotesSim.front();
 	for (int i = 0; i < 20; i++) {
-	    NotesSim.shortcut('n');
+	    Sim.shortcut('n');
 	}
 	Sim.waitFor("20 notes", () -> notes.mNotes.size() == 20);
 	notes.sendEvent(new Event(32781));
 	Sim.waitFor("one in the trash", () -> notes.mTrash.size() == 1 && notes.mNotes.size() == 19);
 
-	NotesSim.shortcut('n');
+	Sim.shortcut('n');
 	Sim.waitFor("the limit alert", () -> WindowManager.getFrontWindow(notes) instanceof StandardAlertWindow);
 	StandardAlertWindow alert = (StandardAlertWindow) WindowManager.getFrontWindow(notes);
 	assertTrue(((View) alert.getDescendantWithID(1)).isVisible());

@@ -36,7 +36,7 @@ public class NotesMailPreviewTest {
 	Notes notes = NotesSim.front();
 	NoteRecord nr = NotesSim.newNote(notes, "Send me");
 
-	NotesSim.shortcut('m');
+	Sim.shortcut('m');
 	Sim.waitFor("the mail request", () -> sMail != null);
 	assertEquals("send", sMail.findString("action"));
 	assertEquals("Note", sMail.findString("subject"));

@@ -1,8 +1,6 @@
 package apps.notes;
 
 import danger.Sim;
-import danger.app.Bundle;
-import danger.app.Registrar;
 import danger.ui.Screen;
 import danger.ui.WindowManager;
 
@@ -13,11 +11,7 @@ class NotesSim {
 	Sim.boot();
 	Sim.waitFor("Notes started", () -> Notes.mMe != null && Notes.mMe.mObjectStore != null);
 	Notes notes = Notes.mMe;
-	// the launcher may still be taking the front after the boot: bring Notes until it stays
-	for (int i = 0; i < 20 && !(inFront(notes) && inFront(notes)); i++) {
-	    Registrar.bringToForeground(Bundle.findByName("apps.notes"));
-	}
-	Sim.waitFor("Notes in front", () -> inFront(notes));
+	Sim.bringToFront("apps.notes", () -> inFront(notes));
 	return notes;
     }
 
@@ -34,26 +28,14 @@ class NotesSim {
 	return Screen.getFrontApplication() == notes && WindowManager.getFrontWindow(notes) == notes.mNotesWindow;
     }
 
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
-    }
-
     /** Makes a note with the text through the menu's New Note shortcut, and closes it (saved). */
     static NoteRecord newNote(Notes notes, String text) {
 	int count = notes.mNotes.size();
-	shortcut('n');
+	Sim.shortcut('n');
 	Sim.waitFor("a new open note", () -> notes.mNotes.size() == count + 1
 		    && ((NoteRecord) notes.mNotes.elementAt(0)).IsOpen());
 	NoteRecord nr = (NoteRecord) notes.mNotes.elementAt(0);
-	type(text);
+	Sim.type(text);
 	Sim.widget(-2);
 	Sim.waitFor("the note closed and saved", () -> !nr.IsOpen() && text.equals(nr.Body()));
 	return nr;

@@ -36,7 +36,7 @@ public class NotesSortTest {
 	Thread.sleep(1100);
 	NotesSim.select(notes, n10);
 	Sim.widget(-2);
-	NotesSim.type("0");
+	Sim.type("0");
 	Sim.widget(-2);
 	Sim.waitFor("the changed note first", () -> NotesSim.titles(notes).startsWith("Note 100,"));
 

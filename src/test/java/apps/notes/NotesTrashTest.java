@@ -28,7 +28,7 @@ public class NotesTrashTest {
 	Sim.waitFor("the trash shown", () -> notes.mNotesWindow.mCategory == -1 && "Old news".equals(NotesSim.titles(notes)));
 	Sim.widget(-2);
 	Sim.waitFor("opened", () -> nr.IsOpen());
-	NotesSim.type("x");
+	Sim.type("x");
 	Sim.widget(-2);
 	Sim.waitFor("closed", () -> !nr.IsOpen());
 	assertEquals("read-only in the trash", "Old news", nr.Body());

@@ -35,7 +35,7 @@ public class SMSSendTest {
     public void aNewMessageIsSent() throws Exception {
 	SMSSim.front();
 	ModemStandIn modem = SMSSim.sModem;
-	SMSSim.shortcut('n');
+	Sim.shortcut('n');
 	compose();
 	SMSSim.type("5550201");
 	Sim.send(-11, -1, 0);
@@ -53,7 +53,7 @@ public class SMSSendTest {
 	SMSMessageContainer m = SMSSim.message(SMSSim.folders().GetInboxFolder(), "Question?");
 
 	SMSSim.read(m);
-	SMSSim.shortcut('R');
+	Sim.shortcut('R');
 	SMSComposeWindow c = compose();
 	assertEquals("Reply", c.getTitle());
 	assertEquals("555-0202", SMSSim.text(c, 2));
@@ -64,7 +64,7 @@ public class SMSSendTest {
 	modem.waitFor("modem: sent SMS to 5550202: Answer");
 
 	SMSSim.read(m);
-	SMSSim.shortcut('f');
+	Sim.shortcut('f');
 	c = compose();
 	assertEquals("Forward", c.getTitle());
 	assertEquals("", SMSSim.text(c, 2));
@@ -96,7 +96,7 @@ public class SMSSendTest {
 	SMSSim.waitFor("cancelled", 5000, () -> SMSSim.frontWindow() instanceof SMSBrowserWindow);
 	assertEquals(1, SMSSettings.Instance().GetSaveOutgoingMessages());
 
-	SMSSim.shortcut('n');
+	Sim.shortcut('n');
 	compose();
 	SMSSim.type("5550204");
 	Sim.send(-11, -1, 0);
@@ -123,7 +123,7 @@ public class SMSSendTest {
 	modem.console("simsize 2");
 	modem.waitFor("modem: SIM holds 2 SMS");
 	SMSSim.waitFor("the message list", 5000, () -> SMSSim.frontWindow() instanceof SMSBrowserWindow);
-	SMSSim.shortcut('n');
+	Sim.shortcut('n');
 	compose();
 	SMSSim.type("5550205");
 	Sim.send(-11, -1, 0);

@@ -141,12 +141,6 @@ class SMSSim {
 	return ((View) w.getDescendantWithID(id)).getText();
     }
 
-    /** A key pressed with the menu button held (a menu item's shortcut). */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
     /** Types the text, and lets the application take it in. */
     static void type(String s) {
 	for (int i = 0; i < s.length(); i++) {

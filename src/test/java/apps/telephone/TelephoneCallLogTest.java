@@ -40,7 +40,7 @@ public class TelephoneCallLogTest {
 	assertArrayEquals(new String[] { "555-1212" }, recent.findStringArray("recentLabels"));
 	assertArrayEquals(new int[] { -5020 }, recent.findIntArray("recentIcons"));
 
-	TelephoneSim.shortcut('L');
+	Sim.shortcut('L');
 	Sim.waitFor("the call log", () -> TelephoneSim.top() instanceof CallLogWindow);
 	CallLogWindow log = (CallLogWindow) TelephoneSim.top();
 	assertEquals(1, log.GetCountElements());
@@ -49,13 +49,13 @@ public class TelephoneCallLogTest {
 	log.sendEvent(new Event(CallLogWindow.kEventFilterOutgoing));
 	Sim.waitFor("the outgoing call", () -> log.GetCountElements() == 1);
 
-	TelephoneSim.shortcut('P');
+	Sim.shortcut('P');
 	CallInfo again = TelephoneSim.call();
 	assertEquals("5551212", again.mDialedNumber);
 	TelephoneSim.hangup();
 	Sim.waitFor("two calls logged", () -> DataStore.findDataStore("CallLogStore").getRecordCount() == 2);
 
-	TelephoneSim.shortcut('L');
+	Sim.shortcut('L');
 	Sim.waitFor("the call log", () -> TelephoneSim.top() instanceof CallLogWindow);
 	CallLogWindow log2 = (CallLogWindow) TelephoneSim.top();
 	log2.sendEvent(new Event(CallLogWindow.kEventClear));

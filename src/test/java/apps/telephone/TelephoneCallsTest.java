@@ -19,10 +19,10 @@ public class TelephoneCallsTest {
 	PhoneController pc = PhoneController.GetPhoneController();
 	CallInfo a = TelephoneSim.dial("5550001");
 
-	TelephoneSim.shortcut('M');
+	Sim.shortcut('M');
 	Sim.waitFor("muted", () -> pc.IsMuted());
 
-	TelephoneSim.shortcut('N');
+	Sim.shortcut('N');
 	Sim.waitFor("the first call moved down", () -> pw.mPrimaryCall == null && pw.mSecondaryCall == a);
 	TelephoneSim.type("5550002");
 	Sim.widget(-2);

@@ -1,8 +1,6 @@
 package apps.telephone;
 
 import danger.Sim;
-import danger.app.Bundle;
-import danger.app.Registrar;
 import danger.ui.Screen;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -17,10 +15,7 @@ class TelephoneSim {
     static PhoneWindow front() {
 	Sim.boot();
 	Sim.waitFor("Phone started", () -> Telephone.sMe != null);
-	for (int i = 0; i < 20 && !(inFront() && inFront()); i++) {
-	    Registrar.bringToForeground(Bundle.findByName("apps.telephone"));
-	}
-	Sim.waitFor("Phone in front", TelephoneSim::inFront);
+	Sim.bringToFront("apps.telephone", TelephoneSim::inFront);
 	return Telephone.sMe.mPhoneWindow;
     }
 
@@ -60,12 +55,6 @@ class TelephoneSim {
 	    Sim.key(s.charAt(i));
 	    pause(150);
 	}
-    }
-
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
     }
 
     /** Turns the wheel one step down (the next item or field). */

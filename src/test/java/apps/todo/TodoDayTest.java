@@ -36,7 +36,7 @@ public class TodoDayTest {
 	Sim.key('P');
 	Sim.key('a');
 	TodoEditWindow w = TodoSim.editor(todo);
-	TodoSim.type("y rent");
+	Sim.type("y rent");
 	w.sendEvent(new danger.app.Event(70, 0, 1, null));          // due today
 	w.sendEvent(new danger.app.Event(25));
 	Sim.waitFor("the typed task", () -> TodoSim.find(todo, "Pay rent") != null);

@@ -26,16 +26,16 @@ public class TodoEditTest {
     @Test
     public void newTaskIsStoredWithItsFields() {
 	Todo todo = TodoSim.front();
-	TodoSim.shortcut('n');
+	Sim.shortcut('n');
 	TodoEditWindow w = TodoSim.editor(todo);
-	TodoSim.type("Buy milk");
+	Sim.type("Buy milk");
 	w.sendEvent(new Event(70, 0, 2, null));     // due: tomorrow
 	w.sendEvent(new Event(150, 0, 3, null));    // priority: low
 	Sim.widget(-8);                              // on to the check box...
 	Sim.widget(-8);                              // ...the due popup, the priority popup, the notes
 	Sim.widget(-8);
 	Sim.widget(-8);
-	TodoSim.type("Two litres");
+	Sim.type("Two litres");
 	w.sendEvent(new Event(25));
 	Sim.waitFor("the task in the list", () -> TodoSim.find(todo, "Buy milk") != null);
 
@@ -58,13 +58,13 @@ public class TodoEditTest {
 	TodoSim.select(todo, t);
 	Sim.widget(-2);
 	TodoEditWindow w = TodoSim.editor(todo);
-	TodoSim.type(" now");
+	Sim.type(" now");
 	w.sendEvent(new Event(25));
 	Sim.waitFor("edited in place", () -> "Call Bob now".equals(t.Title()) && "Call Bob now".equals(storedTitle(t)));
 
 	Sim.key('\r');
 	TodoEditWindow w2 = TodoSim.editor(todo);
-	TodoSim.type("!!");
+	Sim.type("!!");
 	w2.sendEvent(new Event(115));
 	Sim.waitFor("cancelled", () -> WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
 	assertEquals("Call Bob now", t.Title());
@@ -73,7 +73,7 @@ public class TodoEditTest {
 	Sim.key('\r');
 	TodoEditWindow w3 = TodoSim.editor(todo);
 	w3.sendEvent(new Event(110));
-	TodoSim.type(" 2");
+	Sim.type(" 2");
 	w3.sendEvent(new Event(25));
 	Sim.waitFor("a duplicate", () -> todo.mTodos.size() == count + 1 && "Call Bob now".equals(t.Title()));
 
@@ -90,9 +90,9 @@ public class TodoEditTest {
     @Test
     public void otherDueDateComesFromTheDateDialog() {
 	Todo todo = TodoSim.front();
-	TodoSim.shortcut('n');
+	Sim.shortcut('n');
 	TodoEditWindow w = TodoSim.editor(todo);
-	TodoSim.type("Dentist");
+	Sim.type("Dentist");
 	w.sendEvent(new Event(70, 0, 5, null));
 	Sim.waitFor("the date dialog", () -> WindowManager.getFrontWindow(todo) instanceof DateDialog);
 	Sim.key('\r');

@@ -24,7 +24,7 @@ public class TodoLimitTest {
 	todo.sendEvent(new Event(45));
 	Sim.waitFor("one in the trash", () -> todo.mTrash.size() == 1 && todo.mTodos.size() == 49);
 
-	TodoSim.shortcut('n');
+	Sim.shortcut('n');
 	Sim.waitFor("the limit alert", () -> WindowManager.getFrontWindow(todo) instanceof StandardAlertWindow);
 	Sim.send(-11, -1, 0);       // the wheel on to the Empty Trash button
 	Sim.widget(-2);

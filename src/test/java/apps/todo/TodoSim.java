@@ -1,9 +1,7 @@
 package apps.todo;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.app.Event;
-import danger.app.Registrar;
 import danger.ui.Screen;
 import danger.ui.WindowManager;
 
@@ -14,11 +12,7 @@ class TodoSim {
 	Sim.boot();
 	Sim.waitFor("To Do started", () -> Todo.mMe != null && Todo.mMe.mTodoWindow != null && Todo.mMe.mSettings != null);
 	Todo todo = Todo.mMe;
-	// the launcher may still be taking the front after the boot: bring To Do until it stays
-	for (int i = 0; i < 20 && !(inFront(todo) && inFront(todo)); i++) {
-	    Registrar.bringToForeground(Bundle.findByName("apps.todo"));
-	}
-	Sim.waitFor("To Do in front", () -> inFront(todo));
+	Sim.bringToFront("apps.todo", () -> inFront(todo));
 	return todo;
     }
 
@@ -35,18 +29,6 @@ class TodoSim {
 	return Screen.getFrontApplication() == todo && WindowManager.getFrontWindow(todo) == todo.mTodoWindow;
     }
 
-    /** A key pressed with the menu button held. */
-    static void shortcut(char c) {
-	Sim.send(-9, c, 0x10);
-	Sim.send(-8, c, 0x10);
-    }
-
-    static void type(String s) {
-	for (int i = 0; i < s.length(); i++) {
-	    Sim.key(s.charAt(i));
-	}
-    }
-
     /** The task editor, once it is the front window. */
     static TodoEditWindow editor(Todo todo) {
 	Sim.waitFor("the task editor", () -> WindowManager.getFrontWindow(todo) instanceof TodoEditWindow);
@@ -59,9 +41,9 @@ class TodoSim {
      */
     static TodoRecord newTask(Todo todo, String title, int... events) {
 	int count = todo.mTodos.size();
-	shortcut('n');
+	Sim.shortcut('n');
 	TodoEditWindow w = editor(todo);
-	type(title);
+	Sim.type(title);
 	for (int i = 0; i + 1 < events.length; i += 2) {
 	    w.sendEvent(new Event(events[i], 0, events[i + 1], null));
 	}
