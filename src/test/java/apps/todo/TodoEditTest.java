@@ -40,6 +40,8 @@ public class TodoEditTest {
 	Sim.waitFor("the task in the list", () -> TodoSim.find(todo, "Buy milk") != null);
 
 	TodoRecord t = TodoSim.find(todo, "Buy milk");
+	Sim.waitFor("the task stored", () -> "Buy milk".equals(
+		    new DataRecord(DataStore.findDataStore("Tasks-1").getRecordData(t.mIndex), 5).getString(1, 1)));
 	DataRecord stored = new DataRecord(DataStore.findDataStore("Tasks-1").getRecordData(t.mIndex), 5);
 	assertEquals("Buy milk", stored.getString(1, 1));
 	assertEquals("Two litres", stored.getString(1, 0));
