@@ -56,6 +56,21 @@ public class Service
         send(o, false);
     }
 
+    /**
+     * Sends an object, or throws a NoServiceException with the reason (getConnectionError) when
+     * there is no connection to send it on.
+     */
+    public static void send_ThrowError(Storable o) throws java.io.IOException
+    {
+        throw new NoServiceException(getConnectionError());
+    }
+
+    /** Why there is no connection: 2, no service. */
+    public static int getConnectionError()
+    {
+        return 2;
+    }
+
     /** Sends an object; reliable asks for it to be sent again until the service has it. */
     public static void send(Object o, boolean reliable)
     {

@@ -3,6 +3,8 @@ package danger.net;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 
+import java.util.StringTokenizer;
+
 /**
  * A URL, and the way to open one: gotoURL hands it to the application that handles its scheme
  * ("sms:", "mailto:", "http:" ...), which registered itself as the provider of the scheme with
@@ -16,9 +18,24 @@ public class URL {
 	mSpec = spec == null ? "" : spec;
     }
 
+    /** The URL as it was given. */
+    public String getSpec() {
+	return mSpec;
+    }
+
+    public String toString() {
+	return mSpec;
+    }
+
+    /** The scheme in lower case with its colon ("im:", "http:"), or "" when there is none. */
+    public String getProtocol() {
+	int colon = mSpec.indexOf(':');
+	return colon <= 0 ? "" : mSpec.substring(0, colon + 1).toLowerCase();
+    }
+
     /**
-     * What follows the scheme: "5551212" of "phone:5551212"; of "http://host/path?q" the path with
-     * its query, "/path?q".
+     * What follows the scheme: "5551212" of "phone:5551212", "bob@x" of "mailto:bob@x?subject=hi";
+     * of "http://host/path?q" the path with its query, "/path?q".
      */
     public String getFile() {
 	int colon = mSpec.indexOf(':');
@@ -27,7 +44,45 @@ public class URL {
 	    int slash = rest.indexOf('/', 2);
 	    return slash < 0 ? "" : rest.substring(slash);
 	}
-	return rest;
+	int query = rest.indexOf('?');
+	return query < 0 ? rest : rest.substring(0, query);
+    }
+
+    /**
+     * The value of a name=value argument of the query ("hi" of "mailto:bob@x?subject=hi" for
+     * "subject"), with its %XX escapes decoded; "" when the URL has no such argument.
+     */
+    public String getArgument(String name) {
+	int query = mSpec.indexOf('?');
+	if (query < 0) {
+	    return "";
+	}
+	StringTokenizer args = new StringTokenizer(mSpec.substring(query + 1), "&");
+	while (args.hasMoreTokens()) {
+	    String arg = args.nextToken();
+	    int eq = arg.indexOf('=');
+	    if (eq > 0 && arg.substring(0, eq).equalsIgnoreCase(name)) {
+		return decode(arg.substring(eq + 1));
+	    }
+	}
+	return "";
+    }
+
+    static String decode(String s) {
+	StringBuffer out = new StringBuffer();
+	for (int i = 0; i < s.length(); i++) {
+	    char c = s.charAt(i);
+	    if (c == '%' && i + 2 < s.length()) {
+		try {
+		    out.append((char)Integer.parseInt(s.substring(i + 1, i + 3), 16));
+		    i += 2;
+		    continue;
+		} catch (NumberFormatException e) {
+		}
+	    }
+	    out.append(c);
+	}
+	return out.toString();
     }
 
     /** Opens the URL in the application of its scheme. */

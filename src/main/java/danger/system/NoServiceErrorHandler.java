@@ -20,6 +20,15 @@ public class NoServiceErrorHandler
     static final int kRsrc_WrongSIM = -9465;
     static final int kRsrc_Unknown = -9466;
 
+    /**
+     * Shows the alert that explains the error in the background: in the application in front, not
+     * above every application, for errors the user did not ask to see at once.
+     */
+    public static void priority2AlertHandleError(int code)
+    {
+        AlertHandleError(code, null, false);
+    }
+
     /** Shows the alert that explains the error. */
     public static void AlertHandleError(int code)
     {
