@@ -10,10 +10,13 @@ import java.util.function.BooleanSupplier;
 /** Test helper: boots the simulator once as its users start it, and sends it keys as the window does. */
 public class Sim {
     private static boolean sBooted;
+    /** Saved settings the boot starts from (FLASH.Settings.out), or null for none. */
+    static String sSettings;
 
     /**
-     * Boots offline from a fresh working directory (no saved settings or data), with Boot's
-     * command-line arguments if any (-modem-port N).
+     * Boots from a fresh working directory (no saved data; no saved settings but sSettings),
+     * offline unless a user name is set for the service, with Boot's command-line arguments if any
+     * (-modem-port N).
      */
     public static synchronized void boot(String... args) {
 	if (!sBooted) {
@@ -22,7 +25,16 @@ public class Sim {
 		    f.delete();
 		}
 	    }
-	    System.setProperty("com.danger.network.disable", "true");
+	    if (sSettings != null) {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("FLASH.Settings.out")) {
+		    out.write(sSettings.getBytes());
+		} catch (java.io.IOException e) {
+		    throw new AssertionError(e);
+		}
+	    }
+	    if (System.getProperty("com.danger.username") == null) {
+		System.setProperty("com.danger.network.disable", "true");
+	    }
 	    System.setProperty("com.danger.prelaunch", "true");
 	    Boot.main(args);
 	    sBooted = true;

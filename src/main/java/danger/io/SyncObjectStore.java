@@ -20,8 +20,11 @@ import java.util.Vector;
  * a later change of the same object is folded into the one waiting. The waiting transactions are
  * kept in the data store "$sync-CLASSID-ID$" (CLASSID of the application's transaction, ID of the
  * store), that is in a file, so changes made offline wait there across restarts until the service
- * acknowledges them. The changes the service sends reach the application through
- * handleNetworkEvent (from its networkEvent) as events on its thread.
+ * acknowledges them. While the device is logged in to the service each change is sent as it is
+ * queued or refreshed, and all the waiting ones, in order, each time the connection comes up (a
+ * store with no objects and no changes then asks for all objects with -1002). The changes the
+ * service sends reach the application through handleNetworkEvent (from its networkEvent) as
+ * events on its thread.
  *
  * Commands (mCommand) and payloads (mBytes, in the ObjectOutputStream layout); an object is what
  * its writeToStream writes, which starts with its UID:
@@ -30,6 +33,7 @@ import java.util.Vector;
  *  -1006 both:    add: object                              event -1006, argument = the object
  *  -1001 both:    update: object                           event -1001, argument = the store's object, updated
  *  -1002 service: all objects: int count, objects          event -1002, argument = Vector of the objects
+ *        device:  asks for all objects (no payload)
  *  -1003 both:    delete: int UID                          event -1003, argument = the store's object
  *  -1004 service: delete all                               event -1004
  *  -1007 both:    trash: int UID, int 1 (in) or 0 (out)    event -1007, argument = the store's object, data = flag
@@ -83,6 +87,8 @@ public class SyncObjectStore
                 mQueue.removeRecord(i--);
             }
         }
+        NetworkObject.noteClass(transaction.getClassID(), transaction.getClass());
+        Service.sStores.addElement(this);
     }
 
     /** Names the application in the console output. */
@@ -113,6 +119,25 @@ public class SyncObjectStore
             refresh(i);
         }
         dp("started at version " + version + ", " + mPending.size() + " change(s) waiting for the service");
+        if (Service.isUp()) {
+            sendPending();
+        }
+    }
+
+    /**
+     * The connection is up: sends the waiting changes in order, or asks for all objects when the
+     * store has none and nothing waits.
+     */
+    synchronized void sendPending()
+    {
+        if (mObjects.isEmpty() && mPending.isEmpty()) {
+            SyncObjectTransaction t = newTransaction();
+            t.mCommand = kCmd_UpdateAll;
+            Service.send(t);
+        }
+        for (int i = 0; i < mPending.size(); i++) {
+            Service.send(pending(i));
+        }
     }
 
     // Objects
@@ -431,6 +456,9 @@ public class SyncObjectStore
         t.mBytes = bytes;
         mPending.addElement(t);
         mQueue.addRecord(record(t), command, uidOf(t));
+        if (Service.isUp()) {
+            Service.send(t);
+        }
     }
 
     void removePending(int i)
@@ -454,6 +482,9 @@ public class SyncObjectStore
         if (!Arrays.equals(bytes, t.mBytes)) {
             t.mBytes = bytes;
             mQueue.setRecordData(i, record(t));
+            if (Service.isUp()) {
+                Service.send(t);
+            }
         }
     }
 

@@ -117,8 +117,7 @@ public class Authentication
     }
 
     /**
-     * True once a login has given the device its user ID and a password is kept. Offline there
-     * is no login, so this stays false until the service has been reached.
+     * True once a login has given the device its user ID and a password is kept.
      */
     public static boolean isServiceAuthenticated()
     {
@@ -126,12 +125,11 @@ public class Authentication
     }
 
     /**
-     * The service's last refusal of the login, 0 when there is none. Offline the service has
-     * refused nothing.
+     * The service's last refusal of the login, 0 when there is none.
      */
     public static int getAuthenticationError()
     {
-        return 0;
+        return danger.io.Service.sAuthenticationError;
     }
 
     /**

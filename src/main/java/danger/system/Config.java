@@ -4,8 +4,9 @@ import danger.app.IPCMessage;
 
 /**
  * The build's configuration, fixed once at boot from the message Boot hands to install():
- * items "simulator" (int, 1 on the simulator), "bootapp" (bundle name to start at boot) and
- * "dont_prelaunch" (int, 1 to start applications only when first used).
+ * items "simulator" (int, 1 on the simulator), "bootapp" (bundle name to start at boot),
+ * "dont_prelaunch" (int, 1 to start applications only when first used) and "dispatcher" (the
+ * service's host:port, from the setting of that name).
  * The other getters have no item and return this build's fixed values.
  */
 public class Config
@@ -13,6 +14,10 @@ public class Config
     static boolean sSimulator;
     static String sBootApp;
     static boolean sDontPrelaunch;
+    static String sDispatcher;
+
+    /** Where the service is when no "dispatcher" setting says: its stand-in on this machine. */
+    static final String kDefaultDispatcher = "localhost:5000";
 
     static final String kBuildName = "simulator";
 
@@ -21,6 +26,7 @@ public class Config
         sSimulator = config.findInt("simulator") == 1;
         sBootApp = config.findString("bootapp");
         sDontPrelaunch = config.findInt("dont_prelaunch") == 1;
+        sDispatcher = config.findString("dispatcher");
     }
 
     /**
@@ -37,6 +43,14 @@ public class Config
     public static String BOOT_APP()
     {
         return sBootApp;
+    }
+
+    /**
+     * The service's host:port.
+     */
+    public static String DISPATCHER()
+    {
+        return sDispatcher != null ? sDispatcher : kDefaultDispatcher;
     }
 
     /**
