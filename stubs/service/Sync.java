@@ -7,7 +7,7 @@
  * -1006 add, -1001 update (the object), -1003 delete (int UID), -1007 trash (int UID, int flag)
  * each answered with -1009 done (int command, int UID, int service UID, int service time) and
  * passed on to the user's other devices; -1002 from a device asks for all objects (int count, the
- * objects), after which the trashed ones follow as -1007. Contacts (class 7) put their categories,
+ * objects; no answer while the store has none), after which the trashed ones follow as -1007. Contacts (class 7) put their categories,
  * labels and IM services (each an int count of int ID, string name) before the objects.
  */
 
@@ -87,6 +87,10 @@ class Sync implements Part
         byte[] bytes = t.readBinary();
         Store store = store(from.mUser, classId);
         synchronized (store) {
+            if (command == kCmd_UpdateAll && store.mItems.isEmpty()) {
+                // nothing to give: a new user's device keeps what it has
+                return;
+            }
             if (command == kCmd_UpdateAll) {
                 Wire.Out all = new Wire.Out();
                 if (classId == kClass_Contacts) {

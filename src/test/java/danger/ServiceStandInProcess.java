@@ -160,6 +160,11 @@ public class ServiceStandInProcess {
 	}
     }
 
+    /** True when the bytes hold the text in UTF-8. */
+    public static boolean holds(byte[] bytes, String text) {
+	return new String(bytes, StandardCharsets.ISO_8859_1).contains(new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
+    }
+
     static void writeString(DataOutputStream out, String s) throws IOException {
 	byte[] b = s.getBytes(StandardCharsets.UTF_8);
 	out.writeInt(b.length);

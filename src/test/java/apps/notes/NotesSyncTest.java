@@ -5,8 +5,9 @@ import static org.junit.Assert.*;
 import danger.ServiceStandInProcess;
 import danger.Sim;
 import danger.io.ObjectInputStream;
-import danger.io.ObjectOutputStream;
+import danger.io.Service;
 import danger.system.Settings;
+import danger.io.ObjectOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,18 +15,27 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Notes kept in step through the service's stand-in: a note made on the device reaches the
- * user's other device, and that device's edit and discard show on this one.
+ * Notes kept in step through the service's stand-in: a device that starts empty gets the notes
+ * the user's other device made; a note made on the device reaches the other device, and that
+ * device's edit and discard show on this one.
  */
 public class NotesSyncTest {
 
     @Test
     public void noteReachesOtherDeviceAndItsChangesComeBack() throws Exception {
 	ServiceStandInProcess service = new ServiceStandInProcess();
-	service.bootDevice("alice", "secret");
+	service.bootDevice("alice", null);
 	Notes notes = NotesSim.front();
-	Sim.waitFor("logged in", () -> Settings.getUserID() != 0);
+	Sim.waitFor("the service waiting for the login", () -> Service.waitingForLogin());
+
 	ServiceStandInProcess.Peer other = service.peer("alice", "secret");
+	NoteRecord earlier = new NoteRecord();
+	earlier.Body("Made elsewhere");
+	other.send(32, 1, transaction(-1006, bytes(earlier)));
+	other.waitFor(32, -1009);
+	Settings.setStringValue("PASSWORD", "secret");
+	Sim.waitFor("the other device's note", () -> notes.mNotes.size() == 1
+		    && "Made elsewhere".equals(((NoteRecord) notes.mNotes.elementAt(0)).Body()));
 
 	NoteRecord nr = NotesSim.newNote(notes, "Sync me");
 	byte[] added = other.waitFor(32, -1006);
@@ -41,15 +51,19 @@ public class NotesSyncTest {
 	assertEquals(nr.mUID, copy.mUID);
 
 	copy.Body("Edited elsewhere");
-	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	copy.writeToStream(new ObjectOutputStream(bytes));
-	other.send(32, 1, transaction(-1001, bytes.toByteArray()));
+	other.send(32, 1, transaction(-1001, bytes(copy)));
 	Sim.waitFor("the edit shown", () -> "Edited elsewhere".equals(nr.Body()));
 
-	bytes = new ByteArrayOutputStream();
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	new ObjectOutputStream(bytes).writeInt(nr.mUID);
 	other.send(32, 1, transaction(-1003, bytes.toByteArray()));
 	Sim.waitFor("the discard shown", () -> !notes.mNotes.contains(nr));
+    }
+
+    static byte[] bytes(NoteRecord nr) throws Exception {
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	nr.writeToStream(new ObjectOutputStream(bytes));
+	return bytes.toByteArray();
     }
 
     static byte[] transaction(int command, byte[] payload) throws Exception {
