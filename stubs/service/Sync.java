@@ -7,8 +7,12 @@
  * -1006 add, -1001 update (the object), -1003 delete (int UID), -1007 trash (int UID, int flag)
  * each answered with -1009 done (int command, int UID, int service UID, int service time) and
  * passed on to the user's other devices; -1002 from a device asks for all objects (int count, the
- * objects; no answer while the store has none), after which the trashed ones follow as -1007. Contacts (class 7) put their categories,
- * labels and IM services (each an int count of int ID, string name) before the objects.
+ * objects; no answer while the store has none), after which the trashed ones follow as -1007.
+ * Contacts (class 7) put their categories, labels and IM services (each an int count of int ID,
+ * string name) before the objects; the device writes its changes of them with no binary around
+ * them: -404/-406 labels/categories (count, ID and name each), -412/-413 created, -410/-411 edited
+ * (int time, then the same), -408/-409 deleted (int time, count, IDs); the stand-in keeps them and
+ * passes each on as the payload of the same command.
  */
 
 import java.io.IOException;
@@ -38,6 +42,8 @@ class Sync implements Part
     static class Store
     {
         Vector mItems = new Vector();
+        /** Contacts' categories, labels and IM services: Vectors of { Integer ID, String name }. */
+        Vector[] mLists = { new Vector(), new Vector(), new Vector() };
         /** A device's temporary UID (Integer) to the service UID (Integer). */
         Hashtable mTempUIDs = new Hashtable();
 
@@ -84,8 +90,17 @@ class Sync implements Part
     {
         Wire.In t = new Wire.In(payload);
         int command = t.readInt();
-        byte[] bytes = t.readBinary();
         Store store = store(from.mUser, classId);
+        if (classId == kClass_Contacts && command <= -404 && command >= -414) {
+            synchronized (store) {
+                keepList(store, command, new Wire.In(payload));
+            }
+            byte[] rest = new byte[payload.length - 4];
+            System.arraycopy(payload, 4, rest, 0, rest.length);
+            passOn(from, classId, version, transaction(command, rest));
+            return;
+        }
+        byte[] bytes = t.readBinary();
         synchronized (store) {
             if (command == kCmd_UpdateAll && store.mItems.isEmpty()) {
                 // nothing to give: a new user's device keeps what it has
@@ -93,8 +108,12 @@ class Sync implements Part
             }
             if (command == kCmd_UpdateAll) {
                 Wire.Out all = new Wire.Out();
-                if (classId == kClass_Contacts) {
-                    all.writeInt(0).writeInt(0).writeInt(0);
+                for (int l = 0; classId == kClass_Contacts && l < 3; l++) {
+                    all.writeInt(store.mLists[l].size());
+                    for (int i = 0; i < store.mLists[l].size(); i++) {
+                        Object[] e = (Object[])store.mLists[l].elementAt(i);
+                        all.writeInt(((Integer)e[0]).intValue()).writeString((String)e[1]);
+                    }
                 }
                 all.writeInt(store.mItems.size());
                 for (int i = 0; i < store.mItems.size(); i++) {
@@ -157,12 +176,44 @@ class Sync implements Part
                 return;
             }
             ServiceStandIn.log(from.mUser + ": class " + classId + " command " + command + " object " + item.mUID);
-            Vector devices = ServiceStandIn.devices(from.mUser);
-            for (int i = 0; i < devices.size(); i++) {
-                Device d = (Device)devices.elementAt(i);
-                if (d != from) {
-                    d.send(classId, version, transaction(forward, bytes));
+            passOn(from, classId, version, transaction(forward, bytes));
+        }
+    }
+
+    /** Sends a transaction to the user's other devices. */
+    static void passOn(Device from, int classId, int version, byte[] transaction)
+    {
+        Vector devices = ServiceStandIn.devices(from.mUser);
+        for (int i = 0; i < devices.size(); i++) {
+            Device d = (Device)devices.elementAt(i);
+            if (d != from) {
+                d.send(classId, version, transaction);
+            }
+        }
+    }
+
+    /** Keeps a change of Contacts' categories (even commands), labels (odd) or IM services (-414). */
+    static void keepList(Store store, int command, Wire.In in) throws IOException
+    {
+        in.readInt();
+        Vector list = store.mLists[command == -414 ? 2 : (command == -404 || (-command) % 2 == 1) ? 1 : 0];
+        if (command <= -408 && command >= -411) {
+            in.readInt();
+        }
+        int count = in.readInt();
+        if (command == -404 || command == -406 || command == -414) {
+            list.removeAllElements();
+        }
+        for (int n = 0; n < count; n++) {
+            Integer id = Integer.valueOf(in.readInt());
+            String name = command <= -408 && command >= -409 ? null : in.readString();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (((Object[])list.elementAt(i))[0].equals(id)) {
+                    list.removeElementAt(i);
                 }
+            }
+            if (name != null) {
+                list.addElement(new Object[] { id, name });
             }
         }
     }

@@ -27,9 +27,9 @@ public class TextInputAlertWindow extends AlertWindow {
 
     /** Adds a field with a label (may be null) and initial text, for up to maxLength characters. */
     public void addTextField(String label, String text, int maxLength, boolean password) {
-	TextField f = new TextField();
+	// a password is taken as typed, and shown as marks
+	TextField f = password ? new PasswordTextField() : new TextField();
 	f.setText(text != null ? text : "");
-	// a password is taken as typed
 	f.setAutoCap(!password);
 	f.setAutoText(!password);
 	mLabels.addElement(label);
