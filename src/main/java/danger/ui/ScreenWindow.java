@@ -23,8 +23,11 @@ public abstract class ScreenWindow extends Window {
     /** The key that went down last, and what eventKeyHeld made of its repeats. */
     char mHeldKey;
     int mHeldState;
-    /** Set when a key was pressed while the menu button was held, so its release opens no menu. */
-    boolean mMenuChorded;
+    /**
+     * Set when a key was pressed while the menu button was held, so its release opens no menu; kept
+     * for the one menu button, as the key may open or close the window the release goes to.
+     */
+    static boolean sMenuChorded;
 
     public ScreenWindow() {
 	setFullScreen(false);
@@ -151,12 +154,12 @@ public abstract class ScreenWindow extends Window {
 	switch (e.type) {
 	case -11:
 	    if (e.what == -4) {
-		mMenuChorded = false;
+		sMenuChorded = false;
 	    }
 	    break;
 	case -9:
 	    if ((e.modifiers & 0x10) != 0) {
-		mMenuChorded = true;
+		sMenuChorded = true;
 	    }
 	    mHeldKey = c;
 	    mHeldState = kHeldNone;
@@ -185,8 +188,8 @@ public abstract class ScreenWindow extends Window {
 
     /** The menu button opens the action menu (unless a key was pressed with it held). */
     public boolean eventWidgetUp(int widget, Event e) {
-	if (widget == -4 && (mMenuChorded || openActionMenu())) {
-	    mMenuChorded = false;
+	if (widget == -4 && (sMenuChorded || openActionMenu())) {
+	    sMenuChorded = false;
 	    return true;
 	}
 	return super.eventWidgetUp(widget, e);

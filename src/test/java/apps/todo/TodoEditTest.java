@@ -104,4 +104,21 @@ public class TodoEditTest {
 	Sim.waitFor("saved with the date", () -> TodoSim.find(todo, "Dentist") != null
 		    && TodoSim.find(todo, "Dentist").GetDueDate() != null);
     }
+
+    /** Menu+n opens the editor and menu+. closes it; the menu button's release opens neither's menu. */
+    @Test
+    public void shortcutsOpeningAndClosingTheEditorLeaveNoMenuOpen() {
+	Todo todo = TodoSim.front();
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('n');
+	TodoEditWindow w = TodoSim.editor(todo);
+	Sim.send(-10, -4, 0);
+	TodoSim.pause();
+	assertSame(w, WindowManager.getFrontWindow(todo));
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('.');
+	Sim.waitFor("the list", () -> TodoSim.inFront(todo));
+	Sim.send(-10, -4, 0);
+	assertTrue(TodoSim.inFront(todo));
+    }
 }
