@@ -356,6 +356,19 @@ public abstract class DialogWindow extends Window {
 
     /* ---- events ---- */
 
+    /** The wheel goes round the dialog: past its last view (or frame button) it comes back to the first. */
+    boolean advanceFocus(boolean forward) {
+	if (super.advanceFocus(forward)) {
+	    return true;
+	}
+	View first = firstFocusable(forward);
+	if (first == null || first == mFocusedChild) {
+	    return false;
+	}
+	setFocusedChild(first);
+	return true;
+    }
+
     public boolean eventWidgetUp(int widget, Event e) {
 	switch (widget) {
 	case -3:

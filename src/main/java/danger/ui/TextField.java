@@ -2,7 +2,8 @@ package danger.ui;
 
 /**
  * A one-line text field: the text does not break into lines (Enter is left to the window) and
- * scrolls sideways to keep the cursor in sight.
+ * scrolls sideways to keep the cursor in sight. It holds names, addresses and the like rather
+ * than sentences, so its first letter is capitalized only when setAutoCap asks for it.
  */
 public class TextField extends EditText {
 
@@ -18,6 +19,7 @@ public class TextField extends EditText {
     public TextField(Object text, boolean hasBorder, boolean autoResize) {
 	super(null, hasBorder, autoResize);
 	mMultiLine = false;
+	mAutoCap = false;
 	if (text != null) {
 	    setText(text.toString());
 	}

@@ -3,6 +3,8 @@ package apps.contacts;
 import static org.junit.Assert.*;
 
 import danger.Sim;
+import danger.system.Strings;
+import danger.ui.Button;
 import danger.ui.CheckBox;
 import danger.ui.StandardAlertWindow;
 import danger.ui.TextField;
@@ -44,8 +46,8 @@ public class ContactsCardTest {
 	assertEquals("Ada", r.mFirstName);
 	assertEquals("Lovelace", r.mLastName);
 	assertEquals("5550101", r.mPhoneNumbers[0].mPhoneNumber);
-	assertEquals("ada@example.com", r.mEmailAddresses[0].mAddress.toLowerCase());
-	assertEquals("www.example.org", r.mURLs[0].mURL.toLowerCase());
+	assertEquals("ada@example.com", r.mEmailAddresses[0].mAddress);
+	assertEquals("www.example.org", r.mURLs[0].mURL);
 	assertEquals("12 Analytical Row", r.mStreetAddresses[0].mStreet);
 	assertEquals("London", r.mStreetAddresses[0].mCity);
     }
@@ -98,8 +100,13 @@ public class ContactsCardTest {
 	Sim.waitFor("the second number focused",
 		    () -> card.mPhoneListView.getFocusedChild() == card.mPhoneListView.getChildAt(1));
 	Sim.widget(-2);
-	edit = (ItemEditWindow) ContactsSim.waitTop(ItemEditWindow.class);
-	ContactsSim.command(edit, 50, 0);
+	ItemEditWindow second = (ItemEditWindow) ContactsSim.waitTop(ItemEditWindow.class);
+	for (int i = 0; i < 8 && !(second.getFocusedChild() instanceof Button); i++) {
+	    ContactsSim.down(true);
+	    ContactsSim.pause(60);
+	}
+	assertEquals("the wheel goes on to Delete", Strings.get(-9061), ((Button) second.getFocusedChild()).getTitle());
+	Sim.widget(-2);
 	ContactsSim.waitTop(CardWindow.class);
 	Sim.waitFor("one number left", () -> card.mContact.GetPhoneNumberCount() == 1);
 	ContactsSim.closeCard();

@@ -192,6 +192,8 @@ public class SystemPanelsTest {
 	launcher();
 	WirelessOptionsWindow w = (WirelessOptionsWindow) openFrom(Launcher.sMe.getString(6),
 								   Launcher.sMe.getString(11), WirelessOptionsWindow.class);
+	down();
+	Sim.waitFor("down from Done to the radio", () -> w.mOnOff.isFocused());
 	focusOn(w.mRoamCheckbox);
 	Sim.widget(-2);
 	Sim.waitFor("roaming checked", () -> w.mRoamCheckbox.getValue() == 1);
