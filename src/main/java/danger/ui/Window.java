@@ -54,9 +54,27 @@ public abstract class Window extends View {
 	    if (c != null) {
 		mFocusedChild = c;
 	    }
+	    // a window that opens with no focus set starts on its first text, so typing goes there
+	    View t = firstText(this);
+	    if (t != null) {
+		setFocusedChild(t);
+	    }
 	}
 	takeFocus(true);
 	invalidate();
+    }
+
+    /** The first editable text shown within v, or null. */
+    static View firstText(View v) {
+	for (int i = 0; i < v.childCount(); i++) {
+	    View c = v.getChildAt(i);
+	    View t = c instanceof EditText && ((EditText) c).mEditable && c.isFocusable() ? c
+		: c.mVisible && c.mEnabled ? firstText(c) : null;
+	    if (t != null) {
+		return t;
+	    }
+	}
+	return null;
     }
 
     /** Takes the window off the screen; the window under it comes to the front. */

@@ -144,8 +144,7 @@ class CalendarSim {
     static EventRecord newEvent(String title) {
 	Sim.shortcut('N');
 	EventEditWindow w = (EventEditWindow) waitTop(EventEditWindow.class);
-	Sim.waitFor("title field", () -> w.mIconPicker.isFocused());
-	down();
+	Sim.waitFor("title field", () -> w.mTitleEditText.isFocused());
 	Sim.type(title);
 	Sim.widget(-3);
 	Sim.waitFor("saved", () -> find(title) != null);
