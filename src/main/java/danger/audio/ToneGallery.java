@@ -48,4 +48,13 @@ public class ToneGallery
   {
     sAdded.addElement(new Object[] { Integer.valueOf(type), data, name });
   }
+
+  /** Tones that applications registered, by the class of tones they make up. */
+  static java.util.Hashtable sRegistered = new java.util.Hashtable();
+
+  /** Lists an application's own tones (the array ends at its first null) under metaClass. */
+  public static void register(Tone[] tones, int metaClass)
+  {
+    sRegistered.put(Integer.valueOf(metaClass), tones);
+  }
 }

@@ -27,6 +27,11 @@ public class Folder
         return mTitle;
     }
 
+    public void setTitle(String title)
+    {
+        mTitle = title;
+    }
+
     public int numItems()
     {
         return mItems.size();

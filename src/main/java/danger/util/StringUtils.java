@@ -186,5 +186,10 @@ public class StringUtils {
 	return b.toString();
     }
 
+    /** s without any c in it. */
+    public static String stripChar(String s, char c) {
+	return s.indexOf(c) < 0 ? s : s.replace(String.valueOf(c), "");
+    }
+
     private StringUtils() { }
 }
