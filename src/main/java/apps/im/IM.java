@@ -734,7 +734,8 @@ public class IM extends Application
 	}
 
 	/**
-	 * Removes every queued event of eventType whose first string equals buddyName, ignoring case.
+	 * Removes every queued event of eventType whose first string, normalized, equals buddyName (a
+	 * normalized name, as BuddyRecord.Name() gives it).
 	 * It is used to drop held messages from a buddy whose chat was not opened.
 	 */
 	void FilterQueuedEvents(int eventType, String buddyName)
@@ -752,7 +753,7 @@ public class IM extends Application
 
 			// The type is compared first, so queued events of other types, such as 104 with a null
 			// argument, are never dereferenced.
-			if (event.type == eventType && buddyName.equalsIgnoreCase(eventStrings[0]))
+			if (event.type == eventType && buddyName.equals(BuddyRecord.NormalizeName(eventStrings[0])))
 			{
 				matchingEvents.push(new Integer(i));
 			}
@@ -1427,7 +1428,7 @@ public class IM extends Application
 		{
 			timestamp = StringUtils.toInt(strings[3]);
 
-			ProcessGotoThingies(msgScreen, strings);
+			ProcessGotoThingies(msgScreen, strings, 4);
 		}
 		else
 		{
@@ -2477,17 +2478,18 @@ public class IM extends Application
 	}
 
 	/**
-	 * Reads type/info pairs starting at index 3. Only info starting with "http:", "mailto:" or
+	 * Reads type/info pairs starting at index first (3 after an IM's sender, text and timestamp,
+	 * 4 after a room message's room, user, text and timestamp). Only info starting with "http:", "mailto:" or
 	 * "phone:" is attached, and other pairs are skipped. A trailing unpaired element ends the loop
 	 * through the caught exception.
 	 */
-	void ProcessGotoThingies(MessengerScreen msgScreen, String[] strings)
+	void ProcessGotoThingies(MessengerScreen msgScreen, String[] strings, int first)
 	{
 		int i;
 		String thingyType;
 		String thingyInfo;
 
-		i = 3;
+		i = first;
 		try
 		{
 			while (i < strings.length)
@@ -2618,7 +2620,7 @@ public class IM extends Application
 			if (IMPrefs.GetDoTimestamps() > 0)
 				timestamp = StringUtils.toInt(pStrings[2]);
 			if (pStrings.length > 3)
-				ProcessGotoThingies(chatRecord, pStrings);
+				ProcessGotoThingies(chatRecord, pStrings, 3);
 		}
 
 		if (timestamp > 0)

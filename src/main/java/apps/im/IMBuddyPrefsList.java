@@ -188,7 +188,7 @@ public class IMBuddyPrefsList implements Storable, IMCommands
             // The second increment skips the element after each name, so only every other element
             // is looked up.
             i++;
-            BuddyPrefs b = FindBuddyPrefs( scrname );
+            BuddyPrefs b = FindBuddyPrefs( BuddyRecord.NormalizeName( scrname ) );
             if (b != null && b.hasCustomNotification != 0)
                 b.save = true;
         }

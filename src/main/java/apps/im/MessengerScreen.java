@@ -734,7 +734,9 @@ public MessengerScreen(IM app, BuddyRecord buddy)
 
 		// Create entry field below the history, filling the rest of the window.
  		mMessage = new EditText(true, true);
- 		TextInputFilter.newNewlineFilter().attach(TextInputFilter.newLengthFilter(kMax_Message_Length));
+ 		TextInputFilter filter = TextInputFilter.newNewlineFilter();
+ 		filter.attach(TextInputFilter.newLengthFilter(kMax_Message_Length));
+ 		mMessage.setInputFilter(filter);
 		Layout.positionBelow(mMessage, mHistory, 0, 2);
 		mMessage.setSize(getWidth(), getHeight()- mMessage.getTop());
 		mMessage.show();

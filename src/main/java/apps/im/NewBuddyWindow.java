@@ -90,7 +90,7 @@ public class NewBuddyWindow extends DialogWindow implements IMResources, IMComma
 
 		// Use this buddy name to search through our buddyList and our messenger list:
 		buddyName = StringUtils.stripChar(mBuddyName.getString(), ' '	);
-		b = (BuddyRecord)IM.mBuddyHashtable.get(buddyName);
+		b = (BuddyRecord)IM.mBuddyHashtable.get(BuddyRecord.NormalizeName(buddyName));
 		if (buddyName.length() < 1)
 		{
 			// If the buddy name field is empty, display warning and refocus to proper widget:

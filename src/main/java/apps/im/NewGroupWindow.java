@@ -58,7 +58,7 @@ public class NewGroupWindow extends DialogWindow implements SystemStrings, IMRes
     else
     {
       // try to find the new group name in existing buddy groups
-    	if(name.equalsIgnoreCase(mApp.getString(193)) || mApp.FindBuddyGroup(name) != null)
+    	if(GetGroupName().equalsIgnoreCase(mApp.getString(193)) || mApp.FindBuddyGroup(GetGroupName()) != null)
     	{
     		// A name equal to string 193 (ignoring case) or to an existing group is refused, and
     		// focus goes back to the field.
