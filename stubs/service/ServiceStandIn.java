@@ -47,6 +47,7 @@ public class ServiceStandIn
     {
         sArgs = args;
         // parts
+        Messaging.registerAll(new Messaging());
         Sync sync = new Sync();
         register(7, sync);
         register(30, sync);
