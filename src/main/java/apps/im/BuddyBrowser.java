@@ -84,12 +84,14 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 	private static boolean 			mMoving;
 	private static Bitmap			mMoveBuddySelector;
 	
-	static final int kCmd_ConfirmDeleteBuddy = 1;
-	static final int kCmd_ConfirmDeleteGroup = 2;
-	static final int kCmd_PlaceBuddy = 3;
-	static final int kCmd_CancelMove = 4;
-	static final int kCmd_PlaceGroup = 5;
-	static final int kCmd_Move = 6;
+	// The browser's own commands come after the IMCommands codes: the events it passes on to IM
+	// without a listener (3 sign off, 4 chat, 6 ...) reach this window first.
+	static final int kCmd_ConfirmDeleteBuddy = 201;
+	static final int kCmd_ConfirmDeleteGroup = 202;
+	static final int kCmd_PlaceBuddy = 203;
+	static final int kCmd_CancelMove = 204;
+	static final int kCmd_PlaceGroup = 205;
+	static final int kCmd_Move = 206;
 	
 	static final int kFolderTextIndent   = 29;
 	static final int kChatSlotWidth      = 13;

@@ -1,0 +1,55 @@
+package apps.im;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.app.Event;
+
+import org.junit.Test;
+
+/**
+ * Two users on the service's stand-in: alice on the simulator, bob on another device. alice adds
+ * bob and sees him online, they chat, bob's away and sign-off show in alice's list.
+ */
+public class IMChatTest {
+
+    @Test
+    public void addBuddyChatAwayAndSignOff() throws Exception {
+	IM im = IMSim.front();
+	IMSim.Buddy bob = new IMSim.Buddy("bob");
+	IMSim.signedOn("alice");
+
+	// Add buddy: the Edit submenu's Buddy..., the name typed, Done
+	im.sendEvent(new Event(31, 0, 0, null));
+	Sim.waitFor("the new buddy window", () -> IMSim.window() == IM.mNewBuddyWindow);
+	Sim.type("Bob");
+	im.sendEvent(new Event(IM.mNewBuddyWindow, 31));
+	Sim.waitFor("bob online", () -> im.FindBuddyRecord("bob", true) != null
+		    && im.FindBuddyRecord("bob", true).Status() == 0);
+	BuddyRecord b = im.FindBuddyRecord("bob", true);
+
+	// Send: select on bob in the list opens the chat (the event the list sends); "hi" (capitalized as typed) and Return
+	IM.mBrowseWindow.sendEventToWindow(new Event(4, 0, 0, b));
+	Sim.waitFor("the chat", () -> IMSim.window() instanceof MessengerScreen);
+	Sim.type("hi");
+	Sim.key('\r');
+	String[] got = bob.receive(-500);
+	assertEquals("alice", got[0]);
+	assertEquals("Hi", got[1]);
+
+	// Receive
+	bob.send(-500, "alice", "hello alice");
+	MessengerScreen chat = (MessengerScreen) IMSim.window();
+	Sim.waitFor("bob's reply in the chat", () -> chat.GetConversation().contains("hello alice"));
+
+	// Away and back
+	bob.send(-502, "99", "at lunch");
+	Sim.waitFor("bob away", () -> b.Status() == 99);
+	bob.send(-502, "0", "");
+	Sim.waitFor("bob back", () -> b.Status() == 0);
+
+	// Sign off
+	bob.send(-504);
+	Sim.waitFor("bob offline", () -> b.Status() == -1);
+    }
+}
