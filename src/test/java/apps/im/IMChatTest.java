@@ -4,17 +4,31 @@ import static org.junit.Assert.*;
 
 import danger.Sim;
 import danger.app.Event;
+import danger.app.IPCIncoming;
+import danger.app.IPCMessage;
+import danger.app.Listener;
+import danger.app.Registrar;
 
 import org.junit.Test;
 
 /**
  * Two users on the service's stand-in: alice on the simulator, bob on another device. alice adds
- * bob and sees him online, they chat, bob's away and sign-off show in alice's list.
+ * bob and sees him online, they chat, alice mails the conversation, bob's away and sign-off
+ * show in alice's list.
  */
 public class IMChatTest {
 
+    static volatile IPCMessage sMail;
+
     @Test
-    public void addBuddyChatAwayAndSignOff() throws Exception {
+    public void addBuddyChatMailAwayAndSignOff() throws Exception {
+	// the mail application's place
+	Registrar.registerProvider("Email", new Listener(null) {
+	    public boolean receiveEvent(Event e) {
+		sMail = ((IPCIncoming) e.argument).getMessage();
+		return true;
+	    }
+	}, 0);
 	IM im = IMSim.front();
 	IMSim.Buddy bob = new IMSim.Buddy("bob");
 	IMSim.signedOn("alice");
@@ -41,6 +55,12 @@ public class IMChatTest {
 	bob.send(-500, "alice", "hello alice");
 	MessengerScreen chat = (MessengerScreen) IMSim.window();
 	Sim.waitFor("bob's reply in the chat", () -> chat.GetConversation().contains("hello alice"));
+
+	// Mail the conversation
+	Sim.shortcut('m');
+	Sim.waitFor("the mail", () -> sMail != null);
+	assertEquals("Conversation with Bob", sMail.findString("subject"));
+	assertTrue(sMail.findString("body").contains("Hi") && sMail.findString("body").contains("hello alice"));
 
 	// Away and back
 	bob.send(-502, "99", "at lunch");
