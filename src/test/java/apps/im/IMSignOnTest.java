@@ -12,8 +12,8 @@ import org.junit.Test;
 
 /**
  * Signing on to the stand-in's messaging service: a wrong password gets the sign-on alert; a
- * right one shows the buddy list and saves the screen name; signing off tells the users who list
- * the name.
+ * right one shows the buddy list and saves the screen name; an aim: link adds a buddy; signing
+ * off tells the users who list the name.
  */
 public class IMSignOnTest {
 
@@ -32,6 +32,12 @@ public class IMSignOnTest {
 	IMSim.signedOn("alice");
 	assertTrue(Arrays.asList(IMPrefs.GetUserNames()).contains("alice"));
 	assertEquals("alice", carol.receive(-502)[0]);
+
+	// an aim: link (as the browser passes it on) opens the new buddy window with the name
+	danger.net.URL.gotoURL("aim:addbuddy?screenname=dave");
+	Sim.waitFor("the new buddy window for dave", () -> IMSim.window() == IM.mNewBuddyWindow
+		    && "dave".equals(IM.mNewBuddyWindow.mBuddyName.getString()));
+	IMSim.window().hide();
 
 	// Sign Off in the list's menu
 	IM.mBrowseWindow.sendEventToWindow(new Event(3));
