@@ -778,6 +778,7 @@ public class ContactBrowser extends ScreenWindow
 
 	    // Reflect the change in the list.
 	    // Adjust the offset top to operate in the smaller domain.
+	    mSelectedSlot = -1;
 	    adjustScrollWindow(0);
 	    invalidate();
         }

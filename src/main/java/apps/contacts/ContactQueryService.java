@@ -225,13 +225,15 @@ class ContactQueryService extends Listener
 			String[] phones = new String[card.GetPhoneNumberCount()];
 			for (int i = 0; i < phones.length; i++)
 				phones[i] = card.mPhoneNumbers[Reorder(i, phoneMatch)].mPhoneNumber;
-			result.addItem("phones", phones);
+			if (phones.length > 0)
+				result.addItem("phones", phones);
 		}
 		else if ("phone-label".equals(field)) {
 			String[] labels = new String[card.GetPhoneNumberCount()];
 			for (int i = 0; i < labels.length; i++)
 				labels[i] = card.mPhoneNumbers[Reorder(i, phoneMatch)].GetLabel();
-			result.addItem("phone-labels", labels);
+			if (labels.length > 0)
+				result.addItem("phone-labels", labels);
 		}
 		else if ("phone-ring".equals(field)) {
 			if (card.GetPhoneNumberCount() > phoneMatch && card.mPhoneNumbers[phoneMatch].mPhoneRingTone != null) {
@@ -282,6 +284,7 @@ class ContactQueryService extends Listener
 
 	final void Goto(String number)
 	{
+		Contacts.mMe.resume();
 		Vector contacts = Contacts.mMe.mContacts;
 		ContactRecord card = new ContactRecord();
 		for (int i = 0; number != null && i < contacts.size(); i++) {
@@ -299,6 +302,8 @@ class ContactQueryService extends Listener
 	final void Add(String name, String phone, String email)
 	{
 		Contacts.mMe.bringToForeground();
+		// The list is shown now, under the card, so that resuming does not put it in front.
+		Contacts.mMe.resume();
 		if (!Contacts.mMe.CheckContactLimit(Contacts.mMe, 0, 101))
 			return;
 

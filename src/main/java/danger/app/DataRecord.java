@@ -52,10 +52,11 @@ public class DataRecord
         put(row, col, Integer.valueOf(value), Integer.valueOf(0));
     }
 
-    /** The string in a column, or null when it is missing, null or holds an int. */
+    /** The string in a column, or "" when it is missing, null or holds an int. */
     public synchronized String getString(int row, int col)
     {
-        return toString(cell(row, col));
+        String s = toString(cell(row, col));
+        return s == null ? "" : s;
     }
 
     public synchronized void putString(int row, int col, String value)
