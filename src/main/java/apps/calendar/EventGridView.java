@@ -531,8 +531,9 @@ public class EventGridView extends EventView
                 // new moveEvent.
                 // The root event gets a null repeat
                 EventRecord nonrepeating = new EventRecord(moveEvent);
+                nonrepeating.StartTimeGMT( mMoveStartTimeGMT );
                 Date startDate = nonrepeating.StartDate();
-                // The copy's start is advanced to the next repeat date after its own start date.
+                // The copy's start, as it was before the move, is advanced to the next repeat date.
                 // It is then sent with the same event type 6 that is used below for realEvent.
                 nonrepeating.GetDateRepeater().GetRepeatDateAfter( nonrepeating.StartDate(), startDate );
                 nonrepeating.StartTimeGMT( startDate.getUnixTimeGMT() );
