@@ -12,7 +12,8 @@ public class ReminderView extends Container implements CalendarEvents, Resources
 	
 	/**
 	 * Splits the seconds into a count and a unit, as ReminderRecord.ToString does; popup index 2,
-	 * 1 or 0 means days, hours or minutes. A null reminder shows a 15-minute device alert.
+	 * 1 or 0 means days, hours or minutes. A null reminder shows the default reminder as a device
+	 * alert.
 	 */
 	public void SetReminder(ReminderRecord reminder)
 	{
@@ -22,32 +23,26 @@ public class ReminderView extends Container implements CalendarEvents, Resources
 		
 		mReminder = reminder;
 		
-		if (reminder != null) {
-			int seconds = reminder.GetSecondsPrior();
-			int factor2 = (seconds % (60 * 60 * 24));
-			int factor3 = (seconds % (60 * 60));
-			
-			if (factor2 == 0) {
-				factor = 60 * 60 * 24;
-				value = seconds / factor;
-				popup = 2;
-			} else if (factor3 == 0) {
-				factor = 60 * 60;
-				value = seconds / factor;
-				popup = 1;
-			} else {
-				factor = 60;
-				value = seconds / factor;
-				popup = 0;
-			}
-			
-			mType = reminder.mType;
+		// Without a reminder, the default reminder chosen in Settings is shown, as a device alert.
+		int seconds = reminder != null ? reminder.GetSecondsPrior() : Settings.GetDefaultReminder();
+		int factor2 = (seconds % (60 * 60 * 24));
+		int factor3 = (seconds % (60 * 60));
+		
+		if (factor2 == 0) {
+			factor = 60 * 60 * 24;
+			value = seconds / factor;
+			popup = 2;
+		} else if (factor3 == 0) {
+			factor = 60 * 60;
+			value = seconds / factor;
+			popup = 1;
 		} else {
 			factor = 60;
-			value = 15;
-			mType = ReminderRecord.kTypeDeviceAlert;
+			value = seconds / factor;
 			popup = 0;
 		}
+		
+		mType = reminder != null ? reminder.mType : ReminderRecord.kTypeDeviceAlert;
 		mPriorFactor = factor;
 		
 		if (mPriorEditor == null)

@@ -66,6 +66,28 @@ public class CalendarSettingsTest {
     }
 
     @Test
+    public void theDefaultReminderIsGivenToANewEvent() {
+	Calendar cal = CalendarSim.front();
+	SettingsWindow w = settings(cal);
+	CalendarSim.pick((PopupMenu) w.getDescendantWithID(11), 1);
+	Sim.widget(-3);
+	CalendarSim.waitTop(CalendarWindow.class);
+	Sim.waitFor("kept", () -> Settings.GetDefaultReminder() == 15 * 3600);
+
+	CalendarSim.day(new Date(2034, 3, 3));
+	Sim.shortcut('N');
+	EventEditWindow e = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	Sim.waitFor("title field", () -> e.mIconPicker.isFocused());
+	CalendarSim.down();
+	Sim.type("Remind me");
+	CalendarSim.focusOn((danger.ui.CheckBox) e.getDescendantWithID(43));
+	Sim.widget(-2);
+	Sim.widget(-3);
+	Sim.waitFor("saved", () -> CalendarSim.find("Remind me") != null);
+	assertEquals(15 * 3600, CalendarSim.find("Remind me").ReminderAt(0).GetSecondsPrior());
+    }
+
+    @Test
     public void discardOldThenAll() {
 	Calendar cal = CalendarSim.front();
 	// stored in this order, so that the older event comes first by date but not in the store
