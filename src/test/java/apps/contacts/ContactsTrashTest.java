@@ -46,6 +46,21 @@ public class ContactsTrashTest {
     }
 
     @Test
+    public void discardingNearTheEndRedrawsTheShorterList() {
+	Contacts c = ContactsSim.front();
+	ContactBrowser b = Contacts.mBrowseWindow;
+	ContactsSim.makeContact("Anna", "Zeta", null);
+	ContactsSim.makeContact("Bert", "Zeta", null);
+	ContactCacheItem last = ContactsSim.makeContact("Carl", "Zeta", null);
+	ContactsSim.select(last);
+	assertTrue("a slot inside the window", b.mSelectedSlot > 1 && b.mSelectedSlot < b.mNumDisplayLines - 2);
+	Sim.key('\b');
+	Sim.waitFor("discarded", () -> c.mTrash.contains(last));
+	ContactsSim.pause(300);
+	assertEquals(b.mDisplayList.size(), b.mLastVisibleEntry);
+    }
+
+    @Test
     public void limitAlertEmptiesTheTrashAndGoesOn() {
 	Contacts c = ContactsSim.front();
 	ContactCacheItem item = ContactsSim.makeContact("Old", "Timer", "5550111");

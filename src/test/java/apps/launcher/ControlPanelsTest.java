@@ -221,6 +221,23 @@ public class ControlPanelsTest {
     }
 
     @Test
+    public void onlyTheDateChangedSetsTheClockOnBack() {
+	DateTimeWindow w = (DateTimeWindow) open("Date & Time", DateTimeWindow.class);
+	int host = (int) (System.currentTimeMillis() / 1000);
+	focusOn(w.mDateEditor);
+	Sim.widget(-2);
+	Sim.widget(-2);
+	Sim.send(-10, -1, 0);
+	Sim.widget(-3);
+	Sim.widget(-3);
+	waitTop(LauncherWindow.class);
+	pause(1000);
+	int moved = Hardware.getDate() - host;
+	Hardware.setDate(host);
+	assertTrue("a whole number of days: " + moved, moved != 0 && Math.abs(moved % 86400) < 70);
+    }
+
+    @Test
     public void keyboardKeepsRepeatDelayAndRate() {
 	KeyboardControlWindow w = (KeyboardControlWindow) open("Keyboard", KeyboardControlWindow.class);
 	focusOn(w.mRepeatDelaySlider);

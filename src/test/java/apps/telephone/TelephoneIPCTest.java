@@ -87,4 +87,39 @@ public class TelephoneIPCTest {
 	    }
 	});
     }
+
+    static void importCard(String vcard) {
+	IPCMessage m = new IPCMessage();
+	m.addItem("type", "importvcard");
+	m.addItem("vcard", ("BEGIN:VCARD\r\nVERSION:2.1\r\n" + vcard + "END:VCARD\r\n").getBytes());
+	Registrar.sendMessage("Contacts", m, null);
+    }
+
+    @Test
+    public void thePhoneBookListsTheNumbersPastAContactWithout() {
+	TelephoneSim.front();
+	importCard("N:Aaron;Nophone\r\n");
+	importCard("N:Babbage;Charles\r\nTEL;WORK:555-0188\r\n");
+	TelephoneSim.pause(500);
+	request("lookup", null);
+	Sim.waitFor("the phone book", () -> TelephoneSim.top() instanceof MiniPhoneBook);
+	MiniPhoneBook book = (MiniPhoneBook) TelephoneSim.top();
+	Sim.waitFor("the number listed", () -> !book.mQuerying && book.mAllNumbers != null
+		    && book.mAllNumbers.contains("555-0188"));
+	Sim.widget(-3);
+    }
+
+    @Test
+    public void addToContactsShowsTheNewCardInFront() {
+	TelephoneSim.front();
+	Telephone.sMe.sendEvent(new Event(Telephone.kEventContactAdd, 0, 0, "5550150"));
+	Sim.waitFor("Contacts in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.contacts"));
+	TelephoneSim.pause(1000);
+	assertEquals("apps.contacts.BaseEditWindow",
+		     danger.ui.WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName());
+	Sim.widget(-3);
+	TelephoneSim.pause(500);
+	assertEquals("apps.contacts.CardWindow",
+		     danger.ui.WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName());
+    }
 }

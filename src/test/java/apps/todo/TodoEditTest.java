@@ -52,6 +52,22 @@ public class TodoEditTest {
     }
 
     @Test
+    public void backKeepsANewTaskWithoutATitleUnderTheNoTitleText() {
+	Todo todo = TodoSim.front();
+	int count = todo.mTodos.size();
+	Sim.shortcut('n');
+	TodoSim.editor(todo);
+	for (int i = 0; i < 4; i++) {
+	    Sim.widget(-8);
+	}
+	Sim.type("Notes only");
+	Sim.widget(-3);
+	Sim.waitFor("closed with the task added", () -> todo.mTodos.size() == count + 1
+		    && WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
+	assertNotNull(TodoSim.find(todo, Todo.GetAppString(TodoEditWindow.kStr_TaskNoTitle)));
+    }
+
+    @Test
     public void editCancelDuplicateAndDiscardFromTheEditor() {
 	Todo todo = TodoSim.front();
 	TodoRecord t = TodoSim.newTask(todo, "Call Bob");
