@@ -20,6 +20,8 @@ public class Authentication
     static final int kEvent_Password = 2;
     /** Event carrying the phone's answer to an unlock. */
     static final int kEvent_Unlocked = 3;
+    /** Event of the telephone's one-shot emergency call ending: the PIN is asked again. */
+    static final int kEvent_EmergencyOver = 4;
 
     /** Password prompt title and message, with their text when the system bundle has none. */
     static final int kRsrc_SignInTitle = -9390;
@@ -38,6 +40,11 @@ public class Authentication
             switch (e.type) {
             case kEvent_PIN: {
                 String pin = ((IPCMessage) e.argument).findString("textfield1");
+                // The emergency number typed instead of the PIN calls it.
+                if (Strings.get(-9048).equals(pin)) {
+                    SysApp.emergency(-53, new Event(this, kEvent_EmergencyOver));
+                    return true;
+                }
                 if (pin == null || pin.length() < kMinPINLength) {
                     askForPIN(danger.util.format.StringFormat.fromRsrc(-9174,
                             String.valueOf(kMinPINLength)));
@@ -53,6 +60,9 @@ public class Authentication
                     && ((PhoneException) e.argument).mCode == 0) {
                     askForPIN(Strings.get(-9106));
                 }
+                return true;
+            case kEvent_EmergencyOver:
+                simValidation();
                 return true;
             case kEvent_Password: {
                 String password = ((IPCMessage) e.argument).findString("textfield1");

@@ -1,9 +1,11 @@
 package danger.system;
 
 import danger.app.Alarm;
+import danger.app.Bundle;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.Registrar;
 import danger.audio.ProfileGallery;
 import danger.internal.Date;
 import danger.ui.NotificationManager;
@@ -49,6 +51,8 @@ public class SysApp
     static final int kEventScheduleSwitchTo = 10;
     static final int kEventScheduleSwitchBack = 11;
     static final int kEventScheduleWeek = 12;
+    /** Back from the telephone's emergency screen to the keyguard. */
+    static final int kEventKeyGuardBack = 13;
 
     /**
      * Set while the keyguard holds the screen; the keyguard screen sets and clears it.
@@ -84,6 +88,10 @@ public class SysApp
                 displayScreenControls();
                 return true;
             }
+            case kEventKeyGuardBack:
+                if (sInKeyGuardMode)
+                    showKeyGuardScreen();
+                return true;
             case -34:
                 switchProfileBySchedule(e.data);
                 resetMuteAlarms();
@@ -115,8 +123,8 @@ public class SysApp
 
     /**
      * Shows the keyguard screen over every application: the user's message (UMSG) and how to
-     * unlock. It takes every key: select unlocks, or in lock mode the passcode's digits do; back
-     * and jump do nothing.
+     * unlock. It takes every key: select unlocks, or in lock mode the passcode's digits do; menu
+     * opens the telephone's emergency screen, which comes back here; back and jump do nothing.
      */
     static void showKeyGuardScreen()
     {
@@ -134,6 +142,11 @@ public class SysApp
             {
                 if (widget == -2 && !sInLockMode)
                     leaveKeyGuardMode();
+                if (widget == -4) {
+                    hide();
+                    sKeyGuardScreen = null;
+                    emergency(-35, new Event(sListener, kEventKeyGuardBack));
+                }
                 return true;
             }
 
@@ -154,6 +167,19 @@ public class SysApp
         };
         sKeyGuardScreen.setSystemDialog(true);
         NotificationManager.systemAlertNotify(sKeyGuardScreen);
+    }
+
+    /**
+     * Brings the telephone to the front with its emergency screen (-35) or its one-shot emergency
+     * call (-53); the telephone sends back when the screen is left or the call is over.
+     */
+    static void emergency(int type, Event back)
+    {
+        Bundle phone = Bundle.findByName("apps.telephone");
+        if (phone != null) {
+            Registrar.bringToForeground(phone);
+            phone.sendEvent(new Event(type, 0, 0, back));
+        }
     }
 
     /**

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import danger.Sim;
 import danger.app.Event;
+import danger.system.SysApp;
+import danger.ui.AlertWindow;
+import danger.ui.Screen;
+import danger.ui.WindowManager;
 
 import org.junit.Test;
 
@@ -28,5 +32,20 @@ public class TelephoneEmergencyTest {
 	TelephoneSim.connected(ci);
 	Sim.widget(-2);
 	Sim.waitFor("ended", () -> TelephoneSim.calls().isEmpty() && ci.mCallState == 4);
+    }
+
+    @Test
+    public void theKeyguardsMenuOpensTheEmergencyScreenAndBackReturns() {
+	TelephoneSim.front();
+	SysApp.enterKeyGuardMode();
+	Sim.waitFor("the keyguard screen", () -> WindowManager.getFrontWindow(Screen.getFrontApplication()) instanceof AlertWindow);
+	Sim.widget(-4);
+	Sim.waitFor("the emergency screen", () -> Screen.getFrontApplication() == Telephone.sMe
+		    && TelephoneSim.top() instanceof EmergencyScreen);
+	Sim.widget(-3);
+	Sim.waitFor("the keyguard again", () -> WindowManager.getFrontWindow(Screen.getFrontApplication()) instanceof AlertWindow);
+	assertTrue(SysApp.inKeyGuardMode());
+	Sim.widget(-2);
+	Sim.waitFor("unlocked", () -> !SysApp.inKeyGuardMode());
     }
 }

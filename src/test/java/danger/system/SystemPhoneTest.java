@@ -133,6 +133,20 @@ public class SystemPhoneTest {
     }
 
     @Test
+    public void theEmergencyNumberTypedAtTheSIMPINPromptCallsIt() throws Exception {
+	ModemStandIn modem = modem();
+	modem.mark();
+	Authentication.askForPIN(null);
+	Sim.waitFor("the PIN prompt", () -> WindowManager.getFrontWindow(Screen.getFrontApplication())
+		    instanceof danger.ui.TextInputAlertWindow);
+	pause(300);
+	Sim.type(Strings.get(-9048));
+	Sim.widget(-2);
+	modem.waitFor("modem: dialing " + Strings.get(-9048));
+	Sim.waitFor("the phone in front", () -> telephoneShows(danger.ui.ScreenWindow.class));
+    }
+
+    @Test
     public void anIncomingCallIsAnsweredAndHungUp() throws Exception {
 	ModemStandIn modem = modem();
 	ringing("5559200");
