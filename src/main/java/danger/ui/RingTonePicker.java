@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceDatabase;
 import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 
@@ -48,8 +49,13 @@ public class RingTonePicker extends Control {
 	mGroupFilter |= flags;
     }
 
+    /** The tone's name: the system bundle's string of the tone's id, else its number. */
     static String name(RingToneObject tone) {
-	return tone == null || tone.getID() == 0 ? "None" : "Ring tone " + tone.getID();
+	if (tone == null || tone.getID() == 0) {
+	    return "None";
+	}
+	String name = ResourceDatabase.getSysString(tone.getID());
+	return name != null ? name : "Ring tone " + tone.getID();
     }
 
     boolean offered(RingToneObject tone) {

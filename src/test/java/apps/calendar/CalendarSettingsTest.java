@@ -88,6 +88,18 @@ public class CalendarSettingsTest {
     }
 
     @Test
+    public void theReminderRingIsShownByItsName() throws Exception {
+	Calendar cal = CalendarSim.front();
+	SettingsWindow w = settings(cal);
+	danger.ui.RingTonePicker picker = (danger.ui.RingTonePicker) w.getDescendantWithID(3);
+	java.lang.reflect.Method name = danger.ui.RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
+	name.setAccessible(true);
+	assertEquals("Reminder", name.invoke(null, picker.getRingTone()));
+	Sim.widget(-3);
+	CalendarSim.waitTop(CalendarWindow.class);
+    }
+
+    @Test
     public void discardOldThenAll() {
 	Calendar cal = CalendarSim.front();
 	// stored in this order, so that the older event comes first by date but not in the store
