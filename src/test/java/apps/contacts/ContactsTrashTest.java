@@ -58,6 +58,11 @@ public class ContactsTrashTest {
 	Sim.waitFor("discarded", () -> c.mTrash.contains(last));
 	ContactsSim.pause(300);
 	assertEquals(b.mDisplayList.size(), b.mLastVisibleEntry);
+	// the trash left empty for the other tests
+	c.sendEvent(new Event(c, 13));
+	ContactsSim.waitTop(StandardAlertWindow.class);
+	Sim.widget(-2);
+	Sim.waitFor("emptied", () -> c.mTrash.isEmpty());
     }
 
     @Test
