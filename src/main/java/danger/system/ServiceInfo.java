@@ -17,5 +17,11 @@ public class ServiceInfo {
 	return serviceHost();
     }
 
+    /** The domain of the users' mail addresses on the service (USER@ this): the service's host. */
+    public static String getDefaultMailDomain() {
+	String host = serviceHost();
+	return host.indexOf(':') < 0 ? host : host.substring(0, host.indexOf(':'));
+    }
+
     private ServiceInfo() { }
 }

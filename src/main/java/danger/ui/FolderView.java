@@ -20,6 +20,8 @@ public abstract class FolderView extends View {
     protected Font mFontBold;
     /** Where the text's baseline is below the top of a row. */
     protected int mAscent;
+    /** The scrollbar thumb's height as last painted, -1 when no thumb is shown. */
+    protected int mThumbHeight = -1;
 
     Vector mFolders = new Vector();
     /** The first row shown. */
@@ -37,8 +39,11 @@ public abstract class FolderView extends View {
 
     /* ---- folders ---- */
 
-    /** Adds a folder at the end; the first one added is selected. */
+    /** Adds a folder at the end (the first one added is selected); one with that title already there is kept and returned. */
     public Folder addFolder(Folder folder) {
+	if (getFolder(folder.getTitle()) != null) {
+	    return getFolder(folder.getTitle());
+	}
 	mFolders.addElement(folder);
 	if (mCurrentFolder < 0) {
 	    mCurrentFolder = 0;
@@ -57,6 +62,53 @@ public abstract class FolderView extends View {
 	    }
 	}
 	return null;
+    }
+
+    public int folderCount() {
+	return mFolders.size();
+    }
+
+    public Folder getFolder(int index) {
+	return (Folder) mFolders.elementAt(index);
+    }
+
+    /** Orders the folders, keeping the selection on what it was. */
+    public void sortFolders(Comparator comparator) {
+	recordSelection();
+	java.util.Collections.sort(mFolders, comparator);
+	restoreSelection();
+	invalidate();
+    }
+
+    public void renameFolder(String from, String to) {
+	Folder f = getFolder(from);
+	if (f != null) {
+	    f.mTitle = to;
+	    invalidate();
+	}
+    }
+
+    public void removeFolder(String title) {
+	Folder f = getFolder(title);
+	if (f != null) {
+	    recordSelection();
+	    mFolders.removeElement(f);
+	    restoreSelection();
+	    invalidate();
+	}
+    }
+
+    public void removeAllFolderItems(String title) {
+	Folder f = getFolder(title);
+	if (f != null) {
+	    f.removeAllItems();
+	    invalidate();
+	}
+    }
+
+    /** The number of rows there are to show: the folders and the items of the open ones. */
+    public int getVisibleItemCount() {
+	return rows().size();
     }
 
     /** Sorts the items of every folder, keeping the selected one selected. */
@@ -293,6 +345,7 @@ public abstract class FolderView extends View {
 	    mFirstRow = Math.max(0, rows.size() - lines);
 	}
 	boolean scroll = rows.size() > lines;
+	mThumbHeight = -1;
 	int right = mWidth - (scroll ? 4 : 0);
 	boolean focused = isFocused();
 	int y = 0;
@@ -322,6 +375,7 @@ public abstract class FolderView extends View {
 	if (scroll) {
 	    int top = mHeight * mFirstRow / rows.size();
 	    int len = Math.max(3, mHeight * lines / rows.size());
+	    mThumbHeight = len;
 	    p.setColor(mStyle.getFrameColor(true));
 	    p.fillRect(mWidth - 3, top, mWidth - 1, Math.min(top + len, mHeight));
 	}

@@ -31,7 +31,7 @@ public class View extends Listener {
     boolean mVisible = true;
     boolean mEnabled = true;
     boolean mAcceptFocus;
-    boolean mHasBorder;
+    protected boolean mHasBorder;
     boolean mHasScrollbar;
     boolean mAutoResize;
     boolean mWantQuoteHack;
@@ -775,6 +775,10 @@ public class View extends Listener {
     public void setHasScrollbar(boolean hasScrollbar) {
 	mHasScrollbar = hasScrollbar;
 	invalidate();
+    }
+
+    public boolean getHasScrollbar() {
+	return mHasScrollbar;
     }
 
     public void setAutoResize(boolean autoResize) {

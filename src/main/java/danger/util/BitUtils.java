@@ -17,5 +17,23 @@ public class BitUtils {
 	}
     }
 
+    /** A vector of at least bits bits, all clear. */
+    public static byte[] newBitVector(int bits) {
+	return new byte[(bits + 7) >> 3];
+    }
+
+    /** Sets bit in v, first growing v (or making it, when null) to hold it; returns the vector. */
+    public static byte[] stretchSet(byte[] v, int bit, boolean on) {
+	if (v == null || v.length <= bit >> 3) {
+	    byte[] grown = newBitVector(bit + 1);
+	    if (v != null) {
+		System.arraycopy(v, 0, grown, 0, v.length);
+	    }
+	    v = grown;
+	}
+	set(v, bit, on);
+	return v;
+    }
+
     private BitUtils() { }
 }

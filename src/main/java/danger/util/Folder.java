@@ -12,7 +12,7 @@ import java.util.Vector;
 public class Folder
 {
     public Vector mItems = new Vector();
-    String mTitle;
+    public String mTitle;
     boolean mOpen;
     Bitmap mOpenIcon;
     Bitmap mClosedIcon;
@@ -56,6 +56,17 @@ public class Folder
     public void removeItemAt(int index)
     {
         mItems.removeElementAt(index);
+    }
+
+    public void removeAllItems()
+    {
+        mItems.removeAllElements();
+    }
+
+    /** The index of that very item, or -1. */
+    public int getItemIndex(Object item)
+    {
+        return VectorUtils.eqIndexOf(mItems, item);
     }
 
     public boolean isOpen()

@@ -137,6 +137,32 @@ public class StringUtils {
 	return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
     }
 
+    /** True when s holds prefix at offset, ignoring case (false when either is null). */
+    public static boolean startsWithIgnoreCase(String s, int offset, String prefix) {
+	return s != null && prefix != null && s.regionMatches(true, offset, prefix, 0, prefix.length());
+    }
+
+    /** The width in font of the widest of the strings. */
+    public static int widestWidth(String[] strings, danger.ui.Font font) {
+	int widest = 0;
+	for (int i = 0; i < strings.length; i++) {
+	    widest = Math.max(widest, font.getWidth(strings[i]));
+	}
+	return widest;
+    }
+
+    /** s with each character's low bits flipped, so that a password is not kept as typed; applied twice it gives s back. */
+    public static String obscure(String s) {
+	if (s == null) {
+	    return null;
+	}
+	char[] c = s.toCharArray();
+	for (int i = 0; i < c.length; i++) {
+	    c[i] ^= 0x1F;
+	}
+	return new String(c);
+    }
+
     /** True for a character that is typed as text: not a control or editing key (space is text). */
     public static boolean isPrintable(char c) {
 	return c >= ' ' && !Character.isISOControl(c);
