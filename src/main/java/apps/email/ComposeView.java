@@ -705,8 +705,8 @@ class ComposeView extends ScrollView implements EmailResources, EmailCommands
 			AttachImages((int[])event.argument);
 			return true;
 		}
-		// Unhandled event types return false so they can be handled elsewhere.
-		return false;
+		// Other events go to the view's own hooks (the wheel moves the focus), else elsewhere.
+		return super.receiveEvent(event);
 	}
 	
 	final void AddSignature(MailProfile p) {

@@ -309,11 +309,11 @@ public class ReadWindow extends ScreenWindow implements EmailCommands,EmailResou
 				WarnDeleteMessage((MailBody)evt.argument);
 				return true;
 
-			// evt.what is the attachment index stored by ScanForVCards, so the attachment array
+			// evt.data is the attachment index stored by ScanForVCards, so the attachment array
 			// must be unchanged since the scan.
 			case 52:
 				/* Import the vCard attachment picked from the menu */
-				ImportVCard(mMail.GetAttachments()[evt.what]);
+				ImportVCard(mMail.GetAttachments()[evt.data]);
 				return true;
 
 			case 53:
