@@ -1,0 +1,52 @@
+package apps.email;
+
+import danger.Sim;
+import danger.ui.Screen;
+import danger.ui.Window;
+import danger.ui.WindowManager;
+
+/** Test helper: boots the simulator, waits for Email to restore its mail, and brings it to the front. */
+class EmailSim {
+
+    static Email front() {
+	Sim.boot();
+	Sim.waitFor("Email restored", () -> Email.GetInstance() != null && Email.GetInstance().mBrowseWindow != null
+		    && !Email.Restoring() && Email.GetInstance().mFolders.getFolder("Inbox") != null);
+	Email email = Email.GetInstance();
+	Sim.bringToFront("apps.email", () -> Screen.getFrontApplication() == email && frontWindow() != null);
+	for (int i = 0; i < 5 && !(frontWindow() instanceof BrowseWindow); i++) {
+	    frontWindow().hide();
+	    pause();
+	}
+	Sim.waitFor("the folder list in front", () -> frontWindow() instanceof BrowseWindow);
+	return email;
+    }
+
+    static Window frontWindow() {
+	return WindowManager.getFrontWindow(Email.GetInstance());
+    }
+
+    static void pause() {
+	try {
+	    Thread.sleep(200);
+	} catch (InterruptedException e) {
+	    throw new AssertionError(e);
+	}
+    }
+
+    /** A new message through the menu's New Message shortcut, its fields typed: To, Subject, body. */
+    static ComposeWindow compose(String to, String subject, String body) {
+	Sim.shortcut('n');
+	Sim.waitFor("the compose window", () -> frontWindow() instanceof ComposeWindow);
+	ComposeWindow w = (ComposeWindow) frontWindow();
+	Sim.type(to);
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+	Sim.type(subject);
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+	Sim.type(body);
+	pause();
+	return w;
+    }
+}
