@@ -702,14 +702,14 @@ public class View extends Listener {
     }
 
     /**
-     * Queues an event for its listener; one without a listener goes to the view's window (and what
-     * the window does not handle to its application), or to the current application.
+     * Queues an event for its listener; one without a listener goes where the view's window sends
+     * its events: the window's listener, else its application (or the current application).
      */
     public void sendEventToWindow(Event e) {
 	if (e.getListener() == null) {
 	    Window w = getWindow();
-	    if (w != null) {
-		e.setListener(w);
+	    if (w != null && (w.mListener != null || w.app() != null)) {
+		e.setListener(w.mListener != null ? w.mListener : w.app());
 	    } else {
 		e.setListener(Application.getCurrentApp());
 	    }
