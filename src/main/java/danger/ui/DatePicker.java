@@ -33,7 +33,7 @@ public class DatePicker extends Control {
 	if (mEvent != null && mEvent.type != 0) {
 	    Event e = new Event(mEvent);
 	    e.argument = new Date(day);
-	    sendEventToWindow(e);
+	    sendToWindow(e);
 	}
     }
 

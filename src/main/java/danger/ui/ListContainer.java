@@ -92,7 +92,7 @@ public class ListContainer extends Container {
 	Event e = new Event(mEvent);
 	e.what = what;
 	e.data = getChildIndex(f);
-	sendEventToWindow(e);
+	sendToWindow(e);
 	return true;
     }
 

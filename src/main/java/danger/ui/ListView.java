@@ -217,7 +217,7 @@ public class ListView extends Control {
 	    return false;
 	}
 	if (item.mEvent != null && (item.mEvent.type != 0 || item.mEvent.getListener() != null)) {
-	    sendEventToWindow(new Event(item.mEvent));
+	    sendToWindow(new Event(item.mEvent));
 	} else {
 	    sendViewEvent();
 	}

@@ -541,7 +541,7 @@ public class Menu extends Control {
 	    return;
 	}
 	Event e = new Event(item.mEvent);
-	root.sendEventToWindow(e);
+	root.sendToWindow(e);
     }
 
     void openSubMenu(int index) {

@@ -692,12 +692,12 @@ public class View extends Listener {
 
     /**
      * Sends the view's event (a copy), a frame button's even without a type (it closes the window);
-     * see sendEventToWindow for one without a listener.
+     * see sendToWindow for one without a listener.
      */
     void sendViewEvent() {
 	if (mEvent != null && (mEvent.type != 0 || mEvent.getListener() instanceof Window.FrameButtonTarget
 			       || mEvent.getListener() != null)) {
-	    sendEventToWindow(new Event(mEvent));
+	    sendToWindow(new Event(mEvent));
 	}
     }
 
@@ -706,10 +706,23 @@ public class View extends Listener {
      * its events: the window's listener, else its application (or the current application).
      */
     public void sendEventToWindow(Event e) {
+	Window w = getWindow();
+	if (e.getListener() == null && w != null && (w.mListener != null || w.app() != null)) {
+	    e.setListener(w.mListener != null ? w.mListener : w.app());
+	}
+	sendToWindow(e);
+    }
+
+    /**
+     * What a control, a menu or a list sends: an event without a listener goes to the view's
+     * window (and what the window does not handle to its application), or to the current
+     * application.
+     */
+    void sendToWindow(Event e) {
 	if (e.getListener() == null) {
 	    Window w = getWindow();
-	    if (w != null && (w.mListener != null || w.app() != null)) {
-		e.setListener(w.mListener != null ? w.mListener : w.app());
+	    if (w != null) {
+		e.setListener(w);
 	    } else {
 		e.setListener(Application.getCurrentApp());
 	    }

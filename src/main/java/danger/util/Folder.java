@@ -16,6 +16,8 @@ public class Folder
     boolean mOpen;
     Bitmap mOpenIcon;
     Bitmap mClosedIcon;
+    /** The icon of a folder that was given none: a blank folder-sized placeholder. */
+    static Bitmap sDefaultIcon;
 
     public Folder(String title)
     {
@@ -96,11 +98,19 @@ public class Folder
 
     public Bitmap getOpenIcon()
     {
-        return mOpenIcon;
+        return mOpenIcon != null ? mOpenIcon : defaultIcon();
     }
 
     public Bitmap getClosedIcon()
     {
-        return mClosedIcon;
+        return mClosedIcon != null ? mClosedIcon : defaultIcon();
+    }
+
+    static synchronized Bitmap defaultIcon()
+    {
+        if (sDefaultIcon == null) {
+            sDefaultIcon = new Bitmap(14, 12);
+        }
+        return sDefaultIcon;
     }
 }

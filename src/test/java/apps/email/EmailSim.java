@@ -14,8 +14,17 @@ class EmailSim {
 		    && !Email.Restoring() && Email.GetInstance().mFolders.getFolder("Inbox") != null);
 	Email email = Email.GetInstance();
 	Sim.bringToFront("apps.email", () -> Screen.getFrontApplication() == email && frontWindow() != null);
-	for (int i = 0; i < 5 && !(frontWindow() instanceof BrowseWindow); i++) {
-	    frontWindow().hide();
+	// what a test left open is closed: a message being written is kept as a draft
+	for (int i = 0; i < 10 && !(frontWindow() instanceof BrowseWindow); i++) {
+	    if (frontWindow() instanceof ComposeWindow) {
+		Sim.widget(-3);
+		// the "Saving Draft" notice stays a second, then the draft is filed
+		for (int j = 0; j < 8; j++) {
+		    pause();
+		}
+	    } else if (!(frontWindow() instanceof danger.ui.FlashAlert)) {
+		frontWindow().hide();
+	    }
 	    pause();
 	}
 	Sim.waitFor("the folder list in front", () -> frontWindow() instanceof BrowseWindow);
@@ -32,6 +41,17 @@ class EmailSim {
 	} catch (InterruptedException e) {
 	    throw new AssertionError(e);
 	}
+    }
+
+    /** The message with the subject in the folder, or null. */
+    static MailBody find(String folder, String subject) {
+	MailFolder f = (MailFolder) Email.GetInstance().mFolders.getFolder(folder);
+	for (int i = 0; f != null && i < f.numItems(); i++) {
+	    if (subject.equals(f.GetMessage(i).mData.GetSubject())) {
+		return f.GetMessage(i);
+	    }
+	}
+	return null;
     }
 
     /** A new message through the menu's New Message shortcut, its fields typed: To, Subject, body. */

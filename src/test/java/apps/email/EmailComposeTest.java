@@ -1,0 +1,134 @@
+package apps.email;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.app.DataStore;
+import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
+import danger.app.SettingsDB;
+import danger.net.URL;
+import danger.ui.StandardAlertWindow;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/**
+ * Email's jobs on the device alone: the addressee check, drafts kept in the mail store, a compose
+ * window filled by a mailto: URL and by another application's "Email" request, folders made,
+ * renamed and deleted, and the sort order kept in the settings.
+ */
+public class EmailComposeTest {
+
+    static void alert(String title) {
+	Sim.waitFor(title, () -> EmailSim.frontWindow() instanceof StandardAlertWindow
+		    && title.equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+    }
+
+    @Test
+    public void sendingWithoutAddresseeAsksForOne() {
+	EmailSim.front();
+	ComposeWindow w = EmailSim.compose("", "Nobody", "Lost words");
+	Sim.shortcut('m');
+	alert("No Addressee");
+	Sim.widget(-2);
+	Sim.waitFor("back in the compose window", () -> EmailSim.frontWindow() == w);
+	assertNull(EmailSim.find("Sent", "Nobody"));
+    }
+
+    @Test
+    public void draftIsKeptInTheMailStore() throws Exception {
+	Email email = EmailSim.front();
+	EmailSim.compose("bob@localhost", "Plans", "Half written");
+	Sim.widget(-3);
+	Sim.waitFor("the draft filed", () -> EmailSim.find("Drafts", "Plans") != null);
+	MailBody draft = EmailSim.find("Drafts", "Plans");
+
+	email.sendEvent(new Event(1, 0, 0, draft));
+	Sim.waitFor("the draft reopened", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && "Plans".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	assertEquals("bob@localhost", ((ComposeWindow) EmailSim.frontWindow()).GetToFields()[0].GetAddress());
+
+	// a restart forgets what is open: the store is read back from its file
+	java.lang.reflect.Field open = DataStore.class.getDeclaredField("sStores");
+	open.setAccessible(true);
+	((Hashtable) open.get(null)).clear();
+	DataStore mail = DataStore.findDataStore("$mail6$");
+	boolean found = false;
+	for (int i = 0; i < mail.getRecordCount(); i++) {
+	    MailDataRecord r = new MailDataRecord(mail.getRecordData(i));
+	    found |= "Plans".equals(r.GetSubject()) && "Drafts".equals(r.GetCurrentFolder());
+	}
+	assertTrue(found);
+    }
+
+    @Test
+    public void mailtoAndAnotherApplicationsRequestFillTheComposeWindow() throws Exception {
+	EmailSim.front();
+	URL.gotoURL("mailto:bob@localhost?subject=Lunch");
+	Sim.waitFor("a compose window for the URL", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && "Lunch".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	assertEquals("bob@localhost", ((ComposeWindow) EmailSim.frontWindow()).GetToFields()[0].GetAddress());
+	EmailSim.front();
+
+	// what Notes sends for a note
+	IPCMessage note = new IPCMessage();
+	note.addItem("action", "send");
+	note.addItem("subject", "Note");
+	note.addItem("body", "Buy milk");
+	Registrar.sendMessage("Email", note, null);
+	Sim.waitFor("a compose window for the note", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && "Buy milk".equals(((ComposeWindow) EmailSim.frontWindow()).GetBody()));
+	assertEquals("Note", ((ComposeWindow) EmailSim.frontWindow()).GetSubject());
+    }
+
+    @Test
+    public void foldersAreMadeRenamedAndDeleted() {
+	Email email = EmailSim.front();
+	BrowseWindow browse = email.mBrowseWindow;
+	browse.sendEvent(new Event(browse, 1, 0, 0, null));
+	Sim.waitFor("the folder name dialog", () -> EmailSim.frontWindow() instanceof AddDialog);
+	Sim.type("Projects");
+	Sim.widget(-3);
+	Sim.waitFor("the folder made", () -> email.mFolders.getFolder("Projects") != null);
+
+	browse.sendEvent(new Event(browse, 1, 0, 0, null));
+	Sim.waitFor("the folder name dialog", () -> EmailSim.frontWindow() instanceof AddDialog);
+	Sim.type("Projects");
+	Sim.widget(-3);
+	alert("Duplicate Folder");
+	Sim.widget(-2);
+
+	browse.sendEvent(new Event(browse, 2, 0, 0, email.mFolders.getFolder("Projects")));
+	Sim.waitFor("the rename dialog", () -> EmailSim.frontWindow() instanceof EditDialog);
+	for (int i = 0; i < 8; i++) {
+	    Sim.key('\b');
+	}
+	Sim.type("Work");
+	Sim.widget(-3);
+	Sim.waitFor("the folder renamed", () -> email.mFolders.getFolder("Work") != null
+		    && email.mFolders.getFolder("Projects") == null);
+
+	browse.sendEvent(new Event(browse, 3, 0, 0, email.mFolders.getFolder("Work")));
+	alert("Delete Folder");
+	Sim.widget(-2);
+	Sim.waitFor("the folder deleted", () -> email.mFolders.getFolder("Work") == null);
+    }
+
+    @Test
+    public void sortOrderIsKeptInTheSettings() throws Exception {
+	Email email = EmailSim.front();
+	// Sort > Subject A to Z: order 1, type 1
+	email.sendEvent(new Event(59, 0, 65537, null));
+	Sim.waitFor("sorted by subject", () -> MailPrefs.GetSortType() == 1 && MailPrefs.GetSortOrder() == 1);
+
+	java.lang.reflect.Field open = SettingsDB.class.getDeclaredField("sOpen");
+	open.setAccessible(true);
+	((Hashtable) open.get(null)).clear();
+	SettingsDB prefs = new SettingsDB("email_settings4", true);
+	assertEquals(1, prefs.getIntValue("sorttype"));
+	assertEquals(1, prefs.getIntValue("sortorder"));
+    }
+}

@@ -1,0 +1,144 @@
+package apps.email;
+
+import static org.junit.Assert.*;
+
+import danger.ServiceStandInProcess;
+import danger.Sim;
+import danger.app.Event;
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
+import danger.system.Settings;
+import danger.ui.StandardAlertWindow;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Mail through the service's stand-in, alice on the device and bob on another device: what alice
+ * sends is in her Sent and reaches bob's Inbox, bob's reply comes to her Inbox and is read; a
+ * message is marked, moved, deleted and the Trash emptied; mail to a stranger comes back as an
+ * error.
+ */
+public class EmailServiceTest {
+    static ServiceStandInProcess sService;
+    static ServiceStandInProcess.Peer sBob;
+
+    static Email online() throws Exception {
+	if (sService == null) {
+	    sService = new ServiceStandInProcess();
+	    sService.bootDevice("alice", "secret");
+	}
+	Email email = EmailSim.front();
+	Sim.waitFor("logged in", () -> Settings.getUserID() != 0);
+	if (sBob == null) {
+	    sBob = sService.peer("bob", "secret");
+	}
+	return email;
+    }
+
+    /** What bob's device sends for a new message (MailTransaction 23). */
+    static byte[] mail(String to, String subject, String body) {
+	ByteArrayOutputStream b = new ByteArrayOutputStream();
+	ObjectOutputStream o = new ObjectOutputStream(b);
+	try {
+	    o.writeShort((short) 23);
+	    o.writeInt(-7);
+	    o.writeInt((int) (System.currentTimeMillis() / 1000));
+	    for (int i = 0; i < 4; i++) {
+		o.writeString("");
+	    }
+	    o.writeString(subject);
+	    o.writeShort((short) 1);
+	    o.writeString("");
+	    o.writeString(to);
+	    for (int i = 0; i < 5; i++) {
+		o.writeShort((short) 0);
+	    }
+	    o.writeString("Sent");
+	    o.writeString(body);
+	} catch (java.io.IOException e) {
+	    throw new AssertionError(e);
+	}
+	return b.toByteArray();
+    }
+
+    static MailBody arrives(String subject) {
+	Sim.waitFor(subject + " in the Inbox", () -> EmailSim.find("Inbox", subject) != null);
+	return EmailSim.find("Inbox", subject);
+    }
+
+    @Test
+    public void sentMailReachesBobAndHisReplyIsRead() throws Exception {
+	Email email = online();
+	EmailSim.compose("bob@localhost", "Hello Bob", "How are you");
+	Sim.shortcut('m');
+	Sim.waitFor("the copy in Sent, sent", () -> EmailSim.find("Sent", "Hello Bob") != null
+		    && EmailSim.find("Sent", "Hello Bob").mData.GetCurrentIndex() > 0);
+
+	sBob.waitFor(4, (33 << 16) | 1);
+	ByteArrayOutputStream ask = new ByteArrayOutputStream();
+	ObjectOutputStream o = new ObjectOutputStream(ask);
+	o.writeShort((short) 21);
+	o.writeShort((short) 1);
+	o.writeString("Inbox");
+	o.writeInt(0);
+	sBob.send(4, 8, ask.toByteArray());
+	ObjectInputStream header = new ObjectInputStream(new ByteArrayInputStream(sBob.waitFor(4, 67 << 16)));
+	header.readShort();
+	assertEquals("Inbox", header.readString());
+	header.readInt();
+	header.readString();
+	assertTrue(header.readInt() > 0);
+	header.readInt();
+	assertEquals("Hello Bob", header.readString());
+	assertEquals(0, header.readShort());
+	header.readShort();
+	header.readString();
+	assertEquals("alice@localhost", header.readString());
+
+	sBob.send(4, 8, mail("alice@localhost", "Re: Hello Bob", "Fine thanks"));
+	MailBody reply = arrives("Re: Hello Bob");
+	assertTrue(reply.IsUnread());
+	email.sendEvent(new Event(1, 0, 0, reply));
+	Sim.waitFor("the reply read", () -> EmailSim.frontWindow() instanceof ReadWindow
+		    && reply.FullyRead() && !reply.IsUnread());
+	assertTrue(reply.GetBody().startsWith("Fine thanks"));
+    }
+
+    @Test
+    public void messageIsMarkedMovedDeletedAndTheTrashEmptied() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Keep me", "Somewhere safe"));
+	MailBody m = arrives("Keep me");
+	email.sendEvent(new Event(15, 0, 0, m));
+	Sim.waitFor("marked read", () -> !m.IsUnread());
+
+	MoveMessagesRec move = new MoveMessagesRec(1);
+	move.mMail = m;
+	move.mToFolder = "Saved";
+	email.sendEvent(new Event(32, 0, 0, move));
+	Sim.waitFor("moved, with the service's index", () -> EmailSim.find("Saved", "Keep me") == m
+		    && m.mData.GetCurrentIndex() > 0);
+
+	email.sendEvent(new Event(8, 0, 0, m));
+	Sim.waitFor("in the Trash", () -> EmailSim.find("Trash", "Keep me") == m);
+	email.sendEvent(new Event(9));
+	Sim.waitFor("asked", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
+		    && "Empty Trash".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	Sim.widget(-2);
+	Sim.waitFor("the Trash emptied", () -> email.mFolders.getFolder("Trash").numItems() == 0);
+    }
+
+    @Test
+    public void mailToAStrangerComesBackAsAnError() throws Exception {
+	online();
+	EmailSim.compose("nobody@localhost", "Anyone there", "Hello?");
+	Sim.shortcut('m');
+	Sim.waitFor("the send error", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
+		    && "Error Sending".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	assertTrue(EmailSim.find("Sent", "Anyone there").SendError());
+	Sim.widget(-3);
+    }
+}
