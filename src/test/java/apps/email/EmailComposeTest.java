@@ -131,4 +131,21 @@ public class EmailComposeTest {
 	assertEquals(1, prefs.getIntValue("sorttype"));
 	assertEquals(1, prefs.getIntValue("sortorder"));
     }
+
+    @Test
+    public void generalSettingsAreKept() throws Exception {
+	Email email = EmailSim.front();
+	boolean sizes = MailPrefs.ShowSizes();
+	email.sendEvent(new Event(24));
+	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow);
+	// the first box, "Show folder and message sizes", has the focus
+	Sim.widget(-2);
+	Sim.widget(-3);
+	Sim.waitFor("saved", () -> MailPrefs.ShowSizes() != sizes);
+
+	java.lang.reflect.Field open = SettingsDB.class.getDeclaredField("sOpen");
+	open.setAccessible(true);
+	((Hashtable) open.get(null)).clear();
+	assertEquals(sizes ? 0 : 1, new SettingsDB("email_settings4", true).getIntValue("showsizes"));
+    }
 }

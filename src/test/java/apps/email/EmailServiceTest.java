@@ -141,4 +141,26 @@ public class EmailServiceTest {
 	assertTrue(EmailSim.find("Sent", "Anyone there").SendError());
 	Sim.widget(-3);
     }
+
+    @Test
+    public void newAccountIsKeptAndMadeValidByTheService() throws Exception {
+	Email email = online();
+	email.GetAccountsWindow().sendEvent(new Event(44));
+	Sim.waitFor("a new account", () -> EmailSim.frontWindow() instanceof ProfileEditWindow);
+	Sim.type("pop.example.org");
+	for (int i = 0; i < 3; i++) {
+	    Sim.send(-11, -8, 0);
+	    Sim.send(-10, -8, 0);
+	}
+	Sim.type("carol");
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+	Sim.type("pw");
+	Sim.widget(-3);
+	Sim.waitFor("kept, and valid for the service", () -> MailPrefs.GetProfile(1) != null
+		    && "carol".equalsIgnoreCase(MailPrefs.GetProfile(1).GetLogin())
+		    && (MailPrefs.GetProfile(1).GetFlags() & 0x14) == 4);
+	assertEquals("pop.example.org", MailPrefs.GetProfile(1).GetServer().toLowerCase());
+	Sim.widget(-3);
+    }
 }

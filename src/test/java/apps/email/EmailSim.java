@@ -22,12 +22,14 @@ class EmailSim {
 		for (int j = 0; j < 8; j++) {
 		    pause();
 		}
-	    } else if (!(frontWindow() instanceof danger.ui.FlashAlert)) {
+	    } else if (frontWindow() != null && !(frontWindow() instanceof danger.ui.FlashAlert)) {
 		frontWindow().hide();
 	    }
 	    pause();
 	}
 	Sim.waitFor("the folder list in front", () -> frontWindow() instanceof BrowseWindow);
+	pause();
+	Sim.waitFor("the folder list staying in front", () -> frontWindow() instanceof BrowseWindow);
 	return email;
     }
 
