@@ -10,7 +10,7 @@ import danger.ui.View;
 
 /**
  * A window listing the gallery's photos; choosing one hides it and sends the event set with
- * setEvent, its argument the chosen photos' uids (int[]).
+ * setEvent, its argument the chosen photos' uids (int[]); back hides it.
  */
 public class PhotoPicker extends ScreenWindow {
     View mTarget;
@@ -44,7 +44,9 @@ public class PhotoPicker extends ScreenWindow {
 	}
 	if (records.length > 0) {
 	    mEmpty.hide();
+	    mList.show();
 	} else {
+	    mList.hide();
 	    mEmpty.show();
 	}
 	super.show();
@@ -59,6 +61,15 @@ public class PhotoPicker extends ScreenWindow {
 	    return true;
 	}
 	return super.receiveEvent(e);
+    }
+
+    /** Back puts the picker away with nothing chosen. */
+    public boolean eventWidgetUp(int widget, Event e) {
+	if (widget == -3) {
+	    hide();
+	    return true;
+	}
+	return super.eventWidgetUp(widget, e);
     }
 
     /** Its app went to the background: the picker is put away. */
