@@ -58,7 +58,12 @@ class EmailSim {
 
     /** A new message through the menu's New Message shortcut, its fields typed: To, Subject, body. */
     static ComposeWindow compose(String to, String subject, String body) {
-	Sim.shortcut('n');
+	for (int i = 0; i < 30 && !(frontWindow() instanceof ComposeWindow); i++) {
+	    if (i % 10 == 0) {
+		Sim.shortcut('n');
+	    }
+	    pause();
+	}
 	Sim.waitFor("the compose window", () -> frontWindow() instanceof ComposeWindow);
 	ComposeWindow w = (ComposeWindow) frontWindow();
 	Sim.type(to);
