@@ -66,8 +66,12 @@ public abstract class Application extends Listener {
 	return id < 0 ? ResourceDatabase.getSysBitmap(id) : getResources().getBitmap(id);
     }
 
+    /** The event an application gets once it has been made, on its thread. */
+    static final int kEventLaunched = -63;
+
     /** Called on the application's thread once it has been made. */
     void launched() {
+	sendEvent(new Event(kEventLaunched));
     }
 
     /** Called when the application leaves the front. */

@@ -3,8 +3,8 @@ package danger.app;
 import danger.util.DEBUG;
 
 /**
- * Runs on a new application's own thread: creates the application named by its bundle, posts it
- * the launch event (-63), then runs the application's dispatcher.
+ * Runs on a new application's own thread: creates the application named by its bundle, then runs
+ * the application's dispatcher.
  */
 public class Starter implements Runnable {
     private Bundle mBundle;
@@ -34,8 +34,6 @@ public class Starter implements Runnable {
 	mDispatcher.setDefaultListener(app);
 	mBundle.mApplication = app;
 	app.launched();
-	// -63, the application's first event: it builds its first window or restores its data.
-	app.sendEvent(new Event(-63));
 	mDispatcher.run();
     }
 }
