@@ -25,6 +25,7 @@ public class EmailComposeTest {
     static void alert(String title) {
 	Sim.waitFor(title, () -> EmailSim.frontWindow() instanceof StandardAlertWindow
 		    && title.equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	EmailSim.pause();
     }
 
     @Test

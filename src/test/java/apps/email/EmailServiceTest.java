@@ -127,6 +127,7 @@ public class EmailServiceTest {
 	email.sendEvent(new Event(9));
 	Sim.waitFor("asked", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
 		    && "Empty Trash".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	EmailSim.pause();
 	Sim.widget(-2);
 	Sim.waitFor("the Trash emptied", () -> email.mFolders.getFolder("Trash").numItems() == 0);
     }
