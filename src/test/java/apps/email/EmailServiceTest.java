@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import danger.ServiceStandInProcess;
 import danger.Sim;
 import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.app.Listener;
+import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
@@ -40,6 +43,11 @@ public class EmailServiceTest {
 
     /** What bob's device sends for a new message (MailTransaction 23). */
     static byte[] mail(String to, String subject, String body) {
+	return mail(to, subject, body, null);
+    }
+
+    /** The same with a vCard part "card.vcf" when vcard is not null. */
+    static byte[] mail(String to, String subject, String body, String vcard) {
 	ByteArrayOutputStream b = new ByteArrayOutputStream();
 	ObjectOutputStream o = new ObjectOutputStream(b);
 	try {
@@ -53,9 +61,17 @@ public class EmailServiceTest {
 	    o.writeShort((short) 1);
 	    o.writeString("");
 	    o.writeString(to);
-	    for (int i = 0; i < 5; i++) {
+	    o.writeShort((short) 0);
+	    o.writeShort((short) 0);
+	    o.writeShort((short) (vcard == null ? 0 : 1));
+	    if (vcard != null) {
 		o.writeShort((short) 0);
+		o.writeString("text/directory");
+		o.writeString("card.vcf");
+		o.writeBinary(vcard.getBytes());
 	    }
+	    o.writeShort((short) 0);
+	    o.writeShort((short) 0);
 	    o.writeString("Sent");
 	    o.writeString(body);
 	} catch (java.io.IOException e) {
@@ -163,5 +179,34 @@ public class EmailServiceTest {
 		    && (MailPrefs.GetProfile(1).GetFlags() & 0x14) == 4);
 	assertEquals("pop.example.org", MailPrefs.GetProfile(1).GetServer().toLowerCase());
 	Sim.widget(-3);
+    }
+
+    @Test
+    public void chosenVCardIsImportedIntoContacts() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "My card", "Here it is",
+			     "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;Carol\r\nEMAIL:carol@example.org\r\nEND:VCARD\r\n"));
+	MailBody m = arrives("My card");
+	email.sendEvent(new Event(1, 0, 0, m));
+	Sim.waitFor("read", () -> EmailSim.frontWindow() instanceof ReadWindow && m.FullyRead());
+	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
+	// Import > card.vcf: the item carries the part's index (1, after the text) as its data
+	w.sendEvent(new Event(w, 52, 0, 1, null));
+
+	IPCMessage[][] found = new IPCMessage[1][];
+	Sim.waitFor("the contact made", () -> {
+	    IPCMessage q = new IPCMessage();
+	    q.addItem("type", "full");
+	    q.addItem("queryfield", "email");
+	    q.addItem("query", "carol@example.org");
+	    Registrar.sendMessage("Contacts", q, new Event(new Listener(null) {
+		public boolean receiveEvent(Event e) {
+		    found[0] = ((IPCMessage) e.argument).findMessageArray("results");
+		    return true;
+		}
+	    }, 1));
+	    EmailSim.pause();
+	    return found[0] != null && found[0].length == 1;
+	});
     }
 }
