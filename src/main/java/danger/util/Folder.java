@@ -12,10 +12,12 @@ import java.util.Vector;
 public class Folder
 {
     public Vector mItems = new Vector();
-    String mTitle;
+    public String mTitle;
     boolean mOpen;
     Bitmap mOpenIcon;
     Bitmap mClosedIcon;
+    /** The icon of a folder that was given none: a blank folder-sized placeholder. */
+    static Bitmap sDefaultIcon;
 
     public Folder(String title)
     {
@@ -63,6 +65,17 @@ public class Folder
         mItems.removeElementAt(index);
     }
 
+    public void removeAllItems()
+    {
+        mItems.removeAllElements();
+    }
+
+    /** The index of that very item, or -1. */
+    public int getItemIndex(Object item)
+    {
+        return VectorUtils.eqIndexOf(mItems, item);
+    }
+
     public boolean isOpen()
     {
         return mOpen;
@@ -90,11 +103,19 @@ public class Folder
 
     public Bitmap getOpenIcon()
     {
-        return mOpenIcon;
+        return mOpenIcon != null ? mOpenIcon : defaultIcon();
     }
 
     public Bitmap getClosedIcon()
     {
-        return mClosedIcon;
+        return mClosedIcon != null ? mClosedIcon : defaultIcon();
+    }
+
+    static synchronized Bitmap defaultIcon()
+    {
+        if (sDefaultIcon == null) {
+            sDefaultIcon = new Bitmap(14, 12);
+        }
+        return sDefaultIcon;
     }
 }
