@@ -77,8 +77,7 @@ public class CalendarSettingsTest {
 	CalendarSim.day(new Date(2034, 3, 3));
 	Sim.shortcut('N');
 	EventEditWindow e = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
-	Sim.waitFor("title field", () -> e.mIconPicker.isFocused());
-	CalendarSim.down();
+	Sim.waitFor("title field", () -> e.mTitleEditText.isFocused());
 	Sim.type("Remind me");
 	CalendarSim.focusOn((danger.ui.CheckBox) e.getDescendantWithID(43));
 	Sim.widget(-2);

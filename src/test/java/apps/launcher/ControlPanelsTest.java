@@ -268,7 +268,7 @@ public class ControlPanelsTest {
 	Sim.type("be right back");
 	Sim.widget(-3);
 	Sim.waitFor("rule added", () -> ShortcutDictionary.getInstance().get("brb") != null);
-	assertEquals("Be right back", ShortcutDictionary.getInstance().get("brb"));
+	assertEquals("be right back", ShortcutDictionary.getInstance().get("brb"));
 
 	// the same key again replaces the rule once that is confirmed
 	Sim.shortcut('n');
@@ -280,7 +280,7 @@ public class ControlPanelsTest {
 	StandardAlertWindow alert = (StandardAlertWindow) waitTop(StandardAlertWindow.class);
 	assertEquals("Rule Exists", alert.getTitle());
 	Sim.widget(-2);
-	Sim.waitFor("rule replaced", () -> "Back soon".equals(ShortcutDictionary.getInstance().get("brb")));
+	Sim.waitFor("rule replaced", () -> "back soon".equals(ShortcutDictionary.getInstance().get("brb")));
 
 	// the selected rule deleted
 	waitTop(AutoTextWindow.class);
@@ -301,7 +301,7 @@ public class ControlPanelsTest {
 	waitTop(LauncherWindow.class);
 	assertEquals("0", pref("AUTOCAP"));
 	String rules = "\0" + pref("AUTOTEXT");
-	assertTrue(rules.contains("\0brb\0Back soon\0"));
+	assertTrue(rules.contains("\0brb\0back soon\0"));
 	assertFalse(rules.contains("\0" + gone + "\0"));
 	// the switch back on for the other panels
 	ShortcutRules.getInstance().setAutoCapitalization(true);
