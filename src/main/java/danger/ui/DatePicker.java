@@ -157,7 +157,7 @@ public class DatePicker extends Control {
 	    p.fillRect(0, 0, mWidth, mHeight);
 	    p.setColor(s.getFrameColor(true));
 	    p.drawRect(0, 0, mWidth, mHeight);
-	    p.setColor(s.getLabelColor(true));
+	    p.setColor(s.getLabelColor(false));
 	    String title = mDay.getMonthString() + " " + mDay.getYear();
 	    Control.drawTextCentredV(p, bold, (mWidth - bold.getWidth(title)) / 2, 3, 3 + mLine, title);
 	    int top = 3 + mLine;

@@ -115,7 +115,7 @@ public class GroupBox extends Container {
 	    int w = f.getWidth(t);
 	    p.setColor(getBackgroundColor());
 	    p.fillRect(5, 0, 9 + w, th);
-	    p.setColor(mStyle.getLabelColor(isEnabled()));
+	    p.setColor(mStyle.getLabelColor(isEnabled(), false));
 	    p.setFont(f);
 	    p.drawText(7, f.getAscent(), t);
 	}

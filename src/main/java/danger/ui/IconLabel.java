@@ -55,7 +55,7 @@ public class IconLabel extends Container {
 	    x += mIcon.getWidth() + 4;
 	}
 	Font f = Font.findBoldSystemFont();
-	p.setColor(mStyle.getLabelColor(true));
+	p.setColor(mStyle.getLabelColor(false));
 	Control.drawTextCentredV(p, f, x, 0, line, mLabel);
 	paintChildren(p);
     }

@@ -836,7 +836,7 @@ public class Menu extends Control {
 	int y = 1 + kMargin;
 	if (titleHeight() > 0) {
 	    Font bold = Font.findBoldSystemFont();
-	    p.setColor(mStyle.getLabelColor(true));
+	    p.setColor(mStyle.getLabelColor(false));
 	    drawTextCentredV(p, bold, 1 + 2 * kMargin, y, y + lineHeight(), getTitle());
 	    y += lineHeight();
 	    p.drawLine(1, y, w - 1, y);

@@ -96,7 +96,7 @@ public class RadioGroup extends Control {
 	String t = getTitle();
 	if (t != null) {
 	    Font f = font();
-	    p.setColor(mStyle.getLabelColor(isEnabled()));
+	    p.setColor(mStyle.getLabelColor(isEnabled(), false));
 	    p.setFont(f);
 	    p.drawText(0, f.getAscent(), t);
 	}

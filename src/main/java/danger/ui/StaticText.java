@@ -110,7 +110,7 @@ public class StaticText extends View {
 	}
 	int w = f.getWidth(t);
 	int x = mAlignment == kRight ? mWidth - w : mAlignment == kCenter ? (mWidth - w) / 2 : 0;
-	p.setColor(mStyle.getLabelColor(isEnabled()));
+	p.setColor(mStyle.getLabelColor(isEnabled(), false));
 	Control.drawTextCentredV(p, f, x, 0, mHeight, t);
     }
 }

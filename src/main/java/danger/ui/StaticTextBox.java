@@ -147,7 +147,7 @@ public class StaticTextBox extends View {
 	}
 	Font f = getViewFont();
 	p.setFont(f);
-	p.setColor(mStyle.getLabelColor(isEnabled()));
+	p.setColor(mStyle.getLabelColor(isEnabled(), false));
 	int[] starts = lines();
 	int lh = lineHeight();
 	int x = kInset + (mHasBorder ? 1 : 0);

@@ -101,12 +101,12 @@ public class Style {
 	return mColors[hilite ? kForegroundHilite : active ? kForeground : kForegroundInactive];
     }
 
-    public int getLabelColor(boolean active) {
-	return mColors[active ? kLabel : kLabelInactive];
+    public int getLabelColor(boolean hilite) {
+	return mColors[hilite ? kLabelHilite : kLabel];
     }
 
     public int getLabelColor(boolean active, boolean hilite) {
-	return hilite ? mColors[kLabelHilite] : getLabelColor(active);
+	return mColors[hilite ? kLabelHilite : active ? kLabel : kLabelInactive];
     }
 
     public int getTextColor(boolean hilite) {

@@ -69,7 +69,7 @@ public class TextInputAlertWindow extends AlertWindow {
 	super.paint(p);
 	Font f = Font.findSystemFont();
 	p.setFont(f);
-	p.setColor(mStyle.getLabelColor(true));
+	p.setColor(mStyle.getLabelColor(false));
 	for (int i = 0; i < mFields.size(); i++) {
 	    String label = (String) mLabels.elementAt(i);
 	    if (label != null) {
