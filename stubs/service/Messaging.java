@@ -14,7 +14,8 @@
  * (0 available, 99 away), device type 2, away message], -504 signed off [name], -500 message
  * [sender, text, time in seconds since 1970 GMT], -514 not delivered [name], -522 too many messages,
  * -510 signed off because the name signed on elsewhere, -531 the room joined [room], -533 who is in
- * it [room, "1" entered or "0" left, name...], -534 room message [room, user, text, time].
+ * it [room, "1" entered or "0" left, name...], -534 room message [room, user, text, time] (to every
+ * member, the sender too: the device shows its own room lines only as they come back).
  * Presence and sign-off go only to signed-on users whose list holds the name, in their list's form.
  *
  * Option: -im-limit N (the messages a user may send in 10 seconds, 8 by default; more get -522).
@@ -150,8 +151,7 @@ class Messaging implements Part {
                 Vector room = (Vector) mRooms.get(key(s[0]));
                 if (room != null && room.contains(a))
                     for (int i = 0; i < room.size(); i++)
-                        if (room.elementAt(i) != a)
-                            send((Account) room.elementAt(i), -534, new String[] { s[0], a.mName, s[1], now() });
+                        send((Account) room.elementAt(i), -534, new String[] { s[0], a.mName, s[1], now() });
                 break;
         }
     }

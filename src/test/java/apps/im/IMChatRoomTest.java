@@ -32,6 +32,7 @@ public class IMChatRoomTest {
 	assertEquals("Lounge", got[0]);
 	assertEquals("alice", got[1]);
 	assertEquals("Hi all", got[2]);
+	Sim.waitFor("alice's line, as the room sends it back", () -> room.GetConversation().contains("alice: Hi all"));
 
 	bob.send(-534, "lounge", "hello");
 	Sim.waitFor("bob's line", () -> room.GetConversation().contains("bob: hello"));
