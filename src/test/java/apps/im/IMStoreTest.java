@@ -1,0 +1,46 @@
+package apps.im;
+
+import danger.ServiceStandInProcess;
+import danger.Sim;
+import danger.app.Event;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+/**
+ * What a restart of the device keeps: the saved screen name and password are written to the
+ * device's store; the buddies come back from the service at the next sign-on.
+ */
+public class IMStoreTest {
+
+    @Test
+    public void savedNameWrittenAndBuddiesBackAtSignOn() throws Exception {
+	IM im = IMSim.front();
+	IM.mLogonWindow.mSaveButton.setValue(1);
+	IMSim.signedOn("alice");
+	Sim.waitFor("the name and password written", () -> written("im_accounts", "alice") && written("im_accounts", "pw-alice")
+		    && written("im_settings", "$lastscreenname$"));
+
+	im.sendEvent(new Event(31, 0, 0, null));
+	Sim.waitFor("the new buddy window", () -> IMSim.window() == IM.mNewBuddyWindow);
+	Sim.type("bob");
+	im.sendEvent(new Event(IM.mNewBuddyWindow, 31));
+	Sim.waitFor("bob listed", () -> im.FindBuddyRecord("bob", true) != null);
+	IM.mBrowseWindow.sendEventToWindow(new Event(3));
+	Sim.waitFor("signed off, the list emptied", () -> !IM.mLoggedOn && im.FindBuddyRecord("bob", true) == null);
+
+	// signing on again with the saved name and password
+	im.sendEvent(new Event(IM.mLogonWindow, 18));
+	Sim.waitFor("bob listed again", () -> IM.mLoggedOn && im.FindBuddyRecord("bob", true) != null);
+    }
+
+    static boolean written(String db, String text) {
+	try {
+	    return ServiceStandInProcess.holds(Files.readAllBytes(Paths.get("FLASH.SettingsDB." + db + ".out")), text);
+	} catch (java.io.IOException e) {
+	    return false;
+	}
+    }
+}
