@@ -113,7 +113,9 @@ public class StaticTextBox extends View {
 
     int[] lines() {
 	String t = getText();
-	return EditText.wrap(getViewFont(), t == null ? "" : t, mWidth - 2 * kInset - (mHasBorder ? 2 : 0));
+	// a borderless box sized to its text (a label) keeps it on one line: its inset is the blank
+	// column the font leaves after each character
+	return EditText.wrap(getViewFont(), t == null ? "" : t, mWidth - (mHasBorder ? 2 * kInset + 2 : 0));
     }
 
     void fitHeight() {
