@@ -29,7 +29,7 @@ public class Style {
     static final int kTitleBarText = 22;
     static final int kWindow = 28;
     static final int kSelection = 30;
-    static final int kDialogFrame = 32;
+    static final int kDialogFrame = 33;
     static final int kCount = 64;
 
     /** The style every view starts with. */
@@ -70,6 +70,8 @@ public class Style {
 	c[kWindow] = 0xdddddd;
 	c[kSelection] = 0x000000;
 	c[kDialogFrame] = 0x000000;
+	// The fill of the hint window and the phone's lookup field, under labels in the label colour.
+	c[32] = 0xffffff;
 	// The bar of a window's header (the contact list's "Contacts in ..." bar): hilited labels on it.
 	c[38] = 0x555555;
 	c[47] = 0x000000;
