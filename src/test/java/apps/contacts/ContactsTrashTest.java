@@ -31,7 +31,7 @@ public class ContactsTrashTest {
 	ContactsSim.select(item);
 	c.sendEvent(new Event(c, 12));
 	Sim.waitFor("retrieved", () -> c.mContacts.contains(item) && !c.mTrash.contains(item));
-	assertFalse("stored as not trashed", ContactsSim.stored(item).InTrash());
+	Sim.waitFor("stored as not trashed", () -> !ContactsSim.stored(item).InTrash());
 
 	c.sendEvent(new Event(c, 11, 0, -2, null));
 	ContactsSim.select(item);
