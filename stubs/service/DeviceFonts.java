@@ -34,8 +34,14 @@ class DeviceFonts {
                 return in.readAllBytes();
         } catch (Exception e) {
         }
-        String dir = System.getProperty("fonts.dir");
-        for (String d : dir != null ? new String[] { dir } : kDirs) {
+        String[] dirs = kDirs.clone();
+        try {
+            // next to the stand-in's classes (target/stubs): target/classes/fonts
+            dirs[2] = new File(new File(DeviceFonts.class.getProtectionDomain().getCodeSource().getLocation()
+                    .toURI()).getParentFile(), "classes/fonts").getPath();
+        } catch (Exception e) {
+        }
+        for (String d : dirs) {
             File f = new File(d, name + ".font");
             try {
                 if (f.isFile())

@@ -405,6 +405,11 @@ class WebPage extends HTMLEditorKit.ParserCallback {
             mForm.mGet = method == null || !method.equalsIgnoreCase("post");
             String action = attr(a, HTML.Attribute.ACTION);
             mForm.mAction = absolute(action == null || action.length() == 0 ? mBase : action);
+            // the device appends "?" and the fields to a GET form's action: its own query goes
+            if (mForm.mGet && mForm.mAction.indexOf('?') >= 0)
+                mForm.mAction = mForm.mAction.substring(0, mForm.mAction.indexOf('?'));
+            if (mForm.mAction.indexOf('#') >= 0)
+                mForm.mAction = mForm.mAction.substring(0, mForm.mAction.indexOf('#'));
             mForm.mTop = mY;
             if (mForms.size() < 255)
                 mForms.addElement(mForm);
