@@ -3,7 +3,8 @@
  * this machine that the simulator's danger.io.Service connects to (the "dispatcher" setting). It
  * keeps its users' accounts and data in memory for as long as it runs, and each of its parts does
  * the real work of one service: Sync keeps the users' notes, tasks, contacts and calendar and
- * passes a change from one device to the user's other devices.
+ * passes a change from one device to the user's other devices; BrowserInfoPart answers the
+ * browser and runs its web proxy on a port of its own (-web-port N, -web-secure).
  *
  * Run: javac -d target/stubs stubs/service/*.java && java -cp target/stubs ServiceStandIn PORT
  * (the build compiles it into target/stubs; port 0 picks a free one and prints it).
@@ -52,6 +53,7 @@ public class ServiceStandIn
         register(30, sync);
         register(32, sync);
         register(34, sync);
+        register(60, new BrowserInfoPart());
 
         ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
         log("listening on port " + server.getLocalPort());
