@@ -41,11 +41,9 @@ public class AddBookmarkWindow extends DialogWindow
     {
         switch (id) {
 
-        // Add button hit
+        // Back closes the dialog
         case -3:
-            // The Add button does not read the fields here; it only sends event 18 to the Browser,
-            // which reads them through the getters.
-            Browser.mMe.sendEvent(18, 0, 0, null);
+            hide();
             return true;
 
         default:

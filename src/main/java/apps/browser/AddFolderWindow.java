@@ -25,8 +25,7 @@ public class AddFolderWindow extends DialogWindow
 
         // Add button hit
         case -3:
-            // Event 21 is handed to the Browser. This window does not act on the title itself.
-            Browser.mMe.sendEvent(21, 0, 0, null);
+            hide();
             return true;
 
         default:

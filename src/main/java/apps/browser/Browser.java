@@ -1146,7 +1146,7 @@ public class Browser extends Application implements BrowserStrings,
         if (i == -1) {
             final int kDefaultFolderId = 0;
             bookmarks.AddFolder(getString(7));
-            bookmarkWin.mFolderView.createFolder(getString(7));
+            bookmarkWin.mFolderView.CreateFolder(getString(7), true);
             i = bookmarks.GetFolderID(kDefaultFolderId);
         }
 

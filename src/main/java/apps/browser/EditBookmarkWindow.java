@@ -41,9 +41,7 @@ public class EditBookmarkWindow	extends DialogWindow
 		switch(widgetID)
 		{
 			case -3: // Cancel
-				// Cancel is forwarded to the browser as event 19 instead of the dialog hiding
-				// itself.
-				Browser.mMe.sendEvent(19, 0, 0, null);	// close the edit bookmark window
+				hide();	// close the edit bookmark window
 				return true;
 		}
 		

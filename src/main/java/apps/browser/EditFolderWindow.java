@@ -34,9 +34,7 @@ public class EditFolderWindow extends DialogWindow
 		switch(widgetID)
 		{
 			case -3: // Cancel
-				// Cancel is forwarded to the browser as event 22 instead of the dialog hiding
-				// itself.
-				Browser.mMe.sendEvent(22, 0, 0, null);	// close the edit folder window
+				hide();	// close the edit folder window
 				return true;
 		}
 		

@@ -110,6 +110,11 @@ public abstract class Application extends Listener {
 	return d;
     }
 
+    /** Queues an event of the type, what, data and argument for this application. */
+    public void sendEvent(int type, int what, int data, Object argument) {
+	sendEvent(new Event(type, what, data, argument));
+    }
+
     /** The window this application shows in front, or null. */
     public Window getFrontWindow() {
 	return WindowManager.getFrontWindow(this);

@@ -3,19 +3,77 @@ package danger.net;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
  * A URL, and the way to open one: gotoURL hands it to the application that handles its scheme
  * ("sms:", "mailto:", "http:" ...), which registered itself as the provider of the scheme with
- * Registrar.registerURLSchemeHandler; the URL goes in the message's "url".
+ * Registrar.registerURLSchemeHandler; the URL goes in the message's "url". With a
+ * URLStreamHandlerFactory installed, the handler of the URL's scheme parses it into host, file
+ * and reference and opens its connection (getContent).
  */
 public class URL {
 
+    static URLStreamHandlerFactory sFactory;
+
     String mSpec;
+    URLStreamHandler mHandler;
+    /** What the handler parsed (null without a handler), and the reference after '#'. */
+    String mHost;
+    String mFile;
+    String mRef;
 
     public URL(String spec) {
 	mSpec = spec == null ? "" : spec;
+	int hash = mSpec.indexOf('#');
+	mRef = hash < 0 ? null : mSpec.substring(hash + 1);
+	mHandler = sFactory == null ? null : sFactory.createURLStreamHandler(getProtocol());
+	if (mHandler != null) {
+	    mHandler.parseURL(this, mSpec, 0, hash < 0 ? mSpec.length() : hash);
+	}
+    }
+
+    public static void setURLStreamHandlerFactory(URLStreamHandlerFactory factory) {
+	sFactory = factory;
+    }
+
+    /** The scheme of a URL string, as getProtocol gives it. */
+    public static String getProtocol(String url) {
+	return new URL(url).getProtocol();
+    }
+
+    public static boolean equalURL(String a, String b) {
+	return a != null && a.equals(b);
+    }
+
+    /** Whether two URLs are the same apart from their references ("#..."). */
+    public static boolean equalURLNoFragment(String a, String b) {
+	return a != null && b != null && equalURL(stripRef(a), stripRef(b));
+    }
+
+    static String stripRef(String url) {
+	int hash = url.indexOf('#');
+	return hash < 0 ? url : url.substring(0, hash);
+    }
+
+    /** The host, as the scheme's handler parsed it. */
+    public String getHost() {
+	return mHost;
+    }
+
+    /** The reference after '#', or null. */
+    public String getRef() {
+	return mRef;
+    }
+
+    /** Opens a connection through the scheme's handler and reads what it delivers. */
+    public Object getContent() throws IOException {
+	URLConnection c = mHandler == null ? null : mHandler.openConnection(this);
+	if (c == null) {
+	    throw new IOException("cannot open " + mSpec);
+	}
+	return c.getContent();
     }
 
     /** The URL as it was given. */
@@ -35,9 +93,12 @@ public class URL {
 
     /**
      * What follows the scheme: "5551212" of "phone:5551212", "bob@x" of "mailto:bob@x?subject=hi";
-     * of "http://host/path?q" the path with its query, "/path?q".
+     * of "http://host/path?q" the path with its query, "/path?q" (what a handler parsed: "path?q").
      */
     public String getFile() {
+	if (mFile != null) {
+	    return mFile;
+	}
 	int colon = mSpec.indexOf(':');
 	String rest = mSpec.substring(colon + 1);
 	if (rest.startsWith("//")) {

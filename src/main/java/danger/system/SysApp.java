@@ -3,9 +3,11 @@ package danger.system;
 import danger.app.Alarm;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.audio.ProfileGallery;
 import danger.internal.Date;
+import danger.internal.ServiceEventLogger;
 import danger.ui.NotificationManager;
 import danger.ui.StandardAlertWindow;
 
@@ -443,5 +445,19 @@ public class SysApp
         w.setListener(sListener);
         w.setSystemDialog(true);
         NotificationManager.systemAlertNotify(w);
+    }
+
+    /** Reports that the radio's AT channel stopped answering (the message tells which, and its state). */
+    public static void reportATChannelTimeout(IPCMessage msg)
+    {
+        ServiceEventLogger.log("radio", "AT channel " + msg.findString("channel") + " ("
+            + msg.findString("channel-debug") + "): " + msg.findString("state") + ", command "
+            + msg.findString("command"));
+    }
+
+    /** Reports a network error event (its type and code). */
+    public static void reportNetworkError(Event e)
+    {
+        ServiceEventLogger.log("network", "error " + e.type + " " + e.what);
     }
 }

@@ -59,6 +59,75 @@ public abstract class FolderView extends View {
 	return null;
     }
 
+    public Folder getFolder(int index) {
+	return (Folder) mFolders.elementAt(index);
+    }
+
+    public int folderCount() {
+	return mFolders.size();
+    }
+
+    /** The index of the folder with that title, or -1. */
+    public int getFolderIndex(String title) {
+	return getFolderIndex(getFolder(title));
+    }
+
+    public int getFolderIndex(Folder folder) {
+	return VectorUtils.eqIndexOf(mFolders, folder);
+    }
+
+    /** Removes the folder with that title and its items. */
+    public void removeFolder(String title) {
+	recordSelection();
+	VectorUtils.eqRemoveElement(mFolders, getFolder(title));
+	restoreSelection();
+	invalidate();
+    }
+
+    public void removeAll() {
+	mFolders.removeAllElements();
+	mCurrentFolder = -1;
+	mCurrentItem = -1;
+	mFirstRow = 0;
+	invalidate();
+    }
+
+    /** Removes the item at index of a folder. */
+    public void removeFolderItem(int folder, int item) {
+	recordSelection();
+	getFolder(folder).removeItemAt(item);
+	restoreSelection();
+	invalidate();
+    }
+
+    /** Removes an item (one equal to it) from the folder with that title. */
+    public void removeFolderItem(String title, Integer item) {
+	Folder f = getFolder(title);
+	if (f != null) {
+	    recordSelection();
+	    f.mItems.removeElement(item);
+	    restoreSelection();
+	    invalidate();
+	}
+    }
+
+    /** Puts the folders in the comparator's order, keeping the selected row selected. */
+    public void sortFolders(Comparator comparator) {
+	recordSelection();
+	java.util.Collections.sort(mFolders, comparator);
+	restoreSelection();
+	invalidate();
+    }
+
+    /** Opens a closed folder, closes an open one. */
+    protected void toggleFolder(Folder f) {
+	if (f.isOpen()) {
+	    f.close();
+	} else {
+	    f.open();
+	}
+    }
+
     /** Sorts the items of every folder, keeping the selected one selected. */
     public void sortAllFolderItems(Comparator comparator) {
 	recordSelection();
@@ -212,12 +281,7 @@ public abstract class FolderView extends View {
 	    return false;
 	}
 	if (mCurrentItem < 0) {
-	    Folder f = (Folder) o;
-	    if (f.isOpen()) {
-		f.close();
-	    } else {
-		f.open();
-	    }
+	    toggleFolder((Folder) o);
 	    scrollToSelection();
 	    invalidate();
 	} else {

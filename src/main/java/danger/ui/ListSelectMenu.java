@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * The list of completions a TypeAheadTextField shows below itself. The field's finder fills it
  * through updateMenuContents, and it is open while it has items. Picking an item sends the
- * item's event to the item's listener; an item without a listener or event puts its title into
- * the field. A character typed while the list is open goes on into the field.
+ * item's event to the item's listener; an item without a listener or event puts its title (and
+ * its user data) into the field. A character typed while the list is open goes on into the field.
  */
 public class ListSelectMenu extends Menu {
     EditText mField;
@@ -65,6 +65,9 @@ public class ListSelectMenu extends Menu {
 	    String t = item.mTitle == null ? "" : item.mTitle;
 	    mField.setText(t);
 	    mField.setInsertionPoint(t.length());
+	    if (mField instanceof TypeAheadTextField) {
+		((TypeAheadTextField) mField).setUserData(item.getUserData());
+	    }
 	}
     }
 }

@@ -12,6 +12,11 @@ public class Scrollbar extends View {
     int mVisible;
     int mTotal;
 
+    /** A vertical one, as a screen resource makes it. */
+    public Scrollbar() {
+	this(false);
+    }
+
     public Scrollbar(boolean horizontal) {
 	mHorizontal = horizontal;
 	setSize(horizontal ? 50 : kThickness, horizontal ? kThickness : 50);

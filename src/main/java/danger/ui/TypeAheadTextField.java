@@ -12,6 +12,9 @@ public class TypeAheadTextField extends TextField {
     protected ListSelectMenu mMenu;
     TextFinder mTextFinder;
     int mCharsNeeded = 1;
+    /** What the completion last picked carries (a MenuItem's user data), until the text is typed again. */
+    Object mUserData;
+    ScreenWindow mOwnerWindow;
 
     /** A field whose completions the finder (a TextFinder) finds. */
     public TypeAheadTextField(Object finder) {
@@ -26,6 +29,28 @@ public class TypeAheadTextField extends TextField {
     /** How many characters must be typed before completions are looked for. */
     public void setNumCharsNeededForCompletion(int count) {
 	mCharsNeeded = Math.max(1, count);
+    }
+
+    /** The screen the field's window is shown over. */
+    public void setOwnerWindow(ScreenWindow window) {
+	mOwnerWindow = window;
+    }
+
+    public char[] getChars() {
+	return getString().toCharArray();
+    }
+
+    public void setUserData(Object data) {
+	mUserData = data;
+    }
+
+    public Object getUserData() {
+	return mUserData;
+    }
+
+    /** Closes the list of completions. */
+    public void hideMenu() {
+	mMenu.close();
     }
 
     /** Asks the finder for the completions of the text (or empties the list when it is too short). */
@@ -44,6 +69,7 @@ public class TypeAheadTextField extends TextField {
     public boolean eventKeyDown(char c, Event e) {
 	boolean used = super.eventKeyDown(c, e);
 	if (used) {
+	    mUserData = null;
 	    lookUp();
 	}
 	return used;

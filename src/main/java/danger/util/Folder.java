@@ -11,6 +11,14 @@ import java.util.Vector;
  */
 public class Folder
 {
+    /** Orders folders by title, ignoring case. */
+    public static final Comparator CASE_INSENSITIVE_TITLE_COMPARATOR = new Comparator() {
+        public int compare(Object a, Object b)
+        {
+            return ((Folder) a).getTitle().compareToIgnoreCase(((Folder) b).getTitle());
+        }
+    };
+
     public Vector mItems = new Vector();
     String mTitle;
     boolean mOpen;
@@ -25,6 +33,11 @@ public class Folder
     public String getTitle()
     {
         return mTitle;
+    }
+
+    public void setTitle(String title)
+    {
+        mTitle = title;
     }
 
     public int numItems()

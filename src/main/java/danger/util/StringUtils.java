@@ -186,5 +186,10 @@ public class StringUtils {
 	return b.toString();
     }
 
+    /** s with each line break ("\n" or "\r\n") written as "\r\n", as a form submits text. */
+    public static String toStringCRLF(String s) {
+	return s == null ? null : s.replace("\r\n", "\n").replace("\n", "\r\n");
+    }
+
     private StringUtils() { }
 }
