@@ -274,10 +274,14 @@ public class DataStore
         return -1;
     }
 
+    /**
+     * The record's own bytes, not a copy: what is written into them is the record's (a download
+     * fills its record in place); the file has it at the store's next change.
+     */
     public synchronized byte[] getRecordDataByUID(int uid)
     {
         int i = getRecordIndexByUID(uid);
-        return i == -1 ? null : getRecordData(i);
+        return i == -1 ? null : record(i).mData;
     }
 
     public synchronized void setRecordDataByUID(int uid, byte[] data)

@@ -28,6 +28,8 @@ public abstract class Window extends View {
     /** The frame buttons along the bottom, in order, and their shortcut keys. */
     Vector mFrameButtons = new Vector();
     Vector mFrameShortcuts = new Vector();
+    /** True while the window's own hooks get an input event its focused views did not use. */
+    boolean mDispatching;
 
     public Window() {
 	mApplication = Application.getCurrentApp();
@@ -249,8 +251,8 @@ public abstract class Window extends View {
 	return a != null && a.receiveEvent(e);
     }
 
-    /** Offers an input event to the focused views from the deepest up, then to the window and its application. */
-    boolean dispatchInput(Event e) {
+    /** Offers an input event to the focused views from the deepest up; true when one used it. */
+    boolean offerToFocused(Event e) {
 	Vector path = new Vector();
 	for (View v = this; v.mFocusedChild != null && v.mFocusedChild.mParent == v && v.mFocusedChild.mVisible; ) {
 	    v = v.mFocusedChild;
@@ -261,8 +263,21 @@ public abstract class Window extends View {
 		return true;
 	    }
 	}
-	if (super.receiveEvent(e)) {
+	return false;
+    }
+
+    /** Offers an input event to the focused views from the deepest up, then to the window and its application. */
+    boolean dispatchInput(Event e) {
+	if (offerToFocused(e)) {
 	    return true;
+	}
+	mDispatching = true;
+	try {
+	    if (super.receiveEvent(e)) {
+		return true;
+	    }
+	} finally {
+	    mDispatching = false;
 	}
 	Application a = app();
 	return a != null && a.receiveEvent(e);
@@ -282,8 +297,11 @@ public abstract class Window extends View {
 	return super.eventWidgetUp(widget, e);
     }
 
-    /** A key presses the frame button it is the shortcut of. */
+    /**
+     * A key presses the frame button it is the shortcut of; a key handed to the window itself
+     * (not while it dispatches one) goes on to its focused views.
+     */
     public boolean eventKeyDown(char c, Event e) {
-	return c > 3 && pressFrameButton(c);
+	return c > 3 && pressFrameButton(c) || !mDispatching && offerToFocused(e);
     }
 }
