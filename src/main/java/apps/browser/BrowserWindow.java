@@ -393,6 +393,8 @@ public class BrowserWindow extends ScreenWindow
 		mStatus = new StatusView();
 		addChild(mStatus);
 		mStatus.Layout();
+		// Hidden until a page loads: Progress.Show shows it (and starts its timer) only when hidden.
+		mStatus.hide();
 		
 		setFocusedChild(mView);
 	}
