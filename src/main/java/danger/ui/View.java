@@ -603,8 +603,9 @@ public class View extends Listener {
     public boolean receiveEvent(Event e) {
 	switch (e.type) {
 	case -9:
-	    if ((e.modifiers & 0x10) != 0 && e.what > ' ' && eventShortcut((char) e.what)) {
-		return true;
+	    // pressed with the menu button held, the key is a shortcut rather than typed
+	    if ((e.modifiers & 0x10) != 0 && e.what > ' ') {
+		return eventShortcut((char) e.what);
 	    }
 	    return eventKeyDown((char) e.what, e);
 	case -8:
