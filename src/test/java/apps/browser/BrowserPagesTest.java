@@ -1,0 +1,72 @@
+package apps.browser;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+
+import org.junit.Test;
+
+/** Pages served from this machine through the service's web proxy. */
+public class BrowserPagesTest {
+
+    @Test
+    public void typedAddressLinkBackAndForward() throws Exception {
+	Browser b = BrowserSim.front();
+	String link = BrowserSim.url("/link.html"), two = BrowserSim.url("/two.html");
+	BrowserSim.open(b, link);
+	assertEquals("Link", b.mBrowserWindow.GetView().GetPage().getPageTitle());
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	BrowserSim.loaded(b, two);
+	Sim.widget(-3);
+	BrowserSim.loaded(b, link);
+	b.sendEvent(12, 0, 1, null);	// Go To > Forward
+	BrowserSim.loaded(b, two);
+    }
+
+    @Test
+    public void getFormSendsTypedValue() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/get.html"));
+	BrowserSim.wheel(1);
+	Sim.type("x");
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	Sim.waitFor("the GET", () -> BrowserSim.sRequests.contains("GET q=Xabc"));
+    }
+
+    @Test
+    public void postFormSendsTypedValue() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/post.html"));
+	BrowserSim.wheel(1);
+	Sim.type("x");
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	Sim.waitFor("the POST", () -> BrowserSim.sRequests.contains("POST note=Xhi"));
+    }
+
+    @Test
+    public void javascriptLinkShowsAlert() throws Exception {
+	Browser b = BrowserSim.front();
+	String js = BrowserSim.url("/js.html");
+	BrowserSim.open(b, js);
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	assertEquals(b.getString(36), BrowserSim.alert(b));
+	assertEquals(js, b.mCurrentURL);
+	Sim.widget(-2);
+    }
+
+    @Test
+    public void unreachablePageShowsError() throws Exception {
+	Browser b = BrowserSim.front();
+	String before = b.mCurrentURL;
+	Sim.key('h');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ttp://localhost:1/none.html\r");	// no web server there
+	assertTrue(BrowserSim.alert(b).length() > 0);
+	assertEquals(before, b.mCurrentURL);
+	Sim.widget(-2);
+    }
+}

@@ -1,0 +1,114 @@
+package apps.browser;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import danger.ServiceStandInProcess;
+import danger.Sim;
+import danger.system.Settings;
+import danger.ui.AlertWindow;
+import danger.ui.Screen;
+import danger.ui.Window;
+import danger.ui.WindowManager;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+
+/**
+ * Test helper: a web server on this machine with the test pages, the service's stand-in (with its
+ * web proxy), the simulator booted online as a user, and the Browser in front.
+ */
+class BrowserSim {
+    static HttpServer sWeb;
+    static ServiceStandInProcess sService;
+    /** What the web server got at /echo: "GET q=..." or "POST note=...", with "cookie" when sent one. */
+    static final Vector sRequests = new Vector();
+
+    static final String[][] kPages = {
+	{ "/link.html", "<html><head><title>Link</title></head><body><a href=\"/two.html\">Two</a></body></html>" },
+	{ "/two.html", "<html><head><title>Two</title></head><body><p>Page two</p></body></html>" },
+	{ "/get.html", "<html><body><form action=\"/echo\"><input name=\"q\" value=\"abc\"><input type=\"submit\" value=\"Go\"></form></body></html>" },
+	{ "/post.html", "<html><body><form action=\"/echo\" method=\"post\"><input name=\"note\" value=\"hi\"><input type=\"submit\" value=\"Go\"></form></body></html>" },
+	{ "/js.html", "<html><body><a href=\"javascript:run()\">Run</a></body></html>" },
+    };
+
+    static Browser front() throws Exception {
+	if (sWeb == null) {
+	    sWeb = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+	    for (String[] page : kPages) {
+		sWeb.createContext(page[0], x -> reply(x, page[1]));
+	    }
+	    sWeb.createContext("/echo", x -> {
+		InputStream in = x.getRequestBody();
+		String body = new String(in.readAllBytes());
+		String query = x.getRequestURI().getRawQuery();
+		sRequests.add(x.getRequestMethod() + " " + (query != null ? query : body)
+			      + (x.getRequestHeaders().containsKey("Cookie") ? " cookie" : ""));
+		reply(x, "<html><head><title>Echo</title></head><body>ok</body></html>");
+	    });
+	    sWeb.createContext("/cookie", x -> {
+		x.getResponseHeaders().add("Set-Cookie", "id=1; Path=/");
+		reply(x, "<html><head><title>Cookie</title></head><body>set</body></html>");
+	    });
+	    sWeb.start();
+	    sService = new ServiceStandInProcess();
+	    sService.bootDevice("alice", "secret");
+	}
+	Sim.waitFor("Browser started", () -> Browser.mMe != null);
+	Browser b = Browser.mMe;
+	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
+			 && WindowManager.getFrontWindow(b) == b.mBrowserWindow);
+	Sim.waitFor("logged in", () -> Settings.getUserID() != 0);
+	return b;
+    }
+
+    static void reply(HttpExchange x, String html) throws java.io.IOException {
+	byte[] b = html.getBytes();
+	x.getResponseHeaders().add("Content-Type", "text/html");
+	x.sendResponseHeaders(200, b.length);
+	x.getResponseBody().write(b);
+	x.close();
+    }
+
+    static String url(String path) {
+	return "http://localhost:" + sWeb.getAddress().getPort() + path;
+    }
+
+    /** Types the address into the Go-to bar (opened by the first key typed on the page) and enters it. */
+    static void open(Browser b, String url) {
+	Sim.key(url.charAt(0));
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type(url.substring(1));
+	Sim.key('\r');
+	loaded(b, url);
+    }
+
+    /** Waits for the page at url to be shown, and loading to be over. */
+    static void loaded(Browser b, String url) {
+	Sim.waitFor("the page " + url, () -> url.equals(b.mCurrentURL) && b.mNetwork.GetState() == 10
+		    && !b.mBrowserWindow.GetStatus().isVisible());
+	pause();
+    }
+
+    /** Moves the focus on the page down n times with the wheel. */
+    static void wheel(int n) {
+	for (int i = 0; i < n; i++) {
+	    Sim.send(-11, -1, 0);
+	}
+    }
+
+    /** The message of the alert in front of the Browser, once one is. */
+    static String alert(Browser b) {
+	Sim.waitFor("an alert", () -> WindowManager.getFrontWindow(b) instanceof AlertWindow);
+	return danger.ui.Alerts.message((AlertWindow) WindowManager.getFrontWindow(b));
+    }
+
+    static boolean pause() {
+	try {
+	    Thread.sleep(200);
+	} catch (InterruptedException e) {
+	    throw new AssertionError(e);
+	}
+	return true;
+    }
+}
