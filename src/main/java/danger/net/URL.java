@@ -38,9 +38,17 @@ public class URL {
 	sFactory = factory;
     }
 
-    /** The scheme of a URL string, as getProtocol gives it. */
+    /**
+     * The scheme of a URL string, as getProtocol gives it; "" for a host with a port and no
+     * scheme ("localhost:8000/a").
+     */
     public static String getProtocol(String url) {
-	return new URL(url).getProtocol();
+	String p = new URL(url).getProtocol();
+	int i = p.length();
+	while (i < url.length() && Character.isDigit(url.charAt(i))) {
+	    i++;
+	}
+	return i > p.length() && (i == url.length() || url.charAt(i) == '/') ? "" : p;
     }
 
     public static boolean equalURL(String a, String b) {

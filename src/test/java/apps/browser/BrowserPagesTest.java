@@ -3,6 +3,7 @@ package apps.browser;
 import static org.junit.Assert.*;
 
 import danger.Sim;
+import danger.ui.WindowManager;
 
 import org.junit.Test;
 
@@ -12,7 +13,7 @@ public class BrowserPagesTest {
     @Test
     public void typedAddressLinkBackAndForward() throws Exception {
 	Browser b = BrowserSim.front();
-	String link = BrowserSim.url("/link.html"), two = BrowserSim.url("/two.html");
+	String link = BrowserSim.url("/link.html?a"), two = BrowserSim.url("/two.html");
 	BrowserSim.open(b, link);
 	assertEquals("Link", b.mBrowserWindow.GetView().GetPage().getPageTitle());
 	BrowserSim.wheel(1);
@@ -25,9 +26,37 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void recentPagesListGoesBack() throws Exception {
+	Browser b = BrowserSim.front();
+	String link = BrowserSim.url("/link.html?r");
+	BrowserSim.open(b, link);
+	BrowserSim.open(b, BrowserSim.url("/two.html?r"));
+	Sim.shortcut('b');	// the recent pages, the current one checked
+	Sim.waitFor("the recent pages", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	BrowserSim.loaded(b, link);
+    }
+
+    @Test
+    public void typedTextSuggestsVisitedPage() throws Exception {
+	Browser b = BrowserSim.front();
+	String two = BrowserSim.url("/two.html?suggest");
+	BrowserSim.open(b, two);
+	BrowserSim.open(b, BrowserSim.url("/link.html?s"));
+	Sim.key('s');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ugges");
+	Sim.waitFor("the suggestions", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	Sim.widget(-2);	// the first suggestion: the page visited
+	Sim.key('\r');
+	BrowserSim.loaded(b, two);
+    }
+
+    @Test
     public void getFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
-	BrowserSim.open(b, BrowserSim.url("/get.html"));
+	BrowserSim.open(b, BrowserSim.url("/get.html?g"));
 	BrowserSim.wheel(1);
 	Sim.type("x");
 	BrowserSim.wheel(1);
@@ -38,7 +67,7 @@ public class BrowserPagesTest {
     @Test
     public void postFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
-	BrowserSim.open(b, BrowserSim.url("/post.html"));
+	BrowserSim.open(b, BrowserSim.url("/post.html?p"));
 	BrowserSim.wheel(1);
 	Sim.type("x");
 	BrowserSim.wheel(1);
@@ -49,7 +78,7 @@ public class BrowserPagesTest {
     @Test
     public void javascriptLinkShowsAlert() throws Exception {
 	Browser b = BrowserSim.front();
-	String js = BrowserSim.url("/js.html");
+	String js = BrowserSim.url("/js.html?j");
 	BrowserSim.open(b, js);
 	BrowserSim.wheel(1);
 	Sim.widget(-2);

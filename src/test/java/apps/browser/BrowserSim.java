@@ -32,7 +32,7 @@ class BrowserSim {
 	{ "/js.html", "<html><body><a href=\"javascript:run()\">Run</a></body></html>" },
     };
 
-    static Browser front() throws Exception {
+    static Browser front(String... serviceOptions) throws Exception {
 	if (sWeb == null) {
 	    sWeb = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 	    for (String[] page : kPages) {
@@ -51,7 +51,7 @@ class BrowserSim {
 		reply(x, "<html><head><title>Cookie</title></head><body>set</body></html>");
 	    });
 	    sWeb.start();
-	    sService = new ServiceStandInProcess();
+	    sService = new ServiceStandInProcess(serviceOptions);
 	    sService.bootDevice("alice", "secret");
 	}
 	Sim.waitFor("Browser started", () -> Browser.mMe != null);
