@@ -209,6 +209,8 @@ public class OpenURLWindow extends Window implements Resources, BrowserStrings {
 		dropOrphanedEvents(false);
 		mFont = Font.findBoldSystemFont();
 		mURLFinder = Browser.mMe.GetURLFinder();
+		// The bar spans the screen; Layout fits the field to the window's width.
+		setSize(Screen.getWidth(), 0);
 		Layout();
 	}	
 }
