@@ -113,7 +113,9 @@ public class StaticTextBox extends View {
 
     int[] lines() {
 	String t = getText();
-	return EditText.wrap(getViewFont(), t == null ? "" : t, mWidth - 2 * kInset - (mHasBorder ? 2 : 0));
+	// a borderless box sized to its text (a label) keeps it on one line: its inset is the blank
+	// column the font leaves after each character
+	return EditText.wrap(getViewFont(), t == null ? "" : t, mWidth - (mHasBorder ? 2 * kInset + 2 : 0));
     }
 
     void fitHeight() {
@@ -147,7 +149,7 @@ public class StaticTextBox extends View {
 	}
 	Font f = getViewFont();
 	p.setFont(f);
-	p.setColor(mStyle.getLabelColor(isEnabled()));
+	p.setColor(mStyle.getLabelColor(isEnabled(), false));
 	int[] starts = lines();
 	int lh = lineHeight();
 	int x = kInset + (mHasBorder ? 1 : 0);

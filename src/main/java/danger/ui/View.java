@@ -31,7 +31,7 @@ public class View extends Listener {
     boolean mVisible = true;
     boolean mEnabled = true;
     boolean mAcceptFocus;
-    boolean mHasBorder;
+    protected boolean mHasBorder;
     boolean mHasScrollbar;
     boolean mAutoResize;
     boolean mWantQuoteHack;
@@ -693,20 +693,33 @@ public class View extends Listener {
 
     /**
      * Sends the view's event (a copy), a frame button's even without a type (it closes the window);
-     * see sendEventToWindow for one without a listener.
+     * see sendToWindow for one without a listener.
      */
     void sendViewEvent() {
 	if (mEvent != null && (mEvent.type != 0 || mEvent.getListener() instanceof Window.FrameButtonTarget
 			       || mEvent.getListener() != null)) {
-	    sendEventToWindow(new Event(mEvent));
+	    sendToWindow(new Event(mEvent));
 	}
     }
 
     /**
-     * Queues an event for its listener; one without a listener goes to the view's window (and what
-     * the window does not handle to its application), or to the current application.
+     * Queues an event for its listener; one without a listener goes where the view's window sends
+     * its events: the window's listener, else its application (or the current application).
      */
     public void sendEventToWindow(Event e) {
+	Window w = getWindow();
+	if (e.getListener() == null && w != null && (w.mListener != null || w.app() != null)) {
+	    e.setListener(w.mListener != null ? w.mListener : w.app());
+	}
+	sendToWindow(e);
+    }
+
+    /**
+     * What a control, a menu or a list sends: an event without a listener goes to the view's
+     * window (and what the window does not handle to its application), or to the current
+     * application.
+     */
+    void sendToWindow(Event e) {
 	if (e.getListener() == null) {
 	    Window w = getWindow();
 	    if (w != null) {
@@ -776,6 +789,10 @@ public class View extends Listener {
     public void setHasScrollbar(boolean hasScrollbar) {
 	mHasScrollbar = hasScrollbar;
 	invalidate();
+    }
+
+    public boolean getHasScrollbar() {
+	return mHasScrollbar;
     }
 
     public void setAutoResize(boolean autoResize) {

@@ -221,6 +221,23 @@ public class ControlPanelsTest {
     }
 
     @Test
+    public void onlyTheDateChangedSetsTheClockOnBack() {
+	DateTimeWindow w = (DateTimeWindow) open("Date & Time", DateTimeWindow.class);
+	int host = (int) (System.currentTimeMillis() / 1000);
+	focusOn(w.mDateEditor);
+	Sim.widget(-2);
+	Sim.widget(-2);
+	Sim.send(-10, -1, 0);
+	Sim.widget(-3);
+	Sim.widget(-3);
+	waitTop(LauncherWindow.class);
+	pause(1000);
+	int moved = Hardware.getDate() - host;
+	Hardware.setDate(host);
+	assertTrue("a whole number of days: " + moved, moved != 0 && Math.abs(moved % 86400) < 70);
+    }
+
+    @Test
     public void keyboardKeepsRepeatDelayAndRate() {
 	KeyboardControlWindow w = (KeyboardControlWindow) open("Keyboard", KeyboardControlWindow.class);
 	focusOn(w.mRepeatDelaySlider);
@@ -251,7 +268,7 @@ public class ControlPanelsTest {
 	Sim.type("be right back");
 	Sim.widget(-3);
 	Sim.waitFor("rule added", () -> ShortcutDictionary.getInstance().get("brb") != null);
-	assertEquals("Be right back", ShortcutDictionary.getInstance().get("brb"));
+	assertEquals("be right back", ShortcutDictionary.getInstance().get("brb"));
 
 	// the same key again replaces the rule once that is confirmed
 	Sim.shortcut('n');
@@ -263,7 +280,7 @@ public class ControlPanelsTest {
 	StandardAlertWindow alert = (StandardAlertWindow) waitTop(StandardAlertWindow.class);
 	assertEquals("Rule Exists", alert.getTitle());
 	Sim.widget(-2);
-	Sim.waitFor("rule replaced", () -> "Back soon".equals(ShortcutDictionary.getInstance().get("brb")));
+	Sim.waitFor("rule replaced", () -> "back soon".equals(ShortcutDictionary.getInstance().get("brb")));
 
 	// the selected rule deleted
 	waitTop(AutoTextWindow.class);
@@ -284,7 +301,7 @@ public class ControlPanelsTest {
 	waitTop(LauncherWindow.class);
 	assertEquals("0", pref("AUTOCAP"));
 	String rules = "\0" + pref("AUTOTEXT");
-	assertTrue(rules.contains("\0brb\0Back soon\0"));
+	assertTrue(rules.contains("\0brb\0back soon\0"));
 	assertFalse(rules.contains("\0" + gone + "\0"));
 	// the switch back on for the other panels
 	ShortcutRules.getInstance().setAutoCapitalization(true);

@@ -52,6 +52,22 @@ public class TodoEditTest {
     }
 
     @Test
+    public void backKeepsANewTaskWithoutATitleUnderTheNoTitleText() {
+	Todo todo = TodoSim.front();
+	int count = todo.mTodos.size();
+	Sim.shortcut('n');
+	TodoSim.editor(todo);
+	for (int i = 0; i < 4; i++) {
+	    Sim.widget(-8);
+	}
+	Sim.type("Notes only");
+	Sim.widget(-3);
+	Sim.waitFor("closed with the task added", () -> todo.mTodos.size() == count + 1
+		    && WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
+	assertNotNull(TodoSim.find(todo, Todo.GetAppString(TodoEditWindow.kStr_TaskNoTitle)));
+    }
+
+    @Test
     public void editCancelDuplicateAndDiscardFromTheEditor() {
 	Todo todo = TodoSim.front();
 	TodoRecord t = TodoSim.newTask(todo, "Call Bob");
@@ -103,5 +119,22 @@ public class TodoEditTest {
 	w.sendEvent(new Event(25));
 	Sim.waitFor("saved with the date", () -> TodoSim.find(todo, "Dentist") != null
 		    && TodoSim.find(todo, "Dentist").GetDueDate() != null);
+    }
+
+    /** Menu+n opens the editor and menu+. closes it; the menu button's release opens neither's menu. */
+    @Test
+    public void shortcutsOpeningAndClosingTheEditorLeaveNoMenuOpen() {
+	Todo todo = TodoSim.front();
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('n');
+	TodoEditWindow w = TodoSim.editor(todo);
+	Sim.send(-10, -4, 0);
+	TodoSim.pause();
+	assertSame(w, WindowManager.getFrontWindow(todo));
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('.');
+	Sim.waitFor("the list", () -> TodoSim.inFront(todo));
+	Sim.send(-10, -4, 0);
+	assertTrue(TodoSim.inFront(todo));
     }
 }
