@@ -61,7 +61,7 @@ public class BrowserPagesTest {
 	Sim.type("x");
 	BrowserSim.wheel(1);
 	Sim.widget(-2);
-	Sim.waitFor("the GET", () -> BrowserSim.sRequests.contains("GET q=Xabc"));
+	Sim.waitFor("the GET", () -> BrowserSim.sRequests.contains("GET q=xabc"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class BrowserPagesTest {
 	Sim.type("x");
 	BrowserSim.wheel(1);
 	Sim.widget(-2);
-	Sim.waitFor("the POST", () -> BrowserSim.sRequests.contains("POST note=Xhi"));
+	Sim.waitFor("the POST", () -> BrowserSim.sRequests.contains("POST note=xhi"));
     }
 
     @Test
