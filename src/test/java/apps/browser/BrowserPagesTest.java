@@ -88,6 +88,15 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void mailLinkOpensEmailCompose() throws Exception {
+	Browser b = BrowserSim.front();
+	String url = BrowserSim.url("/two.html?m");
+	BrowserSim.open(b, url);
+	Sim.shortcut('m');	// Mail Link...
+	assertTrue(BrowserSim.compose().GetBody().indexOf(url) >= 0);
+    }
+
+    @Test
     public void unreachablePageShowsError() throws Exception {
 	Browser b = BrowserSim.front();
 	String before = b.mCurrentURL;

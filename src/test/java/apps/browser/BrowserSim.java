@@ -103,6 +103,13 @@ class BrowserSim {
 	return danger.ui.Alerts.message((AlertWindow) WindowManager.getFrontWindow(b));
     }
 
+    /** The compose window Email shows in front, once it does. */
+    static apps.email.ComposeWindow compose() {
+	Sim.waitFor("Email's compose window", () -> Screen.getFrontApplication() == apps.email.Email.GetInstance()
+		    && WindowManager.getFrontWindow(apps.email.Email.GetInstance()) instanceof apps.email.ComposeWindow);
+	return (apps.email.ComposeWindow) WindowManager.getFrontWindow(apps.email.Email.GetInstance());
+    }
+
     static boolean pause() {
 	try {
 	    Thread.sleep(200);
