@@ -29,6 +29,7 @@ class BrowserSim {
 	{ "/two.html", "<html><head><title>Two</title></head><body><p>Page two</p></body></html>" },
 	{ "/get.html", "<html><body><form action=\"/echo\"><input name=\"q\" value=\"abc\"><input type=\"submit\" value=\"Go\"></form></body></html>" },
 	{ "/post.html", "<html><body><form action=\"/echo\" method=\"post\"><input name=\"note\" value=\"hi\"><input type=\"submit\" value=\"Go\"></form></body></html>" },
+	{ "/mail.html", "<html><body><a href=\"mailto:bob@localhost\">Bob</a></body></html>" },
 	{ "/js.html", "<html><body><a href=\"javascript:run()\">Run</a></body></html>" },
     };
 
