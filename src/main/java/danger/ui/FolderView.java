@@ -68,6 +68,42 @@ public abstract class FolderView extends View {
 	return mFolders.size();
     }
 
+    /** The index of the folder with that title, or -1. */
+    public int getFolderIndex(String title) {
+	return getFolderIndex(getFolder(title));
+    }
+
+    public int getFolderIndex(Folder folder) {
+	return VectorUtils.eqIndexOf(mFolders, folder);
+    }
+
+    public void removeAll() {
+	mFolders.removeAllElements();
+	mCurrentFolder = -1;
+	mCurrentItem = -1;
+	mFirstRow = 0;
+	invalidate();
+    }
+
+    /** Removes the item at index of a folder. */
+    public void removeFolderItem(int folder, int item) {
+	recordSelection();
+	getFolder(folder).removeItemAt(item);
+	restoreSelection();
+	invalidate();
+    }
+
+    /** Removes an item (one equal to it) from the folder with that title. */
+    public void removeFolderItem(String title, Integer item) {
+	Folder f = getFolder(title);
+	if (f != null) {
+	    recordSelection();
+	    f.mItems.removeElement(item);
+	    restoreSelection();
+	    invalidate();
+	}
+    }
+
     public Folder getFolder(int index) {
 	return (Folder) mFolders.elementAt(index);
     }
@@ -78,6 +114,15 @@ public abstract class FolderView extends View {
 	java.util.Collections.sort(mFolders, comparator);
 	restoreSelection();
 	invalidate();
+    }
+
+    /** Opens a closed folder, closes an open one. */
+    protected void toggleFolder(Folder f) {
+	if (f.isOpen()) {
+	    f.close();
+	} else {
+	    f.open();
+	}
     }
 
     public void renameFolder(String from, String to) {
@@ -264,12 +309,7 @@ public abstract class FolderView extends View {
 	    return false;
 	}
 	if (mCurrentItem < 0) {
-	    Folder f = (Folder) o;
-	    if (f.isOpen()) {
-		f.close();
-	    } else {
-		f.open();
-	    }
+	    toggleFolder((Folder) o);
 	    scrollToSelection();
 	    invalidate();
 	} else {

@@ -212,6 +212,11 @@ public class StringUtils {
 	return b.toString();
     }
 
+    /** s with each line break ("\n" or "\r\n") written as "\r\n", as a form submits text. */
+    public static String toStringCRLF(String s) {
+	return s == null ? null : s.replace("\r\n", "\n").replace("\n", "\r\n");
+    }
+
     /** s without any c in it. */
     public static String stripChar(String s, char c) {
 	return s.indexOf(c) < 0 ? s : s.replace(String.valueOf(c), "");

@@ -1,0 +1,110 @@
+package apps.browser;
+
+import static org.junit.Assert.*;
+
+import danger.Sim;
+import danger.ui.WindowManager;
+
+import org.junit.Test;
+
+/** Pages served from this machine through the service's web proxy. */
+public class BrowserPagesTest {
+
+    @Test
+    public void typedAddressLinkBackAndForward() throws Exception {
+	Browser b = BrowserSim.front();
+	String link = BrowserSim.url("/link.html?a"), two = BrowserSim.url("/two.html");
+	BrowserSim.open(b, link);
+	assertEquals("Link", b.mBrowserWindow.GetView().GetPage().getPageTitle());
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	BrowserSim.loaded(b, two);
+	Sim.widget(-3);
+	BrowserSim.loaded(b, link);
+	b.sendEvent(12, 0, 1, null);	// Go To > Forward
+	BrowserSim.loaded(b, two);
+    }
+
+    @Test
+    public void recentPagesListGoesBack() throws Exception {
+	Browser b = BrowserSim.front();
+	String link = BrowserSim.url("/link.html?r");
+	BrowserSim.open(b, link);
+	BrowserSim.open(b, BrowserSim.url("/two.html?r"));
+	Sim.shortcut('b');	// the recent pages, the current one checked
+	Sim.waitFor("the recent pages", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	BrowserSim.loaded(b, link);
+    }
+
+    @Test
+    public void typedTextSuggestsVisitedPage() throws Exception {
+	Browser b = BrowserSim.front();
+	String two = BrowserSim.url("/two.html?suggest");
+	BrowserSim.open(b, two);
+	BrowserSim.open(b, BrowserSim.url("/link.html?s"));
+	Sim.key('s');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ugges");
+	Sim.waitFor("the suggestions", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	Sim.widget(-2);	// the first suggestion: the page visited
+	Sim.key('\r');
+	BrowserSim.loaded(b, two);
+    }
+
+    @Test
+    public void getFormSendsTypedValue() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/get.html?g"));
+	BrowserSim.wheel(1);
+	Sim.type("x");
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	Sim.waitFor("the GET", () -> BrowserSim.sRequests.contains("GET q=xabc"));
+    }
+
+    @Test
+    public void postFormSendsTypedValue() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/post.html?p"));
+	BrowserSim.wheel(1);
+	Sim.type("x");
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	Sim.waitFor("the POST", () -> BrowserSim.sRequests.contains("POST note=xhi"));
+    }
+
+    @Test
+    public void javascriptLinkShowsAlert() throws Exception {
+	Browser b = BrowserSim.front();
+	String js = BrowserSim.url("/js.html?j");
+	BrowserSim.open(b, js);
+	BrowserSim.wheel(1);
+	Sim.widget(-2);
+	assertEquals(b.getString(36), BrowserSim.alert(b));
+	assertEquals(js, b.mCurrentURL);
+	Sim.widget(-2);
+    }
+
+    @Test
+    public void mailLinkOpensEmailCompose() throws Exception {
+	Browser b = BrowserSim.front();
+	String url = BrowserSim.url("/two.html?m");
+	BrowserSim.open(b, url);
+	Sim.shortcut('m');	// Mail Link...
+	assertTrue(BrowserSim.compose().GetBody().indexOf(url) >= 0);
+    }
+
+    @Test
+    public void unreachablePageShowsError() throws Exception {
+	Browser b = BrowserSim.front();
+	String before = b.mCurrentURL;
+	Sim.key('h');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ttp://localhost:1/none.html\r");	// no web server there
+	assertTrue(BrowserSim.alert(b).length() > 0);
+	assertEquals(before, b.mCurrentURL);
+	Sim.widget(-2);
+    }
+}
