@@ -7,7 +7,8 @@
  * carries a form body after \u0001), with cookies kept per user, and answered as one entry:
  * u8 2, u8 2, u16 flags, s32 size, then the page chunk WebPage writes; a page that cannot be
  * fetched is an error entry (flag 0x01) holding its message. URLs on the proxy's own address
- * with the path /search are answered here (the search URL BrowserInfo reports).
+ * with the path /search, and the browser's default search host, are answered here (the search
+ * URL BrowserInfo reports).
  *
  * With secure set, each connection first runs the device's secure socket protocol (SecureLink).
  * Run on its own, for a try without the service: java -cp target/stubs WebProxy PORT PASSWORD [-web-secure]
@@ -42,6 +43,8 @@ class WebProxy {
     static final int kReplyError = 0x01, kReplyNoCaching = 0x04, kReplyAuthFailed = 0x20;
     static final int kTimeout = 20000;
     static final int kMaxRedirects = 8;
+    /** The browser's search host until the search info comes (apps.browser.BrowserInfo). */
+    static final String kDefaultSearchHost = "search.example";
 
     ServerSocket mServer;
     boolean mSecure;
@@ -158,7 +161,8 @@ class WebProxy {
             url = "http://" + url;
         try {
             URL u = new URL(url);
-            if (u.getPath().equals("/search") && u.getPort() == getPort())
+            if (u.getPath().equals("/search") && u.getPort() == getPort()
+                    || u.getHost().equals(kDefaultSearchHost))
                 return page(url, search(u), images, userId, false);
             String[] result = new String[2];
             byte[] data = fetch(userId, url, body, result);
