@@ -537,10 +537,14 @@ class WebPage extends HTMLEditorKit.ParserCallback {
             h = Math.max(1, h * max / w);
             w = max;
         }
-        boolean png = data.length > 4 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
+        // The device reads JPEG, and PNG only with a palette of 4 or 8 bits (danger.ui.PNG): other
+        // images are drawn again as 8-bit palette PNGs, as are scaled ones (JPEGs stay JPEG).
         boolean jpeg = data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
-        if (w != origW || h != origH || !(png || jpeg)) {
-            BufferedImage scaled = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_RGB);
+        boolean palette = data.length > 25 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G'
+                && data[25] == 3 && (data[24] == 4 || data[24] == 8);
+        if (w != origW || h != origH || !(palette || jpeg)) {
+            BufferedImage scaled = new BufferedImage(Math.max(1, w), Math.max(1, h),
+                    jpeg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_INDEXED);
             Graphics2D g = scaled.createGraphics();
             g.setColor(java.awt.Color.WHITE);
             g.fillRect(0, 0, w, h);
@@ -549,12 +553,11 @@ class WebPage extends HTMLEditorKit.ParserCallback {
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                ImageIO.write(scaled, "png", out);
+                ImageIO.write(scaled, jpeg ? "jpeg" : "png", out);
             } catch (IOException e) {
                 return;
             }
             data = out.toByteArray();
-            jpeg = false;
         }
         final byte[] bytes = data;
         final boolean isJpeg = jpeg;
