@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -60,7 +61,9 @@ class WebPage extends HTMLEditorKit.ParserCallback {
     boolean mImages;
     Images mFetch;
     String mTitle;
+    /** Where text goes instead of the page: the title, an option or a text area. */
     StringBuilder mText;
+    StringBuilder mTitleText = new StringBuilder();
     ByteArrayOutputStream mLayout = new ByteArrayOutputStream();
     ByteArrayOutputStream mAnchors = new ByteArrayOutputStream();
     Vector mForms = new Vector();
@@ -74,7 +77,7 @@ class WebPage extends HTMLEditorKit.ParserCallback {
     int mRunX, mRunFont;
     String mRunLink;
     // a select or text area being gathered
-    MutableAttributeSet mField;
+    AttributeSet mField;
     Vector mOptions;
     int mSelected;
 
@@ -298,12 +301,12 @@ class WebPage extends HTMLEditorKit.ParserCallback {
         }
     }
 
-    static String attr(MutableAttributeSet a, HTML.Attribute name) {
+    static String attr(AttributeSet a, HTML.Attribute name) {
         Object v = a.getAttribute(name);
         return v == null ? null : v.toString();
     }
 
-    static int number(MutableAttributeSet a, HTML.Attribute name, int otherwise) {
+    static int number(AttributeSet a, HTML.Attribute name, int otherwise) {
         try {
             return Integer.parseInt(attr(a, name).trim());
         } catch (Exception e) {
@@ -315,10 +318,6 @@ class WebPage extends HTMLEditorKit.ParserCallback {
 
     public void handleText(char[] data, int pos) {
         String s = new String(data);
-        if (mTitle != null && mText == mTitleText) {
-            mTitleText.append(s);
-            return;
-        }
         if (mText != null) {
             mText.append(s);
             return;
@@ -351,11 +350,8 @@ class WebPage extends HTMLEditorKit.ParserCallback {
             mSpace = true;
     }
 
-    StringBuilder mTitleText = new StringBuilder();
-
     public void handleStartTag(HTML.Tag t, MutableAttributeSet a, int pos) {
         if (t == HTML.Tag.TITLE) {
-            mTitle = "";
             mText = mTitleText;
         } else if (t == HTML.Tag.SCRIPT || t == HTML.Tag.STYLE || t == HTML.Tag.HEAD) {
             mSkip++;
@@ -414,8 +410,7 @@ class WebPage extends HTMLEditorKit.ParserCallback {
             if (mForms.size() < 255)
                 mForms.addElement(mForm);
         } else if (t == HTML.Tag.SELECT || t == HTML.Tag.TEXTAREA) {
-            mField = a.copyAttributes() instanceof MutableAttributeSet
-                    ? (MutableAttributeSet) a.copyAttributes() : a;
+            mField = a.copyAttributes();
             mOptions = new Vector();
             mSelected = 0;
             mText = t == HTML.Tag.TEXTAREA ? new StringBuilder() : null;
@@ -503,7 +498,7 @@ class WebPage extends HTMLEditorKit.ParserCallback {
     /** A named anchor at the current line, for a (name) or an element's id. */
     void anchor(MutableAttributeSet a) {
         String name = attr(a, HTML.Attribute.NAME);
-        if (name == null || a.getAttribute(HTML.Attribute.HREF) != null && name.length() == 0)
+        if (name == null)
             name = attr(a, HTML.Attribute.ID);
         if (name == null)
             return;
@@ -627,7 +622,7 @@ class WebPage extends HTMLEditorKit.ParserCallback {
     }
 
     void select() {
-        MutableAttributeSet a = mField;
+        AttributeSet a = mField;
         final Vector options = mOptions;
         mField = null;
         mOptions = null;
@@ -652,7 +647,7 @@ class WebPage extends HTMLEditorKit.ParserCallback {
     }
 
     void textArea(String value) {
-        MutableAttributeSet a = mField;
+        AttributeSet a = mField;
         mField = null;
         mOptions = null;
         if (mForm == null)

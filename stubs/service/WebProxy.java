@@ -16,7 +16,6 @@
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,7 +194,7 @@ class WebProxy {
     }
 
     /** name\u0001value\u0001... as an application/x-www-form-urlencoded body. */
-    static String form(String pairs) throws RuntimeException {
+    static String form(String pairs) {
         String[] p = pairs.split("\u0001", -1);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i + 1 < p.length; i += 2) {
