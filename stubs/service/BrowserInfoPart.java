@@ -3,7 +3,8 @@
  * version 1) and the web proxy it points at. A request is a short command; each reply starts with
  * it: -1 connection info (string host, short port, short secure), -2 search info (string search
  * URL, short n, n x (string display name, string engine id)), -3 the user's cookies purged, -100
- * the limits (short bookmarks, short folders), sent after the search info.
+ * the limits (short bookmarks, short folders), sent after the connection and the search info
+ * (the device never asks for them).
  *
  * Options: -web-port N (the proxy's port, below 32768; by default the service's port + 1),
  * -web-secure (the proxy speaks the device's secure socket protocol, and -1 says so).
@@ -73,7 +74,7 @@ class BrowserInfoPart implements Part {
                 return;
         }
         from.send(kClassId, kVersion, out.bytes());
-        if (cmd == kSearchInfo) {
+        if (cmd == kSearchInfo || cmd == kConnectionInfo) {
             Wire.Out limits = new Wire.Out();
             limits.writeShort(kLimits);
             limits.writeShort(kMaxBookmarks);
