@@ -32,6 +32,8 @@ public class Service
     static ServiceReaderThread sReader;
     /** The SyncObjectStores, told when the connection is up. */
     static Vector sStores = new Vector();
+    /** What send got while the connection was not up, sent once it is. */
+    static Vector sWaiting = new Vector();
 
     /** Closes the connection before the device powers off. */
     public static void Shutdown()
@@ -78,18 +80,25 @@ public class Service
         }
     }
 
-    /** Sends an object (a transaction of an application) to the service, when connected. */
+    /** Sends an object (a transaction of an application) to the service. */
     public static void send(Object o)
     {
         send(o, false);
     }
 
     /**
-     * Sends an object; reliable asks for it to be sent again until the service has it. Without a
-     * connection it is not sent.
+     * Sends an object; reliable asks for it to be sent again until the service has it. While the
+     * connection is not up it waits for the login (send_ThrowError is the way to learn that there
+     * is no connection); with the network disabled it is not sent.
      */
     public static void send(Object o, boolean reliable)
     {
+        synchronized (sStores) {
+            if (sOut == null && sReader != null) {
+                sWaiting.addElement(o);
+                return;
+            }
+        }
         try {
             send_ThrowError((Storable)o);
         } catch (NoServiceException e) {
@@ -148,12 +157,18 @@ public class Service
     /** The login succeeded: objects may be sent; the handlers and the stores are told. */
     static void up(OutputStream out)
     {
+        Vector waiting;
         synchronized (sStores) {
             sOut = out;
+            waiting = (Vector)sWaiting.clone();
+            sWaiting.removeAllElements();
         }
         NetworkObject.connectionChanged(1);
         for (int i = 0; i < sStores.size(); i++) {
             ((SyncObjectStore)sStores.elementAt(i)).sendPending();
+        }
+        for (int i = 0; i < waiting.size(); i++) {
+            send(waiting.elementAt(i));
         }
     }
 
