@@ -22,8 +22,8 @@
  * the general settings).
  *
  * The device does not keep what it sends while it is not logged in, so at each login the stand-in
- * gives it what it asks for at its start: the profile version (1) and the temporary IDs (71), after
- * which the device sends what waited and asks for the mail of all its folders.
+ * gives it what it asks for at its start: the quota (8), the profile version (1) and the temporary
+ * IDs (71), after which the device sends what waited and asks for the mail of all its folders.
  */
 
 import java.io.IOException;
@@ -42,7 +42,8 @@ class Mail implements Part
     static final int kClass_Profile = 9;
     static final int kMailVersion = 8;
     static final int kProfileVersion = 3;
-    static final int kQuota = 10 * 1024 * 1024;
+    /** The storage each user has, in bytes: 10 MiB, or the option -mail-quota BYTES. */
+    int mQuota = 10 * 1024 * 1024;
     static final String[] kFolders = { "Inbox", "Saved", "Drafts", "Sent", "Junk", "Trash" };
 
     /** One part of a message: the body text is the first, with no name. */
@@ -164,8 +165,17 @@ class Mail implements Part
         return b;
     }
 
+    Mail()
+    {
+        String[] args = ServiceStandIn.sArgs;
+        for (int i = 0; i + 1 < args.length; i++)
+            if (args[i].equals("-mail-quota"))
+                mQuota = Integer.parseInt(args[i + 1]);
+    }
+
     public void loggedIn(Device d)
     {
+        d.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(8).writeInt(mQuota).bytes());
         d.send(kClass_Profile, kProfileVersion, new Wire.Out().writeShort(1).writeShort(kProfileVersion).bytes());
         synchronized (this) {
             d.send(kClass_Mail, kMailVersion, tempIds(box(d.mUser)));
@@ -242,7 +252,7 @@ class Mail implements Part
             break;
         }
         case 8:
-            from.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(8).writeInt(kQuota).bytes());
+            from.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(8).writeInt(mQuota).bytes());
             break;
         case 9: {
             String folder = in.readString();
