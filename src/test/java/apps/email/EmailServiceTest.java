@@ -7,14 +7,19 @@ import danger.Sim;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
+import danger.app.PhotoGallery;
+import danger.app.PhotoRecord;
 import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
+import danger.ui.FlashAlert;
 import danger.ui.StandardAlertWindow;
+import danger.ui.photopicker.PhotoPicker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -22,7 +27,7 @@ import org.junit.Test;
  * Mail through the service's stand-in, alice on the device and bob on another device: what alice
  * sends is in her Sent and reaches bob's Inbox, bob's reply comes to her Inbox and is read; a
  * message is marked, moved, deleted and the Trash emptied; mail to a stranger comes back as an
- * error.
+ * error; a message is forwarded and resent, a photo attached, new mail checked for.
  */
 public class EmailServiceTest {
     static ServiceStandInProcess sService;
@@ -83,6 +88,20 @@ public class EmailServiceTest {
     static MailBody arrives(String subject) {
 	Sim.waitFor(subject + " in the Inbox", () -> EmailSim.find("Inbox", subject) != null);
 	return EmailSim.find("Inbox", subject);
+    }
+
+    static void notice(String title) {
+	Sim.waitFor(title, () -> EmailSim.frontWindow() instanceof FlashAlert
+		    && title.equals(((FlashAlert) EmailSim.frontWindow()).getTitle()));
+    }
+
+    static int count(String folder, String subject) {
+	MailFolder f = (MailFolder) Email.GetInstance().mFolders.getFolder(folder);
+	int n = 0;
+	for (int i = 0; i < f.numItems(); i++) {
+	    n += subject.equals(f.GetMessage(i).mData.GetSubject()) ? 1 : 0;
+	}
+	return n;
     }
 
     @Test
@@ -160,8 +179,11 @@ public class EmailServiceTest {
     }
 
     @Test
-    public void newAccountIsKeptAndMadeValidByTheService() throws Exception {
+    public void newAccountIsKeptMadeValidByTheServiceAndChecked() throws Exception {
 	Email email = online();
+	// new mail is checked for in the other accounts only
+	Sim.shortcut('u');
+	notice("No Accounts");
 	email.GetAccountsWindow().sendEvent(new Event(44));
 	Sim.waitFor("a new account", () -> EmailSim.frontWindow() instanceof ProfileEditWindow);
 	Sim.type("pop.example.org");
@@ -178,7 +200,61 @@ public class EmailServiceTest {
 		    && "carol".equalsIgnoreCase(MailPrefs.GetProfile(1).GetLogin())
 		    && (MailPrefs.GetProfile(1).GetFlags() & 0x14) == 4);
 	assertEquals("pop.example.org", MailPrefs.GetProfile(1).GetServer().toLowerCase());
-	Sim.widget(-3);
+	EmailSim.front();
+	Sim.shortcut('u');
+	notice("Checking Mail");
+    }
+
+    @Test
+    public void readMailIsForwardedAndTheSentCopyResent() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Pass it on", "Worth reading"));
+	MailBody m = arrives("Pass it on");
+	email.sendEvent(new Event(1, 0, 0, m));
+	Sim.waitFor("read", () -> EmailSim.frontWindow() instanceof ReadWindow && m.FullyRead());
+	Sim.shortcut('j');
+	Sim.waitFor("the forward", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	Sim.type("bob@localhost");
+	Sim.shortcut('m');
+	Sim.waitFor("the forward sent", () -> EmailSim.find("Sent", "Fw: Pass it on") != null
+		    && EmailSim.find("Sent", "Fw: Pass it on").mData.GetCurrentIndex() > 0);
+	MailBody fw = EmailSim.find("Sent", "Fw: Pass it on");
+	assertTrue(fw.GetBody().contains("Worth reading"));
+
+	email.sendEvent(new Event(43, 0, 0, fw));
+	Sim.waitFor("the resend", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	assertEquals("bob@localhost", ((ComposeWindow) EmailSim.frontWindow()).GetToFields()[0].GetAddress());
+	Sim.shortcut('m');
+	Sim.waitFor("sent again", () -> count("Sent", "Fw: Pass it on") == 2);
+    }
+
+    @Test
+    public void photoFromThePickerIsSentAsJpeg() throws Exception {
+	Email email = online();
+	ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+	javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				    "jpg", jpeg);
+	java.lang.reflect.Constructor c = PhotoRecord.class.getDeclaredConstructor(int.class, String.class, byte[].class);
+	c.setAccessible(true);
+	java.lang.reflect.Field held = PhotoGallery.class.getDeclaredField("mRecords");
+	held.setAccessible(true);
+	((Vector) held.get(PhotoGallery.instance())).addElement(c.newInstance(5, "beach.jpg", jpeg.toByteArray()));
+
+	EmailSim.compose("alice@localhost", "Beach", "Look");
+	Sim.shortcut('p');
+	Sim.waitFor("the picker", () -> EmailSim.frontWindow() instanceof PhotoPicker);
+	Sim.widget(-2);
+	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() instanceof ComposeWindow);
+	Sim.shortcut('m');
+	MailBody m = arrives("Beach");
+	email.sendEvent(new Event(1, 0, 0, m));
+	Sim.waitFor("read", () -> EmailSim.frontWindow() instanceof ReadWindow && m.FullyRead());
+	Attachment photo = Attachment.Clone(m.mData, 1);
+	assertEquals("beach.jpg", photo.mName);
+	assertEquals("image/jpeg", photo.mOriginalMIMEType);
+	assertArrayEquals(jpeg.toByteArray(), photo.mData);
     }
 
     @Test
