@@ -364,11 +364,11 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 		if (code == '\r')
 			return false;
 
-		// The lookup view is shown and focused, and the key that opens it lands in its text field.
+		// The lookup view is shown and focused, and the key that opens it lands in its text field
+		// through the superclass key handler, which hands it to the focused view.
 		if (StringUtils.isPrintable(code) && mLookupViewDisplayed == false)
 		{
 			ShowLookupView();
-			((LookupView)mLookupView).mTextField.eventKeyDown(code, e);
 		}
 
 		super.eventKeyDown(code, e);
