@@ -356,7 +356,8 @@ public class EmailUtils implements EmailResources, EmailStrings, SystemStrings
     public static final boolean IsOwnerAddress(String s)
     {
         // Empty profile slots are skipped. An address matches a profile's from address, its
-        // reply-to address or its login@server, ignoring case.
+        // reply-to address, its shown address (the built-in account's USER@domain) or its
+        // login@server, ignoring case.
         int count = MailPrefs.MaxProfiles();
         for(int i = 0; i < count; i++)
         {
@@ -366,6 +367,8 @@ public class EmailUtils implements EmailResources, EmailStrings, SystemStrings
             if(s.equalsIgnoreCase(mailprofile.GetFromAddress()))
                 return true;
             if(s.equalsIgnoreCase(mailprofile.GetReplyToAddress()))
+                return true;
+            if(s.equalsIgnoreCase(mailprofile.GetDisplayString()))
                 return true;
             if(s.equalsIgnoreCase(new StringBuffer().append(mailprofile.GetLogin()).append('@').append(mailprofile.GetServer()).toString()))
                 return true;

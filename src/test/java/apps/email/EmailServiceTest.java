@@ -13,7 +13,13 @@ import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
+import danger.audio.ToneGallery;
+import danger.internal.URLButton;
+import danger.ui.AudioPreviewWindow;
+import danger.ui.Button;
 import danger.ui.FlashAlert;
+import danger.ui.Screen;
+import danger.ui.WindowManager;
 import danger.ui.StandardAlertWindow;
 import danger.ui.photopicker.PhotoPicker;
 
@@ -53,6 +59,11 @@ public class EmailServiceTest {
 
     /** The same with a vCard part "card.vcf" when vcard is not null. */
     static byte[] mail(String to, String subject, String body, String vcard) {
+	return mail(to, subject, body, "text/directory", "card.vcf", vcard == null ? null : vcard.getBytes());
+    }
+
+    /** The same with a part of the type and name when data is not null; to may list addresses split by ','. */
+    static byte[] mail(String to, String subject, String body, String type, String name, byte[] data) {
 	ByteArrayOutputStream b = new ByteArrayOutputStream();
 	ObjectOutputStream o = new ObjectOutputStream(b);
 	try {
@@ -63,17 +74,20 @@ public class EmailServiceTest {
 		o.writeString("");
 	    }
 	    o.writeString(subject);
-	    o.writeShort((short) 1);
-	    o.writeString("");
-	    o.writeString(to);
+	    String[] tos = to.split(",");
+	    o.writeShort((short) tos.length);
+	    for (String t : tos) {
+		o.writeString("");
+		o.writeString(t);
+	    }
 	    o.writeShort((short) 0);
 	    o.writeShort((short) 0);
-	    o.writeShort((short) (vcard == null ? 0 : 1));
-	    if (vcard != null) {
+	    o.writeShort((short) (data == null ? 0 : 1));
+	    if (data != null) {
 		o.writeShort((short) 0);
-		o.writeString("text/directory");
-		o.writeString("card.vcf");
-		o.writeBinary(vcard.getBytes());
+		o.writeString(type);
+		o.writeString(name);
+		o.writeBinary(data);
 	    }
 	    o.writeShort((short) 0);
 	    o.writeShort((short) 0);
@@ -88,6 +102,19 @@ public class EmailServiceTest {
     static MailBody arrives(String subject) {
 	Sim.waitFor(subject + " in the Inbox", () -> EmailSim.find("Inbox", subject) != null);
 	return EmailSim.find("Inbox", subject);
+    }
+
+    /** The message the front ReadWindow shows, or null. */
+    static MailBody reading() {
+	return EmailSim.frontWindow() instanceof ReadWindow ? ((ReadWindow) EmailSim.frontWindow()).mMail : null;
+    }
+
+    /** The message with the subject, once it has arrived, opened and its body fetched. */
+    static MailBody read(Email email, String subject) {
+	MailBody m = arrives(subject);
+	email.sendEvent(new Event(1, 0, 0, m));
+	Sim.waitFor(subject + " read", () -> reading() == m && m.FullyRead());
+	return m;
     }
 
     static void notice(String title) {
@@ -269,20 +296,180 @@ public class EmailServiceTest {
 	// Import > card.vcf: the item carries the part's index (1, after the text) as its data
 	w.sendEvent(new Event(w, 52, 0, 1, null));
 
+	Sim.waitFor("the contact made", () -> contacts("carol@example.org") == 1);
+    }
+
+    @Test
+    public void readingStepsToTheNextMessageAndBack() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "One of two", "A"));
+	sBob.send(4, 8, mail("alice@localhost", "Two of two", "B"));
+	MailBody one = arrives("One of two");
+	arrives("Two of two");
+	email.mBrowseWindow.SelectMessage(one);
+	email.sendEvent(new Event(1));
+	Sim.waitFor("the first read", () -> reading() == one);
+	boolean top = email.mBrowseWindow.mFolderView.getCurrentItemIndex() == 0;
+	Sim.widget(top ? -7 : -5);
+	Sim.waitFor("its neighbour read", () -> reading() != null && reading() != one);
+	Sim.widget(top ? -5 : -7);
+	Sim.waitFor("back to the first", () -> reading() == one);
+    }
+
+    @Test
+    public void replyAndReplyAllQuoteTheMessage() throws Exception {
+	Email email = online();
+	sService.peer("carol", "secret");
+	sBob.send(4, 8, mail("alice@localhost,carol@localhost", "Party", "Are you coming"));
+	MailBody m = read(email, "Party");
+	Sim.shortcut('r');
+	Sim.waitFor("the reply", () -> EmailSim.frontWindow() instanceof ComposeWindow);
+	ComposeWindow w = (ComposeWindow) EmailSim.frontWindow();
+	assertEquals("Re: Party", w.GetSubject());
+	assertEquals(1, w.GetToFields().length);
+	assertEquals("bob@localhost", w.GetToFields()[0].GetAddress());
+	assertTrue(w.GetBody(), w.GetBody().contains(">Are you coming"));
+	w.sendEvent(new Event(w, 38));
+
+	email.sendEvent(new Event(6, 0, 0, m));
+	Sim.waitFor("the reply to all", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && EmailSim.frontWindow() != w);
+	Recipient[] to = ((ComposeWindow) EmailSim.frontWindow()).GetToFields();
+	assertEquals(2, to.length);
+	assertEquals("bob@localhost", to[0].GetAddress());
+	assertEquals("carol@localhost", to[1].GetAddress());
+    }
+
+    /** The first view under v (v itself included) of the class whose text or title contains text. */
+    static danger.ui.View child(danger.ui.View v, Class c, String text) {
+	if (c.isInstance(v) && (text == null || (v.getText() + v.getTitle()).contains(text))) {
+	    return v;
+	}
+	for (int i = 0; i < v.childCount(); i++) {
+	    danger.ui.View found = child(v.getChildAt(i), c, text);
+	    if (found != null) {
+		return found;
+	    }
+	}
+	return null;
+    }
+
+    /** How many of the contacts have the address, as Contacts answers another application. */
+    static int contacts(String address) {
 	IPCMessage[][] found = new IPCMessage[1][];
-	Sim.waitFor("the contact made", () -> {
-	    IPCMessage q = new IPCMessage();
-	    q.addItem("type", "full");
-	    q.addItem("queryfield", "email");
-	    q.addItem("query", "carol@example.org");
-	    Registrar.sendMessage("Contacts", q, new Event(new Listener(null) {
-		public boolean receiveEvent(Event e) {
-		    found[0] = ((IPCMessage) e.argument).findMessageArray("results");
-		    return true;
-		}
-	    }, 1));
-	    EmailSim.pause();
-	    return found[0] != null && found[0].length == 1;
-	});
+	IPCMessage q = new IPCMessage();
+	q.addItem("type", "full");
+	q.addItem("queryfield", "email");
+	q.addItem("query", address);
+	Registrar.sendMessage("Contacts", q, new Event(new Listener(null) {
+	    public boolean receiveEvent(Event e) {
+		found[0] = ((IPCMessage) e.argument).findMessageArray("results");
+		return true;
+	    }
+	}, 1));
+	EmailSim.pause();
+	return found[0] == null ? -1 : found[0].length;
+    }
+
+    @Test
+    public void fullHeadersAreShownAndHidden() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Headers", "Plain"));
+	read(email, "Headers");
+	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
+	Sim.key('h');
+	Sim.waitFor("the full headers", () -> child(w.mView, danger.ui.StaticTextBox.class, "Message-ID:") != null);
+	Sim.key('h');
+	Sim.waitFor("the short headers", () -> child(w.mView, danger.ui.StaticTextBox.class, "Message-ID:") == null);
+    }
+
+    @Test
+    public void senderIsAddedToContacts() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Meet me", "Soon"));
+	read(email, "Meet me");
+	Sim.shortcut('@');
+	Sim.waitFor("a new contact", () -> Screen.getFrontApplication().getClass().getName().equals("apps.contacts.Contacts")
+		    && WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName().endsWith("BaseEditWindow"));
+	// back from the name, back from the card: the contact is kept
+	Sim.widget(-3);
+	EmailSim.pause();
+	Sim.widget(-3);
+	Sim.waitFor("bob in Contacts", () -> contacts("bob@localhost") == 1);
+    }
+
+    @Test
+    public void soundIsPlayedAndKeptAsRingtoneAndLinkOpened() throws Exception {
+	Email email = online();
+	ByteArrayOutputStream wav = new ByteArrayOutputStream();
+	javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new ByteArrayInputStream(new byte[800]),
+		new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
+	sBob.send(4, 8, mail("alice@localhost", "Listen", "See http://localhost/tune", "audio/wav", "tune.wav", wav.toByteArray()));
+	read(email, "Listen");
+	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
+	((Button) child(w.mView, Button.class, email.getString(254))).sendEvent();
+	Sim.waitFor("the sound played", () -> EmailSim.frontWindow() instanceof AudioPreviewWindow);
+	Sim.widget(-3);
+	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() == w);
+
+	java.lang.reflect.Field tones = ToneGallery.class.getDeclaredField("sAdded");
+	tones.setAccessible(true);
+	Vector added = (Vector) tones.get(null);
+	int had = added.size();
+	((Button) child(w.mView, Button.class, email.getString(255))).sendEvent();
+	Sim.waitFor("kept as a ringtone", () -> added.size() == had + 1);
+	assertArrayEquals(wav.toByteArray(), (byte[]) ((Object[]) added.lastElement())[1]);
+
+	((Button) child(w.mView, URLButton.class, null)).sendEvent();
+	Sim.waitFor("the page opened", () -> Screen.getFrontApplication().getClass().getName().startsWith("apps.browser"));
+    }
+
+    static void confirm() {
+	Sim.waitFor("asked", () -> EmailSim.frontWindow() instanceof StandardAlertWindow);
+	EmailSim.pause();
+	Sim.widget(-2);
+    }
+
+    @Test
+    public void openedDraftIsDiscardedToTheTrash() throws Exception {
+	Email email = online();
+	EmailSim.compose("bob@localhost", "Maybe not", "Second thoughts");
+	Sim.widget(-3);
+	Sim.waitFor("the draft filed by the service", () -> EmailSim.find("Drafts", "Maybe not") != null
+		    && EmailSim.find("Drafts", "Maybe not").Sent());
+	email.sendEvent(new Event(1, 0, 0, EmailSim.find("Drafts", "Maybe not")));
+	Sim.waitFor("the draft opened", () -> EmailSim.frontWindow() instanceof ComposeWindow);
+	ComposeWindow w = (ComposeWindow) EmailSim.frontWindow();
+	// Discard Draft from the menu
+	w.sendEvent(new Event(w, 18));
+	Sim.waitFor("the draft in the Trash", () -> EmailSim.find("Trash", "Maybe not") != null
+		    && EmailSim.find("Drafts", "Maybe not") == null);
+    }
+
+    @Test
+    public void messageInTheTrashIsDeletedForGood() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Gone for good", "Bye"));
+	MailBody m = arrives("Gone for good");
+	email.sendEvent(new Event(8, 0, 0, m));
+	Sim.waitFor("in the Trash", () -> EmailSim.find("Trash", "Gone for good") == m && m.mData.GetCurrentIndex() > 0);
+	email.sendEvent(new Event(38, 0, 0, m));
+	confirm();
+	Sim.waitFor("deleted", () -> EmailSim.find("Trash", "Gone for good") == null);
+    }
+
+    @Test
+    public void folderIsEmptied() throws Exception {
+	Email email = online();
+	sBob.send(4, 8, mail("alice@localhost", "Spam spam", "Buy"));
+	MoveMessagesRec move = new MoveMessagesRec(1);
+	move.mMail = arrives("Spam spam");
+	move.mToFolder = "Junk";
+	email.sendEvent(new Event(32, 0, 0, move));
+	Sim.waitFor("in Junk", () -> EmailSim.find("Junk", "Spam spam") != null && move.mMail.mData.GetCurrentIndex() > 0);
+	BrowseWindow browse = email.mBrowseWindow;
+	browse.sendEvent(new Event(browse, 47, 0, 0, email.mFolders.getFolder("Junk")));
+	confirm();
+	Sim.waitFor("Junk emptied", () -> email.mFolders.getFolder("Junk").numItems() == 0);
     }
 }
