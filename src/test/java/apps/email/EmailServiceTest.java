@@ -59,20 +59,24 @@ public class EmailServiceTest {
 
     /** The same with a vCard part "card.vcf" when vcard is not null. */
     static byte[] mail(String to, String subject, String body, String vcard) {
-	return mail(to, subject, body, "text/directory", "card.vcf", vcard == null ? null : vcard.getBytes());
+	return mail(to, "", subject, body, "text/directory", "card.vcf", vcard == null ? null : vcard.getBytes());
     }
 
-    /** The same with a part of the type and name when data is not null; to may list addresses split by ','. */
-    static byte[] mail(String to, String subject, String body, String type, String name, byte[] data) {
+    /**
+     * The same with a Reply-To address when replyTo is not empty, a part of the type and name when data is not
+     * null; to may list addresses split by ','.
+     */
+    static byte[] mail(String to, String replyTo, String subject, String body, String type, String name, byte[] data) {
 	ByteArrayOutputStream b = new ByteArrayOutputStream();
 	ObjectOutputStream o = new ObjectOutputStream(b);
 	try {
 	    o.writeShort((short) 23);
 	    o.writeInt(-7);
 	    o.writeInt((int) (System.currentTimeMillis() / 1000));
-	    for (int i = 0; i < 4; i++) {
+	    for (int i = 0; i < 3; i++) {
 		o.writeString("");
 	    }
+	    o.writeString(replyTo);
 	    o.writeString(subject);
 	    String[] tos = to.split(",");
 	    o.writeShort((short) tos.length);
@@ -317,26 +321,33 @@ public class EmailServiceTest {
     }
 
     @Test
-    public void replyAndReplyAllQuoteTheMessage() throws Exception {
+    public void replyReplyToSenderAndReplyAllQuoteTheMessage() throws Exception {
 	Email email = online();
 	sService.peer("carol", "secret");
-	sBob.send(4, 8, mail("alice@localhost,carol@localhost", "Party", "Are you coming"));
+	sBob.send(4, 8, mail("alice@localhost,carol@localhost", "list@localhost", "Party", "Are you coming", null, null, null));
 	MailBody m = read(email, "Party");
 	Sim.shortcut('r');
 	Sim.waitFor("the reply", () -> EmailSim.frontWindow() instanceof ComposeWindow);
 	ComposeWindow w = (ComposeWindow) EmailSim.frontWindow();
 	assertEquals("Re: Party", w.GetSubject());
 	assertEquals(1, w.GetToFields().length);
-	assertEquals("bob@localhost", w.GetToFields()[0].GetAddress());
+	assertEquals("list@localhost", w.GetToFields()[0].GetAddress());
 	assertTrue(w.GetBody(), w.GetBody().contains(">Are you coming"));
 	w.sendEvent(new Event(w, 38));
 
+	email.sendEvent(new Event(57, 0, 0, m));
+	Sim.waitFor("the reply to the sender", () -> EmailSim.frontWindow() instanceof ComposeWindow
+		    && EmailSim.frontWindow() != w);
+	ComposeWindow sender = (ComposeWindow) EmailSim.frontWindow();
+	assertEquals("bob@localhost", sender.GetToFields()[0].GetAddress());
+	sender.sendEvent(new Event(sender, 38));
+
 	email.sendEvent(new Event(6, 0, 0, m));
 	Sim.waitFor("the reply to all", () -> EmailSim.frontWindow() instanceof ComposeWindow
-		    && EmailSim.frontWindow() != w);
+		    && EmailSim.frontWindow() != w && EmailSim.frontWindow() != sender);
 	Recipient[] to = ((ComposeWindow) EmailSim.frontWindow()).GetToFields();
 	assertEquals(2, to.length);
-	assertEquals("bob@localhost", to[0].GetAddress());
+	assertEquals("list@localhost", to[0].GetAddress());
 	assertEquals("carol@localhost", to[1].GetAddress());
     }
 
@@ -404,7 +415,7 @@ public class EmailServiceTest {
 	ByteArrayOutputStream wav = new ByteArrayOutputStream();
 	javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new ByteArrayInputStream(new byte[800]),
 		new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), 800), javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
-	sBob.send(4, 8, mail("alice@localhost", "Listen", "See http://localhost/tune", "audio/wav", "tune.wav", wav.toByteArray()));
+	sBob.send(4, 8, mail("alice@localhost", "", "Listen", "See http://localhost/tune", "audio/wav", "tune.wav", wav.toByteArray()));
 	read(email, "Listen");
 	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
 	((Button) child(w.mView, Button.class, email.getString(254))).sendEvent();
