@@ -397,7 +397,8 @@ public class EmailServiceTest {
     @Test
     public void senderIsAddedToContacts() throws Exception {
 	Email email = online();
-	sBob.send(4, 8, mail("alice@localhost", "Meet me", "Soon"));
+	// from dave: an address the other tests don't type, which Contacts would offer to complete
+	sService.peer("dave", "secret").send(4, 8, mail("alice@localhost", "Meet me", "Soon"));
 	read(email, "Meet me");
 	Sim.shortcut('@');
 	Sim.waitFor("a new contact", () -> Screen.getFrontApplication().getClass().getName().equals("apps.contacts.Contacts")
@@ -406,7 +407,7 @@ public class EmailServiceTest {
 	Sim.widget(-3);
 	EmailSim.pause();
 	Sim.widget(-3);
-	Sim.waitFor("bob in Contacts", () -> contacts("bob@localhost") == 1);
+	Sim.waitFor("dave in Contacts", () -> contacts("dave@localhost") == 1);
     }
 
     @Test
