@@ -54,6 +54,22 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void searchGoesToStandInSearchPage() throws Exception {
+	Browser b = BrowserSim.front();
+	String proxy = BrowserSim.sService.line("web proxy on port ").replaceAll("\\D", "");
+	String search = "http://localhost:" + proxy + "/search?engine=local&key=cats";
+	Sim.waitFor("the search info", () -> BrowserInfo.mSearchURL != null);
+	Sim.key('c');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ats");
+	Sim.waitFor("the suggestions", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	Sim.widget(-2);	// Search for "cats"
+	Sim.key('\r');
+	BrowserSim.loaded(b, search);
+	assertEquals("Search: cats", b.mBrowserWindow.GetView().GetPage().getPageTitle());
+    }
+
+    @Test
     public void getFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
 	BrowserSim.open(b, BrowserSim.url("/get.html?g"));
