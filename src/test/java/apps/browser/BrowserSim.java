@@ -34,6 +34,15 @@ class BrowserSim {
     };
 
     static Browser front(String... serviceOptions) throws Exception {
+	start(serviceOptions);
+	Browser b = Browser.mMe;
+	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
+			 && WindowManager.getFrontWindow(b) == b.mBrowserWindow);
+	return b;
+    }
+
+    /** Boots with the servers once; waits for the device logged in and the Browser launched (not yet in front). */
+    static void start(String... serviceOptions) throws Exception {
 	if (sWeb == null) {
 	    sWeb = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 	    for (String[] page : kPages) {
@@ -55,12 +64,8 @@ class BrowserSim {
 	    sService = new ServiceStandInProcess(serviceOptions);
 	    sService.bootDevice("alice", "secret");
 	}
-	Sim.waitFor("Browser started", () -> Browser.mMe != null);
-	Browser b = Browser.mMe;
-	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
-			 && WindowManager.getFrontWindow(b) == b.mBrowserWindow);
+	Sim.waitFor("Browser started", () -> Browser.mMe != null && Pref.mSettings != null);
 	Sim.waitFor("logged in", () -> Settings.getUserID() != 0);
-	return b;
     }
 
     static void reply(HttpExchange x, String html) throws java.io.IOException {
