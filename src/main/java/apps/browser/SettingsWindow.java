@@ -13,6 +13,8 @@ public class SettingsWindow extends ScreenWindow implements BrowserStrings, Reso
 		Browser		browser = Browser.mMe;			
 		mView = (SettingsView)getDescendantWithID(kID_SettingsView);
 		mView.Init();	
+		// The settings menu's "use current page" item is addressed to the view, which handles it.
+		getActionMenu().getItemFromID(3).setEvent(mView, 33, 0, null);
 		// Must run before LoadPref, Save or Revert, since mView is null until then.
 		setFocusedChild(mView);
 	}

@@ -25,6 +25,22 @@ public class BrowserSettingsTest {
     }
 
     @Test
+    public void menuUsesCurrentPageAsHome() throws Exception {
+	Browser b = BrowserSim.front();
+	String two = BrowserSim.url("/two.html?home");
+	BrowserSim.open(b, two);
+	b.sendEvent(17, 0, 0, null);	// Settings...
+	Sim.waitFor("the settings", () -> b.mSettingsWindow != null && WindowManager.getFrontWindow(b) == b.mSettingsWindow);
+	Sim.widget(-4);
+	Sim.waitFor("the menu", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	BrowserSim.wheel(2);
+	Sim.widget(-2);	// Use Current Page as Home
+	Sim.waitFor("the page in the home field", () -> two.equals(SettingsView.mHomeField.getText()));
+	Sim.widget(-3);	// back saves
+	Sim.waitFor("the home page saved", () -> two.equals(Pref.GetHomeURL()));
+    }
+
+    @Test
     public void clearCookiesReachesService() throws Exception {
 	Browser b = BrowserSim.front();
 	BrowserSim.open(b, BrowserSim.url("/cookie"));
