@@ -24,6 +24,8 @@ public class View extends Listener {
     View mParent;
     Vector mChildren;
     View mFocusedChild;
+    /** The focus taken while the view had no parent (takeFocus until loseFocus). */
+    boolean mOwnFocus;
     /** The child that had the focus before the focused one, which gets it back when that one goes. */
     View mPrevFocus;
     Window mWindow;
@@ -519,16 +521,20 @@ public class View extends Listener {
 	return mFocusedChild;
     }
 
-    /** True when the view is on the focus path of its window and the window is in front. */
+    /**
+     * True when the view is on the focus path of its window and the window is in front; a control
+     * that took the focus with no parent (one its owner paints or adds later) keeps it until loseFocus.
+     */
     public boolean isFocused() {
 	if (mParent == null) {
-	    return this instanceof Window && ((Window) this).isFront();
+	    return this instanceof Window ? ((Window) this).isFront() : mOwnFocus;
 	}
-	return mParent.mFocusedChild == this && mParent.isFocused();
+	return (mParent.mFocusedChild == this || mOwnFocus) && mParent.isFocused();
     }
 
     /** Called when the focus comes to this view; a view with children passes it on to one of them. */
     public void takeFocus(boolean forward) {
+	mOwnFocus = mParent == null;
 	if (mFocusedChild == null || mFocusedChild.mParent != this || !mFocusedChild.mVisible) {
 	    View c = firstFocusable(forward);
 	    if (c != null) {
@@ -543,6 +549,7 @@ public class View extends Listener {
 
     /** Called when the focus leaves this view. */
     public void loseFocus() {
+	mOwnFocus = false;
 	if (mFocusedChild != null && mFocusedChild.mParent == this) {
 	    mFocusedChild.loseFocus();
 	}

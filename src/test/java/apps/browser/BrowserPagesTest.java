@@ -81,6 +81,15 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void focusedTextFieldShowsFocus() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/get.html?f"));
+	BrowserSim.wheel(1);
+	Sim.waitFor("the field focused", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() != null
+		    && b.mBrowserWindow.GetView().GetActiveNativeControl().isFocused());
+    }
+
+    @Test
     public void postFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
 	BrowserSim.open(b, BrowserSim.url("/post.html?p"));
