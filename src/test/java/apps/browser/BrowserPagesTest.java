@@ -87,6 +87,8 @@ public class BrowserPagesTest {
 	BrowserSim.wheel(1);
 	Sim.waitFor("the field focused", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() != null
 		    && b.mBrowserWindow.GetView().GetActiveNativeControl().isFocused());
+	BrowserSim.wheel(1);	// to the button, so keys open the Go-to bar again
+	Sim.waitFor("the field left", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() == null);
     }
 
     @Test

@@ -38,6 +38,8 @@ public class BrowserSettingsTest {
 	Sim.waitFor("the page in the home field", () -> two.equals(SettingsView.mHomeField.getText()));
 	Sim.widget(-3);	// back saves
 	Sim.waitFor("the home page saved", () -> two.equals(Pref.GetHomeURL()));
+	SettingsView.mHomeField.setText("");	// no home page again, for the other tests
+	Pref.SetHomeURL(null);
     }
 
     @Test
