@@ -54,6 +54,22 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void searchGoesToStandInSearchPage() throws Exception {
+	Browser b = BrowserSim.front();
+	String proxy = BrowserSim.sService.line("web proxy on port ").replaceAll("\\D", "");
+	String search = "http://localhost:" + proxy + "/search?engine=local&key=cats";
+	Sim.waitFor("the search info", () -> BrowserInfo.mSearchURL != null);
+	Sim.key('c');
+	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
+	Sim.type("ats");
+	Sim.waitFor("the suggestions", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	Sim.widget(-2);	// Search for "cats"
+	Sim.key('\r');
+	BrowserSim.loaded(b, search);
+	assertEquals("Search: cats", b.mBrowserWindow.GetView().GetPage().getPageTitle());
+    }
+
+    @Test
     public void getFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
 	BrowserSim.open(b, BrowserSim.url("/get.html?g"));
@@ -62,6 +78,17 @@ public class BrowserPagesTest {
 	BrowserSim.wheel(1);
 	Sim.widget(-2);
 	Sim.waitFor("the GET", () -> BrowserSim.sRequests.contains("GET q=xabc"));
+    }
+
+    @Test
+    public void focusedTextFieldShowsFocus() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/get.html?f"));
+	BrowserSim.wheel(1);
+	Sim.waitFor("the field focused", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() != null
+		    && b.mBrowserWindow.GetView().GetActiveNativeControl().isFocused());
+	BrowserSim.wheel(1);	// to the button, so keys open the Go-to bar again
+	Sim.waitFor("the field left", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() == null);
     }
 
     @Test
