@@ -21,9 +21,11 @@
  * 5 (short default slot, the general settings, short n, n profiles); 6 general (short default slot,
  * the general settings).
  *
- * The device does not keep what it sends while it is not logged in, so at each login the stand-in
- * gives it what it asks for at its start: the quota (8), the profile version (1) and the temporary
- * IDs (71), after which the device sends what waited and asks for the mail of all its folders.
+ * At each login the stand-in gives the device what it asks for at its start: the quota (8), the
+ * profile version (1) and the temporary IDs (71), after which the device sends what waited and asks
+ * for the mail of all its folders. A device that connects again (Email asks only once, at its
+ * start) is so brought up to date; the start-up requests, which the device keeps until its first
+ * login, are answered too.
  */
 
 import java.io.IOException;
