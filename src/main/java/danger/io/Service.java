@@ -17,10 +17,13 @@ import java.util.Vector;
  * what the object's writeToStream writes (the ObjectOutputStream layout); all ints big-endian.
  * Class id 0 is the login: the device sends string user name, string password; the service answers
  * int result (0 accepted, else refused, and it closes the connection), int user ID.
+ * Class id 90, from the service, offers a system upgrade: int forced (1: it may not be put off),
+ * string message (null: the launcher's own); the reader thread hands it to the launcher.
  */
 public class Service
 {
     static final int kClass_Login = 0;
+    static final int kClass_SystemUpgrade = 90;
 
     /** Why there is no connection: NoServiceException results, 2 no service. */
     static int sConnectionError = 2;

@@ -1,5 +1,7 @@
 package danger.io;
 
+import danger.app.IPCMessage;
+import danger.app.Registrar;
 import danger.system.Config;
 import danger.system.Settings;
 import danger.util.DEBUG;
@@ -98,8 +100,22 @@ public class ServiceReaderThread extends Thread
         Service.up(out);
         for (;;) {
             int classID = readFrame(in);
-            NetworkObject.deliver(classID, mVersion, mPayload);
+            if (classID == Service.kClass_SystemUpgrade) {
+                offerSystemUpgrade();
+            } else {
+                NetworkObject.deliver(classID, mVersion, mPayload);
+            }
         }
+    }
+
+    /** Hands the service's system upgrade offer, the frame just read, to the launcher. */
+    void offerSystemUpgrade()
+    {
+        ObjectInputStream offer = new ObjectInputStream(new ByteArrayInputStream(mPayload));
+        IPCMessage message = new IPCMessage();
+        message.addItem("ForceSystemUpgrade", offer.readInt());
+        message.addItem("SystemUpgradeMessage", offer.readString());
+        Registrar.offerSystemUpgrade(message);
     }
 
     int mVersion;
