@@ -5,7 +5,8 @@
  * the real work of one service: Sync keeps the users' notes, tasks, contacts and calendar and
  * passes a change from one device to the user's other devices; Mail keeps their mail and passes
  * it from one user to another; BrowserInfoPart answers the browser and runs its web proxy on a
- * port of its own (-web-port N, -web-secure).
+ * port of its own (-web-port N, -web-secure); UpgradeOffer offers each device a system upgrade at
+ * its login when started with -upgrade-offer MESSAGE (and -upgrade-forced).
  *
  * Run: javac -d target/stubs stubs/service/*.java && java -cp target/stubs ServiceStandIn PORT
  * (the build compiles it into target/stubs; port 0 picks a free one and prints it).
@@ -16,7 +17,8 @@
  * big-endian. Class id 0 is the login: the device sends string user name, string password; the
  * service answers int result (0 accepted, 1 refused: the password is not the account's), int user
  * ID, and closes the connection after a refusal. The first login of a name makes its account with
- * the password given.
+ * the password given. Class id 90, to the device, offers a system upgrade: int forced (1: it may
+ * not be put off), string message.
  */
 
 import java.io.DataInputStream;
@@ -59,6 +61,7 @@ public class ServiceStandIn
         Mail mail = new Mail();
         register(4, mail);
         register(9, mail);
+        register(UpgradeOffer.kClassId, new UpgradeOffer());
 
         ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
         log("listening on port " + server.getLocalPort());
