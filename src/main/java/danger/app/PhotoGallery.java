@@ -1,14 +1,21 @@
 package danger.app;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * The device's photos, for the pickers of the apps that attach them. This device has no camera,
- * so it holds none.
+ * The device's photos, for the pickers of the apps that attach them. This device has no camera:
+ * in its place the gallery holds the JPEG files of the folder "photos" of the working directory,
+ * read again each time the photos are listed; a file keeps its uid while it is there.
  */
 public class PhotoGallery {
+    static final String kFolder = "photos";
     static PhotoGallery sInstance;
     Vector mRecords = new Vector();
+    int mNextUid = 1;
 
     public static synchronized PhotoGallery instance() {
 	if (sInstance == null) {
@@ -17,8 +24,29 @@ public class PhotoGallery {
 	return sInstance;
     }
 
-    /** The photos held, oldest first. */
+    /** The photos held, in the order of their file names. */
     public synchronized PhotoRecord[] getRecords() {
+	File[] files = new File(kFolder).listFiles();
+	Vector held = new Vector();
+	if (files == null) {
+	    files = new File[0];
+	}
+	Arrays.sort(files);
+	for (int i = 0; i < files.length; i++) {
+	    String name = files[i].getName();
+	    String lower = name.toLowerCase();
+	    if (!files[i].isFile() || !(lower.endsWith(".jpg") || lower.endsWith(".jpeg"))) {
+		continue;
+	    }
+	    try {
+		PhotoRecord old = getRecordWithName(name);
+		held.addElement(new PhotoRecord(old != null ? old.mUid : mNextUid++, name,
+						Files.readAllBytes(files[i].toPath())));
+	    } catch (IOException e) {
+		System.err.println("PhotoGallery: cannot read " + files[i] + ": " + e);
+	    }
+	}
+	mRecords = held;
 	PhotoRecord[] records = new PhotoRecord[mRecords.size()];
 	mRecords.copyInto(records);
 	return records;
@@ -28,6 +56,15 @@ public class PhotoGallery {
     public synchronized PhotoRecord getRecordWithUid(int uid) {
 	for (int i = 0; i < mRecords.size(); i++) {
 	    if (((PhotoRecord) mRecords.elementAt(i)).mUid == uid) {
+		return (PhotoRecord) mRecords.elementAt(i);
+	    }
+	}
+	return null;
+    }
+
+    PhotoRecord getRecordWithName(String name) {
+	for (int i = 0; i < mRecords.size(); i++) {
+	    if (((PhotoRecord) mRecords.elementAt(i)).mName.equals(name)) {
 		return (PhotoRecord) mRecords.elementAt(i);
 	    }
 	}

@@ -7,8 +7,6 @@ import danger.Sim;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
-import danger.app.PhotoGallery;
-import danger.app.PhotoRecord;
 import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
@@ -267,11 +265,9 @@ public class EmailServiceTest {
 	ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 	javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB),
 				    "jpg", jpeg);
-	java.lang.reflect.Constructor c = PhotoRecord.class.getDeclaredConstructor(int.class, String.class, byte[].class);
-	c.setAccessible(true);
-	java.lang.reflect.Field held = PhotoGallery.class.getDeclaredField("mRecords");
-	held.setAccessible(true);
-	((Vector) held.get(PhotoGallery.instance())).addElement(c.newInstance(5, "beach.jpg", jpeg.toByteArray()));
+	// the camera's stand-in: the pictures of the folder "photos"
+	java.nio.file.Files.createDirectories(java.nio.file.Paths.get("photos"));
+	java.nio.file.Files.write(java.nio.file.Paths.get("photos", "beach.jpg"), jpeg.toByteArray());
 
 	EmailSim.compose("alice@localhost", "Beach", "Look");
 	Sim.shortcut('p');
