@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Shows the chosen ring tone in a box; select opens a list to choose another (or none), which
  * sends the control's event. The list holds no tone, the tone chosen now, and the gallery's
- * default call and voicemail tones, as far as the group filter lets them in.
+ * tones, as far as the group filter lets them in.
  */
 public class RingTonePicker extends Control {
     RingToneObject mRingTone;
@@ -49,12 +49,15 @@ public class RingTonePicker extends Control {
 	mGroupFilter |= flags;
     }
 
-    /** The tone's name: the system bundle's string of the tone's id, else its number. */
+    /** The tone's name: the gallery's, else the system bundle's string of the tone's id, else its number. */
     static String name(RingToneObject tone) {
 	if (tone == null || tone.getID() == 0) {
 	    return "None";
 	}
-	String name = ResourceDatabase.getSysString(tone.getID());
+	String name = ToneGallery.getName(tone.getID());
+	if (name == null) {
+	    name = ResourceDatabase.getSysString(tone.getID());
+	}
 	return name != null ? name : "Ring tone " + tone.getID();
     }
 
@@ -78,12 +81,10 @@ public class RingTonePicker extends Control {
 	if (mRingTone != null && mRingTone.getID() != 0) {
 	    mChoices.addElement(new RingToneObject(mRingTone));
 	}
-	RingToneObject[] defaults = {
-	    ToneGallery.getDefaultCallRingTone(), ToneGallery.getDefaultVoicemailRingTone()
-	};
-	for (int i = 0; i < defaults.length; i++) {
-	    if (offered(defaults[i])) {
-		mChoices.addElement(defaults[i]);
+	Vector tones = ToneGallery.getRingTones();
+	for (int i = 0; i < tones.size(); i++) {
+	    if (offered((RingToneObject) tones.elementAt(i))) {
+		mChoices.addElement(tones.elementAt(i));
 	    }
 	}
 	Menu m = new Menu(null);

@@ -7,15 +7,16 @@ import danger.Sim;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
+import danger.app.DataStore;
 import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
-import danger.audio.ToneGallery;
 import danger.internal.URLButton;
 import danger.ui.AudioPreviewWindow;
 import danger.ui.Button;
 import danger.ui.FlashAlert;
+import danger.ui.RingTonePicker;
 import danger.ui.Screen;
 import danger.ui.WindowManager;
 import danger.ui.StandardAlertWindow;
@@ -23,7 +24,6 @@ import danger.ui.photopicker.PhotoPicker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -420,13 +420,32 @@ public class EmailServiceTest {
 	Sim.widget(-3);
 	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() == w);
 
-	java.lang.reflect.Field tones = ToneGallery.class.getDeclaredField("sAdded");
-	tones.setAccessible(true);
-	Vector added = (Vector) tones.get(null);
-	int had = added.size();
 	((Button) child(w.mView, Button.class, email.getString(255))).sendEvent();
-	Sim.waitFor("kept as a ringtone", () -> added.size() == had + 1);
-	assertArrayEquals(wav.toByteArray(), (byte[]) ((Object[]) added.lastElement())[1]);
+	Sim.waitFor("kept as a ring tone", () -> new java.io.File("FLASH.DataStore.ToneGallery.out").exists());
+	// after a restart (the stores read again from their files) the new-mail tone picker offers it last
+	java.lang.reflect.Field open = DataStore.class.getDeclaredField("sStores");
+	open.setAccessible(true);
+	((java.util.Hashtable) open.get(null)).clear();
+	email.sendEvent(new Event(24));
+	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow);
+	RingTonePicker picker = ((PrefsWindow) EmailSim.frontWindow()).mView.mNotify;
+	for (int i = 0; i < 20 && !picker.isFocused(); i++) {
+	    Sim.send(-11, -8, 0);
+	    Sim.send(-10, -8, 0);
+	    Thread.sleep(100);
+	}
+	Sim.widget(-2);
+	Sim.waitFor("the list", () -> !(EmailSim.frontWindow() instanceof PrefsWindow));
+	for (int i = 0; i < 20; i++) {
+	    Sim.send(-11, -1, 0);
+	}
+	Sim.widget(-2);
+	Sim.waitFor("chosen", () -> EmailSim.frontWindow() instanceof PrefsWindow);
+	java.lang.reflect.Method name = RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
+	name.setAccessible(true);
+	assertEquals("tune.wav", name.invoke(null, picker.getRingTone()));
+	Sim.widget(-3);
+	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() == w);
 
 	((Button) child(w.mView, URLButton.class, null)).sendEvent();
 	Sim.waitFor("the page opened", () -> Screen.getFrontApplication().getClass().getName().startsWith("apps.browser"));

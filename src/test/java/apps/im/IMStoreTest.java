@@ -7,11 +7,14 @@ import danger.app.Event;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static org.junit.Assert.*;
+
 import org.junit.Test;
 
 /**
  * What a restart of the device keeps: the saved screen name and password are written to the
- * device's store; the buddies come back from the service at the next sign-on.
+ * device's store; the buddies come back from the service at the next sign-on; a sound of IM's own
+ * chosen in the preferences is kept.
  */
 public class IMStoreTest {
 
@@ -34,6 +37,30 @@ public class IMStoreTest {
 	// signing on again with the saved name and password
 	im.sendEvent(new Event(IM.mLogonWindow, 18));
 	Sim.waitFor("bob listed again", () -> IM.mLoggedOn && im.FindBuddyRecord("bob", true) != null);
+    }
+
+    @Test
+    public void ownSoundChosenInPreferencesIsKept() throws Exception {
+	IM im = IMSim.front();
+	im.sendEvent(new Event(12, 0, 0, null));
+	Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
+	PrefsWindow w = (PrefsWindow) IMSim.window();
+	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
+	    Sim.send(-11, -8, 0);
+	    Sim.send(-10, -8, 0);
+	    Thread.sleep(100);
+	}
+	// the list: none, the logon sound now (Door Open), then IM's other sounds
+	Sim.widget(-2);
+	Sim.waitFor("the list", () -> IMSim.window() != w);
+	Sim.send(-11, -1, 0);
+	Sim.widget(-2);
+	Sim.waitFor("chosen", () -> IMSim.window() == w);
+	Sim.widget(-3);
+	Sim.waitFor("kept", () -> IMSim.window() != w && IMPrefs.GetLogonNotification().getID() != 1);
+	java.lang.reflect.Method name = danger.ui.RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
+	name.setAccessible(true);
+	assertEquals("Door Slam", name.invoke(null, IMPrefs.GetLogonNotification()));
     }
 
     static boolean written(String db, String text) {
