@@ -26,8 +26,7 @@ public class BuddyRecord implements Comparable, IMResources, ResourceIDs {
 	}
 
 	/**
-	 * Static and shared by all records; every constructor overwrites it. NotifyQueuedMessage needs
-	 * at least one record to have been built.
+	 * Static and shared by all records; every constructor overwrites it.
 	 */
 	private static IM mApp;
 	public static final int kStatusOffline = -1;
@@ -542,8 +541,8 @@ public class BuddyRecord implements Comparable, IMResources, ResourceIDs {
 
 		}
 
-		// Shown even when no tone plays.
-		mApp.ShowTitleBarIcon();
+		// Shown even when no tone plays; no record may have been built yet.
+		((IM) danger.app.Application.getCurrentApp()).ShowTitleBarIcon();
 	}
 
 	void PrintBuddyRecord() {
