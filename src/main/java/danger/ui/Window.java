@@ -24,7 +24,8 @@ public abstract class Window extends View {
     /** Where the window's own events go (frame buttons and back events without a listener). */
     protected Listener mListener;
     Event mCancelEvent;
-    boolean mDropOrphanedEvents;
+    /** Events the window passes on while hidden are dropped, unless dropOrphanedEvents(false). */
+    boolean mDropOrphanedEvents = true;
     /** The frame buttons along the bottom, in order, and their shortcut keys. */
     Vector mFrameButtons = new Vector();
     Vector mFrameShortcuts = new Vector();

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Signing on to the stand-in's messaging service: a wrong password gets the sign-on alert; a
  * right one shows the buddy list and saves the screen name; an aim: link adds a buddy; signing
- * off tells the users who list the name.
+ * off tells the users who list the name; Remove Saved Names drops it and leaves the sign-on window.
  */
 public class IMSignOnTest {
 
@@ -43,5 +43,15 @@ public class IMSignOnTest {
 	IM.mBrowseWindow.sendEventToWindow(new Event(3));
 	assertEquals("alice", carol.receive(-504)[0]);
 	Sim.waitFor("the sign-on window", () -> !IM.mLoggedOn && IMSim.window() == IM.mLogonWindow);
+
+	// Remove Saved Names (in the names popup): Remove, then Done
+	IM.mLogonWindow.sendEvent(new Event(IM.mLogonWindow, 21));
+	Sim.waitFor("the remove names window", () -> IMSim.window() instanceof RemoveNamesWindow);
+	Sim.widget(-2);
+	Sim.widget(-3);
+	Sim.waitFor("alice removed", () -> IMPrefs.GetUserNames() == null
+		    || !Arrays.asList(IMPrefs.GetUserNames()).contains("alice"));
+	Thread.sleep(500);
+	assertSame(IM.mLogonWindow, IMSim.window());
     }
 }
