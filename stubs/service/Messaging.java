@@ -12,10 +12,12 @@
  * To the device: -525 the account [name, groups, buddies, blocked names, the buddies' presence],
  * -515 sign-on refused [name, code: -2 wrong password, -1 no name], -502 presence [name, status
  * (0 available, 99 away), device type 2, away message], -504 signed off [name], -500 message
- * [sender, text, time in seconds since 1970 GMT], -514 not delivered [name], -522 too many messages,
- * -510 signed off because the name signed on elsewhere, -531 the room joined [room], -533 who is in
- * it [room, "1" entered or "0" left, name...], -534 room message [room, user, text, time] (to every
- * member, the sender too: the device shows its own room lines only as they come back).
+ * [sender, text, time in seconds since 1970 GMT, then a (label, target) pair for each web address,
+ * mail address and phone number in the text: "http:...", "mailto:..." or "phone:DIGITS"], -514 not
+ * delivered [name], -522 too many messages, -510 signed off because the name signed on elsewhere,
+ * -531 the room joined [room], -533 who is in it [room, "1" entered or "0" left, name...], -534 room
+ * message [room, user, text, time, pairs as for -500] (to every member, the sender too: the device
+ * shows its own room lines only as they come back).
  * Presence and sign-off go only to signed-on users whose list holds the name, in their list's form.
  *
  * Option: -im-limit N (the messages a user may send in 10 seconds, 8 by default; more get -522).
@@ -25,11 +27,17 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The messaging part of the service stand-in: accounts, presence, messages and chat rooms. */
 class Messaging implements Part {
     static final int[] kClassIds = { 53, 54, 6, 61 };
     static final int kWindowMillis = 10000;
+    /** A web address, a mail address or a phone number (the device dials the digits). */
+    static final Pattern kThingy = Pattern.compile("(?i)\\b(?:http://|www\\.)[^\\s<>\"]*[^\\s<>\".,;:!?')]"
+            + "|[\\w.+-]+@[\\w-]+(?:\\.[\\w-]+)*"
+            + "|(?<![\\w+])(?:\\+?1[ .-]?)?(?:\\(\\d{3}\\) ?|\\d{3}[ .-])?\\d{3}[ .-]?\\d{4}\\b");
 
     /** One screen name: its password, buddy groups ({title, Vector of names}), blocked names, presence. */
     static class Account {
@@ -93,7 +101,7 @@ class Messaging implements Part {
                 if (to == null || to.mDevice == null || lists(to.mBlocked, a.mName) >= 0)
                     send(a, -514, new String[] { s[0] });
                 else
-                    send(to, -500, new String[] { a.mName, s[1], now() });
+                    send(to, -500, withThingies(new String[] { a.mName, s[1], now() }, s[1]));
                 break;
             case -501:
                 Vector members = group(a, s[1], true);
@@ -151,7 +159,8 @@ class Messaging implements Part {
                 Vector room = (Vector) mRooms.get(key(s[0]));
                 if (room != null && room.contains(a))
                     for (int i = 0; i < room.size(); i++)
-                        send((Account) room.elementAt(i), -534, new String[] { s[0], a.mName, s[1], now() });
+                        send((Account) room.elementAt(i), -534,
+                                withThingies(new String[] { s[0], a.mName, s[1], now() }, s[1]));
                 break;
         }
     }
@@ -328,6 +337,26 @@ class Messaging implements Part {
         }
         a.mSent.addElement(Long.valueOf(now));
         return false;
+    }
+
+    /** head, then a (label, target) pair for each web address, mail address and phone number in text. */
+    static String[] withThingies(String[] head, String text) {
+        Vector v = new Vector(java.util.Arrays.asList(head));
+        Matcher m = kThingy.matcher(text);
+        while (m.find()) {
+            String t = m.group();
+            v.addElement(t);
+            String lower = t.toLowerCase();
+            if (lower.startsWith("http:"))
+                v.addElement(t);
+            else if (lower.startsWith("www."))
+                v.addElement("http://" + t);
+            else if (t.indexOf('@') >= 0)
+                v.addElement("mailto:" + t);
+            else
+                v.addElement("phone:" + t.replaceAll("[^+\\d]", ""));
+        }
+        return (String[]) v.toArray(new String[0]);
     }
 
     static String now() {

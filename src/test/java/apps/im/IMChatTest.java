@@ -8,13 +8,15 @@ import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.ui.Menu;
 
 import org.junit.Test;
 
 /**
  * Two users on the service's stand-in: alice on the simulator, bob on another device. alice adds
- * bob and sees him online, they chat, alice mails the conversation, bob's away and sign-off
- * show in alice's list.
+ * bob and sees him online, they chat (the address, mail address and number in bob's message fill
+ * the chat's Links, Email and Phone), alice mails the conversation, bob's away and sign-off show
+ * in alice's list.
  */
 public class IMChatTest {
 
@@ -52,9 +54,13 @@ public class IMChatTest {
 	assertEquals("Hi", got[1]);
 
 	// Receive
-	bob.send(-500, "alice", "hello alice");
+	bob.send(-500, "alice", "hello alice, see www.example.com, mail bob@localhost or call 555-0123");
 	MessengerScreen chat = (MessengerScreen) IMSim.window();
 	Sim.waitFor("bob's reply in the chat", () -> chat.GetConversation().contains("hello alice"));
+	chat.adjustActionMenuState();
+	assertEquals("http://www.example.com", target(im, chat, 148));
+	assertEquals("mailto:bob@localhost", target(im, chat, 149));
+	assertEquals("phone:5550123", target(im, chat, 150));
 
 	// Mail the conversation
 	Sim.shortcut('m');
@@ -71,5 +77,16 @@ public class IMChatTest {
 	// Sign off
 	bob.send(-504);
 	Sim.waitFor("bob offline", () -> b.Status() == -1);
+    }
+
+    /** What the first item of the chat menu's submenu titled with the string opens. */
+    static Object target(IM im, MessengerScreen chat, int title) {
+	Menu m = chat.getActionMenu();
+	for (int i = 0; i < m.itemCount(); i++) {
+	    if (im.getString(title).equals(m.getItem(i).getTitle())) {
+		return m.getItem(i).getSubMenu().getItem(0).getEvent().argument;
+	    }
+	}
+	return null;
     }
 }
