@@ -1,7 +1,6 @@
 package apps.contacts;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 import danger.Sim;
 import danger.app.Event;
@@ -10,6 +9,9 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.helpers.AddToContactsHelper;
+import danger.internal.DialTextField;
+import danger.ui.Screen;
+import danger.ui.WindowManager;
 
 import org.junit.Test;
 
@@ -17,7 +19,7 @@ import org.junit.Test;
  * The "Contacts" provider as the other applications use it: Telephone looks up a caller by number
  * and its phone book by name, Email finds addresses, Telephone opens a contact by number, the
  * add-to-contacts helper and a vCard make new contacts; and Contacts' own actions on a contact
- * dial through the "telephone" provider and open "sms:" URLs.
+ * dial through the "telephone" provider and open SMS's compose screen through its "sms:" URLs.
  */
 public class ContactsServicesTest {
 
@@ -154,13 +156,10 @@ public class ContactsServicesTest {
 
     @Test
     public void actionsOpenURLsAndDial() {
-	ContactsSim.front();
-	Catcher sms = new Catcher();
-	// the SMS application answers "sms:" once it is in the build
-	assumeTrue(Registrar.registerProvider("sms:", sms, -1));
+	Contacts c = ContactsSim.front();
 	ContactCacheItem item = ContactsSim.makeContact("Radia", "Perlman", "5550140");
 
-	// the card's phone number: Send SMS
+	// the card's phone number: Send SMS, which SMS opens addressed to the number
 	ContactsSim.select(item);
 	Sim.widget(-2);
 	CardWindow card = (CardWindow) ContactsSim.waitTop(CardWindow.class);
@@ -170,8 +169,11 @@ public class ContactsServicesTest {
 	Sim.waitFor("the number focused", () -> card.mPhoneListView.getFocusedChild() != null
 		    && card.mPhoneListView.isFocused());
 	ContactsSim.command(card, 81, 2);
-	Sim.waitFor("the SMS URL", () -> sms.mMessage != null);
-	assertEquals("sms:5550140", sms.mMessage.findString("url"));
+	Sim.waitFor("SMS's compose screen to the number", () -> {
+	    Object to = WindowManager.getFrontWindow(Screen.getFrontApplication()).getDescendantWithID(2);
+	    return to instanceof DialTextField && "5550140".equals(((DialTextField) to).getPhoneNumber());
+	});
+	Sim.bringToFront("apps.contacts", () -> Screen.getFrontApplication() == c && ContactsSim.top() == card);
 	ContactsSim.closeCard();
 
 	// the list's Contact submenu: Call, through the "telephone" provider
