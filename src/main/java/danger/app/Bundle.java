@@ -226,12 +226,20 @@ public class Bundle {
 
     /** Has the running application leave the front: its suspend() runs on its own thread. */
     public void suspend() {
+	suspend(false);
+    }
+
+    /**
+     * As suspend(); behind: the application was launched behind the front (at boot), and gets its
+     * suspend() though it never was in front.
+     */
+    void suspend(final boolean behind) {
 	if (mDispatcher == null) {
 	    return;
 	}
 	new Listener(mDispatcher) {
 	    public boolean receiveEvent(Event e) {
-		if (mApplication != null && mInFront) {
+		if (mApplication != null && (mInFront || behind)) {
 		    mInFront = false;
 		    mApplication.suspend();
 		}

@@ -74,17 +74,21 @@ public class Registrar {
     }
 
     /**
-     * Launches every application at boot, unless the configuration says not to, then gives the
-     * launcher its list of applications, has it select its default one and brings it to the
-     * front.
+     * Launches every application at boot, unless the configuration says not to, each but the
+     * launcher behind the front (it gets suspend()), then gives the launcher its list of
+     * applications, has it select its default one and brings it to the front.
      */
     public static void prelaunchApps() {
+	Bundle chooser = getChooser();
 	if (!Config.DONT_PRELAUNCH()) {
 	    for (int i = 0; i < Bundle.sBundles.size(); i++) {
-		launch((Bundle) Bundle.sBundles.elementAt(i));
+		Bundle b = (Bundle) Bundle.sBundles.elementAt(i);
+		launch(b);
+		if (b != chooser) {
+		    b.suspend(true);
+		}
 	    }
 	}
-	Bundle chooser = getChooser();
 	if (chooser != null) {
 	    launch(chooser);
 	    chooser.sendEvent(new Event(kEventAppListChanged));

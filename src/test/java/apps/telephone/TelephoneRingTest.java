@@ -1,0 +1,36 @@
+package apps.telephone;
+
+import static org.junit.Assert.*;
+
+import danger.ModemStandIn;
+import danger.Sim;
+import danger.ui.DialogWindow;
+
+import org.junit.Test;
+
+/**
+ * A call that rings before the Phone was ever opened (on the modem stand-in): the Phone, launched
+ * at boot behind the launcher, has its window under the call's alert, and the call is answered.
+ */
+public class TelephoneRingTest {
+    static ModemStandIn sModem;
+
+    @Test
+    public void aCallRingsBeforeThePhoneWasOpened() throws Exception {
+	if (sModem == null) {
+	    sModem = new ModemStandIn();
+	    Runtime.getRuntime().addShutdownHook(new Thread(() -> sModem.stop()));
+	    Sim.boot("-modem-port", String.valueOf(sModem.port()));
+	    sModem.waitFor("< AT+VTD=3", 60000);
+	}
+	ModemStandIn modem = sModem;
+	modem.console("ring 5559400");
+	Sim.waitFor("the incoming call alert", () -> Telephone.sMe != null && TelephoneSim.top() instanceof DialogWindow);
+	TelephoneSim.pause(500);
+	assertNotNull("the Phone's window, which its resume() shows again", Telephone.sMe.mPhoneWindow);
+	Sim.widget(-2);
+	modem.waitFor("modem: answered call from 5559400");
+	Sim.waitFor("the Phone's window in front", () -> TelephoneSim.top() == Telephone.sMe.mPhoneWindow);
+	modem.console("hangup");
+    }
+}
