@@ -2,7 +2,7 @@ package danger.ui;
 
 /**
  * A heading: an icon and a bold title on one line, with an optional button at its right end.
- * Views added below the heading line make it taller.
+ * With auto-resize on, views added below the heading line make it taller.
  */
 public class IconLabel extends Container {
     static final int kLineHeight = 16;
@@ -43,6 +43,13 @@ public class IconLabel extends Container {
     public void setSize(int width, int height) {
 	super.setSize(width, height);
 	placeButton();
+    }
+
+    public void addChild(View child) {
+	super.addChild(child);
+	if (mAutoResize && child.mTop + child.mHeight > mHeight) {
+	    setSize(mWidth, child.mTop + child.mHeight);
+	}
     }
 
     public void paint(Pen p) {

@@ -149,4 +149,18 @@ public class EmailComposeTest {
 	((Hashtable) open.get(null)).clear();
 	assertEquals(sizes ? 0 : 1, new SettingsDB("email_settings4", true).getIntValue("showsizes"));
     }
+
+    @Test
+    public void signatureIsSeenWhileTyped() {
+	Email email = EmailSim.front();
+	email.sendEvent(new Event(48));
+	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+	Sim.type("Typed on the road, a line long enough to wrap");
+	AccountView row = (AccountView) email.GetAccountsWindow().mView.getChildAt(0);
+	Sim.waitFor("the signature's field within its row", () -> row.mSignature.getHeight() > 20
+		    && row.mSignature.getTop() + row.mSignature.getHeight() <= row.getHeight());
+	Sim.widget(-3);
+    }
 }
