@@ -16,10 +16,10 @@
  * temporary index, Spec); 17 forget a temporary ID (int); 23 send (see send()) answered 70;
  * 24 ping, answered 24. Delivered mail goes to the addressees' Inbox, and their logged-in devices
  * get 33 (short 1, str "Inbox"). Class 9, the account profiles (apps/email/ProfileTransaction.java):
- * 1 version (short) answered 1 (short 3); 2 edit (the profile) answered 4 (short slot, short flags:
- * valid, not verifying); 3 delete (short slot); 4 flags (short slot, short flags); 5 all, answered
- * 5 (short default slot, the general settings, short n, n profiles); 6 general (short default slot,
- * the general settings).
+ * 1 version (short) answered 1 (short 3); 2 edit (the profile) answered 2 (the profile as kept,
+ * its flags valid and not verifying; the device keeps it as its own copy); 3 delete (short slot);
+ * 4 flags (short slot, short flags); 5 all, answered 5 (short default slot, the general settings,
+ * short n, n profiles); 6 general (short default slot, the general settings).
  *
  * At each login the stand-in gives the device what it asks for at its start: the quota (8), the
  * profile version (1) and the temporary IDs (71), after which the device sends what waited and asks
@@ -580,7 +580,9 @@ class Mail implements Part
             profile[2] = (byte)(flags >> 8);
             profile[3] = (byte)flags;
             box.mProfiles.put(Integer.valueOf(slot), profile);
-            from.send(kClass_Profile, kProfileVersion, new Wire.Out().writeShort(4).writeShort(slot).writeShort(flags).bytes());
+            Wire.Out out = new Wire.Out().writeShort(2);
+            out.mBytes.write(profile, 0, profile.length);
+            from.send(kClass_Profile, kProfileVersion, out.bytes());
             break;
         }
         case 3:

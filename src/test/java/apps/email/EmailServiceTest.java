@@ -10,6 +10,7 @@ import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.Registrar;
+import danger.app.SettingsDB;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
@@ -25,6 +26,7 @@ import danger.ui.photopicker.PhotoPicker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -234,6 +236,33 @@ public class EmailServiceTest {
 	EmailSim.front();
 	Sim.shortcut('u');
 	notice("Checking Mail");
+    }
+
+    @Test
+    public void signatureSavedOnlineIsTheDevicesOwnCopy() throws Exception {
+	Email email = online();
+	// the profiles the device asks for at its start have come
+	Thread.sleep(2000);
+	email.sendEvent(new Event(48));
+	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+	Sim.type("Alice, online");
+	Sim.widget(-3);
+	// what a restart made offline reads: the device's own copy in its file
+	java.lang.reflect.Field field = SettingsDB.class.getDeclaredField("sOpen");
+	field.setAccessible(true);
+	Hashtable open = (Hashtable) field.get(null);
+	Sim.waitFor("the signature kept", () -> {
+	    Object running = open.remove("email_sharedinfo2");
+	    MailProfile p = new MailProfile();
+	    try {
+		new SettingsDB("email_sharedinfo2", false).getObject("profile0", p);
+	    } catch (Exception e) {
+	    }
+	    open.put("email_sharedinfo2", running);
+	    return "Alice, online".equals(p.GetSignature());
+	});
     }
 
     @Test
