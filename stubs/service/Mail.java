@@ -1,8 +1,8 @@
 /*
  * Part of the service stand-in (see ServiceStandIn.java): mail between the stand-in's users, kept
- * in memory. A user's address is USER@ this machine's name (ServiceStandIn.sHost), the domain the
- * device takes from its dispatcher setting. There is no canned mail: a message exists because a
- * user sent it.
+ * in memory, and the mail of their other accounts, fetched from POP3 servers when they check. A
+ * user's address is USER@ this machine's name (ServiceStandIn.sHost), the domain the device takes
+ * from its dispatcher setting. There is no canned mail: a message exists because a user sent it.
  *
  * Class 4, the mail transaction (apps/email/MailTransaction.java), is short command, then its
  * fields (str = string, Spec = str folder, int index; Pairs = short n, n x str name, str address).
@@ -18,8 +18,18 @@
  * get 33 (short 1, str "Inbox"). Class 9, the account profiles (apps/email/ProfileTransaction.java):
  * 1 version (short) answered 1 (short 3); 2 edit (the profile) answered 2 (the profile as kept,
  * its flags valid and not verifying; the device keeps it as its own copy); 3 delete (short slot);
- * 4 flags (short slot, short flags); 5 all, answered 5 (short default slot, the general settings,
- * short n, n profiles); 6 general (short default slot, the general settings).
+ * 4 flags (short slot, short flags), also sent by the stand-in; 5 all, answered 5 (short default
+ * slot, the general settings, short n, n profiles); 6 general (short default slot, the general
+ * settings). A profile is short slot, short flags (4 valid, 1 suspended, 2 remove retrieved mail),
+ * str server, int port, str login, str password (each character's low five bits flipped), str
+ * folder, then the addressing and the signature.
+ *
+ * Mail command 19, check mail, does the service's part for each account profile but slot 0 (the
+ * stand-in's own mail) and the suspended ones: a POP3 login to the profile's server and port (plain
+ * text), the messages whose UIDL was not fetched before filed in the profile's folder (Inbox when
+ * it has none) with their headers and text, and deleted there when the profile says so. A refused
+ * login makes the profile invalid (4). The devices are told of the folders with new mail (33) as
+ * for the stand-in's own mail, and the check ends with 69 (short 0).
  *
  * At each login the stand-in gives the device what it asks for at its start: the quota (8), the
  * profile version (1) and the temporary IDs (71), after which the device sends what waited and asks
@@ -28,7 +38,12 @@
  * login, are answered too.
  */
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
@@ -115,6 +130,8 @@ class Mail implements Part
         byte[] mGeneral = new Wire.Out().writeShort(1).writeInt(0).writeInt(0).writeString("").bytes();
         /** Slot (Integer) to the profile's bytes. */
         Hashtable mProfiles = new Hashtable();
+        /** "slot login@server:port" to the UIDLs fetched from that mailbox. */
+        Hashtable mFetched = new Hashtable();
 
         Box()
         {
@@ -271,6 +288,14 @@ class Mail implements Part
         case 17:
             box.mTempIds.remove(Integer.valueOf(in.readInt()));
             break;
+        case 19: {
+            final Vector profiles = new Vector();
+            for (Enumeration e = box.mProfiles.elements(); e.hasMoreElements(); ) {
+                profiles.addElement(((byte[])e.nextElement()).clone());
+            }
+            new Thread(() -> checkMail(from, box, profiles)).start();
+            break;
+        }
         case 20:
             for (int n = in.readShort(); n > 0; n--) {
                 String folder = in.readString();
@@ -293,6 +318,182 @@ class Mail implements Part
             from.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(24).bytes());
             break;
         }
+    }
+
+    /** 19: the POP3 mailboxes of the profiles, on a thread of its own (see the top). */
+    void checkMail(Device to, Box box, Vector profiles)
+    {
+        Vector folders = new Vector();
+        // one check of the user's mailboxes at a time
+        synchronized (box) {
+            for (int i = 0; i < profiles.size(); i++) {
+                byte[] profile = (byte[])profiles.elementAt(i);
+                String where = "";
+                try {
+                    Wire.In p = new Wire.In(profile);
+                    int slot = p.readShort();
+                    int flags = p.readShort();
+                    String server = p.readString();
+                    int port = p.readInt();
+                    String login = p.readString();
+                    char[] password = p.readString().toCharArray();
+                    for (int c = 0; c < password.length; c++) {
+                        password[c] ^= 0x1F;
+                    }
+                    String folder = p.readString();
+                    folder = folder == null || folder.length() == 0 ? "Inbox" : folder;
+                    where = login + "@" + server + ":" + port;
+                    if (slot == 0 || (flags & 1) != 0) {
+                        continue;
+                    }
+                    try (Socket s = new Socket()) {
+                        s.connect(new InetSocketAddress(server, port), 10000);
+                        s.setSoTimeout(30000);
+                        BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(),
+                                                                                    StandardCharsets.UTF_8));
+                        OutputStream w = s.getOutputStream();
+                        pop(r, w, null);
+                        boolean valid = pop(r, w, "USER " + login).startsWith("+OK")
+                            && pop(r, w, "PASS " + new String(password)).startsWith("+OK");
+                        if (valid != ((flags & 4) != 0)) {
+                            flags = valid ? flags | 4 : flags & ~4;
+                            synchronized (this) {
+                                byte[] kept = (byte[])box.mProfiles.get(Integer.valueOf(slot));
+                                if (kept != null) {
+                                    kept[2] = (byte)(flags >> 8);
+                                    kept[3] = (byte)flags;
+                                }
+                            }
+                            to.send(kClass_Profile, kProfileVersion,
+                                    new Wire.Out().writeShort(4).writeShort(slot).writeShort(flags).bytes());
+                        }
+                        if (!valid) {
+                            ServiceStandIn.log(to.mUser + ": login to " + where + " refused");
+                            pop(r, w, "QUIT");
+                            continue;
+                        }
+                        String key = slot + " " + where;
+                        Vector fetched = (Vector)box.mFetched.get(key);
+                        fetched = fetched == null ? new Vector() : fetched;
+                        box.mFetched.put(key, fetched);
+                        Vector uidl = pop(r, w, "UIDL").startsWith("+OK") ? lines(r) : new Vector();
+                        for (int u = 0; u < uidl.size(); u++) {
+                            String[] nu = ((String)uidl.elementAt(u)).trim().split(" +");
+                            if (nu.length < 2 || fetched.contains(nu[1])
+                                || !pop(r, w, "RETR " + nu[0]).startsWith("+OK")) {
+                                continue;
+                            }
+                            Message m = parse(lines(r));
+                            fetched.addElement(nu[1]);
+                            synchronized (this) {
+                                box.file(folder, m);
+                            }
+                            if (!folders.contains(folder)) {
+                                folders.addElement(folder);
+                            }
+                            if ((flags & 2) != 0) {
+                                pop(r, w, "DELE " + nu[0]);
+                            }
+                        }
+                        pop(r, w, "QUIT");
+                    }
+                } catch (IOException | RuntimeException e) {
+                    ServiceStandIn.log(to.mUser + ": mail of " + where + " not checked: " + e);
+                }
+            }
+        }
+        if (!folders.isEmpty()) {
+            Wire.Out news = new Wire.Out().writeShort(33).writeShort(folders.size());
+            for (int i = 0; i < folders.size(); i++) {
+                news.writeString((String)folders.elementAt(i));
+            }
+            Vector devices = ServiceStandIn.devices(to.mUser);
+            for (int d = 0; d < devices.size(); d++) {
+                ((Device)devices.elementAt(d)).send(kClass_Mail, kMailVersion, news.bytes());
+            }
+        }
+        to.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(69).writeShort(0).bytes());
+    }
+
+    /** Sends a POP3 command (none for the greeting) and returns the server's answer line. */
+    static String pop(BufferedReader r, OutputStream w, String command) throws IOException
+    {
+        if (command != null) {
+            w.write((command + "\r\n").getBytes(StandardCharsets.UTF_8));
+            w.flush();
+        }
+        String line = r.readLine();
+        if (line == null) {
+            throw new IOException("the server closed the connection");
+        }
+        return line;
+    }
+
+    /** The lines of a POP3 multi-line answer, up to its "." line, with leading dots undoubled. */
+    static Vector lines(BufferedReader r) throws IOException
+    {
+        Vector v = new Vector();
+        for (String l = pop(r, null, null); !l.equals("."); l = pop(r, null, null)) {
+            v.addElement(l.startsWith(".") ? l.substring(1) : l);
+        }
+        return v;
+    }
+
+    /** A fetched message: its From, Reply-To, To, Cc, Subject, Date and Message-ID headers, and its text. */
+    static Message parse(Vector lines)
+    {
+        Hashtable headers = new Hashtable();
+        String last = null;
+        int i = 0;
+        for (; i < lines.size() && ((String)lines.elementAt(i)).length() > 0; i++) {
+            String l = (String)lines.elementAt(i);
+            int colon = l.indexOf(':');
+            if ((l.startsWith(" ") || l.startsWith("\t")) && last != null) {
+                headers.put(last, headers.get(last) + " " + l.trim());
+            } else if (colon > 0) {
+                last = l.substring(0, colon).trim().toLowerCase();
+                headers.put(last, l.substring(colon + 1).trim());
+            }
+        }
+        StringBuffer text = new StringBuffer();
+        for (i++; i < lines.size(); i++) {
+            text.append((String)lines.elementAt(i)).append('\n');
+        }
+        Message m = new Message();
+        Vector from = parseAddresses((String)headers.get("from"));
+        m.mFrom = from.isEmpty() ? new String[] { "", "" } : (String[])from.elementAt(0);
+        Vector replyTo = parseAddresses((String)headers.get("reply-to"));
+        m.mReplyTo = replyTo.isEmpty() ? null : (String[])replyTo.elementAt(0);
+        m.mTo = parseAddresses((String)headers.get("to"));
+        m.mCc = parseAddresses((String)headers.get("cc"));
+        m.mBcc = new Vector();
+        m.mSubject = headers.containsKey("subject") ? (String)headers.get("subject") : "";
+        m.mDate = (int)(System.currentTimeMillis() / 1000);
+        try {
+            m.mDate = (int)(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US)
+                            .parse((String)headers.get("date")).getTime() / 1000);
+        } catch (Exception e) {
+        }
+        m.mId = headers.containsKey("message-id") ? (String)headers.get("message-id") : "<" + m.mDate + "." + lines.hashCode() + ">";
+        m.mPieces.addElement(new Piece("", "text/plain", text.toString().getBytes(StandardCharsets.UTF_8)));
+        return m;
+    }
+
+    /** The (name, address) pairs of an address header: "Name <address>" or "address", split at commas. */
+    static Vector parseAddresses(String header)
+    {
+        Vector v = new Vector();
+        String[] parts = header == null ? new String[0] : header.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            String a = parts[i].trim();
+            int lt = a.indexOf('<');
+            if (lt >= 0 && a.indexOf('>', lt) > lt) {
+                v.addElement(new String[] { a.substring(0, lt).trim().replace("\"", ""), a.substring(lt + 1, a.indexOf('>', lt)) });
+            } else if (a.length() > 0) {
+                v.addElement(new String[] { "", a });
+            }
+        }
+        return v;
     }
 
     /** 71: the temporary indexes not yet forgotten, and where each message went. */

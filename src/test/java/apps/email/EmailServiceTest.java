@@ -211,31 +211,52 @@ public class EmailServiceTest {
 	Sim.widget(-3);
     }
 
+    /** The next field. */
+    static void next() {
+	Sim.send(-11, -8, 0);
+	Sim.send(-10, -8, 0);
+    }
+
     @Test
     public void newAccountIsKeptMadeValidByTheServiceAndChecked() throws Exception {
 	Email email = online();
+	Pop3Server pop = new Pop3Server("erin", "pw");
+	pop.mMessages.add("From: Dave <dave@example.org>\r\nSubject: Over POP\r\n\r\nFetched for erin\r\n");
 	// new mail is checked for in the other accounts only
 	Sim.shortcut('u');
 	notice("No Accounts");
 	email.GetAccountsWindow().sendEvent(new Event(44));
 	Sim.waitFor("a new account", () -> EmailSim.frontWindow() instanceof ProfileEditWindow);
-	Sim.type("pop.example.org");
-	for (int i = 0; i < 3; i++) {
-	    Sim.send(-11, -8, 0);
-	    Sim.send(-10, -8, 0);
-	}
-	Sim.type("carol");
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.type("localhost");
+	next();
+	next();
+	Sim.type("\b\b\b" + pop.mServer.getLocalPort());
+	next();
+	Sim.type("erin");
+	next();
 	Sim.type("pw");
 	Sim.widget(-3);
 	Sim.waitFor("kept, and valid for the service", () -> MailPrefs.GetProfile(1) != null
-		    && "carol".equalsIgnoreCase(MailPrefs.GetProfile(1).GetLogin())
+		    && "erin".equalsIgnoreCase(MailPrefs.GetProfile(1).GetLogin())
 		    && (MailPrefs.GetProfile(1).GetFlags() & 0x14) == 4);
-	assertEquals("pop.example.org", MailPrefs.GetProfile(1).GetServer().toLowerCase());
+	assertEquals(pop.mServer.getLocalPort(), MailPrefs.GetProfile(1).GetPort());
 	EmailSim.front();
 	Sim.shortcut('u');
 	notice("Checking Mail");
+	assertEquals("dave@example.org", arrives("Over POP").mData.GetFromList()[0].GetAddress());
+
+	// the next check brings only what was not fetched before
+	pop.mMessages.add("From: dave@example.org\r\nSubject: Again\r\n\r\nMore\r\n");
+	EmailSim.front();
+	Sim.shortcut('u');
+	arrives("Again");
+	assertEquals(1, count("Inbox", "Over POP"));
+
+	// a refused login makes the account invalid
+	pop.mPassword = "changed";
+	EmailSim.front();
+	Sim.shortcut('u');
+	Sim.waitFor("the account invalid", () -> (MailPrefs.GetProfile(1).GetFlags() & 4) == 0);
     }
 
     @Test
