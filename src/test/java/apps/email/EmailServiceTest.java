@@ -10,7 +10,6 @@ import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.Registrar;
-import danger.app.SettingsDB;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.system.Settings;
@@ -26,7 +25,6 @@ import danger.ui.photopicker.PhotoPicker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -271,14 +269,14 @@ public class EmailServiceTest {
 	Sim.type("Alice, online");
 	Sim.widget(-3);
 	// what a restart made offline reads: the device's own copy in its file
-	java.lang.reflect.Field field = SettingsDB.class.getDeclaredField("sOpen");
+	java.lang.reflect.Field field = danger.app.SettingsDB.class.getDeclaredField("sOpen");
 	field.setAccessible(true);
-	Hashtable open = (Hashtable) field.get(null);
+	java.util.Hashtable open = (java.util.Hashtable) field.get(null);
 	Sim.waitFor("the signature kept", () -> {
 	    Object running = open.remove("email_sharedinfo2");
 	    MailProfile p = new MailProfile();
 	    try {
-		new SettingsDB("email_sharedinfo2", false).getObject("profile0", p);
+		new danger.app.SettingsDB("email_sharedinfo2", false).getObject("profile0", p);
 	    } catch (Exception e) {
 	    }
 	    open.put("email_sharedinfo2", running);
