@@ -2,8 +2,8 @@
  * A stand-in for the device's service, which cannot be had here: one server program on a port of
  * this machine that the simulator's danger.io.Service connects to (the "dispatcher" setting). It
  * keeps its users' accounts and data in memory for as long as it runs, and each of its parts does
- * the real work of one service: Sync keeps the users' notes, tasks, contacts and calendar and
- * passes a change from one device to the user's other devices; Mail keeps their mail and passes
+ * the real work of one service: Sync keeps the users' notes, tasks, contacts, calendar and
+ * bookmarks and passes a change from one device to the user's other devices; Mail keeps their mail and passes
  * it from one user to another; BrowserInfoPart answers the browser and runs its web proxy on a
  * port of its own (-web-port N, -web-secure).
  *
@@ -55,6 +55,7 @@ public class ServiceStandIn
         register(30, sync);
         register(32, sync);
         register(34, sync);
+        register(62, sync);
         register(60, new BrowserInfoPart());
         Mail mail = new Mail();
         register(4, mail);

@@ -1,6 +1,6 @@
 /*
  * Part of the service stand-in (see ServiceStandIn.java): keeps each user's sync stores (notes,
- * tasks, contacts, calendar), in memory.
+ * tasks, contacts, calendar, the browser's auto-sync stores), in memory.
  *
  * A store's transaction is int command, binary payload (danger.io.SyncObjectTransaction); an
  * object's payload starts with its UID (danger.io.SyncObjectStore has the commands):
@@ -13,6 +13,9 @@
  * them: -404/-406 labels/categories (count, ID and name each), -412/-413 created, -410/-411 edited
  * (int time, then the same), -408/-409 deleted (int time, count, IDs); the stand-in keeps them and
  * passes each on as the payload of the same command.
+ * The auto-sync stores (class 62: the browser's bookmarks and their folders) are kept by name: each
+ * transaction starts with the store's name (string), and an object's UID and times are followed by
+ * int index, int flags, binary bytes; the stand-in keeps them in the order of the indexes.
  */
 
 import java.io.IOException;
@@ -29,6 +32,7 @@ class Sync implements Part
     static final int kCmd_SetTrash = -1007;
     static final int kCmd_Done = -1009;
     static final int kClass_Contacts = 7;
+    static final int kClass_AutoSync = 62;
 
     /** One object of a store. */
     static class Item
@@ -46,6 +50,8 @@ class Sync implements Part
         Vector[] mLists = { new Vector(), new Vector(), new Vector() };
         /** A device's temporary UID (Integer) to the service UID (Integer). */
         Hashtable mTempUIDs = new Hashtable();
+        /** What starts each of its transactions: an auto-sync store's name. */
+        byte[] mHead = new byte[0];
 
         Item find(int uid)
         {
@@ -63,16 +69,19 @@ class Sync implements Part
         }
     }
 
-    /** "user/classId" to its Store. */
+    /** "user/classId" (and "/name" for an auto-sync store) to its Store. */
     Hashtable mStores = new Hashtable();
     int mLastUID;
 
-    synchronized Store store(String user, int classId)
+    synchronized Store store(String user, int classId, String name)
     {
-        String key = user + "/" + classId;
+        String key = user + "/" + classId + (name == null ? "" : "/" + name);
         Store s = (Store)mStores.get(key);
         if (s == null) {
             s = new Store();
+            if (name != null) {
+                s.mHead = new Wire.Out().writeString(name).bytes();
+            }
             mStores.put(key, s);
         }
         return s;
@@ -89,15 +98,16 @@ class Sync implements Part
     public void receive(Device from, int classId, int version, byte[] payload) throws IOException
     {
         Wire.In t = new Wire.In(payload);
+        String name = classId == kClass_AutoSync ? t.readString() : null;
         int command = t.readInt();
-        Store store = store(from.mUser, classId);
+        Store store = store(from.mUser, classId, name);
         if (classId == kClass_Contacts && command <= -404 && command >= -414) {
             synchronized (store) {
                 keepList(store, command, new Wire.In(payload));
             }
             byte[] rest = new byte[payload.length - 4];
             System.arraycopy(payload, 4, rest, 0, rest.length);
-            passOn(from, classId, version, transaction(command, rest));
+            passOn(from, classId, version, transaction(store, command, rest));
             return;
         }
         byte[] bytes = t.readBinary();
@@ -119,11 +129,11 @@ class Sync implements Part
                 for (int i = 0; i < store.mItems.size(); i++) {
                     all.mBytes.write(((Item)store.mItems.elementAt(i)).mBytes);
                 }
-                from.send(classId, version, transaction(kCmd_UpdateAll, all.bytes()));
+                from.send(classId, version, transaction(store, kCmd_UpdateAll, all.bytes()));
                 for (int i = 0; i < store.mItems.size(); i++) {
                     Item item = (Item)store.mItems.elementAt(i);
                     if (item.mTrash != 0) {
-                        from.send(classId, version, transaction(kCmd_SetTrash,
+                        from.send(classId, version, transaction(store, kCmd_SetTrash,
                                 new Wire.Out().writeInt(item.mUID).writeInt(item.mTrash).bytes()));
                     }
                 }
@@ -139,7 +149,10 @@ class Sync implements Part
                 if (item == null) {
                     item = new Item();
                     item.mUID = uid > 0 ? uid : ++mLastUID;
-                    mLastUID = Math.max(mLastUID, item.mUID);
+                    if (classId != kClass_AutoSync) {
+                        // an auto-sync store's own UIDs (its folder ids) are the device's, above these
+                        mLastUID = Math.max(mLastUID, item.mUID);
+                    }
                     if (uid < 0) {
                         store.mTempUIDs.put(Integer.valueOf(uid), Integer.valueOf(item.mUID));
                     }
@@ -152,6 +165,12 @@ class Sync implements Part
                 item.mBytes = (byte[])bytes.clone();
                 System.arraycopy(new Wire.Out().writeInt(item.mUID).bytes(), 0, item.mBytes, 0, 4);
                 bytes = item.mBytes;
+                if (classId == kClass_AutoSync) {
+                    Wire.In object = new Wire.In(bytes);
+                    object.mPos = 12;
+                    store.mItems.removeElement(item);
+                    store.mItems.insertElementAt(item, Math.min(object.readInt(), store.mItems.size()));
+                }
                 break;
             case kCmd_Delete:
                 if (item != null) {
@@ -170,13 +189,13 @@ class Sync implements Part
                 return;
             }
             int time = (int)(System.currentTimeMillis() / 1000);
-            from.send(classId, version, transaction(kCmd_Done,
+            from.send(classId, version, transaction(store, kCmd_Done,
                     new Wire.Out().writeInt(command).writeInt(uid).writeInt(serviceUID).writeInt(time).bytes()));
             if (item == null) {
                 return;
             }
             ServiceStandIn.log(from.mUser + ": class " + classId + " command " + command + " object " + item.mUID);
-            passOn(from, classId, version, transaction(forward, bytes));
+            passOn(from, classId, version, transaction(store, forward, bytes));
         }
     }
 
@@ -225,8 +244,11 @@ class Sync implements Part
         return in.readInt();
     }
 
-    static byte[] transaction(int command, byte[] bytes)
+    /** A transaction of the store. */
+    static byte[] transaction(Store store, int command, byte[] bytes)
     {
-        return new Wire.Out().writeInt(command).writeBinary(bytes).bytes();
+        Wire.Out out = new Wire.Out();
+        out.mBytes.write(store.mHead, 0, store.mHead.length);
+        return out.writeInt(command).writeBinary(bytes).bytes();
     }
 }

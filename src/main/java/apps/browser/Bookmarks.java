@@ -96,7 +96,10 @@ public class Bookmarks extends Listener implements SystemStrings
 				UpdateFolderIDsForUnsynced ( event.what, event.data );
 				return true;
 			case -30: // notification that we're done syncing
+				// the records may have changed under the cache and the view
+				FlushCachedBookmarks();
 				ResolveAutoSyncConflicts();
+				mModified = true;
 				return true;
 		}
 		return super.receiveEvent ( event );

@@ -19,6 +19,7 @@ public class CategoryDB
         if (mStore == null) {
             mStore = DataStore.createDataStore(name, autoSync);
         }
+        mStore.mCategoryIDs = true;
     }
 
     public void setAutoSyncNotifyee(Listener listener)
@@ -78,10 +79,13 @@ public class CategoryDB
         return index < 0 ? null : getCategory(index);
     }
 
-    /** Adds a category; returns its new id. */
+    /**
+     * Adds a category; returns its new id. In an auto-sync store it is not below the seconds since
+     * 1970, so that the user's other devices give other ids and the service keeps it.
+     */
     public int addCategory(String name)
     {
-        int id = 1;
+        int id = mStore.mAutoSync ? (int)(System.currentTimeMillis() / 1000) : 1;
         for (int i = 0; i < numCategories(); i++) {
             id = Math.max(id, Math.abs(getCategoryID(i)) + 1);
         }

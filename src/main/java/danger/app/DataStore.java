@@ -23,7 +23,7 @@ import java.util.Vector;
  *
  * An auto-sync store is one the service keeps in step by itself: records it made here get
  * negative UIDs (not yet synced), and the UIDs of synced records that are changed or removed are
- * kept, with the file, for the service.
+ * kept, with the file, for the service. Once its notifyee is set it joins the service (AutoSync).
  */
 public class DataStore
 {
@@ -45,6 +45,10 @@ public class DataStore
     Vector mChangedUIDs = new Vector();
     Vector mDeletedUIDs = new Vector();
     Listener mAutoSyncNotifyee;
+    /** Auto-sync: its link with the service, once the notifyee is set. */
+    AutoSync mSync;
+    /** Auto-sync: its UIDs are a CategoryDB's ids, whose changes the notifyee hears of (-31). */
+    boolean mCategoryIDs;
 
     static class Record
     {
@@ -122,15 +126,21 @@ public class DataStore
         return mVersion;
     }
 
-    /** The listener that gets the auto-sync events (-30 done, -31 folder id changed). */
+    /**
+     * The listener that gets the auto-sync events (-30 done, -31 folder id changed); an auto-sync
+     * store then joins the service, on the listener's thread.
+     */
     public synchronized void setAutoSyncNotifyee(Listener listener)
     {
         mAutoSyncNotifyee = listener;
+        if (mAutoSync && mSync == null && listener != null) {
+            mSync = AutoSync.join(this, listener);
+        }
     }
 
     /**
-     * Ends the clean-up that follows an auto-sync round. Offline no round runs, so there is
-     * nothing to end.
+     * Ends the clean-up that follows an auto-sync round (-30). What it removed was removed without
+     * auto-sync, so there is nothing to send.
      */
     public synchronized void doneResolvingConflict()
     {
@@ -224,6 +234,7 @@ public class DataStore
     {
         mRecords.addElement(new Record(copy(data), flags, uid));
         noteUID(uid);
+        noteChanged(uid);
         save();
         return mRecords.size() - 1;
     }
@@ -232,11 +243,16 @@ public class DataStore
     public synchronized int insertRecord(byte[] data, int index)
     {
         index = Math.max(0, Math.min(index, mRecords.size()));
+        if (mAutoSync) {
+            // not below the seconds since 1970, so that the user's other devices give other ones
+            mNextUID = Math.max(mNextUID, (int)(System.currentTimeMillis() / 1000));
+        }
         int uid = mNextUID++;
         if (mAutoSync) {
             uid = -uid;
         }
         mRecords.insertElementAt(new Record(copy(data), 0, uid), index);
+        changed();
         save();
         return index;
     }
@@ -384,6 +400,7 @@ public class DataStore
         if (mAutoSync && uid > 0 && !mChangedUIDs.contains(key)) {
             mChangedUIDs.addElement(key);
         }
+        changed();
     }
 
     /** Auto-sync: a synced record was removed, so the service must remove it too. */
@@ -395,6 +412,15 @@ public class DataStore
             if (!mDeletedUIDs.contains(key)) {
                 mDeletedUIDs.addElement(key);
             }
+        }
+        changed();
+    }
+
+    /** Auto-sync: the store changed; once joined, the change goes to the service. */
+    void changed()
+    {
+        if (mSync != null) {
+            mSync.changed();
         }
     }
 

@@ -11,13 +11,13 @@ import java.util.Vector;
 
 /**
  * The table of who handles the objects the service sends: for each class id, the application
- * whose networkEvent gets the objects of that class, on the thread of the application it runs in;
- * and the class each id is made as, which is the class of the objects of that id the device sends
+ * whose networkEvent gets the objects of that class, on the thread of the application it runs in,
+ * or a listener that gets them; and the class each id is made as, which is the class of the objects of that id the device sends
  * (a SyncObjectStore's transaction class, or the last object sent by Service.send).
  */
 public class NetworkObject
 {
-    /** Class id (Integer) to its Handler. */
+    /** Class id (Integer) to its Handler, or the Listener registered for it. */
     static Hashtable sHandlers = new Hashtable();
     /** Class id (Integer) to the Class its objects are made as. */
     static Hashtable sClasses = new Hashtable();
@@ -42,10 +42,18 @@ public class NetworkObject
     /** Called on the application's thread; its handler's networkEvent runs on that thread. */
     public static void registerHandler(int classID, Application handler, Application application)
     {
-        Handler h = new Handler(handler);
-        sHandlers.put(Integer.valueOf(classID), h);
+        registerListener(classID, new Handler(handler));
+    }
+
+    /**
+     * The objects of the class id, and the connection's changes (a ConnectionStatus), go to the
+     * listener as the argument of event 0.
+     */
+    public static void registerListener(int classID, Listener listener)
+    {
+        sHandlers.put(Integer.valueOf(classID), listener);
         if (Service.isUp()) {
-            h.sendEvent(new Event(0, 0, 0, new ConnectionStatus(1)));
+            listener.sendEvent(new Event(0, 0, 0, new ConnectionStatus(1)));
         }
     }
 
@@ -61,7 +69,7 @@ public class NetworkObject
      */
     static void deliver(int classID, int version, byte[] payload)
     {
-        Handler h = (Handler)sHandlers.get(Integer.valueOf(classID));
+        Listener h = (Listener)sHandlers.get(Integer.valueOf(classID));
         Class c = (Class)sClasses.get(Integer.valueOf(classID));
         if (h == null || c == null) {
             danger.util.DEBUG.p("Service: no handler for class " + classID + ", dropped");
@@ -84,9 +92,10 @@ public class NetworkObject
         Vector told = new Vector();
         Enumeration e = sHandlers.elements();
         while (e.hasMoreElements()) {
-            Handler h = (Handler)e.nextElement();
-            if (!told.contains(h.mHandler)) {
-                told.addElement(h.mHandler);
+            Listener h = (Listener)e.nextElement();
+            Object to = h instanceof Handler ? ((Handler)h).mHandler : h;
+            if (!told.contains(to)) {
+                told.addElement(to);
                 h.sendEvent(new Event(0, 0, 0, new ConnectionStatus(status)));
             }
         }
