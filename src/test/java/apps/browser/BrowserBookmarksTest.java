@@ -26,6 +26,10 @@ public class BrowserBookmarksTest {
 	Sim.widget(-4);
 	Sim.widget(-2);	// the menu's first item: Bookmarks
 	Sim.waitFor("the bookmarks", () -> WindowManager.getFrontWindow(b) == b.mBookmarkWindow);
+	BrowserSim.pause();
+	if (!b.mBookmarkWindow.mFolderView.getFolder(0).isOpen()) {
+	    Sim.widget(-2);	// open the folder (the view was made again from the store once synced)
+	}
 	BrowserSim.wheel(1);
 	Sim.widget(-2);
 	BrowserSim.loaded(b, link);

@@ -41,7 +41,10 @@ class BrowserSim {
 	return b;
     }
 
-    /** Boots with the servers once; waits for the device logged in and the Browser launched (not yet in front). */
+    /**
+     * Boots with the servers once (a stand-in already made is used); waits for the device logged in
+     * and the Browser launched (not yet in front).
+     */
     static void start(String... serviceOptions) throws Exception {
 	if (sWeb == null) {
 	    sWeb = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -61,7 +64,9 @@ class BrowserSim {
 		reply(x, "<html><head><title>Cookie</title></head><body>set</body></html>");
 	    });
 	    sWeb.start();
-	    sService = new ServiceStandInProcess(serviceOptions);
+	    if (sService == null) {
+		sService = new ServiceStandInProcess(serviceOptions);
+	    }
 	    sService.bootDevice("alice", "secret");
 	}
 	Sim.waitFor("Browser started", () -> Browser.mMe != null && Pref.mSettings != null);
