@@ -2,9 +2,8 @@
  * Service stand-in, web part: the page transcoder of the web proxy. It lays an HTML page out for
  * the device's screen and writes it as one TCDE page chunk, the format the browser's chunk
  * classes read (apps.browser.chunk): Page { Name (final URL), Title, Forms (with their action
- * and radio groups), Layout { one Text chunk per run of a line, with a Link child for links;
- * Line chunks for rules; Image chunks with their PNG/JPEG data; the form elements }, Named
- * anchors }. Lines are broken by the device fonts' widths (DeviceFonts). No compression, no
+ * and radio groups), Named anchors, Layout { one Text chunk per run of a line, with a Link child
+ * for links; Line chunks for rules; Image chunks with their PNG/JPEG data; the form elements } }. Lines are broken by the device fonts' widths (DeviceFonts). No compression, no
  * image regions, and every chunk flags byte stays below 0x80.
  */
 
@@ -103,8 +102,10 @@ class WebPage extends HTMLEditorKit.ParserCallback {
                 form.add(chunk(0x81, 0, new Bytes().u8(g + 1).add(item(0x80, (String) f.mGroups.elementAt(g)))));
             page.add(chunk(11, f.mGet ? 0x10 : 0, form));
         }
-        page.add(chunk(1, 0, new Bytes().u16(0).u16(0).u16(kWidth).u16(height).add(mLayout.toByteArray())));
+        // the anchors before the content: the browser shows a page before it has read it all, and
+        // jumps to the URL's anchor only when it shows it
         page.add(mAnchors.toByteArray());
+        page.add(chunk(1, 0, new Bytes().u16(0).u16(0).u16(kWidth).u16(height).add(mLayout.toByteArray())));
         return chunk(3, 0, page);
     }
 

@@ -15,7 +15,7 @@ public class Container extends View {
 	setSize(width, height);
     }
 
-    /** Sets the vertical origin: the children are drawn that much lower (higher when negative). */
+    /** Sets the vertical origin: the content and the children are drawn that much lower (higher when negative). */
     public void setOrigin(int y) {
 	if (mOriginY != y) {
 	    mOriginY = y;

@@ -226,6 +226,8 @@ public class ScrollView extends Container {
 	paintChildren(p);
 	int content = contentHeight();
 	if (content > mHeight && mHeight > 0) {
+	    // the bar stays where the view shows: the pen is moved by the origin
+	    p.offset(-mOriginX, -mOriginY);
 	    int x = mWidth - kScrollbarWidth;
 	    p.setColor(getBackgroundColor());
 	    p.fillRect(x, 0, mWidth, mHeight);

@@ -19,7 +19,10 @@ public class View extends Listener {
     public int mNumDisplayLines;
 
     int mLeft, mTop, mWidth, mHeight;
-    /** Scroll offset of the children: a child is drawn at its position plus the origin. */
+    /**
+     * Scroll offset of the view's content: what it paints and its children are drawn that much
+     * lower (higher when negative); a child is drawn at its position plus the origin.
+     */
     int mOriginX, mOriginY;
     View mParent;
     Vector mChildren;
@@ -845,7 +848,7 @@ public class View extends Listener {
     /** Fills the view with its background colour. */
     public void clear(Pen p) {
 	p.setColor(getBackgroundColor());
-	p.fillRect(0, 0, mWidth, mHeight);
+	p.fillRect(-mOriginX, -mOriginY, mWidth - mOriginX, mHeight - mOriginY);
     }
 
     /** Clears the whole view when it is next painted. */
@@ -853,13 +856,13 @@ public class View extends Listener {
 	invalidate();
     }
 
-    /** Paints the view: its background, then its children; p's origin is the view's top left. */
+    /** Paints the view: its background, then its children; p's origin is the view's top left plus its origin. */
     public void paint(Pen p) {
 	clear(p);
 	paintChildren(p);
     }
 
-    /** Paints the visible children in order, each clipped to its frame. */
+    /** Paints the visible children in order, each clipped to its frame (p is moved by this view's origin). */
     public void paintChildren(Pen p) {
 	int n = childCount();
 	for (int i = 0; i < n; i++) {
@@ -873,10 +876,10 @@ public class View extends Listener {
     void paintChild(Pen p, View c) {
 	p.push();
 	try {
-	    int x = c.mLeft + mOriginX, y = c.mTop + mOriginY;
+	    int x = c.mLeft, y = c.mTop;
 	    p.setClip(x, y, x + c.mWidth, y + c.mHeight);
 	    if (!p.isClipEmpty()) {
-		p.offset(x, y);
+		p.offset(x + c.mOriginX, y + c.mOriginY);
 		c.paint(p);
 	    }
 	} finally {
