@@ -21,6 +21,12 @@ public class EventManager {
     private static Hashtable sRegistered = new Hashtable();
     /** The caps state the last -13 event set: -2 one-shot, -4 locked, -1 off. */
     private static int sCapsState = -1;
+    /**
+     * Set when a key was pressed while the menu button was held: the button's release was then a
+     * shortcut's and goes to no window, so it neither opens a menu nor closes the popup or bar the
+     * shortcut opened.
+     */
+    private static boolean sMenuChorded;
 
     /**
      * Hands a hardware event to the front application's dispatcher (to the application of a system
@@ -78,7 +84,18 @@ public class EventManager {
 	    if (w == null || w.app() != app) {
 		w = WindowManager.getFrontWindow(app);
 	    }
-	    boolean used = w != null ? w.receiveEvent(e) : app.receiveEvent(e);
+	    boolean used;
+	    if (e.type == -10 && e.what == -4 && sMenuChorded) {
+		sMenuChorded = false;
+		used = true;
+	    } else {
+		if (e.type == -11 && e.what == -4) {
+		    sMenuChorded = false;
+		} else if (e.type == -9 && (e.modifiers & 0x10) != 0) {
+		    sMenuChorded = true;
+		}
+		used = w != null ? w.receiveEvent(e) : app.receiveEvent(e);
+	    }
 	    if (!used && e.type == -10 && e.what == -3 && w instanceof DialogWindow) {
 		// A back nothing used closes the dialog.
 		w.hide();

@@ -557,7 +557,10 @@ public class Menu extends Control {
 	sub.open(true);
     }
 
-    /** With the menu key held: picks the enabled item (here or in a submenu) whose shortcut is c. */
+    /**
+     * With the menu key held: picks the enabled item (here or in a submenu) whose shortcut is c; an
+     * item with a submenu opens it.
+     */
     public boolean eventShortcut(char c) {
 	return dispatchShortcut(c, this);
     }
@@ -568,8 +571,8 @@ public class Menu extends Control {
 	}
 	for (int i = 0; i < mItems.size(); i++) {
 	    MenuItem item = (MenuItem) mItems.elementAt(i);
-	    if (selectable(item) && item.mSubMenu == null && item.matchesShortcut(c)) {
-		if (mPopup != null) {
+	    if (selectable(item) && item.matchesShortcut(c)) {
+		if (mPopup != null || item.mSubMenu != null) {
 		    pick(i);
 		} else {
 		    choose(i);

@@ -23,11 +23,6 @@ public abstract class ScreenWindow extends Window {
     /** The key that went down last, and what eventKeyHeld made of its repeats. */
     char mHeldKey;
     int mHeldState;
-    /**
-     * Set when a key was pressed while the menu button was held, so its release opens no menu; kept
-     * for the one menu button, as the key may open or close the window the release goes to.
-     */
-    static boolean sMenuChorded;
 
     public ScreenWindow() {
 	setFullScreen(false);
@@ -152,15 +147,7 @@ public abstract class ScreenWindow extends Window {
     boolean dispatchInput(Event e) {
 	char c = (char) e.what;
 	switch (e.type) {
-	case -11:
-	    if (e.what == -4) {
-		sMenuChorded = false;
-	    }
-	    break;
 	case -9:
-	    if ((e.modifiers & 0x10) != 0) {
-		sMenuChorded = true;
-	    }
 	    mHeldKey = c;
 	    mHeldState = kHeldNone;
 	    break;
@@ -186,10 +173,9 @@ public abstract class ScreenWindow extends Window {
 	return super.dispatchInput(e);
     }
 
-    /** The menu button opens the action menu (unless a key was pressed with it held). */
+    /** The menu button opens the action menu (its release after a shortcut never comes here: EventManager). */
     public boolean eventWidgetUp(int widget, Event e) {
-	if (widget == -4 && (sMenuChorded || openActionMenu())) {
-	    sMenuChorded = false;
+	if (widget == -4 && openActionMenu()) {
 	    return true;
 	}
 	return super.eventWidgetUp(widget, e);
