@@ -94,7 +94,7 @@ public class Service
     public static void send(Object o, boolean reliable)
     {
         synchronized (sStores) {
-            if (sOut == null && sReader != null) {
+            if (sOut == null && !SimSocketImpl.NO_NETWORK) {
                 sWaiting.addElement(o);
                 return;
             }
