@@ -323,8 +323,11 @@ public class CacheEntry
 			mFlags |= kTruncated;
 			if( isReadBlocked() )
 			{
-				blockRead( false );
-				notify();
+				synchronized( this )
+				{
+					blockRead( false );
+					notify();
+				}
 			}
 		}
 		else
