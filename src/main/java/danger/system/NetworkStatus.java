@@ -10,14 +10,15 @@ import java.util.Vector;
 /**
  * The one place network status events go: radio switched (type 100), indicators such as
  * roaming (1100) and calls in progress (1200), and the boot events (400, 500). Each event sent
- * here is passed on to every registered application. getState() tells whether there is service.
+ * here is passed on to every registered application, the radio's switch as -41 with the new
+ * state as data. getState() tells whether there is service.
  */
 public class NetworkStatus extends Listener
 {
     /** No service: the radio is off. Sockets refuse to connect. */
     static final int kNoService = 1;
-    /** In service. */
-    static final int kInService = 5;
+    /** In service: the applications take a -41 state of 8 and above as service for data. */
+    static final int kInService = 8;
 
     private static NetworkStatus sInstance;
 
@@ -50,6 +51,8 @@ public class NetworkStatus extends Listener
      */
     public void sendEvent(Event e)
     {
+        if (e.type == 100)
+            e = new Event(-41, 0, getState());
         Object[] listeners;
         synchronized (mListeners) {
             listeners = new Object[mListeners.size()];
