@@ -16,6 +16,9 @@ public class Dispatcher implements Runnable {
     private Vector mQueue = new Vector();
     private Listener mDefaultListener;
     private boolean mAborted;
+    /** The thread that empties the queue, and where the events it sends while it handles a key go. */
+    private Thread mThread;
+    private int mAhead = -1;
 
     /** The dispatcher of the calling thread's application, or the system's. */
     static Dispatcher current() {
@@ -32,9 +35,18 @@ public class Dispatcher implements Runnable {
 	mDefaultListener = listener;
     }
 
+    /**
+     * Queues an event. One the application sends while it handles a key goes before the keys
+     * waiting behind that key, so that they reach what it shows (a key typed on a page opens a bar
+     * that takes the next keys).
+     */
     public void sendEvent(Event e) {
 	synchronized (mQueue) {
-	    mQueue.addElement(e);
+	    if (mAhead >= 0 && Thread.currentThread() == mThread) {
+		mQueue.insertElementAt(e, mAhead++);
+	    } else {
+		mQueue.addElement(e);
+	    }
 	    mQueue.notify();
 	}
     }
@@ -47,6 +59,7 @@ public class Dispatcher implements Runnable {
     }
 
     public void run() {
+	mThread = Thread.currentThread();
 	for (;;) {
 	    Event e;
 	    synchronized (mQueue) {
@@ -62,8 +75,12 @@ public class Dispatcher implements Runnable {
 		}
 		e = (Event) mQueue.elementAt(0);
 		mQueue.removeElementAt(0);
+		mAhead = e.mListener == null && EventManager.isInputEvent(e) ? 0 : -1;
 	    }
 	    dispatch(e);
+	    synchronized (mQueue) {
+		mAhead = -1;
+	    }
 	}
     }
 
