@@ -3,12 +3,21 @@ package apps.browser;
 import static org.junit.Assert.*;
 
 import danger.Sim;
+import danger.ui.AlertWindow;
+import danger.ui.Window;
 import danger.ui.WindowManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Pages served from this machine through the service's web proxy. */
 public class BrowserPagesTest {
+
+    /** The browser asks for its search info before the service's thread exists, as when it starts first. */
+    @BeforeClass
+    public static void searchInfoAskedBeforeTheService() {
+	BrowserInfo.RequestSearchInfo();
+    }
 
     @Test
     public void typedAddressLinkBackAndForward() throws Exception {
@@ -26,13 +35,26 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void longPageShowsItsAnchor() throws Exception {
+	Browser b = BrowserSim.front();
+	String url = BrowserSim.url("/long.html");
+	Sim.type(url + "#end\r");
+	BrowserSim.loaded(b, url);
+	assertEquals("below the anchor's line the page has ended", 0, BrowserSim.dark(b, 30));
+    }
+
+    @Test
     public void recentPagesListGoesBack() throws Exception {
 	Browser b = BrowserSim.front();
 	String link = BrowserSim.url("/link.html?r");
 	BrowserSim.open(b, link);
 	BrowserSim.open(b, BrowserSim.url("/two.html?r"));
+	Sim.send(-11, -4, 0x10);
 	Sim.shortcut('b');	// the recent pages, the current one checked
+	Sim.send(-10, -4, 0);	// the menu button let go: the list stays
 	Sim.waitFor("the recent pages", () -> danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
+	BrowserSim.pause();
+	assertTrue(danger.ui.Alerts.isMenu(WindowManager.getFrontWindow(b)));
 	BrowserSim.wheel(1);
 	Sim.widget(-2);
 	BrowserSim.loaded(b, link);
@@ -67,6 +89,25 @@ public class BrowserPagesTest {
 	Sim.key('\r');
 	BrowserSim.loaded(b, search);
 	assertEquals("Search: cats", b.mBrowserWindow.GetView().GetPage().getPageTitle());
+    }
+
+    @Test
+    public void formOfPageCutShortSubmitsAnyway() throws Exception {
+	Browser b = BrowserSim.front();
+	String big = BrowserSim.url("/big.html");
+	Sim.type(big + "\r");
+	Sim.waitFor("the page shown while it loads", () -> b.mBrowserWindow.GetView().GetPage() != null
+		    && big.equals(b.mBrowserWindow.GetView().GetPage().getName()) && b.mNetwork.GetState() == 6);
+	danger.io.SimSocketImpl.simulateRadioLoss(0, 1);	// its connection lost (F3)
+	assertEquals(b.getString(40), BrowserSim.alert(b));	// data truncated
+	Window truncated = WindowManager.getFrontWindow(b);
+	Sim.widget(-2);
+	BrowserSim.wheel(2);	// to the form's button
+	Sim.widget(-2);
+	Sim.waitFor("asked to submit anyway", () -> WindowManager.getFrontWindow(b) instanceof AlertWindow
+		    && WindowManager.getFrontWindow(b) != truncated);
+	Sim.widget(-2);
+	BrowserSim.loaded(b, BrowserSim.url("/echo?q=big"));
     }
 
     @Test

@@ -6,10 +6,13 @@ import danger.ServiceStandInProcess;
 import danger.Sim;
 import danger.system.Settings;
 import danger.ui.AlertWindow;
+import danger.ui.Pen;
 import danger.ui.Screen;
 import danger.ui.Window;
 import danger.ui.WindowManager;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Vector;
@@ -31,6 +34,9 @@ class BrowserSim {
 	{ "/post.html", "<html><body><form action=\"/echo\" method=\"post\"><input name=\"note\" value=\"hi\"><input type=\"submit\" value=\"Go\"></form></body></html>" },
 	{ "/mail.html", "<html><body><a href=\"mailto:bob@localhost\">Bob</a></body></html>" },
 	{ "/js.html", "<html><body><a href=\"javascript:run()\">Run</a></body></html>" },
+	{ "/long.html", "<html><body><p>Top</p>" + "<p>line</p>".repeat(40) + "<p><a name=\"end\">End</a></p></body></html>" },
+	{ "/big.html", "<html><body><form action=\"/echo\"><input name=\"q\" value=\"big\"><input type=\"submit\" value=\"Go\"></form>"
+	  + "<p>A paragraph of filler, long enough to take a few lines of the screen of the device.</p>".repeat(1000) + "</body></html>" },
     };
 
     static Browser front(String... serviceOptions) throws Exception {
@@ -80,12 +86,9 @@ class BrowserSim {
 	return "http://localhost:" + sWeb.getAddress().getPort() + path;
     }
 
-    /** Types the address into the Go-to bar (opened by the first key typed on the page) and enters it. */
+    /** Types the address on the page at once (the first key opens the Go-to bar) and enters it. */
     static void open(Browser b, String url) {
-	Sim.key(url.charAt(0));
-	Sim.waitFor("the Go-to bar", () -> b.mOpenURLWindow.isVisible());
-	Sim.type(url.substring(1));
-	Sim.key('\r');
+	Sim.type(url + "\r");
 	loaded(b, url);
     }
 
@@ -114,6 +117,23 @@ class BrowserSim {
 	Sim.waitFor("Email's compose window", () -> Screen.getFrontApplication() == apps.email.Email.GetInstance()
 		    && WindowManager.getFrontWindow(apps.email.Email.GetInstance()) instanceof apps.email.ComposeWindow);
 	return (apps.email.ComposeWindow) WindowManager.getFrontWindow(apps.email.Email.GetInstance());
+    }
+
+    /** The dark pixels the Browser's window paints in the left half of its page's view, from row top of the view down. */
+    static int dark(Browser b, int top) throws Exception {
+	BrowserWindow w = b.mBrowserWindow;
+	BrowserView v = w.GetView();
+	BufferedImage image = new BufferedImage(w.getWidth(), w.getHeight(), BufferedImage.TYPE_INT_RGB);
+	java.lang.reflect.Constructor c = Class.forName("danger.ui.SimPen").getDeclaredConstructor(Graphics.class);
+	c.setAccessible(true);
+	w.paint((Pen) c.newInstance(image.getGraphics()));	// the screen's own pen, drawing into an image
+	int n = 0;
+	for (int y = v.getTop() + top; y < v.getTop() + v.getHeight(); y++) {
+	    for (int x = v.getLeft(); x < v.getLeft() + v.getWidth() / 2; x++) {
+		n += (image.getRGB(x, y) & 0xff) < 0x80 ? 1 : 0;
+	    }
+	}
+	return n;
     }
 
     static boolean pause() {

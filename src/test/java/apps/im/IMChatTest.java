@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * Two users on the service's stand-in: alice on the simulator, bob on another device. alice adds
- * bob and sees him online, they chat, alice mails the conversation, bob's away and sign-off
- * show in alice's list.
+ * bob and sees him online, they chat (a smiley too), alice mails the conversation, bob's away and
+ * sign-off show in alice's list.
  */
 public class IMChatTest {
 
@@ -55,6 +55,15 @@ public class IMChatTest {
 	bob.send(-500, "alice", "hello alice");
 	MessengerScreen chat = (MessengerScreen) IMSim.window();
 	Sim.waitFor("bob's reply in the chat", () -> chat.GetConversation().contains("hello alice"));
+
+	// A smiley from menu+Y's list, which stays open when the menu button is let go
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('y');
+	Sim.send(-10, -4, 0);
+	Sim.waitFor("the smileys", () -> danger.ui.Alerts.isMenu(IMSim.window()));
+	Sim.widget(-2);
+	Sim.key('\r');
+	assertEquals(IM.mSmileyStrings[0], bob.receive(-500)[1]);
 
 	// Mail the conversation
 	Sim.shortcut('m');
