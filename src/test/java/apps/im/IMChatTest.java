@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * Two users on the service's stand-in: alice on the simulator, bob on another device. alice adds
- * bob and sees him online, they chat (a smiley too), alice mails the conversation, bob's away and
- * sign-off show in alice's list.
+ * bob and sees him online, they chat, alice mails the conversation, bob's away and sign-off
+ * show in alice's list.
  */
 public class IMChatTest {
 
