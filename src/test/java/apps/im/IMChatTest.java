@@ -62,6 +62,15 @@ public class IMChatTest {
 	assertEquals("mailto:bob@localhost", target(im, chat, 149));
 	assertEquals("phone:5550123", target(im, chat, 150));
 
+	// A smiley from menu+Y's list, which stays open when the menu button is let go
+	Sim.send(-11, -4, 0x10);
+	Sim.shortcut('y');
+	Sim.send(-10, -4, 0);
+	Sim.waitFor("the smileys", () -> danger.ui.Alerts.isMenu(IMSim.window()));
+	Sim.widget(-2);
+	Sim.key('\r');
+	assertEquals(IM.mSmileyStrings[0], bob.receive(-500)[1]);
+
 	// Mail the conversation
 	Sim.shortcut('m');
 	Sim.waitFor("the mail", () -> sMail != null);
