@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import danger.ModemStandIn;
 import danger.Sim;
+import danger.system.SystemPhoneTest;
 import danger.ui.DialogWindow;
 
 import org.junit.Test;
@@ -13,17 +14,9 @@ import org.junit.Test;
  * at boot behind the launcher, has its window under the call's alert, and the call is answered.
  */
 public class TelephoneRingTest {
-    static ModemStandIn sModem;
-
     @Test
     public void aCallRingsBeforeThePhoneWasOpened() throws Exception {
-	if (sModem == null) {
-	    sModem = new ModemStandIn();
-	    Runtime.getRuntime().addShutdownHook(new Thread(() -> sModem.stop()));
-	    Sim.boot("-modem-port", String.valueOf(sModem.port()));
-	    sModem.waitFor("< AT+VTD=3", 60000);
-	}
-	ModemStandIn modem = sModem;
+	ModemStandIn modem = SystemPhoneTest.modem();
 	modem.console("ring 5559400");
 	Sim.waitFor("the incoming call alert", () -> Telephone.sMe != null && TelephoneSim.top() instanceof DialogWindow);
 	TelephoneSim.pause(500);

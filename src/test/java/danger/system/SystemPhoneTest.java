@@ -27,7 +27,8 @@ import org.junit.Test;
 public class SystemPhoneTest {
     static ModemStandIn sModem;
 
-    static ModemStandIn modem() throws Exception {
+    /** Boots the simulator once on the modem stand-in, once the modem is set up. */
+    public static ModemStandIn modem() throws Exception {
 	if (sModem == null) {
 	    sModem = new ModemStandIn();
 	    Runtime.getRuntime().addShutdownHook(new Thread(() -> sModem.stop()));
