@@ -162,6 +162,8 @@ class Sync implements Part
                     forward = kCmd_Update;
                 }
                 serviceUID = item.mUID;
+                // the object as sent holds its trash state: an edit made offline undoes a trash made meanwhile
+                item.mTrash = 0;
                 item.mBytes = (byte[])bytes.clone();
                 System.arraycopy(new Wire.Out().writeInt(item.mUID).bytes(), 0, item.mBytes, 0, 4);
                 bytes = item.mBytes;

@@ -21,10 +21,11 @@ import java.util.Vector;
  * changed since (DataStore.mChangedUIDs) and the UIDs removed (mDeletedUIDs) go to the service as
  * they change, in the store's order, each with its index; the stores of one notifyee go in the
  * order they joined, and one whose changes the service has not all taken holds back the later
- * ones, whose records may hold its ids (a bookmark holds its folder's). The service's records are
- * put at their index, the UIDs it gives replace the store's own (in a CategoryDB's store the
- * notifyee gets -31, what the old id, data the new one), and after a transaction of the service
- * that changed the store the notifyee gets -30 with the store's name.
+ * ones, whose records may hold its ids (a bookmark holds its folder's); each time the connection
+ * comes up a store asks for all the service's records once its changes are sent. The service's
+ * records are put at their index, the UIDs it gives replace the store's own (in a CategoryDB's
+ * store the notifyee gets -31, what the old id, data the new one), and after a transaction of the
+ * service that changed the store the notifyee gets -30 with the store's name.
  */
 class AutoSync extends SyncObjectStore
 {
@@ -41,6 +42,8 @@ class AutoSync extends SyncObjectStore
     boolean mSendQueued;
     /** The service changed the store since the notifyee was last told. */
     boolean mChanged;
+    /** The connection came up: all records are asked for once the store's changes are sent. */
+    boolean mAskAll;
 
     /** Joins an auto-sync store to the service. */
     static AutoSync join(DataStore store, Listener notifyee)
@@ -100,6 +103,12 @@ class AutoSync extends SyncObjectStore
             mSendQueued = true;
             mWorker.sendEvent(new Event(1));
         }
+    }
+
+    protected void askAll()
+    {
+        mAskAll = true;
+        changed();
     }
 
     /** Runs the link's work on the notifyee's thread. */
@@ -162,7 +171,7 @@ class AutoSync extends SyncObjectStore
         }
     }
 
-    /** Sends what the service has not had of the store. */
+    /** Sends what the service has not had of the store, then asks for all records when due. */
     void send()
     {
         Vector gone = new Vector();
@@ -194,6 +203,10 @@ class AutoSync extends SyncObjectStore
             mStore.save();
         }
         removeObjects(gone);
+        if (mAskAll) {
+            mAskAll = false;
+            super.askAll();
+        }
     }
 
     /** The entry, set to the record at index i. */

@@ -167,11 +167,11 @@ public class Service
             sWaiting.removeAllElements();
         }
         NetworkObject.connectionChanged(1);
-        for (int i = 0; i < sStores.size(); i++) {
-            ((SyncObjectStore)sStores.elementAt(i)).sendPending();
-        }
         for (int i = 0; i < waiting.size(); i++) {
             send(waiting.elementAt(i));
+        }
+        for (int i = 0; i < sStores.size(); i++) {
+            ((SyncObjectStore)sStores.elementAt(i)).sendPending();
         }
     }
 

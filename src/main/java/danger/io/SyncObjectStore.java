@@ -21,10 +21,9 @@ import java.util.Vector;
  * kept in the data store "$sync-CLASSID-ID$" (CLASSID of the application's transaction, ID of the
  * store), that is in a file, so changes made offline wait there across restarts until the service
  * acknowledges them. While the device is logged in to the service each change is sent as it is
- * queued or refreshed, and all the waiting ones, in order, each time the connection comes up (a
- * store with no objects and no changes then asks for all objects with -1002). The changes the
- * service sends reach the application through handleNetworkEvent (from its networkEvent) as
- * events on its thread.
+ * queued or refreshed, and all the waiting ones, in order, each time the connection comes up,
+ * followed by -1002, which asks for all objects. The changes the service sends reach the
+ * application through handleNetworkEvent (from its networkEvent) as events on its thread.
  *
  * Commands (mCommand) and payloads (mBytes, in the ObjectOutputStream layout); an object is what
  * its writeToStream writes, which starts with its UID:
@@ -125,19 +124,23 @@ public class SyncObjectStore
     }
 
     /**
-     * The connection is up: sends the waiting changes in order, or asks for all objects when the
-     * store has none and nothing waits.
+     * The connection is up: sends the waiting changes in order, then asks for all objects, which
+     * brings what the user's other devices changed meanwhile.
      */
     synchronized void sendPending()
     {
-        if (mObjects.isEmpty() && mPending.isEmpty()) {
-            SyncObjectTransaction t = newTransaction();
-            t.mCommand = kCmd_UpdateAll;
-            Service.send(t);
-        }
         for (int i = 0; i < mPending.size(); i++) {
             Service.send(pending(i));
         }
+        askAll();
+    }
+
+    /** Asks the service for all objects (-1002). */
+    protected void askAll()
+    {
+        SyncObjectTransaction t = newTransaction();
+        t.mCommand = kCmd_UpdateAll;
+        Service.send(t);
     }
 
     // Objects
@@ -300,7 +303,8 @@ public class SyncObjectStore
 
     /**
      * Replaces the objects with those in the stream (int count, then the objects), keeping the
-     * new objects the service has not been sent yet, and gives them to the application.
+     * store's own object for each change still waiting for the service, and gives them to the
+     * application.
      */
     protected void handleNetworkUpdateAll(ObjectInputStream s, int svrID) throws IOException
     {
@@ -314,11 +318,15 @@ public class SyncObjectStore
         }
         synchronized (this) {
             for (int i = 0; i < mPending.size(); i++) {
-                SyncObjectTransaction t = pending(i);
-                int uid = uidOf(t);
+                int uid = uidOf(pending(i));
                 int local = findObjectByID(uid);
-                if (t.mCommand == kCmd_Add && local != -1 && indexOf(objects, uid) == -1) {
+                int at = indexOf(objects, uid);
+                if (local != -1 && at != -1) {
+                    objects.setElementAt(mObjects.elementAt(local), at);
+                } else if (local != -1) {
                     objects.addElement(mObjects.elementAt(local));
+                } else if (at != -1) {
+                    objects.removeElementAt(at);
                 }
             }
             mObjects.removeAllElements();

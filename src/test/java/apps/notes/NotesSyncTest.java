@@ -17,7 +17,8 @@ import org.junit.Test;
 /**
  * Notes kept in step through the service's stand-in: a device that starts empty gets the notes
  * the user's other device made; a note made on the device reaches the other device, and that
- * device's edit and discard show on this one.
+ * device's edit and discard show on this one; after the radio was lost, the device's edit made
+ * meanwhile reaches the other device and that device's trash and new note show on this one.
  */
 public class NotesSyncTest {
 
@@ -58,6 +59,28 @@ public class NotesSyncTest {
 	new ObjectOutputStream(bytes).writeInt(nr.mUID);
 	other.send(32, 1, transaction(-1003, bytes.toByteArray()));
 	Sim.waitFor("the discard shown", () -> !notes.mNotes.contains(nr));
+
+	NoteRecord mine = NotesSim.newNote(notes, "Mine");
+	Sim.waitFor("the service's UID", () -> mine.mUID > 0);
+	NoteRecord elsewhere = (NoteRecord) notes.mNotes.elementAt(notes.mNotes.indexOf(mine) == 0 ? 1 : 0);
+	danger.io.SimSocketImpl.simulateRadioLoss(0, 5);	// the radio lost (F3)
+	Sim.waitFor("the device away", () -> service.line("alice disconnected") != null);
+	NotesSim.select(notes, mine);
+	Sim.widget(-2);
+	Sim.type(" edited away");
+	Sim.widget(-2);
+	Sim.waitFor("the edit saved", () -> !mine.IsOpen() && "Mine edited away".equals(mine.Body()));
+	bytes.reset();
+	new ObjectOutputStream(bytes).writeInt(elsewhere.mUID);
+	new ObjectOutputStream(bytes).writeInt(1);
+	other.send(32, 1, transaction(-1007, bytes.toByteArray()));
+	NoteRecord meanwhile = new NoteRecord();
+	meanwhile.Body("Added meanwhile");
+	other.send(32, 1, transaction(-1006, bytes(meanwhile)));
+	Sim.waitFor("the edit on the other device", () -> ServiceStandInProcess.holds(other.waitFor(32, -1001), "Mine edited away"));
+	Sim.waitFor("the other device's changes after signing in again", () -> notes.mNotes.size() == 2
+		    && notes.mTrash.size() == 1 && "Made elsewhere".equals(((NoteRecord) notes.mTrash.elementAt(0)).Body())
+		    && NotesSim.titles(notes).matches("Added meanwhile,Mine edited away|Mine edited away,Added meanwhile"));
     }
 
     static byte[] bytes(NoteRecord nr) throws Exception {
