@@ -31,11 +31,11 @@
  * login makes the profile invalid (4). The devices are told of the folders with new mail (33) as
  * for the stand-in's own mail, and the check ends with 69 (short 0).
  *
- * At each login the stand-in gives the device what it asks for at its start: the quota (8), the
- * profile version (1) and the temporary IDs (71), after which the device sends what waited and asks
- * for the mail of all its folders. A device that connects again (Email asks only once, at its
- * start) is so brought up to date; the start-up requests, which the device keeps until its first
- * login, are answered too.
+ * What the device asks for at its start (the quota when it has none, the profile version, the
+ * temporary IDs), which it keeps until it is logged in, is answered once, when it asks: each 71
+ * makes it resend what its Sent and Drafts hold that the service does not know. A device that logs
+ * in is told (33) of the mail that came to the Inbox while none of the user's devices was logged
+ * in.
  */
 
 import java.io.BufferedReader;
@@ -132,6 +132,8 @@ class Mail implements Part
         Hashtable mProfiles = new Hashtable();
         /** "slot login@server:port" to the UIDLs fetched from that mailbox. */
         Hashtable mFetched = new Hashtable();
+        /** New mail came to the Inbox while none of the user's devices was logged in. */
+        boolean mUntold;
 
         Box()
         {
@@ -192,12 +194,12 @@ class Mail implements Part
                 mQuota = Integer.parseInt(args[i + 1]);
     }
 
-    public void loggedIn(Device d)
+    public synchronized void loggedIn(Device d)
     {
-        d.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(8).writeInt(mQuota).bytes());
-        d.send(kClass_Profile, kProfileVersion, new Wire.Out().writeShort(1).writeShort(kProfileVersion).bytes());
-        synchronized (this) {
-            d.send(kClass_Mail, kMailVersion, tempIds(box(d.mUser)));
+        Box box = box(d.mUser);
+        if (box.mUntold) {
+            box.mUntold = false;
+            d.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(33).writeShort(1).writeString("Inbox").bytes());
         }
     }
 
@@ -752,6 +754,7 @@ class Mail implements Part
             box(user).file("Inbox", m.copy());
             ServiceStandIn.log(from.mUser + ": mail to " + user);
             Vector devices = ServiceStandIn.devices(user);
+            box(user).mUntold |= devices.isEmpty();
             for (int d = 0; d < devices.size(); d++) {
                 ((Device)devices.elementAt(d)).send(kClass_Mail, kMailVersion,
                                                     new Wire.Out().writeShort(33).writeShort(1).writeString("Inbox").bytes());

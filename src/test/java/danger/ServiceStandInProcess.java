@@ -60,6 +60,17 @@ public class ServiceStandInProcess {
 	return mPort;
     }
 
+    /** How many lines the stand-in printed contain the text. */
+    public int count(String text) {
+	synchronized (mLines) {
+	    int n = 0;
+	    for (int i = 0; i < mLines.size(); i++) {
+		n += ((String) mLines.elementAt(i)).contains(text) ? 1 : 0;
+	    }
+	    return n;
+	}
+    }
+
     /** The first line the stand-in printed that contains the text, or null. */
     public String line(String text) {
 	synchronized (mLines) {
@@ -140,6 +151,11 @@ public class ServiceStandInProcess {
 
 	/** Waits for a frame of the class whose payload starts with the int; returns the payload. */
 	public byte[] waitFor(int classId, int first) {
+	    return waitFor(classId, first, -1);
+	}
+
+	/** The same, comparing only the bits of the mask (0xFFFF0000: the first short). */
+	public byte[] waitFor(int classId, int first, int mask) {
 	    byte[][] found = new byte[1][];
 	    Sim.waitFor("class " + classId + " frame " + first, () -> {
 		synchronized (mFrames) {
@@ -147,7 +163,7 @@ public class ServiceStandInProcess {
 			Object[] f = (Object[]) mFrames.elementAt(i);
 			byte[] p = (byte[]) f[1];
 			if (((Integer) f[0]).intValue() == classId && p.length >= 4
-			    && java.nio.ByteBuffer.wrap(p).getInt() == first) {
+			    && (java.nio.ByteBuffer.wrap(p).getInt() & mask) == first) {
 			    mFrames.removeElementAt(i);
 			    found[0] = p;
 			    return true;

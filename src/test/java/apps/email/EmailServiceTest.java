@@ -11,6 +11,9 @@ import danger.app.DataStore;
 import danger.app.Registrar;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
+import danger.io.Service;
+import danger.io.SimSocketImpl;
+import danger.system.Hardware;
 import danger.system.Settings;
 import danger.internal.URLButton;
 import danger.ui.AudioPreviewWindow;
@@ -31,7 +34,8 @@ import org.junit.Test;
  * Mail through the service's stand-in, alice on the device and bob on another device: what alice
  * sends is in her Sent and reaches bob's Inbox, bob's reply comes to her Inbox and is read; a
  * message is marked, moved, deleted and the Trash emptied; mail to a stranger comes back as an
- * error; a message is forwarded and resent, a photo attached, new mail checked for.
+ * error; a message is forwarded and resent, a photo attached, new mail checked for; mail written
+ * offline is sent once when the device is started again.
  */
 public class EmailServiceTest {
     static ServiceStandInProcess sService;
@@ -169,6 +173,73 @@ public class EmailServiceTest {
 	Sim.waitFor("the reply read", () -> EmailSim.frontWindow() instanceof ReadWindow
 		    && reply.FullyRead() && !reply.IsUnread());
 	assertTrue(reply.GetBody().startsWith("Fine thanks"));
+    }
+
+    /** The same device started again, as the README starts it, from a copy of its files. */
+    static Process startedAgain() throws Exception {
+	java.nio.file.Path dir = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("."), "restarted");
+	for (java.io.File f : new java.io.File(".").listFiles()) {
+	    if (f.getName().startsWith("FLASH.")) {
+		java.nio.file.Files.copy(f.toPath(), dir.resolve(f.getName()));
+	    }
+	}
+	String java = System.getProperty("java.home") + "/bin/java";
+	String classes = new java.io.File(System.getProperty("basedir", "../.."), "target/classes").getAbsolutePath();
+	return new ProcessBuilder(java, "-cp", classes, "-Dcom.danger.username=alice", "danger.Boot")
+	    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.log").toFile()).start();
+    }
+
+    /** Whether the service keeps a temporary index of alice's devices: its answer (71) to 22. */
+    static boolean kept(ServiceStandInProcess.Peer alice, int temp) {
+	try {
+	    alice.send(4, 8, new byte[] { 0, 22 });
+	    ObjectInputStream ids = new ObjectInputStream(new ByteArrayInputStream(alice.waitFor(4, 71 << 16, 0xFFFF0000)));
+	    ids.readShort();
+	    for (int n = ids.readShort(); n > 0; n--) {
+		boolean found = ids.readInt() == temp;
+		ids.readString();
+		ids.readInt();
+		if (found) {
+		    return true;
+		}
+	    }
+	    return false;
+	} catch (java.io.IOException e) {
+	    throw new AssertionError(e);
+	}
+    }
+
+    @Test
+    public void mailWrittenOfflineIsSentOnceWhenTheDeviceStartsAgainOnline() throws Exception {
+	online();
+	sService.peer("gina", "secret");
+	int logins = sService.count("alice logged in");
+	Process again = null;
+	Sim.waitFor("online", () -> MailFolderView.sTransmitIcon != MailFolderView.sClockIcon);
+	Hardware.enableRadio(false);
+	SimSocketImpl.simulateRadioLoss(0, 0);
+	try {
+	    Sim.waitFor("offline", () -> MailFolderView.sTransmitIcon == MailFolderView.sClockIcon);
+	    EmailSim.compose("gina@localhost", "Written offline", "Sent when back");
+	    Sim.shortcut('m');
+	    Sim.waitFor("kept in Sent, unsent", () -> EmailSim.find("Sent", "Written offline") != null);
+	    int temp = EmailSim.find("Sent", "Written offline").mData.GetCurrentIndex();
+	    again = startedAgain();
+	    Sim.waitFor("the device started again logged in", () -> sService.count("alice logged in") > logins);
+	    Sim.waitFor("the mail sent", () -> sService.count("alice: mail to gina") > 0);
+	    // the service forgets the temporary index once the device has the answer to the mail; what
+	    // the device's start made it send came before
+	    ServiceStandInProcess.Peer alice = sService.peer("alice", "secret");
+	    Sim.waitFor("the answer taken", () -> !kept(alice, temp));
+	    assertEquals(1, sService.count("alice: mail to gina"));
+	} finally {
+	    if (again != null) {
+		again.destroy();
+	    }
+	    Hardware.enableRadio(true);
+	    Service.wakeupFromExpBackoff(true);
+	    Sim.waitFor("online again", () -> MailFolderView.sTransmitIcon != MailFolderView.sClockIcon);
+	}
     }
 
     @Test
