@@ -55,10 +55,18 @@ public class GroupBox extends Container {
 	if (child instanceof CheckBox && ((CheckBox) child).mGroupTitle && mCheckBox == null) {
 	    mCheckBox = (CheckBox) child;
 	}
+	hold(child);
+    }
+
+    /** With auto-resize, grows to hold the child; the group this one is in grows to hold it in turn. */
+    void hold(View child) {
 	if (mAutoResize) {
 	    int bottom = child.mTop + child.mHeight + 4;
 	    if (bottom > mHeight) {
 		setSize(mWidth, bottom);
+		if (mParent instanceof GroupBox) {
+		    ((GroupBox) mParent).hold(this);
+		}
 	    }
 	}
     }

@@ -32,8 +32,15 @@ public class RingTonePicker extends Control {
 	invalidate();
     }
 
+    /**
+     * The tone shown. None is a tone that is not enabled, except in a picker of a call's ring tones
+     * (its filter offers call tones and no alerts), where it is null: no tone of its own.
+     */
     public RingToneObject getRingTone() {
-	return mRingTone == null ? null : new RingToneObject(mRingTone);
+	if (mRingTone == null) {
+	    return (mGroupFilter & 1) != 0 && (mGroupFilter & 256) == 0 ? null : new RingToneObject();
+	}
+	return new RingToneObject(mRingTone);
     }
 
     /** Stops the tone played when one is chosen. */

@@ -9,7 +9,10 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** The buddy list's selected row draws its text in a colour that shows on the selection bar. */
+/**
+ * The buddy list's selected row draws its text in a colour that shows on the selection bar; the
+ * preferences' sound boxes are drawn inside their group, above the blocked users.
+ */
 public class IMBuddyListPaintTest {
 
     @Test
@@ -33,5 +36,19 @@ public class IMBuddyListPaintTest {
 	    }
 	}
 	assertTrue("bar " + bar + ", light text " + light, bar > 0 && light > 0);
+    }
+
+    @Test
+    public void preferencesSoundBoxesInTheirGroup() throws Exception {
+	IM im = IMSim.front();
+	im.sendEvent(new danger.app.Event(12, 0, 0, null));
+	danger.Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
+	PrefsView v = ((PrefsWindow) IMSim.window()).mView;
+	// the new-message box, the last of the sounds group, ends above the blocked users' box
+	danger.ui.View box = v.mMessagePicker.getParent();
+	int bottom = v.mNotificationGroup.getTop() + box.getTop() + box.getHeight();
+	assertTrue(bottom + " over " + v.mBlockedUsersGroup.getTop(), bottom <= v.mBlockedUsersGroup.getTop());
+	danger.Sim.widget(-3);
+	danger.Sim.waitFor("closed", () -> !(IMSim.window() instanceof PrefsWindow));
     }
 }

@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * What a restart of the device keeps: the saved screen name and password are written to the
- * device's store; the buddies come back from the service at the next sign-on; a sound of IM's own
- * chosen in the preferences is kept.
+ * device's store; the buddies come back from the service at the next sign-on; a sound of IM's own,
+ * or none, chosen in the preferences is kept.
  */
 public class IMStoreTest {
 
@@ -61,6 +61,27 @@ public class IMStoreTest {
 	java.lang.reflect.Method name = danger.ui.RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
 	name.setAccessible(true);
 	assertEquals("Door Slam", name.invoke(null, IMPrefs.GetLogonNotification()));
+    }
+
+    @Test
+    public void noSoundChosenInPreferencesIsKept() throws Exception {
+	IM im = IMSim.front();
+	im.sendEvent(new Event(12, 0, 0, null));
+	Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
+	PrefsWindow w = (PrefsWindow) IMSim.window();
+	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
+	    Sim.send(-11, -8, 0);
+	    Sim.send(-10, -8, 0);
+	    Thread.sleep(100);
+	}
+	// up from the logon sound now to none, at the top of the list
+	Sim.widget(-2);
+	Sim.waitFor("the list", () -> IMSim.window() != w);
+	Sim.send(-10, -1, 0);
+	Sim.widget(-2);
+	Sim.waitFor("chosen", () -> IMSim.window() == w);
+	Sim.widget(-3);
+	Sim.waitFor("closed and kept", () -> IMSim.window() != w && IMPrefs.GetLogonNotification().getID() == 0);
     }
 
     static boolean written(String db, String text) {

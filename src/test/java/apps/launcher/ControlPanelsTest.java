@@ -100,7 +100,7 @@ public class ControlPanelsTest {
 	Sim.waitFor("tone list open", () -> top() != w);
 	wheel(true);
 	Sim.widget(-2);
-	Sim.waitFor("tone chosen", () -> w.mPendingRingtonePicker.getRingTone() != null);
+	Sim.waitFor("tone chosen", () -> w.mPendingRingtonePicker.getRingTone().isEnabled());
 	pick(w.mPendingRingSecondsPopup, 2);
 
 	// every day switch to Quiet at 9 PM; every week on weekends
