@@ -78,7 +78,8 @@ public class TodoEditTest {
 	TodoEditWindow w = TodoSim.editor(todo);
 	Sim.type(" now");
 	w.sendEvent(new Event(25));
-	Sim.waitFor("edited in place", () -> "Call Bob now".equals(t.Title()) && "Call Bob now".equals(storedTitle(t)));
+	Sim.waitFor("edited in place", () -> "Call Bob now".equals(t.Title()) && "Call Bob now".equals(storedTitle(t))
+		    && WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
 
 	Sim.key('\r');
 	TodoEditWindow w2 = TodoSim.editor(todo);
@@ -93,7 +94,8 @@ public class TodoEditTest {
 	w3.sendEvent(new Event(110));
 	Sim.type(" 2");
 	w3.sendEvent(new Event(25));
-	Sim.waitFor("a duplicate", () -> todo.mTodos.size() == count + 1 && "Call Bob now".equals(t.Title()));
+	Sim.waitFor("a duplicate", () -> todo.mTodos.size() == count + 1 && "Call Bob now".equals(t.Title())
+		    && WindowManager.getFrontWindow(todo) == todo.mTodoWindow);
 
 	TodoSim.select(todo, t);
 	Sim.widget(-2);
