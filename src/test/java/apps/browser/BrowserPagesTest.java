@@ -13,10 +13,15 @@ import org.junit.Test;
 /** Pages served from this machine through the service's web proxy. */
 public class BrowserPagesTest {
 
-    /** The browser asks for its search info before the service's thread exists, as when it starts first. */
+    /**
+     * The browser asks for its search info before the service's thread exists, as when it starts
+     * first; it reaches the web proxy through the test's relay.
+     */
     @BeforeClass
-    public static void searchInfoAskedBeforeTheService() {
+    public static void searchInfoAskedBeforeTheService() throws Exception {
 	BrowserInfo.RequestSearchInfo();
+	BrowserSim.start();
+	BrowserSim.relay();
     }
 
     @Test
@@ -95,19 +100,31 @@ public class BrowserPagesTest {
     public void formOfPageCutShortSubmitsAnyway() throws Exception {
 	Browser b = BrowserSim.front();
 	String big = BrowserSim.url("/big.html");
+	BrowserSim.hold(8192);	// the rest of the page does not come
 	Sim.type(big + "\r");
 	Sim.waitFor("the page shown while it loads", () -> b.mBrowserWindow.GetView().GetPage() != null
 		    && big.equals(b.mBrowserWindow.GetView().GetPage().getName()) && b.mNetwork.GetState() == 6);
 	danger.io.SimSocketImpl.simulateRadioLoss(0, 1);	// its connection lost (F3)
 	assertEquals(b.getString(40), BrowserSim.alert(b));	// data truncated
+	BrowserSim.hold(-1);
 	Window truncated = WindowManager.getFrontWindow(b);
 	Sim.widget(-2);
 	BrowserSim.wheel(2);	// to the form's button
 	Sim.widget(-2);
 	Sim.waitFor("asked to submit anyway", () -> WindowManager.getFrontWindow(b) instanceof AlertWindow
 		    && WindowManager.getFrontWindow(b) != truncated);
+	java.lang.reflect.Field radio = danger.io.SimSocketImpl.class.getDeclaredField("mRadioState");
+	radio.setAccessible(true);
+	Sim.waitFor("the radio back", () -> {
+	    try {
+		return radio.getInt(null) == 5;
+	    } catch (IllegalAccessException e) {
+		throw new AssertionError(e);
+	    }
+	});
 	Sim.widget(-2);
 	BrowserSim.loaded(b, BrowserSim.url("/echo?q=big"));
+	assertSame(b.mBrowserWindow, WindowManager.getFrontWindow(b));
     }
 
     @Test

@@ -13,8 +13,12 @@ import danger.ui.WindowManager;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 /**
@@ -38,6 +42,9 @@ class BrowserSim {
 	{ "/big.html", "<html><body><form action=\"/echo\"><input name=\"q\" value=\"big\"><input type=\"submit\" value=\"Go\"></form>"
 	  + "<p>A paragraph of filler, long enough to take a few lines of the screen of the device.</p>".repeat(1000) + "</body></html>" },
     };
+
+    /** The bytes of the web proxy's answers relay() still lets through before it holds back the rest; -1 for all. */
+    static int sPass = -1;
 
     static Browser front(String... serviceOptions) throws Exception {
 	start(serviceOptions);
@@ -77,6 +84,60 @@ class BrowserSim {
 	}
 	Sim.waitFor("Browser started", () -> Browser.mMe != null && Pref.mSettings != null);
 	Sim.waitFor("logged in", () -> Settings.getUserID() != 0);
+    }
+
+    /**
+     * Has the Browser reach the web proxy through a relay of the test's (its web proxy setting;
+     * before it first connects), so that a test can hold back the rest of an answer (hold).
+     */
+    static void relay() throws IOException {
+	int proxy = Integer.parseInt(sService.line("web proxy on port ").replaceAll("\\D", ""));
+	ServerSocket relay = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+	Thread t = new Thread(() -> {
+	    try {
+		for (;;) {
+		    Socket device = relay.accept(), web = new Socket("localhost", proxy);
+		    pump(device, web, false);
+		    pump(web, device, true);
+		}
+	    } catch (IOException e) {
+	    }
+	}, "relay");
+	t.setDaemon(true);
+	t.start();
+	Settings.setStringValue("webproxy_host", "localhost");
+	Settings.setIntValue("webproxy_port", relay.getLocalPort());
+    }
+
+    /** Copies from one socket to the other on a thread of its own, the answers as hold says; then closes both. */
+    static void pump(Socket from, Socket to, boolean answers) {
+	Thread t = new Thread(() -> {
+	    byte[] b = new byte[4096];
+	    try {
+		for (int n; (n = from.getInputStream().read(b)) >= 0;) {
+		    synchronized (BrowserSim.class) {
+			if (answers && sPass >= 0) {
+			    n = Math.min(n, sPass);
+			    sPass -= n;
+			}
+		    }
+		    to.getOutputStream().write(b, 0, n);
+		}
+	    } catch (IOException e) {
+	    }
+	    try {
+		from.close();
+		to.close();
+	    } catch (IOException e) {
+	    }
+	}, "relay pump");
+	t.setDaemon(true);
+	t.start();
+    }
+
+    /** From now on the relay lets n bytes of the web proxy's answers through and holds back the rest; -1 lets all through. */
+    static synchronized void hold(int n) {
+	sPass = n;
     }
 
     static void reply(HttpExchange x, String html) throws java.io.IOException {
