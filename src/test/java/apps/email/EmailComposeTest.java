@@ -138,8 +138,9 @@ public class EmailComposeTest {
 	Email email = EmailSim.front();
 	boolean sizes = MailPrefs.ShowSizes();
 	email.sendEvent(new Event(24));
-	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow);
 	// the first box, "Show folder and message sizes", has the focus
+	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow
+		    && email.mPrefsWindow.mView.mShowSizes.isFocused());
 	Sim.widget(-2);
 	Sim.widget(-3);
 	Sim.waitFor("saved", () -> MailPrefs.ShowSizes() != sizes);
@@ -162,5 +163,8 @@ public class EmailComposeTest {
 	Sim.waitFor("the signature's field within its row", () -> row.mSignature.getHeight() > 20
 		    && row.mSignature.getTop() + row.mSignature.getHeight() <= row.getHeight());
 	Sim.widget(-3);
+	alert("No Service");	// the account kept here, not sent: the device is offline
+	Sim.widget(-2);
+	Sim.waitFor("the folder list", () -> EmailSim.frontWindow() instanceof BrowseWindow);
     }
 }

@@ -204,7 +204,9 @@ public class EmailServiceTest {
 	Sim.waitFor("the send error", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
 		    && "Error Sending".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
 	assertTrue(EmailSim.find("Sent", "Anyone there").SendError());
+	danger.ui.Window error = EmailSim.frontWindow();
 	Sim.widget(-3);
+	Sim.waitFor("the error closed", () -> EmailSim.frontWindow() != error);
     }
 
     /** The next field. */
@@ -480,7 +482,7 @@ public class EmailServiceTest {
 	for (int i = 0; i < 20 && !picker.isFocused(); i++) {
 	    Sim.send(-11, -8, 0);
 	    Sim.send(-10, -8, 0);
-	    Thread.sleep(100);
+	    Sim.handled();
 	}
 	Sim.widget(-2);
 	Sim.waitFor("the list", () -> !(EmailSim.frontWindow() instanceof PrefsWindow));

@@ -29,7 +29,8 @@ class EmailSim {
 	}
 	Sim.waitFor("the folder list in front", () -> frontWindow() instanceof BrowseWindow);
 	pause();
-	Sim.waitFor("the folder list staying in front", () -> frontWindow() instanceof BrowseWindow);
+	Sim.waitFor("the folder list staying in front", () -> Screen.getFrontApplication() == email
+		    && frontWindow() instanceof BrowseWindow);
 	return email;
     }
 
