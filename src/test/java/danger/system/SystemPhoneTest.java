@@ -65,7 +65,7 @@ public class SystemPhoneTest {
     public void hangUp() throws Exception {
 	if (sModem != null) {
 	    sModem.console("hangup");
-	    pause(1500);
+	    Sim.waitFor("no call left", () -> apps.telephone.PhoneController.GetPhoneController().GetCountInProgressCalls() == 0);
 	}
     }
 
@@ -136,12 +136,19 @@ public class SystemPhoneTest {
     @Test
     public void theEmergencyNumberTypedAtTheSIMPINPromptCallsIt() throws Exception {
 	ModemStandIn modem = modem();
+	// the launcher in front showing its window: its resume, due after the boot, shows it over the prompt
+	Sim.bringToFront("apps.launcher", () -> {
+	    pause(250);
+	    return Registrar.currentBundle() != null && "apps.launcher".equals(Registrar.currentBundle().getName())
+		&& WindowManager.getFrontWindow(Screen.getFrontApplication()) instanceof danger.ui.ScreenWindow;
+	});
 	modem.mark();
 	Authentication.askForPIN(null);
-	Sim.waitFor("the PIN prompt", () -> WindowManager.getFrontWindow(Screen.getFrontApplication())
-		    instanceof danger.ui.TextInputAlertWindow);
-	pause(300);
+	danger.ui.Window prompt = WindowManager.getFrontWindow(Screen.getFrontApplication());
+	assertTrue(prompt instanceof danger.ui.TextInputAlertWindow);
+	Sim.waitFor("the PIN field focused", () -> prompt.getFocusedChild().isFocused());
 	Sim.type(Strings.get(-9048));
+	Sim.waitFor("the number typed", () -> Strings.get(-9048).equals(prompt.getFocusedChild().getText()));
 	Sim.widget(-2);
 	modem.waitFor("modem: dialing " + Strings.get(-9048));
 	Sim.waitFor("the phone in front", () -> telephoneShows(danger.ui.ScreenWindow.class));
