@@ -82,6 +82,23 @@ public class Sim {
 	waitFor(bundleName + " in front", inFront);
     }
 
+    /**
+     * Waits until the front application has handled the keys sent to it so far (its events are
+     * handled in the order they were sent).
+     */
+    public static void handled() {
+	boolean[] done = new boolean[1];
+	Event e = new Event(0);
+	e.setListener(new danger.app.Listener(null) {
+	    public boolean receiveEvent(Event x) {
+		done[0] = true;
+		return true;
+	    }
+	});
+	danger.ui.Screen.getFrontApplication().getBundle().sendEvent(e);
+	waitFor("the keys handled", () -> done[0]);
+    }
+
     /** Waits up to fifteen seconds for a condition. */
     public static void waitFor(String what, BooleanSupplier cond) {
 	long end = System.currentTimeMillis() + 15000;

@@ -124,7 +124,7 @@ class SMSSim {
 	    } else {
 		Sim.send(-11, -1, 0);
 	    }
-	    pause();
+	    Sim.handled();
 	}
 	waitFor("the message selected", 5000, () -> list.getSelection() == m);
     }
