@@ -132,14 +132,15 @@ static void setState(int state)
 
 	if (state == kRadioDisconnected)
     {
-        // This loop closes the raw sockets without removing them from the table, so the size taken
-        // once here stays valid. Each close error is ignored, so one failure does not leave the
-        // rest open.
-        int i, count = mSockets.size();
+        // The raw sockets are closed from a copy of the table, since an owner that sees its socket
+        // closed removes it from the table (close) meanwhile. Each close error is ignored, so one
+        // failure does not leave the rest open.
+        Object[] all = mSockets.toArray();
+        int i, count = all.length;
         for (i = 0; i < count; i++)
         {
             try {
-                ((java.net.Socket)mSockets.elementAt(i)).close();
+                ((java.net.Socket)all[i]).close();
             } catch (Exception ignore) {}
         }
     }
