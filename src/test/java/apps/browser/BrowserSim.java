@@ -48,6 +48,7 @@ class BrowserSim {
 
     static Browser front(String... serviceOptions) throws Exception {
 	start(serviceOptions);
+	hold(-1);	// what a failed test held back comes through
 	Browser b = Browser.mMe;
 	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
 			 && WindowManager.getFrontWindow(b) == b.mBrowserWindow);
