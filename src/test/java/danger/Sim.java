@@ -82,6 +82,21 @@ public class Sim {
 	waitFor(bundleName + " in front", inFront);
     }
 
+    /**
+     * Waits until the front application has handled the keys sent to it before: a mark sent after
+     * them reaches its thread after them.
+     */
+    public static void handled() {
+	java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+	danger.ui.Screen.getFrontApplication().getBundle().sendEvent(new Event(new danger.app.Listener(null) {
+	    public boolean receiveEvent(Event e) {
+		done.set(true);
+		return true;
+	    }
+	}, 0));
+	waitFor("the keys handled", done::get);
+    }
+
     /** Waits up to fifteen seconds for a condition. */
     public static void waitFor(String what, BooleanSupplier cond) {
 	long end = System.currentTimeMillis() + 15000;

@@ -59,7 +59,7 @@ class CalendarSim {
     static void focusOn(danger.ui.View v) {
 	for (int i = 0; i < 40 && !v.isFocused(); i++) {
 	    down();
-	    pause(40);
+	    Sim.handled();
 	}
 	Sim.waitFor("focus on " + v.getClass().getName(), () -> v.isFocused());
     }

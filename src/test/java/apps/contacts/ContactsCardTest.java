@@ -103,7 +103,7 @@ public class ContactsCardTest {
 	ItemEditWindow second = (ItemEditWindow) ContactsSim.waitTop(ItemEditWindow.class);
 	for (int i = 0; i < 8 && !(second.getFocusedChild() instanceof Button); i++) {
 	    ContactsSim.down(true);
-	    ContactsSim.pause(60);
+	    Sim.handled();
 	}
 	assertEquals("the wheel goes on to Delete", Strings.get(-9061), ((Button) second.getFocusedChild()).getTitle());
 	Sim.widget(-2);

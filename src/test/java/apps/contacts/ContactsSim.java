@@ -117,7 +117,7 @@ class ContactsSim {
 	for (int i = 0; i < 40 && b.currentSelection() != item; i++) {
 	    int at = b.mDisplayList.indexOf(item), now = b.mCurrentSelection;
 	    Sim.send(at > now ? -11 : -10, -1, 0);
-	    pause(30);
+	    Sim.handled();
 	}
 	Sim.waitFor("selected", () -> b.currentSelection() == item);
     }

@@ -56,8 +56,7 @@ public class ContactsTrashTest {
 	assertTrue("a slot inside the window", b.mSelectedSlot > 1 && b.mSelectedSlot < b.mNumDisplayLines - 2);
 	Sim.key('\b');
 	Sim.waitFor("discarded", () -> c.mTrash.contains(last));
-	ContactsSim.pause(300);
-	assertEquals(b.mDisplayList.size(), b.mLastVisibleEntry);
+	Sim.waitFor("the list shown to its end", () -> b.mDisplayList.size() == b.mLastVisibleEntry);
 	// the trash left empty for the other tests
 	c.sendEvent(new Event(c, 13));
 	ContactsSim.waitTop(StandardAlertWindow.class);
@@ -90,6 +89,7 @@ public class ContactsTrashTest {
 	assertEquals("the trash can be emptied", "Empty Trash", empty.getTitle());
 	for (int i = 0; i < 5 && !empty.isFocused(); i++) {
 	    ContactsSim.down(true);
+	    Sim.handled();
 	}
 	Sim.waitFor("Empty Trash focused", () -> empty.isFocused());
 	Sim.widget(-2);

@@ -9,6 +9,7 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.DataStore;
 import danger.app.Registrar;
+import danger.audio.ToneGallery;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
@@ -534,25 +535,28 @@ public class EmailServiceTest {
 	sBob.send(4, 8, mail("alice@localhost", "", "Listen", "See http://localhost/tune", "audio/wav", "tune.wav", wav.toByteArray()));
 	read(email, "Listen");
 	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
+	// the body's views are made after it is read
+	Sim.waitFor("the sound's buttons", () -> child(w.mView, Button.class, email.getString(255)) != null);
 	((Button) child(w.mView, Button.class, email.getString(254))).sendEvent();
 	Sim.waitFor("the sound played", () -> EmailSim.frontWindow() instanceof AudioPreviewWindow);
 	Sim.widget(-3);
 	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() == w);
 
 	((Button) child(w.mView, Button.class, email.getString(255))).sendEvent();
-	Sim.waitFor("kept as a ring tone", () -> new java.io.File("FLASH.DataStore.ToneGallery.out").exists());
-	// after a restart (the stores read again from their files) the new-mail tone picker offers it last
+	Sim.waitFor("kept as a ring tone", () -> inGallery("tune.wav"));
+	// after a restart (the gallery read again from its file) the new-mail tone picker offers it last
 	java.lang.reflect.Field open = DataStore.class.getDeclaredField("sStores");
 	open.setAccessible(true);
-	((java.util.Hashtable) open.get(null)).clear();
+	((java.util.Hashtable) open.get(null)).remove("ToneGallery");
 	email.sendEvent(new Event(24));
-	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow);
-	RingTonePicker picker = ((PrefsWindow) EmailSim.frontWindow()).mView.mNotify;
-	for (int i = 0; i < 20 && !picker.isFocused(); i++) {
-	    Sim.send(-11, -8, 0);
-	    Sim.send(-10, -8, 0);
-	    Thread.sleep(100);
-	}
+	// down moves the focus a box at a time: the sizes, the replies, the tone
+	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow
+		    && email.mPrefsWindow.mView.mShowSizes.isFocused());
+	next();
+	Sim.waitFor("the replies' box focused", () -> email.mPrefsWindow.mView.mQuoteReplies.isFocused());
+	next();
+	Sim.waitFor("the tone picker focused", () -> email.mPrefsWindow.mView.mNotify.isFocused());
+	RingTonePicker picker = email.mPrefsWindow.mView.mNotify;
 	Sim.widget(-2);
 	Sim.waitFor("the list", () -> !(EmailSim.frontWindow() instanceof PrefsWindow));
 	for (int i = 0; i < 20; i++) {
@@ -568,6 +572,17 @@ public class EmailServiceTest {
 
 	((Button) child(w.mView, URLButton.class, null)).sendEvent();
 	Sim.waitFor("the page opened", () -> Screen.getFrontApplication().getClass().getName().startsWith("apps.browser"));
+    }
+
+    /** Whether the ring tones' gallery holds a tone of that name. */
+    static boolean inGallery(String name) {
+	java.util.Vector tones = ToneGallery.getRingTones();
+	for (int i = 0; i < tones.size(); i++) {
+	    if (name.equals(ToneGallery.getName(((danger.audio.RingToneObject) tones.elementAt(i)).getID()))) {
+		return true;
+	    }
+	}
+	return false;
     }
 
     static void confirm() {

@@ -48,7 +48,7 @@ public class IMStoreTest {
 	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
 	    Sim.send(-11, -8, 0);
 	    Sim.send(-10, -8, 0);
-	    Thread.sleep(100);
+	    Sim.handled();
 	}
 	// the list: none, the logon sound now (Door Open), then IM's other sounds
 	Sim.widget(-2);
@@ -72,7 +72,7 @@ public class IMStoreTest {
 	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
 	    Sim.send(-11, -8, 0);
 	    Sim.send(-10, -8, 0);
-	    Thread.sleep(100);
+	    Sim.handled();
 	}
 	// up from the logon sound now to none, at the top of the list
 	Sim.widget(-2);

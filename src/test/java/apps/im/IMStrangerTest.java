@@ -38,7 +38,7 @@ public class IMStrangerTest {
 	assertTrue(help, help.contains("off, such messages are accepted without asking"));
 	for (int i = 0; i < 10 && !prefs.mAcceptMessageCheckBox.isFocused(); i++) {
 	    Sim.widget(-8);
-	    Thread.sleep(200);
+	    Sim.handled();
 	}
 	Sim.widget(-2);
 	Sim.widget(-3);

@@ -171,7 +171,7 @@ public class ControlPanelsTest {
 	ProfileMoveWindow move = (ProfileMoveWindow) waitTop(ProfileMoveWindow.class);
 	for (int i = 0; i < 5 && move.mListView.getValue() != 1; i++) {
 	    wheel(move.mListView.getValue() < 1);
-	    pause(50);
+	    Sim.handled();
 	}
 	Sim.waitFor("second row selected", () -> move.mListView.getValue() == 1);
 	Sim.widget(-2);

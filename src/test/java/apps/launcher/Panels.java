@@ -156,7 +156,7 @@ class Panels {
     static void focusBackOn(View v) {
 	for (int i = 0; i < 40 && !v.isFocused(); i++) {
 	    up();
-	    pause(60);
+	    Sim.handled();
 	}
 	Sim.waitFor("focus on " + v.getClass().getName() + " (focus: " + focusPath() + ")", () -> v.isFocused());
     }
@@ -165,15 +165,15 @@ class Panels {
     static void focusOn(View v) {
 	for (int i = 0; i < 20 && !v.isFocused(); i++) {
 	    down();
-	    pause(60);
+	    Sim.handled();
 	}
 	for (int i = 0; i < 40 && !v.isFocused(); i++) {
 	    up();
-	    pause(60);
+	    Sim.handled();
 	}
 	for (int i = 0; i < 20 && !v.isFocused(); i++) {
 	    down();
-	    pause(60);
+	    Sim.handled();
 	}
 	Sim.waitFor("focus on " + v.getClass().getName() + " (focus: " + focusPath() + ")", () -> v.isFocused());
     }

@@ -46,10 +46,10 @@ class NotesSim {
 	for (int i = 0; i < 25; i++) {
 	    Sim.send(-10, -1, 0);
 	}
-	pause();
+	Sim.handled();
 	for (int i = 0; i < 25 && notes.mNotesWindow.GetSelectedNote() != nr; i++) {
 	    Sim.send(-11, -1, 0);
-	    pause();
+	    Sim.handled();
 	}
 	Sim.waitFor("the note selected", () -> notes.mNotesWindow.GetSelectedNote() == nr);
     }

@@ -34,7 +34,7 @@ public class SMSActionTest {
 	assertEquals(1, links.GetLinkCount());
 	for (int i = 0; i < 3 && SMSSim.focused(w) != links.getChildAt(0); i++) {
 	    Sim.send(-11, -1, 0);
-	    SMSSim.pause();
+	    Sim.handled();
 	}
 	assertSame("the link's button", links.getChildAt(0), SMSSim.focused(w));
 	modem.mark();

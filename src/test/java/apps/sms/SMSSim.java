@@ -117,14 +117,14 @@ class SMSSim {
 	for (int i = 0; i < 40; i++) {
 	    Sim.send(-10, -1, 0);
 	}
-	pause();
+	Sim.handled();
 	for (int i = 0; i < 60 && list.getSelection() != m; i++) {
 	    if (list.getSelection() == m.GetFolder() && !m.GetFolder().isOpen()) {
 		Sim.widget(-2);
 	    } else {
 		Sim.send(-11, -1, 0);
 	    }
-	    pause();
+	    Sim.handled();
 	}
 	waitFor("the message selected", 5000, () -> list.getSelection() == m);
     }
@@ -153,7 +153,7 @@ class SMSSim {
     static void focus(Window w, int id, int n) {
 	for (int i = 0; i < n && w.getDescendantWithID(id) != focused(w); i++) {
 	    Sim.send(-11, -1, 0);
-	    pause();
+	    Sim.handled();
 	}
 	waitFor("view " + id + " focused", 3000, () -> w.getDescendantWithID(id) == focused(w));
     }

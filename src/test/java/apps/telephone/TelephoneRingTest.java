@@ -18,8 +18,10 @@ public class TelephoneRingTest {
     public void aCallRingsBeforeThePhoneWasOpened() throws Exception {
 	ModemStandIn modem = SystemPhoneTest.modem();
 	modem.console("ring 5559400");
-	Sim.waitFor("the incoming call alert", () -> Telephone.sMe != null && TelephoneSim.top() instanceof DialogWindow);
-	TelephoneSim.pause(500);
+	// the alert shows at once; the keys reach it once the Phone has come to the front (and resumed) on its thread
+	Sim.waitFor("the incoming call alert", () -> Telephone.sMe != null && TelephoneSim.top() instanceof DialogWindow
+		    && danger.ui.Screen.getFrontApplication() == Telephone.sMe);
+	Sim.handled();
 	assertNotNull("the Phone's window, which its resume() shows again", Telephone.sMe.mPhoneWindow);
 	Sim.widget(-2);
 	modem.waitFor("modem: answered call from 5559400");

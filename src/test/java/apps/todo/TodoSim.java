@@ -77,10 +77,10 @@ class TodoSim {
 	for (int i = 0; i < 10; i++) {
 	    Sim.send(-10, -1, 0);
 	}
-	pause();
+	Sim.handled();
 	for (int i = 0; i < 60 && todo.mTodoWindow.GetSelectedTodo() != task; i++) {
 	    Sim.send(-11, -1, 0);
-	    pause();
+	    Sim.handled();
 	}
 	Sim.waitFor("the task selected", () -> todo.mTodoWindow.GetSelectedTodo() == task);
     }
