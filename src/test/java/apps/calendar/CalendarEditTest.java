@@ -24,7 +24,7 @@ public class CalendarEditTest {
 	Sim.waitFor("an event selected", () -> {
 	    if (day.GetSelectedEvent() == null) {
 		CalendarSim.wheel(true);
-		CalendarSim.pause(50);
+		Sim.handled();
 	    }
 	    return day.GetSelectedEvent() != null;
 	});

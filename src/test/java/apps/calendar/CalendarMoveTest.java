@@ -25,7 +25,7 @@ public class CalendarMoveTest {
 	Sim.waitFor("selected", () -> {
 	    if (day.GetSelectedEvent() != e) {
 		CalendarSim.wheel(true);
-		CalendarSim.pause(50);
+		Sim.handled();
 	    }
 	    return day.GetSelectedEvent() == e;
 	});

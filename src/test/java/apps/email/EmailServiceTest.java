@@ -113,7 +113,14 @@ public class EmailServiceTest {
 
     /** The message the front ReadWindow shows, or null. */
     static MailBody reading() {
-	return EmailSim.frontWindow() instanceof ReadWindow ? ((ReadWindow) EmailSim.frontWindow()).mMail : null;
+	danger.ui.Window w = EmailSim.frontWindow();
+	return w instanceof ReadWindow ? ((ReadWindow) w).mMail : null;
+    }
+
+    /** Whether the front window is of the class and passes the test (read once: the application changes it meanwhile). */
+    static <T> boolean front(Class<T> c, java.util.function.Predicate<T> test) {
+	danger.ui.Window w = EmailSim.frontWindow();
+	return c.isInstance(w) && test.test(c.cast(w));
     }
 
     /** The message with the subject, once it has arrived, opened and its body fetched. */
@@ -125,8 +132,7 @@ public class EmailServiceTest {
     }
 
     static void notice(String title) {
-	Sim.waitFor(title, () -> EmailSim.frontWindow() instanceof FlashAlert
-		    && title.equals(((FlashAlert) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor(title, () -> front(FlashAlert.class, a -> title.equals(a.getTitle())));
     }
 
     static int count(String folder, String subject) {
@@ -261,8 +267,7 @@ public class EmailServiceTest {
 	email.sendEvent(new Event(8, 0, 0, m));
 	Sim.waitFor("in the Trash", () -> EmailSim.find("Trash", "Keep me") == m);
 	email.sendEvent(new Event(9));
-	Sim.waitFor("asked", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
-		    && "Empty Trash".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor("asked", () -> front(StandardAlertWindow.class, a -> "Empty Trash".equals(a.getTitle())));
 	EmailSim.pause();
 	Sim.widget(-2);
 	Sim.waitFor("the Trash emptied", () -> email.mFolders.getFolder("Trash").numItems() == 0);
@@ -273,8 +278,7 @@ public class EmailServiceTest {
 	online();
 	EmailSim.compose("nobody@localhost", "Anyone there", "Hello?");
 	Sim.shortcut('m');
-	Sim.waitFor("the send error", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
-		    && "Error Sending".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor("the send error", () -> front(StandardAlertWindow.class, a -> "Error Sending".equals(a.getTitle())));
 	assertTrue(EmailSim.find("Sent", "Anyone there").SendError());
 	Sim.widget(-3);
     }
@@ -334,9 +338,13 @@ public class EmailServiceTest {
 	Thread.sleep(2000);
 	email.sendEvent(new Event(48));
 	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	// down to the account's signature, typed there before back keeps it
+	AccountView row = (AccountView) child(email.GetAccountsWindow(), AccountView.class, null);
 	Sim.send(-11, -8, 0);
 	Sim.send(-10, -8, 0);
+	Sim.waitFor("the signature's field focused", () -> row.mSignature.isFocused());
 	Sim.type("Alice, online");
+	Sim.waitFor("the signature typed", () -> "Alice, online".equals(row.mSignature.getString()));
 	Sim.widget(-3);
 	// what a restart made offline reads: the device's own copy in its file
 	java.lang.reflect.Field field = danger.app.SettingsDB.class.getDeclaredField("sOpen");
@@ -362,8 +370,7 @@ public class EmailServiceTest {
 	email.sendEvent(new Event(1, 0, 0, m));
 	Sim.waitFor("read", () -> EmailSim.frontWindow() instanceof ReadWindow && m.FullyRead());
 	Sim.shortcut('j');
-	Sim.waitFor("the forward", () -> EmailSim.frontWindow() instanceof ComposeWindow
-		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	Sim.waitFor("the forward", () -> front(ComposeWindow.class, c -> "Fw: Pass it on".equals(c.GetSubject())));
 	Sim.type("bob@localhost");
 	Sim.shortcut('m');
 	Sim.waitFor("the forward sent", () -> EmailSim.find("Sent", "Fw: Pass it on") != null
@@ -372,8 +379,7 @@ public class EmailServiceTest {
 	assertTrue(fw.GetBody().contains("Worth reading"));
 
 	email.sendEvent(new Event(43, 0, 0, fw));
-	Sim.waitFor("the resend", () -> EmailSim.frontWindow() instanceof ComposeWindow
-		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	Sim.waitFor("the resend", () -> front(ComposeWindow.class, c -> "Fw: Pass it on".equals(c.GetSubject())));
 	assertEquals("bob@localhost", ((ComposeWindow) EmailSim.frontWindow()).GetToFields()[0].GetAddress());
 	Sim.shortcut('m');
 	Sim.waitFor("sent again", () -> count("Sent", "Fw: Pass it on") == 2);
@@ -521,7 +527,10 @@ public class EmailServiceTest {
 		    && WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName().endsWith("BaseEditWindow"));
 	// back from the name, back from the card: the contact is kept
 	Sim.widget(-3);
-	EmailSim.pause();
+	Sim.waitFor("the card", () -> {
+	    danger.ui.Window f = WindowManager.getFrontWindow(Screen.getFrontApplication());
+	    return f != null && f.getClass().getName().endsWith("CardWindow");
+	});
 	Sim.widget(-3);
 	Sim.waitFor("dave in Contacts", () -> contacts("dave@localhost") == 1);
     }

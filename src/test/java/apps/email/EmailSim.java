@@ -16,14 +16,16 @@ class EmailSim {
 	Sim.bringToFront("apps.email", () -> Screen.getFrontApplication() == email && frontWindow() != null);
 	// what a test left open is closed: a message being written is kept as a draft
 	for (int i = 0; i < 10 && !(frontWindow() instanceof BrowseWindow); i++) {
-	    if (frontWindow() instanceof ComposeWindow) {
+	    // read once: the application may take its window down meanwhile
+	    Window w = frontWindow();
+	    if (w instanceof ComposeWindow) {
 		Sim.widget(-3);
 		// the "Saving Draft" notice stays a second, then the draft is filed
 		for (int j = 0; j < 8; j++) {
 		    pause();
 		}
-	    } else if (frontWindow() != null && !(frontWindow() instanceof danger.ui.FlashAlert)) {
-		frontWindow().hide();
+	    } else if (w != null && !(w instanceof danger.ui.FlashAlert)) {
+		w.hide();
 	    }
 	    pause();
 	}
