@@ -572,7 +572,9 @@ public class EmailServiceTest {
 	    Sim.send(-11, -1, 0);
 	}
 	Sim.widget(-2);
+	// the list closes, then the picker gets the choice on Email's thread
 	Sim.waitFor("chosen", () -> EmailSim.frontWindow() instanceof PrefsWindow);
+	Sim.handled();
 	java.lang.reflect.Method name = RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
 	name.setAccessible(true);
 	assertEquals("tune.wav", name.invoke(null, picker.getRingTone()));
