@@ -83,20 +83,18 @@ public class Sim {
     }
 
     /**
-     * Waits until the front application has handled the keys sent to it so far (its events are
-     * handled in the order they were sent).
+     * Waits until the front application has handled the keys sent to it before: a mark sent after
+     * them reaches its thread after them.
      */
     public static void handled() {
-	boolean[] done = new boolean[1];
-	Event e = new Event(0);
-	e.setListener(new danger.app.Listener(null) {
-	    public boolean receiveEvent(Event x) {
-		done[0] = true;
+	java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+	danger.ui.Screen.getFrontApplication().getBundle().sendEvent(new Event(new danger.app.Listener(null) {
+	    public boolean receiveEvent(Event e) {
+		done.set(true);
 		return true;
 	    }
-	});
-	danger.ui.Screen.getFrontApplication().getBundle().sendEvent(e);
-	waitFor("the keys handled", () -> done[0]);
+	}, 0));
+	waitFor("the keys handled", done::get);
     }
 
     /** Waits up to fifteen seconds for a condition. */

@@ -9,6 +9,7 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.DataStore;
 import danger.app.Registrar;
+import danger.audio.ToneGallery;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
@@ -112,7 +113,14 @@ public class EmailServiceTest {
 
     /** The message the front ReadWindow shows, or null. */
     static MailBody reading() {
-	return EmailSim.frontWindow() instanceof ReadWindow ? ((ReadWindow) EmailSim.frontWindow()).mMail : null;
+	danger.ui.Window w = EmailSim.frontWindow();
+	return w instanceof ReadWindow ? ((ReadWindow) w).mMail : null;
+    }
+
+    /** Whether the front window is of the class and passes the test (read once: the application changes it meanwhile). */
+    static <T> boolean front(Class<T> c, java.util.function.Predicate<T> test) {
+	danger.ui.Window w = EmailSim.frontWindow();
+	return c.isInstance(w) && test.test(c.cast(w));
     }
 
     /** The message with the subject, once it has arrived, opened and its body fetched. */
@@ -124,8 +132,7 @@ public class EmailServiceTest {
     }
 
     static void notice(String title) {
-	Sim.waitFor(title, () -> EmailSim.frontWindow() instanceof FlashAlert
-		    && title.equals(((FlashAlert) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor(title, () -> front(FlashAlert.class, a -> title.equals(a.getTitle())));
     }
 
     static int count(String folder, String subject) {
@@ -260,8 +267,7 @@ public class EmailServiceTest {
 	email.sendEvent(new Event(8, 0, 0, m));
 	Sim.waitFor("in the Trash", () -> EmailSim.find("Trash", "Keep me") == m);
 	email.sendEvent(new Event(9));
-	Sim.waitFor("asked", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
-		    && "Empty Trash".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor("asked", () -> front(StandardAlertWindow.class, a -> "Empty Trash".equals(a.getTitle())));
 	EmailSim.pause();
 	Sim.widget(-2);
 	Sim.waitFor("the Trash emptied", () -> email.mFolders.getFolder("Trash").numItems() == 0);
@@ -272,8 +278,7 @@ public class EmailServiceTest {
 	online();
 	EmailSim.compose("nobody@localhost", "Anyone there", "Hello?");
 	Sim.shortcut('m');
-	Sim.waitFor("the send error", () -> EmailSim.frontWindow() instanceof StandardAlertWindow
-		    && "Error Sending".equals(((StandardAlertWindow) EmailSim.frontWindow()).getTitle()));
+	Sim.waitFor("the send error", () -> front(StandardAlertWindow.class, a -> "Error Sending".equals(a.getTitle())));
 	assertTrue(EmailSim.find("Sent", "Anyone there").SendError());
 	danger.ui.Window error = EmailSim.frontWindow();
 	Sim.widget(-3);
@@ -335,9 +340,13 @@ public class EmailServiceTest {
 	Thread.sleep(2000);
 	email.sendEvent(new Event(48));
 	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	// down to the account's signature, typed there before back keeps it
+	AccountView row = (AccountView) child(email.GetAccountsWindow(), AccountView.class, null);
 	Sim.send(-11, -8, 0);
 	Sim.send(-10, -8, 0);
+	Sim.waitFor("the signature's field focused", () -> row.mSignature.isFocused());
 	Sim.type("Alice, online");
+	Sim.waitFor("the signature typed", () -> "Alice, online".equals(row.mSignature.getString()));
 	Sim.widget(-3);
 	// what a restart made offline reads: the device's own copy in its file
 	java.lang.reflect.Field field = danger.app.SettingsDB.class.getDeclaredField("sOpen");
@@ -363,8 +372,7 @@ public class EmailServiceTest {
 	email.sendEvent(new Event(1, 0, 0, m));
 	Sim.waitFor("read", () -> EmailSim.frontWindow() instanceof ReadWindow && m.FullyRead());
 	Sim.shortcut('j');
-	Sim.waitFor("the forward", () -> EmailSim.frontWindow() instanceof ComposeWindow
-		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	Sim.waitFor("the forward", () -> front(ComposeWindow.class, c -> "Fw: Pass it on".equals(c.GetSubject())));
 	Sim.type("bob@localhost");
 	Sim.shortcut('m');
 	Sim.waitFor("the forward sent", () -> EmailSim.find("Sent", "Fw: Pass it on") != null
@@ -373,8 +381,7 @@ public class EmailServiceTest {
 	assertTrue(fw.GetBody().contains("Worth reading"));
 
 	email.sendEvent(new Event(43, 0, 0, fw));
-	Sim.waitFor("the resend", () -> EmailSim.frontWindow() instanceof ComposeWindow
-		    && "Fw: Pass it on".equals(((ComposeWindow) EmailSim.frontWindow()).GetSubject()));
+	Sim.waitFor("the resend", () -> front(ComposeWindow.class, c -> "Fw: Pass it on".equals(c.GetSubject())));
 	assertEquals("bob@localhost", ((ComposeWindow) EmailSim.frontWindow()).GetToFields()[0].GetAddress());
 	Sim.shortcut('m');
 	Sim.waitFor("sent again", () -> count("Sent", "Fw: Pass it on") == 2);
@@ -522,7 +529,10 @@ public class EmailServiceTest {
 		    && WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName().endsWith("BaseEditWindow"));
 	// back from the name, back from the card: the contact is kept
 	Sim.widget(-3);
-	EmailSim.pause();
+	Sim.waitFor("the card", () -> {
+	    danger.ui.Window f = WindowManager.getFrontWindow(Screen.getFrontApplication());
+	    return f != null && f.getClass().getName().endsWith("CardWindow");
+	});
 	Sim.widget(-3);
 	Sim.waitFor("dave in Contacts", () -> contacts("dave@localhost") == 1);
     }
@@ -536,32 +546,37 @@ public class EmailServiceTest {
 	sBob.send(4, 8, mail("alice@localhost", "", "Listen", "See http://localhost/tune", "audio/wav", "tune.wav", wav.toByteArray()));
 	read(email, "Listen");
 	ReadWindow w = (ReadWindow) EmailSim.frontWindow();
+	// the body's views are made after it is read
+	Sim.waitFor("the sound's buttons", () -> child(w.mView, Button.class, email.getString(255)) != null);
 	((Button) child(w.mView, Button.class, email.getString(254))).sendEvent();
 	Sim.waitFor("the sound played", () -> EmailSim.frontWindow() instanceof AudioPreviewWindow);
 	Sim.widget(-3);
 	Sim.waitFor("back to the message", () -> EmailSim.frontWindow() == w);
 
 	((Button) child(w.mView, Button.class, email.getString(255))).sendEvent();
-	Sim.waitFor("kept as a ring tone", () -> new java.io.File("FLASH.DataStore.ToneGallery.out").exists());
-	// after a restart (the stores read again from their files) the new-mail tone picker offers it last
+	Sim.waitFor("kept as a ring tone", () -> inGallery("tune.wav"));
+	// after a restart (the gallery read again from its file) the new-mail tone picker offers it last
 	java.lang.reflect.Field open = DataStore.class.getDeclaredField("sStores");
 	open.setAccessible(true);
-	((java.util.Hashtable) open.get(null)).clear();
+	((java.util.Hashtable) open.get(null)).remove("ToneGallery");
 	email.sendEvent(new Event(24));
-	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow);
-	RingTonePicker picker = ((PrefsWindow) EmailSim.frontWindow()).mView.mNotify;
-	for (int i = 0; i < 20 && !picker.isFocused(); i++) {
-	    Sim.send(-11, -8, 0);
-	    Sim.send(-10, -8, 0);
-	    Sim.handled();
-	}
+	// down moves the focus a box at a time: the sizes, the replies, the tone
+	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow
+		    && email.mPrefsWindow.mView.mShowSizes.isFocused());
+	next();
+	Sim.waitFor("the replies' box focused", () -> email.mPrefsWindow.mView.mQuoteReplies.isFocused());
+	next();
+	Sim.waitFor("the tone picker focused", () -> email.mPrefsWindow.mView.mNotify.isFocused());
+	RingTonePicker picker = email.mPrefsWindow.mView.mNotify;
 	Sim.widget(-2);
 	Sim.waitFor("the list", () -> !(EmailSim.frontWindow() instanceof PrefsWindow));
 	for (int i = 0; i < 20; i++) {
 	    Sim.send(-11, -1, 0);
 	}
 	Sim.widget(-2);
+	// the list closes, then the picker gets the choice on Email's thread
 	Sim.waitFor("chosen", () -> EmailSim.frontWindow() instanceof PrefsWindow);
+	Sim.handled();
 	java.lang.reflect.Method name = RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
 	name.setAccessible(true);
 	assertEquals("tune.wav", name.invoke(null, picker.getRingTone()));
@@ -570,6 +585,17 @@ public class EmailServiceTest {
 
 	((Button) child(w.mView, URLButton.class, null)).sendEvent();
 	Sim.waitFor("the page opened", () -> Screen.getFrontApplication().getClass().getName().startsWith("apps.browser"));
+    }
+
+    /** Whether the ring tones' gallery holds a tone of that name. */
+    static boolean inGallery(String name) {
+	java.util.Vector tones = ToneGallery.getRingTones();
+	for (int i = 0; i < tones.size(); i++) {
+	    if (name.equals(ToneGallery.getName(((danger.audio.RingToneObject) tones.elementAt(i)).getID()))) {
+		return true;
+	    }
+	}
+	return false;
     }
 
     static void confirm() {
