@@ -40,32 +40,21 @@ public class IMStoreTest {
     }
 
     @Test
-    public void ownSoundChosenInPreferencesIsKept() throws Exception {
+    public void soundChosenInPreferencesIsKept() throws Exception {
 	IM im = IMSim.front();
-	im.sendEvent(new Event(12, 0, 0, null));
-	Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
-	PrefsWindow w = (PrefsWindow) IMSim.window();
-	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
-	    Sim.send(-11, -8, 0);
-	    Sim.send(-10, -8, 0);
-	    Sim.handled();
-	}
 	// the list: none, the logon sound now (Door Open), then IM's other sounds
-	Sim.widget(-2);
-	Sim.waitFor("the list", () -> IMSim.window() != w);
-	Sim.send(-11, -1, 0);
-	Sim.widget(-2);
-	Sim.waitFor("chosen", () -> IMSim.window() == w);
-	Sim.widget(-3);
-	Sim.waitFor("kept", () -> IMSim.window() != w && IMPrefs.GetLogonNotification().getID() != 1);
+	chooseLogonSound(im, -11);
+	Sim.waitFor("kept", () -> IMPrefs.GetLogonNotification().getID() != 1);
 	java.lang.reflect.Method name = danger.ui.RingTonePicker.class.getDeclaredMethod("name", danger.audio.RingToneObject.class);
 	name.setAccessible(true);
 	assertEquals("Door Slam", name.invoke(null, IMPrefs.GetLogonNotification()));
+	// up from the logon sound now to none, at the top of the list
+	chooseLogonSound(im, -10);
+	Sim.waitFor("none kept", () -> IMPrefs.GetLogonNotification().getID() == 0);
     }
 
-    @Test
-    public void noSoundChosenInPreferencesIsKept() throws Exception {
-	IM im = IMSim.front();
+    /** Opens the preferences, moves one step (-11 down, -10 up) in the logon sound's list, and leaves them. */
+    static void chooseLogonSound(IM im, int step) {
 	im.sendEvent(new Event(12, 0, 0, null));
 	Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
 	PrefsWindow w = (PrefsWindow) IMSim.window();
@@ -74,14 +63,13 @@ public class IMStoreTest {
 	    Sim.send(-10, -8, 0);
 	    Sim.handled();
 	}
-	// up from the logon sound now to none, at the top of the list
 	Sim.widget(-2);
 	Sim.waitFor("the list", () -> IMSim.window() != w);
-	Sim.send(-10, -1, 0);
+	Sim.send(step, -1, 0);
 	Sim.widget(-2);
 	Sim.waitFor("chosen", () -> IMSim.window() == w);
 	Sim.widget(-3);
-	Sim.waitFor("closed and kept", () -> IMSim.window() != w && IMPrefs.GetLogonNotification().getID() == 0);
+	Sim.waitFor("closed", () -> IMSim.window() != w);
     }
 
     static boolean written(String db, String text) {
