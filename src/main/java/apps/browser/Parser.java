@@ -212,7 +212,10 @@ public class Parser {
 							app.StopPendingDownLoad();
 						}
 					}
-					n.SetState(n.kIdle);
+					// under the network's lock, so the download's end cannot set it back to 7 afterwards
+					synchronized (n) {
+						n.SetState(n.kIdle);
+					}
 					ClearCacheEntryList();
 					// Reset under the lock StopParsing takes, so it never interrupts an entry
 					// being recycled.

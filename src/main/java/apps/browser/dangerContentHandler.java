@@ -242,10 +242,13 @@ public class dangerContentHandler extends ContentHandler
 		
 	
 		Network network = me.GetNetwork();
+		synchronized( network ) // the parser may end the page meanwhile (kIdle)
+		{
 		if( network.GetState() < 7 ) // page ready
 		{
 			debugNetProg( "download done" );
 			network.SetState( 7 );
+		}
 		}
 		return parentEntry;
 	}
