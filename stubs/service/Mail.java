@@ -199,8 +199,14 @@ class Mail implements Part
         Box box = box(d.mUser);
         if (box.mUntold) {
             box.mUntold = false;
-            d.send(kClass_Mail, kMailVersion, new Wire.Out().writeShort(33).writeShort(1).writeString("Inbox").bytes());
+            d.send(kClass_Mail, kMailVersion, newInboxMail());
         }
+    }
+
+    /** The notice (33) that new mail came to the Inbox. */
+    static byte[] newInboxMail()
+    {
+        return new Wire.Out().writeShort(33).writeShort(1).writeString("Inbox").bytes();
     }
 
     public void disconnected(Device d)
@@ -756,8 +762,7 @@ class Mail implements Part
             Vector devices = ServiceStandIn.devices(user);
             box(user).mUntold |= devices.isEmpty();
             for (int d = 0; d < devices.size(); d++) {
-                ((Device)devices.elementAt(d)).send(kClass_Mail, kMailVersion,
-                                                    new Wire.Out().writeShort(33).writeShort(1).writeString("Inbox").bytes());
+                ((Device)devices.elementAt(d)).send(kClass_Mail, kMailVersion, newInboxMail());
             }
         }
         if (copyTo.length() == 0) {
