@@ -51,8 +51,7 @@ class CalendarSim {
 
     /** The d-pad down arrow: moves the focus in a window. */
     static void down() {
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
     }
 
     /** Moves the focus down the window until the view has it. */

@@ -156,8 +156,7 @@ public class EmailComposeTest {
 	Email email = EmailSim.front();
 	email.sendEvent(new Event(48));
 	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
 	Sim.type("Typed on the road, a line long enough to wrap");
 	AccountView row = (AccountView) email.GetAccountsWindow().mView.getChildAt(0);
 	Sim.waitFor("the signature's field within its row", () -> row.mSignature.getHeight() > 20

@@ -285,12 +285,6 @@ public class EmailServiceTest {
 	Sim.waitFor("the error closed", () -> EmailSim.frontWindow() != error);
     }
 
-    /** The next field. */
-    static void next() {
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
-    }
-
     @Test
     public void newAccountIsKeptMadeValidByTheServiceAndChecked() throws Exception {
 	Email email = online();
@@ -302,12 +296,12 @@ public class EmailServiceTest {
 	email.GetAccountsWindow().sendEvent(new Event(44));
 	Sim.waitFor("a new account", () -> EmailSim.frontWindow() instanceof ProfileEditWindow);
 	Sim.type("localhost");
-	next();
-	next();
+	Sim.widget(-8);
+	Sim.widget(-8);
 	Sim.type("\b\b\b" + pop.mServer.getLocalPort());
-	next();
+	Sim.widget(-8);
 	Sim.type("erin");
-	next();
+	Sim.widget(-8);
 	Sim.type("pw");
 	Sim.widget(-3);
 	Sim.waitFor("kept, and valid for the service", () -> MailPrefs.GetProfile(1) != null
@@ -342,8 +336,7 @@ public class EmailServiceTest {
 	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
 	// down to the account's signature, typed there before back keeps it
 	AccountView row = (AccountView) child(email.GetAccountsWindow(), AccountView.class, null);
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
 	Sim.waitFor("the signature's field focused", () -> row.mSignature.isFocused());
 	Sim.type("Alice, online");
 	Sim.waitFor("the signature typed", () -> "Alice, online".equals(row.mSignature.getString()));
@@ -563,9 +556,9 @@ public class EmailServiceTest {
 	// down moves the focus a box at a time: the sizes, the replies, the tone
 	Sim.waitFor("the settings", () -> EmailSim.frontWindow() instanceof PrefsWindow
 		    && email.mPrefsWindow.mView.mShowSizes.isFocused());
-	next();
+	Sim.widget(-8);
 	Sim.waitFor("the replies' box focused", () -> email.mPrefsWindow.mView.mQuoteReplies.isFocused());
-	next();
+	Sim.widget(-8);
 	Sim.waitFor("the tone picker focused", () -> email.mPrefsWindow.mView.mNotify.isFocused());
 	RingTonePicker picker = email.mPrefsWindow.mView.mNotify;
 	Sim.widget(-2);

@@ -70,11 +70,9 @@ class EmailSim {
 	Sim.waitFor("the compose window", () -> frontWindow() instanceof ComposeWindow);
 	ComposeWindow w = (ComposeWindow) frontWindow();
 	Sim.type(to);
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
 	Sim.type(subject);
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
 	Sim.type(body);
 	pause();
 	return w;

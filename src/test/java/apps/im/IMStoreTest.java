@@ -59,8 +59,7 @@ public class IMStoreTest {
 	Sim.waitFor("the preferences", () -> IMSim.window() instanceof PrefsWindow);
 	PrefsWindow w = (PrefsWindow) IMSim.window();
 	for (int i = 0; i < 20 && !w.mView.mLogonPicker.isFocused(); i++) {
-	    Sim.send(-11, -8, 0);
-	    Sim.send(-10, -8, 0);
+	    Sim.widget(-8);
 	    Sim.handled();
 	}
 	Sim.widget(-2);

@@ -142,14 +142,12 @@ class Panels {
 
     /** The d-pad down arrow: moves the focus in a window. */
     static void down() {
-	Sim.send(-11, -8, 0);
-	Sim.send(-10, -8, 0);
+	Sim.widget(-8);
     }
 
     /** The d-pad up arrow: moves the focus back in a window. */
     static void up() {
-	Sim.send(-11, -6, 0);
-	Sim.send(-10, -6, 0);
+	Sim.widget(-6);
     }
 
     /** Moves the focus up the window until the view has it. */
