@@ -27,6 +27,13 @@ public class ContactsBrowseTest {
 	Sim.waitFor("added", () -> c.mContacts.size() == count + n);
     }
 
+    /** A byte of the saved settings record, or 1 while it is not there (Contacts empties the store before it writes it). */
+    static int setting(int i) {
+	DataStore ds = DataStore.findDataStore("Contacts:SettingsV2");
+	byte[] data = ds == null ? null : ds.getRecordData(0);
+	return data == null ? 1 : data[i];
+    }
+
     @Test
     public void wheelAndPageKeysMoveTheSelection() {
 	Contacts c = ContactsSim.front();
@@ -87,8 +94,7 @@ public class ContactsBrowseTest {
 	Sim.waitFor("the trash shown", () -> b.mCategory == -1 && b.mDisplayList.contains(item)
 		    && b.mDisplayList.size() == c.mTrash.size());
 	assertEquals("Trash", b.mCategoryLabel.getText());
-	Sim.waitFor("the choice kept", () -> DataStore.findDataStore("Contacts:SettingsV2") != null
-		    && DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[2] == -1);
+	Sim.waitFor("the choice kept", () -> setting(2) == -1);
 
 	c.sendEvent(new Event(c, 11, 0, -2, null));
 	Sim.waitFor("all shown", () -> b.mCategory == -2 && b.mDisplayList.size() == c.mContacts.size());
@@ -111,7 +117,6 @@ public class ContactsBrowseTest {
 	ContactBrowser b = Contacts.mBrowseWindow;
 	Sim.waitFor("Abe before Zed", () -> b.mDisplayList.indexOf(ContactsSim.find("Abe", "Zimmer"))
 		    < b.mDisplayList.indexOf(ContactsSim.find("Zed", "Adams")));
-	Sim.waitFor("the sort kept", () -> DataStore.findDataStore("Contacts:SettingsV2") != null
-		    && DataStore.findDataStore("Contacts:SettingsV2").getRecordData(0)[0] == 0);
+	Sim.waitFor("the sort kept", () -> setting(0) == 0);
     }
 }
