@@ -97,6 +97,12 @@ public class Sim {
 	waitFor("the keys handled", done::get);
     }
 
+    /** Whether the front application's front window is of the named class (of an application the test can't see). */
+    public static boolean frontWindowIs(String className) {
+	danger.ui.Window w = danger.ui.WindowManager.getFrontWindow(danger.ui.Screen.getFrontApplication());
+	return w != null && w.getClass().getName().equals(className);
+    }
+
     /** Waits up to fifteen seconds for a condition. */
     public static void waitFor(String what, BooleanSupplier cond) {
 	long end = System.currentTimeMillis() + 15000;

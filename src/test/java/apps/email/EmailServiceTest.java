@@ -22,7 +22,6 @@ import danger.ui.Button;
 import danger.ui.FlashAlert;
 import danger.ui.RingTonePicker;
 import danger.ui.Screen;
-import danger.ui.WindowManager;
 import danger.ui.StandardAlertWindow;
 import danger.ui.photopicker.PhotoPicker;
 
@@ -519,13 +518,10 @@ public class EmailServiceTest {
 	read(email, "Meet me");
 	Sim.shortcut('@');
 	Sim.waitFor("a new contact", () -> Screen.getFrontApplication().getClass().getName().equals("apps.contacts.Contacts")
-		    && WindowManager.getFrontWindow(Screen.getFrontApplication()).getClass().getName().endsWith("BaseEditWindow"));
+		    && Sim.frontWindowIs("apps.contacts.BaseEditWindow"));
 	// back from the name, back from the card: the contact is kept
 	Sim.widget(-3);
-	Sim.waitFor("the card", () -> {
-	    danger.ui.Window f = WindowManager.getFrontWindow(Screen.getFrontApplication());
-	    return f != null && f.getClass().getName().endsWith("CardWindow");
-	});
+	Sim.waitFor("the card", () -> Sim.frontWindowIs("apps.contacts.CardWindow"));
 	Sim.widget(-3);
 	Sim.waitFor("dave in Contacts", () -> contacts("dave@localhost") == 1);
     }

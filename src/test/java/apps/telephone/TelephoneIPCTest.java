@@ -114,14 +114,8 @@ public class TelephoneIPCTest {
 	TelephoneSim.front();
 	Telephone.sMe.sendEvent(new Event(Telephone.kEventContactAdd, 0, 0, "5550150"));
 	Sim.waitFor("Contacts in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.contacts"));
-	Sim.waitFor("the new card's editor in front", () -> front("apps.contacts.BaseEditWindow"));
+	Sim.waitFor("the new card's editor in front", () -> Sim.frontWindowIs("apps.contacts.BaseEditWindow"));
 	Sim.widget(-3);
-	Sim.waitFor("the new card in front", () -> front("apps.contacts.CardWindow"));
-    }
-
-    /** Whether the front application's front window is of the class. */
-    static boolean front(String className) {
-	danger.ui.Window w = danger.ui.WindowManager.getFrontWindow(Screen.getFrontApplication());
-	return w != null && w.getClass().getName().equals(className);
+	Sim.waitFor("the new card in front", () -> Sim.frontWindowIs("apps.contacts.CardWindow"));
     }
 }
