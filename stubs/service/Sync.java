@@ -5,9 +5,11 @@
  * A store's transaction is int command, binary payload (danger.io.SyncObjectTransaction); an
  * object's payload starts with its UID (danger.io.SyncObjectStore has the commands):
  * -1006 add, -1001 update (the object), -1003 delete (int UID), -1007 trash (int UID, int flag)
- * each answered with -1009 done (int command, int UID, int service UID, int service time) and
- * passed on to the user's other devices; -1002 from a device asks for all objects (int count, the
- * objects; no answer while the store has none), after which the trashed ones follow as -1007.
+ * each answered with -1009 done (int command, int UID, int service UID, int service time; none for
+ * a trash) and passed on to the user's other devices, an object with the service's UID and time
+ * written in, a trash with its time added; -1002 from a device asks for all objects (int count,
+ * the objects; no answer from a store that has held none since the stand-in started), after which
+ * those whose trash state a -1007 set follow as -1007. Service times rise with each change.
  * Contacts (class 7) put their categories, labels and IM services (each an int count of int ID,
  * string name) before the objects; the device writes its changes of them with no binary around
  * them: -404/-406 labels/categories (count, ID and name each), -412/-413 created, -410/-411 edited
@@ -40,6 +42,8 @@ class Sync implements Part
         int mUID;
         byte[] mBytes;
         int mTrash;
+        /** The service time of the last -1007; 0 while the object as sent holds its trash state. */
+        int mTrashTime;
     }
 
     /** One user's store of one class id. */
@@ -52,6 +56,8 @@ class Sync implements Part
         Hashtable mTempUIDs = new Hashtable();
         /** What starts each of its transactions: an auto-sync store's name. */
         byte[] mHead = new byte[0];
+        /** It has held objects. */
+        boolean mHeld;
 
         Item find(int uid)
         {
@@ -72,6 +78,7 @@ class Sync implements Part
     /** "user/classId" (and "/name" for an auto-sync store) to its Store. */
     Hashtable mStores = new Hashtable();
     int mLastUID;
+    int mLastTime;
 
     synchronized Store store(String user, int classId, String name)
     {
@@ -85,6 +92,13 @@ class Sync implements Part
             mStores.put(key, s);
         }
         return s;
+    }
+
+    /** A service time: the seconds since 1970, or one more than the last one given. */
+    synchronized int time()
+    {
+        mLastTime = Math.max(mLastTime + 1, (int)(System.currentTimeMillis() / 1000));
+        return mLastTime;
     }
 
     public void loggedIn(Device d)
@@ -112,8 +126,8 @@ class Sync implements Part
         }
         byte[] bytes = t.readBinary();
         synchronized (store) {
-            if (command == kCmd_UpdateAll && store.mItems.isEmpty()) {
-                // nothing to give: a new user's device keeps what it has
+            if (command == kCmd_UpdateAll && !store.mHeld) {
+                // nothing to give: a device keeps what it has
                 return;
             }
             if (command == kCmd_UpdateAll) {
@@ -132,9 +146,9 @@ class Sync implements Part
                 from.send(classId, version, transaction(store, kCmd_UpdateAll, all.bytes()));
                 for (int i = 0; i < store.mItems.size(); i++) {
                     Item item = (Item)store.mItems.elementAt(i);
-                    if (item.mTrash != 0) {
-                        from.send(classId, version, transaction(store, kCmd_SetTrash,
-                                new Wire.Out().writeInt(item.mUID).writeInt(item.mTrash).bytes()));
+                    if (item.mTrashTime != 0) {
+                        from.send(classId, version, transaction(store, kCmd_SetTrash, new Wire.Out()
+                                .writeInt(item.mUID).writeInt(item.mTrash).writeInt(item.mTrashTime).bytes()));
                     }
                 }
                 return;
@@ -143,6 +157,7 @@ class Sync implements Part
             Item item = store.find(uid);
             int serviceUID = 0;
             int forward = command;
+            int time = time();
             switch (command) {
             case kCmd_Add:
             case kCmd_Update:
@@ -157,6 +172,7 @@ class Sync implements Part
                         store.mTempUIDs.put(Integer.valueOf(uid), Integer.valueOf(item.mUID));
                     }
                     store.mItems.addElement(item);
+                    store.mHeld = true;
                     forward = kCmd_Add;
                 } else {
                     forward = kCmd_Update;
@@ -164,8 +180,10 @@ class Sync implements Part
                 serviceUID = item.mUID;
                 // the object as sent holds its trash state: an edit made offline undoes a trash made meanwhile
                 item.mTrash = 0;
+                item.mTrashTime = 0;
                 item.mBytes = (byte[])bytes.clone();
                 System.arraycopy(new Wire.Out().writeInt(item.mUID).bytes(), 0, item.mBytes, 0, 4);
+                System.arraycopy(new Wire.Out().writeInt(time).bytes(), 0, item.mBytes, 8, 4);
                 bytes = item.mBytes;
                 if (classId == kClass_AutoSync) {
                     Wire.In object = new Wire.In(bytes);
@@ -183,14 +201,15 @@ class Sync implements Part
             case kCmd_SetTrash:
                 if (item != null) {
                     item.mTrash = readFlag(bytes);
-                    bytes = new Wire.Out().writeInt(item.mUID).writeInt(item.mTrash).bytes();
+                    item.mTrashTime = time;
+                    bytes = new Wire.Out().writeInt(item.mUID).writeInt(item.mTrash).writeInt(time).bytes();
                 }
+                time = 0;
                 break;
             default:
                 ServiceStandIn.log(from.mUser + ": class " + classId + " command " + command + " not kept");
                 return;
             }
-            int time = (int)(System.currentTimeMillis() / 1000);
             from.send(classId, version, transaction(store, kCmd_Done,
                     new Wire.Out().writeInt(command).writeInt(uid).writeInt(serviceUID).writeInt(time).bytes()));
             if (item == null) {

@@ -22,8 +22,9 @@ import java.util.Vector;
  * store), that is in a file, so changes made offline wait there across restarts until the service
  * acknowledges them. While the device is logged in to the service each change is sent as it is
  * queued or refreshed, and all the waiting ones, in order, each time the connection comes up,
- * followed by -1002, which asks for all objects. The changes the service sends reach the
- * application through handleNetworkEvent (from its networkEvent) as events on its thread.
+ * followed by -1002, which asks for all objects; a store that holds objects gives the application
+ * only what differs in the answer (handleNetworkUpdateAll). The changes the service sends reach
+ * the application through handleNetworkEvent (from its networkEvent) as events on its thread.
  *
  * Commands (mCommand) and payloads (mBytes, in the ObjectOutputStream layout); an object is what
  * its writeToStream writes, which starts with its UID:
@@ -36,6 +37,7 @@ import java.util.Vector;
  *  -1003 both:    delete: int UID                          event -1003, argument = the store's object
  *  -1004 service: delete all                               event -1004
  *  -1007 both:    trash: int UID, int 1 (in) or 0 (out)    event -1007, argument = the store's object, data = flag
+ *                 (the service's adds int service time; one no later than the object's is not news)
  *  -1009 service: done: int command, int UID, int new UID (0: same), int service time (0: none);
  *                 the oldest waiting change of that command and UID is taken off the queue
  * </pre>
@@ -284,9 +286,11 @@ public class SyncObjectStore
             case kCmd_SetTrash: {
                 int uid = in.readInt();
                 int flag = in.readInt();
+                int time = in.readInt();
                 int i = findObjectByID(uid);
-                if (i != -1) {
+                if (i != -1 && time > ((SyncObject)mObjects.elementAt(i)).mServiceLastMod) {
                     dropPending(uid, kCmd_SetTrash);
+                    ((SyncObject)mObjects.elementAt(i)).updateServiceLastMod(time);
                     post(kCmd_SetTrash, flag, mObjects.elementAt(i));
                 }
                 break;
@@ -302,40 +306,48 @@ public class SyncObjectStore
     }
 
     /**
-     * Replaces the objects with those in the stream (int count, then the objects), keeping the
-     * store's own object for each change still waiting for the service, and gives them to the
-     * application.
+     * The service's objects (int count, then the objects), less those with a change still waiting
+     * for the service, which stay as the store has them. A store with no objects yet takes them all
+     * and gives them to the application at once (-1002). Otherwise the application gets only what
+     * differs, as single changes from the service: the store's confirmed objects the service no
+     * longer has are deleted, and those it has with a later service time, or not at all, are
+     * updated or added.
      */
     protected void handleNetworkUpdateAll(ObjectInputStream s, int svrID) throws IOException
     {
         Vector objects = new Vector();
         for (int n = s.readInt(); n > 0; n--) {
             try {
-                objects.addElement(readObject(s, svrID));
+                SyncObject object = readObject(s, svrID);
+                if (findPending(0, object.mUID) == -1) {
+                    objects.addElement(object);
+                }
             } catch (ObjectFormatException e) {
                 throw new IOException(e.toString());
             }
         }
-        synchronized (this) {
-            for (int i = 0; i < mPending.size(); i++) {
-                int uid = uidOf(pending(i));
-                int local = findObjectByID(uid);
-                int at = indexOf(objects, uid);
-                if (local != -1 && at != -1) {
-                    objects.setElementAt(mObjects.elementAt(local), at);
-                } else if (local != -1) {
-                    objects.addElement(mObjects.elementAt(local));
-                } else if (at != -1) {
-                    objects.removeElementAt(at);
-                }
-            }
-            mObjects.removeAllElements();
+        if (mObjects.isEmpty() && !objects.isEmpty()) {
             for (int i = 0; i < objects.size(); i++) {
                 mObjects.addElement(objects.elementAt(i));
                 SyncObject.noteUID(((SyncObject)objects.elementAt(i)).mUID);
             }
+            post(kCmd_UpdateAll, 0, objects);
+            return;
         }
-        post(kCmd_UpdateAll, 0, objects);
+        for (int i = mObjects.size() - 1; i >= 0; i--) {
+            SyncObject local = (SyncObject)mObjects.elementAt(i);
+            if (local.isConfirmed() && indexOf(objects, local.mUID) == -1 && findPending(0, local.mUID) == -1) {
+                mObjects.removeElementAt(i);
+                post(kCmd_Delete, 0, local);
+            }
+        }
+        for (int n = 0; n < objects.size(); n++) {
+            SyncObject object = (SyncObject)objects.elementAt(n);
+            int i = findObjectByID(object.mUID);
+            if (i == -1 || ((SyncObject)mObjects.elementAt(i)).mServiceLastMod < object.mServiceLastMod) {
+                networkUpdate(object);
+            }
+        }
     }
 
     // internals
@@ -435,11 +447,12 @@ public class SyncObjectStore
         return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
     }
 
+    /** Index of the oldest waiting change of that command (0: any) and UID, or -1. */
     int findPending(int command, int uid)
     {
         for (int i = 0; i < mPending.size(); i++) {
             SyncObjectTransaction t = pending(i);
-            if (t.mCommand == command && uidOf(t) == uid) {
+            if ((command == 0 || t.mCommand == command) && uidOf(t) == uid) {
                 return i;
             }
         }
