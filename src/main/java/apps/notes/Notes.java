@@ -757,9 +757,12 @@ public class Notes
 				VectorUtils.insertSorted(mNotes, nr, mComparator);
 			}
 
-			// Last, make the selected note view read-only
-			NoteView nv = mNotesWindow.GetSelectedNoteView();
-			nv.IsEditable(false);
+			// Last, the note's view is read-only while the note is in the trash
+			NoteView nv = mNotesWindow.GetNoteView(nr);
+			if (nv != null)
+			{
+				nv.IsEditable(!nr.InTrash());
+			}
 
 			// Repaint the note display
 			mNotesWindow.Layout(mDisplayNotes);

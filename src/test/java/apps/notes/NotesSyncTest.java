@@ -18,7 +18,9 @@ import org.junit.Test;
  * Notes kept in step through the service's stand-in: a device that starts empty gets the notes
  * the user's other device made; a note made on the device reaches the other device, and that
  * device's edit and discard show on this one; after the radio was lost, the device's edit made
- * meanwhile reaches the other device and that device's trash and new note show on this one.
+ * meanwhile reaches the other device and that device's trash and new note show on this one; a
+ * note open when the radio comes back keeps its typing while the other device's edit of another
+ * note shows.
  */
 public class NotesSyncTest {
 
@@ -81,6 +83,22 @@ public class NotesSyncTest {
 	Sim.waitFor("the other device's changes after signing in again", () -> notes.mNotes.size() == 2
 		    && notes.mTrash.size() == 1 && "Made elsewhere".equals(((NoteRecord) notes.mTrash.elementAt(0)).Body())
 		    && NotesSim.titles(notes).matches("Added meanwhile,Mine edited away|Mine edited away,Added meanwhile"));
+
+	NoteRecord theirs = (NoteRecord) notes.mNotes.elementAt(notes.mNotes.indexOf(mine) == 0 ? 1 : 0);
+	NotesSim.select(notes, mine);
+	Sim.widget(-2);
+	Sim.type(" and open");
+	int away = service.count("alice disconnected");
+	danger.io.SimSocketImpl.simulateRadioLoss(0, 5);
+	Sim.waitFor("the device away again", () -> service.count("alice disconnected") > away);
+	NoteRecord edit = new NoteRecord();
+	edit.mUID = theirs.mUID;
+	edit.Body("Added meanwhile, edited");
+	other.send(32, 1, transaction(-1001, bytes(edit)));
+	Sim.waitFor("the other device's edit after signing in again", () -> NotesSim.titles(notes).contains("Added meanwhile, edited"));
+	Sim.type(" still");
+	Sim.widget(-2);
+	Sim.waitFor("the open note saved with all its typing", () -> !mine.IsOpen() && "Mine edited away and open still".equals(mine.Body()));
     }
 
     static byte[] bytes(NoteRecord nr) throws Exception {
