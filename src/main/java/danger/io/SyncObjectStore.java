@@ -290,7 +290,8 @@ public class SyncObjectStore
                 int i = findObjectByID(uid);
                 if (i != -1 && time > ((SyncObject)mObjects.elementAt(i)).mServiceLastMod) {
                     dropPending(uid, kCmd_SetTrash);
-                    ((SyncObject)mObjects.elementAt(i)).updateServiceLastMod(time);
+                    // the field only: the application may not have stored an object just added
+                    ((SyncObject)mObjects.elementAt(i)).mServiceLastMod = time;
                     post(kCmd_SetTrash, flag, mObjects.elementAt(i));
                 }
                 break;
