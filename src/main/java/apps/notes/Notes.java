@@ -589,6 +589,12 @@ public class Notes
 				// ...and insert the note into the notes array again
 				VectorUtils.insertSorted(mNotes, obj, mComparator);
 			}
+
+			// The note's view is read-only while the note is in the trash
+			if (obj.mNoteView != null)
+			{
+				obj.mNoteView.IsEditable(!obj.InTrash());
+			}
 		}
 
 		// Repaint the note display
@@ -758,10 +764,9 @@ public class Notes
 			}
 
 			// Last, the note's view is read-only while the note is in the trash
-			NoteView nv = mNotesWindow.GetNoteView(nr);
-			if (nv != null)
+			if (nr.mNoteView != null)
 			{
-				nv.IsEditable(!nr.InTrash());
+				nr.mNoteView.IsEditable(!nr.InTrash());
 			}
 
 			// Repaint the note display

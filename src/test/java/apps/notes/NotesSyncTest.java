@@ -20,7 +20,7 @@ import org.junit.Test;
  * device's edit and discard show on this one; after the radio was lost, the device's edit made
  * meanwhile reaches the other device and that device's trash and new note show on this one; a
  * note open when the radio comes back keeps its typing while the other device's edit of another
- * note shows.
+ * note, which takes that note out of the trash, shows, and that note can be edited again.
  */
 public class NotesSyncTest {
 
@@ -84,7 +84,6 @@ public class NotesSyncTest {
 		    && notes.mTrash.size() == 1 && "Made elsewhere".equals(((NoteRecord) notes.mTrash.elementAt(0)).Body())
 		    && NotesSim.titles(notes).matches("Added meanwhile,Mine edited away|Mine edited away,Added meanwhile"));
 
-	NoteRecord theirs = (NoteRecord) notes.mNotes.elementAt(notes.mNotes.indexOf(mine) == 0 ? 1 : 0);
 	NotesSim.select(notes, mine);
 	Sim.widget(-2);
 	Sim.type(" and open");
@@ -92,13 +91,18 @@ public class NotesSyncTest {
 	danger.io.SimSocketImpl.simulateRadioLoss(0, 5);
 	Sim.waitFor("the device away again", () -> service.count("alice disconnected") > away);
 	NoteRecord edit = new NoteRecord();
-	edit.mUID = theirs.mUID;
-	edit.Body("Added meanwhile, edited");
+	edit.mUID = elsewhere.mUID;
+	edit.Body("Back from the trash");
 	other.send(32, 1, transaction(-1001, bytes(edit)));
-	Sim.waitFor("the other device's edit after signing in again", () -> NotesSim.titles(notes).contains("Added meanwhile, edited"));
+	Sim.waitFor("the other device's edit after signing in again", () -> NotesSim.titles(notes).contains("Back from the trash"));
 	Sim.type(" still");
 	Sim.widget(-2);
 	Sim.waitFor("the open note saved with all its typing", () -> !mine.IsOpen() && "Mine edited away and open still".equals(mine.Body()));
+	NotesSim.select(notes, elsewhere);
+	Sim.widget(-2);
+	Sim.type(" again");
+	Sim.widget(-2);
+	Sim.waitFor("the note back from the trash edited", () -> "Back from the trash again".equals(elsewhere.Body()));
     }
 
     static byte[] bytes(NoteRecord nr) throws Exception {
