@@ -288,11 +288,12 @@ public class SyncObjectStore
                 int flag = in.readInt();
                 int time = in.readInt();
                 int i = findObjectByID(uid);
-                if (i != -1 && time > ((SyncObject)mObjects.elementAt(i)).mServiceLastMod) {
+                SyncObject local = (i == -1) ? null : (SyncObject)mObjects.elementAt(i);
+                if (local != null && time > local.mServiceLastMod) {
                     dropPending(uid, kCmd_SetTrash);
                     // the field only: the application may not have stored an object just added
-                    ((SyncObject)mObjects.elementAt(i)).mServiceLastMod = time;
-                    post(kCmd_SetTrash, flag, mObjects.elementAt(i));
+                    local.mServiceLastMod = time;
+                    post(kCmd_SetTrash, flag, local);
                 }
                 break;
             }
