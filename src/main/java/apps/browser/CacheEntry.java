@@ -826,9 +826,12 @@ public class CacheEntry
 
 		synchronized( this )
 		{
-			// Skipping past the declared size fails at once instead of waiting.
+			// Skipping past the declared size fails at once instead of waiting; past the end of a
+			// truncated entry it ends as truncated, as read() does.
 			if( mBytesRead + n > mSize )
 			{
+				if( isTruncated() )
+					throw new DataTruncatedException();
 				throw new IOException();
 			}
 

@@ -50,6 +50,14 @@ class BrowserSim {
 	start(serviceOptions);
 	hold(-1);	// what a failed test held back comes through
 	Browser b = Browser.mMe;
+	// an alert a failed test left in front of the Browser is put away
+	for (int i = 0; i < 5 && WindowManager.getFrontWindow(b) instanceof AlertWindow; i++) {
+	    Window w = WindowManager.getFrontWindow(b);	// read once: the Browser may take it down meanwhile
+	    if (w != null) {
+		w.hide();
+	    }
+	    pause();
+	}
 	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
 			 && WindowManager.getFrontWindow(b) == b.mBrowserWindow);
 	return b;
