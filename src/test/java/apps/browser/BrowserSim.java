@@ -51,11 +51,10 @@ class BrowserSim {
 	hold(-1);	// what a failed test held back comes through
 	Browser b = Browser.mMe;
 	// an alert a failed test left in front of the Browser is put away
-	for (int i = 0; i < 5 && WindowManager.getFrontWindow(b) instanceof AlertWindow; i++) {
-	    Window w = WindowManager.getFrontWindow(b);	// read once: the Browser may take it down meanwhile
-	    if (w != null) {
-		w.hide();
-	    }
+	// (read once: the Browser may take it down meanwhile, and its own window must stay)
+	Window w;
+	for (int i = 0; i < 5 && (w = WindowManager.getFrontWindow(b)) instanceof AlertWindow; i++) {
+	    w.hide();
 	    pause();
 	}
 	Sim.bringToFront("apps.browser", () -> pause() && Screen.getFrontApplication() == b
