@@ -698,6 +698,8 @@ public class Browser extends Application implements BrowserStrings,
             if (strURL.startsWith("search:")) {
                 String query = strURL.substring("search:".length());
                 strURL = GetSearchURL(query);
+                if (strURL == null)
+                    return;
             } else if (urlProtocol.equalsIgnoreCase("http:")
                     || urlProtocol.equalsIgnoreCase("https:")
                     || (urlProtocol.equals(""))) {

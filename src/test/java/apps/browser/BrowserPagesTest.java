@@ -150,6 +150,18 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void emptySearchKeepsPage() throws Exception {
+	Browser b = BrowserSim.front();
+	String two = BrowserSim.url("/two.html?e");
+	BrowserSim.open(b, two);
+	b.sendEvent(1, 0, 0, "search:");	// an address with no search words, as a link or the Go-to bar sends it
+	Sim.handled();
+	BrowserSim.pause();
+	assertEquals(two, b.mCurrentURL);
+	assertNotNull(b.mPendingURL);
+    }
+
+    @Test
     public void postFormSendsTypedValue() throws Exception {
 	Browser b = BrowserSim.front();
 	BrowserSim.open(b, BrowserSim.url("/post.html?p"));
