@@ -107,7 +107,11 @@ public class BrowserInfo
 							.priority2AlertHandleError(result);
 					break;
 			}
-		} catch (IOException exc) {}
+		} catch (IOException exc) {
+			mClearCookiesAlert.hide();
+			NoServiceErrorHandler.AlertHandleError(
+					2, mMe.getString(3), true);
+		}
 	}
 
 	static String GetWebProxyHost() {
