@@ -102,9 +102,10 @@ public static final int kSelectionRectBorder = 3;
 	void RemoveNativeFormControl()
 	{
 		if (childCount() > 0) {
-			// Removes every child. mActiveNativeControl itself is left as it is.
+			// Removes every child.
 			removeAllChildren();
 		}
+		SetActiveNativeControl(null);
 	}
 	
 	void SetFocusObject(Chunk newFocus)
@@ -437,6 +438,7 @@ public static final int kSelectionRectBorder = 3;
 				mTempEvent.mEventType = 10;
 				mFocus.handleEvent(mTempEvent);
 				mFocus = null;
+				RemoveNativeFormControl();
 			}
 		}
 	}

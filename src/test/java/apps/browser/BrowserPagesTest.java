@@ -150,6 +150,18 @@ public class BrowserPagesTest {
     }
 
     @Test
+    public void leavingPageDropsItsField() throws Exception {
+	Browser b = BrowserSim.front();
+	BrowserSim.open(b, BrowserSim.url("/two.html?d"));
+	BrowserSim.open(b, BrowserSim.url("/get.html?d"));
+	BrowserSim.wheel(1);
+	Sim.waitFor("the field focused", () -> b.mBrowserWindow.GetView().GetActiveNativeControl() != null);
+	b.sendEvent(11, 0, 1, null);	// Back
+	BrowserSim.loaded(b, BrowserSim.url("/two.html?d"));
+	assertNull(b.mBrowserWindow.GetView().GetActiveNativeControl());
+    }
+
+    @Test
     public void emptySearchKeepsPage() throws Exception {
 	Browser b = BrowserSim.front();
 	String two = BrowserSim.url("/two.html?e");
