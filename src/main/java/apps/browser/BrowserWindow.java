@@ -184,9 +184,9 @@ public class BrowserWindow extends ScreenWindow
 		mView.setSize(w - kViewLeftMargin - kViewRightMargin, usableH);
 		mStatus.setPosition(0, h - mStatus.getHeight());
 		
-		// The page height is the full window height, even when the status bar is visible.
+		// The page height is the usable view height, excluding the status bar when visible.
 		// UpdateScrollBar compares against this value.
-		mOnePageHeight = h;
+		mOnePageHeight = usableH;
 	}
 	
 	StatusView GetStatus()
