@@ -52,6 +52,10 @@ public class Cache implements Resources
 			{
 				// Any exception during restore causes a new "cache" store to be created.
 				DEBUG.p("### WB.restoreCache: throw " + e);
+				mList.mNext = mList;
+				mList.mPrev = mList;
+				mCurrentSize = 0;
+				mNumEntries = 0;
 				mCacheDB = DataStore.createDataStore(kDBName, false);
 			}
 		}
