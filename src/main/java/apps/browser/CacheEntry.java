@@ -632,7 +632,10 @@ public class CacheEntry
 		// Callers must keep mBytesWritten within mSize; the array holds exactly mDataOffset +
 		// mSize bytes and must be loaded.
 		mData[ mDataOffset + mBytesWritten ] = b;
-		mBytesWritten++;
+		synchronized( this )
+		{
+			mBytesWritten++;
+		}
 		
 		if( isReadBlocked() )
 		{
