@@ -94,11 +94,12 @@ public class Parser {
 			}
 			return 0;
 		}
-		if (mCacheEntryList != null) {
-			synchronized(mCacheEntryList) {
+		Vector list = mCacheEntryList;
+		if (list != null) {
+			synchronized(list) {
 				// Checked again inside the lock because ClearCacheEntryList may null the list
 				// meanwhile.
-				if (mCacheEntryList != null) {
+				if (mCacheEntryList == list) {
 					int dataLength = 0;
 					int dataRead = 0;
 					int len = mCacheEntryList.size();
@@ -127,9 +128,10 @@ public class Parser {
 			mCacheEntry.interruptRead();
 		}
 
-		if (Browser.DO_COMPRESSION && mCacheEntryList != null) {
-			synchronized(mCacheEntryList) {
-				if (mCacheEntryList != null) {
+		Vector list = mCacheEntryList;
+		if (Browser.DO_COMPRESSION && list != null) {
+			synchronized(list) {
+				if (mCacheEntryList == list) {
 					int len = mCacheEntryList.size();
 					for (int i = 0; i < len; i++) {
 						CacheEntry e = (CacheEntry) mCacheEntryList.elementAt(i);
