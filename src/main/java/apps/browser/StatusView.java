@@ -91,7 +91,7 @@ public class StatusView extends Container implements Resources, SystemStrings {
 		int y = kTopMargin + firstLineHeight;
 		int secondLineBottom = y + kGap + secondLineHeight + kBottomMargin;
 	    
-		int statusMsgWidth = mFont.getWidth(Browser.mMe.getString(27));
+		int statusMsgWidth = mStatusMsgWidth;
 		statusMsgWidth += 3;
 	    
 		mStatusMessage.setSize(statusMsgWidth, firstLineHeight);
