@@ -54,10 +54,10 @@ class Tourist implements SystemStrings {
     int mPagePassed;
     int mPageFailed;
     
-    int mState;
+    volatile int mState;
     int mTimeStamp;
 
-    boolean mAbort;
+    volatile boolean mAbort;
 
     boolean mDoScroll;
     boolean mScrollForward;
