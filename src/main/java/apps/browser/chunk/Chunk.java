@@ -313,7 +313,7 @@ public abstract class Chunk
 													  leftPageOffset,
 													  topPageOffset );
 
-				if ( theChunk != null )
+				if ( theChunk != null || ioFocusInfo.mStopSearch )
 					break;
 			}
 
@@ -892,7 +892,7 @@ public abstract class Chunk
 	{
         int addFromFlags;
         
-		mFlags = entry.readByte();
+		mFlags = (short)(entry.readByte() & 0xFF);
 
         // Fixed data size 2 and flags low bits 3 give a header of 9 bytes.
         addFromFlags = mFlags & (int)LOWER_BYTE;
