@@ -54,12 +54,13 @@ public class CompressionChunk extends Chunk
 
 	void decompress(CacheEntry inputEntry, CacheEntry blockCacheEntry)
 	{
+		Decompressor dcp = null;
 		try {
 			boolean allDataRead = false; // set once the input is known to be truncated
 			boolean bufferFull = false;
 			int bytesLeft = getLength() - getHeaderSize() - 4;
 			int decompressionBufferAvailable;
-			Decompressor dcp = new Decompressor();
+			dcp = new Decompressor();
 			blockCacheEntry.beginUse();
 
 			while (!bufferFull && bytesLeft > 0)
@@ -119,7 +120,7 @@ public class CompressionChunk extends Chunk
 					else
 					{
 						blockCacheEntry.setDataLength(decompressionBufferAvailable + count);
-						if (blockCacheEntry.getEntrySize() < decompressionBufferAvailable + count)
+						if (blockCacheEntry.getEntrySize() <= decompressionBufferAvailable + count)
 						{
 							bufferFull = true;
 							break;
@@ -128,7 +129,6 @@ public class CompressionChunk extends Chunk
 				}
 			}
 
-			dcp.end();
 			if (allDataRead)
 				blockCacheEntry.setTruncated(true);
 		}
@@ -138,6 +138,8 @@ public class CompressionChunk extends Chunk
 		}
 
 		finally {
+			if (dcp != null)
+				dcp.end();
 			blockCacheEntry.endUse();
 		}
 	}
