@@ -98,11 +98,11 @@ public abstract class EuclideanChunk extends Chunk
 				if (left > parwidth)
 					left = parwidth;
 				if (right - left > parwidth)
-					right = parwidth - left;
+					right = left + parwidth;
 				if (top > parheight)
 					top = parheight;
 				if (bottom - top > parheight)
-					bottom = parheight - top;
+					bottom = top + parheight;
 			} catch (Exception e) {
 			}
 		}
