@@ -70,7 +70,7 @@ public class FormMultiselOptionChunk extends FormSubChunk
         formdata.addElementData(new BooleanObject(isSelected));
     }
 
-    public void RestoreFormData(FormData formdata) throws FormDataRestoreException {
+    public void restoreFormData(FormData formdata) throws FormDataRestoreException {
         Object obj = formdata.nextFormData();
         if( obj == null )
         {
