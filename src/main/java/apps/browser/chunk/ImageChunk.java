@@ -39,7 +39,7 @@ public class ImageChunk extends Chunk {
 	public int getTypeID() { return 131; }
 
 	int getImageLinkType() {
-		return mFlags & 0x30;
+		return (mFlags & 0x30) >> 4;
 	}
 	
 	private final boolean hasLink() {
