@@ -775,8 +775,8 @@ public class Calendar extends danger.app.Application implements CalendarEvents, 
     final int FindEventByID( final int uid )
     {
         int index = FindEventByID( mEvents, uid );
-        if ( index == -1 ) FindEventByID( mTrash, uid ); 
-        return -1;
+        if ( index == -1 ) index = FindEventByID( mTrash, uid ); 
+        return index;
     }
     
     /**

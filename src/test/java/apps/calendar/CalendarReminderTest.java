@@ -7,6 +7,7 @@ import danger.app.Bundle;
 import danger.internal.Date;
 import danger.system.Hardware;
 import danger.ui.CheckBox;
+import danger.ui.PopupMenu;
 import danger.ui.Screen;
 import danger.ui.StandardAlertWindow;
 
@@ -67,6 +68,52 @@ public class CalendarReminderTest {
 	EventEditWindow v = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
 	assertSame(cal, Screen.getFrontApplication());
 	assertEquals("Call mom", v.mTitleEditText.getString());
+	Sim.widget(-3);
+    }
+
+    /** New Event on the day shown with the editor's reminder (15 minutes before), daily if asked. */
+    static EventRecord withReminder(String title, boolean daily) {
+	Sim.shortcut('N');
+	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	CalendarSim.focusOn(w.mTitleEditText);
+	Sim.type(title);
+	if (daily) {
+	    CalendarSim.focusOn((CheckBox) w.getDescendantWithID(34));
+	    Sim.widget(-2);
+	    CalendarSim.pick((PopupMenu) w.getDescendantWithID(37), 0);
+	}
+	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
+	Sim.widget(-2);
+	Sim.widget(-3);
+	CalendarSim.waitTop(CalendarWindow.class);
+	Sim.waitFor("saved", () -> CalendarSim.find(title) != null);
+	return CalendarSim.find(title);
+    }
+
+    @Test
+    public void aRetrievedEventRemindsAgain() {
+	Calendar cal = CalendarSim.front();
+	Date now = new Date(2033, 5, 9);
+	now.setHours(8);
+	CalendarSim.setClock(now);
+	DayGridView day = CalendarSim.day(now);
+	EventRecord e = withReminder("Dentist", false);
+
+	CalendarEditTest.open(day);
+	Sim.widget(-3);
+	CalendarSim.waitTop(CalendarWindow.class);
+	CalendarSim.choose(cal.mCalendarWindow, "Discard Event");
+	Sim.waitFor("discarded", () -> e.InTrash());
+	TrashView trash = (TrashView) CalendarSim.show('T', TrashView.class);
+	Sim.waitFor("selected in the trash", () -> trash.GetSelectedEvent() == e);
+	CalendarSim.choose(cal.mCalendarWindow, "Retrieve Event");
+	Sim.waitFor("retrieved", () -> !e.InTrash());
+
+	Hardware.setDate(e.StartTimeGMT() - 15 * 60 + 2);
+	alert();
+	Sim.widget(-2);
+	EventEditWindow v = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	assertEquals("Dentist", v.mTitleEditText.getString());
 	Sim.widget(-3);
     }
 }
