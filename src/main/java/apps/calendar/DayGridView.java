@@ -358,6 +358,7 @@ public class DayGridView extends EventGridView implements CalendarEvents {
 			mStartDate = new Date(dateIn);
 			Date endDate = new Date(dateIn);
 			endDate.setTime(86400 - 1);
+			endDate.addDays(2);
 			mEndDate = endDate;
 			yTop = mBottomView.getTop();
 			ResetDayViews();
