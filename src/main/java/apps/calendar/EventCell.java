@@ -163,7 +163,7 @@ final class EventCell
 
 			// An empty title still counts as one line.
 			if (m == 0)
-				m = 1;
+				mTextLines[m++] = mText;
 			mTextLineCount = m;
 			mDrawLineCount = m;
 			// the last line is recreated on the next paint
