@@ -457,6 +457,7 @@ public class EventGridView extends EventView
                 System.err.println("EventCellMoved: ec == null");
             // Ranks restart at zero because LayoutEventCells builds them up from zero.
             ec.mRank = 0;
+            ec.mOverlaps.removeAllElements();
             ec.mEvent = copy;
             ec.mTextLines = null;    // invalidate the text
             ec.mText = null;
