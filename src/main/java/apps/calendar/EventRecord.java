@@ -591,6 +591,7 @@ public class EventRecord extends SyncObject implements Comparable, Storable {
         // This is the same end value a new event starts with.
         RepeatEndTimeGMT(-1);
         mRecord.clearRowInt(kRow_RepeatExceptions);
+        UpdateDataStore();
     }
     
     public final void AddReminder(int type, int secondsPrior) {
@@ -628,6 +629,7 @@ public class EventRecord extends SyncObject implements Comparable, Storable {
         try {
             mRecord.putInt(kRow_ReminderType, i, rec.mType);
             mRecord.putInt(kRow_ReminderSecondsPrior, i, rec.mSecondsPrior);
+            UpdateDataStore();
         }
         catch (Exception e) { }
     }
@@ -736,13 +738,13 @@ public class EventRecord extends SyncObject implements Comparable, Storable {
                 repOccur = StartDate();
                 mReminderRepeatDate = repOccur;
             }
+            StartDate(startDate);
             // Only a series that began before refTimeLocal needs this. The occurrence is backed up
             // to one day before the reference and advanced from there, skipping exceptions that
             // still fall before it. Otherwise the event's own start is the first occurrence.
             if (startTime < refTimeLocal) {                     // back up date just enough to then do normal logic
                 repOccur.setUnixTimeLocal(refTimeLocal);
                 repOccur.addDays(-1);
-                StartDate(startDate);
                 do {
                     rep.GetRepeatDateAfter(startDate, repOccur);
 

@@ -26,6 +26,18 @@ public class CalendarReminderTest {
 	return (StandardAlertWindow) CalendarSim.top();
     }
 
+    /** Whether the reminder list holds e's reminder at time (local seconds). */
+    static boolean listed(Calendar cal, EventRecord e, int time) {
+	Object[] all = cal.mReminderManager.mReminders.toArray();
+	for (int i = 0; i < all.length; i++) {
+	    ReminderCacheEntry r = (ReminderCacheEntry) all[i];
+	    if (r.mEvent == e && r.mRemindTime == time) {
+		return true;
+	    }
+	}
+	return false;
+    }
+
     @Test
     public void theReminderFiresAndCanBeSnoozedAndViewed() {
 	Calendar cal = CalendarSim.front();
@@ -60,6 +72,7 @@ public class CalendarReminderTest {
 	CalendarSim.down();
 	Sim.widget(-2);
 	Sim.waitFor("gone", () -> !(CalendarSim.top() instanceof StandardAlertWindow) || !CalendarSim.top().isVisible());
+	Sim.waitFor("snoozed", () -> listed(cal, e, e.mStartTimeLocal - 10 * 60));
 	Hardware.setDate(due.getUnixTimeGMT() + 5 * 60 + 2);
 	alert();
 
@@ -91,29 +104,20 @@ public class CalendarReminderTest {
     }
 
     @Test
-    public void aRetrievedEventRemindsAgain() {
+    public void aDailyEventWhoseReminderHasPassedRemindsTheNextDay() {
 	Calendar cal = CalendarSim.front();
-	Date now = new Date(2033, 5, 9);
+	Date now = new Date(2033, 7, 11);
 	now.setHours(8);
 	CalendarSim.setClock(now);
-	DayGridView day = CalendarSim.day(now);
-	EventRecord e = withReminder("Dentist", false);
+	CalendarSim.day(now);
+	EventRecord e = withReminder("Standup", true);
+	assertTrue(e.IsRepeating());
 
-	CalendarEditTest.open(day);
-	Sim.widget(-3);
-	CalendarSim.waitTop(CalendarWindow.class);
-	CalendarSim.choose(cal.mCalendarWindow, "Discard Event");
-	Sim.waitFor("discarded", () -> e.InTrash());
-	TrashView trash = (TrashView) CalendarSim.show('T', TrashView.class);
-	Sim.waitFor("selected in the trash", () -> trash.GetSelectedEvent() == e);
-	CalendarSim.choose(cal.mCalendarWindow, "Retrieve Event");
-	Sim.waitFor("retrieved", () -> !e.InTrash());
-
-	Hardware.setDate(e.StartTimeGMT() - 15 * 60 + 2);
-	alert();
-	Sim.widget(-2);
-	EventEditWindow v = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
-	assertEquals("Dentist", v.mTitleEditText.getString());
-	Sim.widget(-3);
+	// five minutes before it starts, today's reminder is past
+	Date later = new Date(now);
+	later.setUnixTimeLocal(e.mStartTimeLocal - 5 * 60);
+	CalendarSim.setClock(later);
+	int tomorrow = e.mStartTimeLocal + 86400 - 15 * 60;
+	Sim.waitFor("tomorrow's reminder", () -> listed(cal, e, tomorrow));
     }
 }
