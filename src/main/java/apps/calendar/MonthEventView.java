@@ -408,7 +408,7 @@ public class MonthEventView extends EventView implements CalendarEvents
 		int last = first + (60 * 60 * 24) - 1;
 		int i = 0;
 		int day = 0;
-		while ( (day < days) && (i < remaining) ) {
+		while (day < days) {
 			mDayEventFlags[day] = 0;
 			while (i < remaining) { // go through this day's events
 				EventRecord record = (EventRecord)events.elementAt(i);

@@ -3,6 +3,7 @@ package apps.calendar;
 import static org.junit.Assert.*;
 
 import danger.Sim;
+import danger.app.Event;
 import danger.internal.Date;
 
 import org.junit.Test;
@@ -78,5 +79,23 @@ public class CalendarViewsTest {
 	Sim.waitFor("year of the month", () -> "2030".equals(w.getTitle()));
 	CalendarSim.command(w, CalendarEvents.kEvent_GoNext, 0, null);
 	Sim.waitFor("next year", () -> "2031".equals(w.getTitle()));
+    }
+
+    @Test
+    public void aDiscardedEventLeavesTheMonthView() {
+	Calendar cal = CalendarSim.front();
+	CalendarSim.day(new Date(2034, 2, 20));
+	EventRecord e = CalendarSim.newEvent("Dinner");
+	MonthEventView month = (MonthEventView) CalendarSim.show('7', MonthEventView.class);
+	Sim.waitFor("marked", () -> month.mDayEventFlags[19] == 1);
+
+	// opened in the editor as an upcoming item or the reminder opens it, and discarded there
+	new Event(cal, CalendarEvents.kEvent_EditEvent, 0, 0, e).sendToTarget();
+	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
+	// the editor's Discard
+	CalendarSim.command(w, 20, 0, null);
+	CalendarSim.waitTop(CalendarWindow.class);
+	Sim.waitFor("trashed", () -> e.InTrash());
+	Sim.waitFor("the mark gone", () -> month.mDayEventFlags[19] == 0);
     }
 }
