@@ -142,7 +142,7 @@ public class Settings extends ScreenWindow implements CalendarEvents, Resources 
     public static void readFromStream(ObjectInputStream stream, int version) throws IOException, ObjectFormatException {
         // Fields are read in the order SendUpdate writes them. Passing through the setters means
         // an invalid specifier keeps the previous one.
-        mReminderRingTone = (RingToneObject) stream.readObject();
+        SetReminderRingTone((RingToneObject) stream.readObject());
         SetEventLengthSpecifier(stream.readShort());
         SetDefaultDuration(stream.readInt());
         SetDefaultReminder(stream.readInt());
