@@ -59,7 +59,7 @@ class CategoryListView extends ListView {
         if (ev.data != -1)
         {
             countString = String.valueOf(ev.data);
-            countWidth = mFont.getWidth(countString);
+            countWidth = mCountFont.getWidth(countString);
 
             // get pen to special font
             pen.setFont(mCountFont);
