@@ -166,7 +166,7 @@ public class ContactBrowser extends ScreenWindow
 			setCurrentSelection(0);
                     }
                 } else {
-                    if (item.InTrash()) {
+                    if (!item.InTrash()) {
 			setCurrentSelection(0);
                     }
                 }
@@ -295,6 +295,8 @@ public class ContactBrowser extends ScreenWindow
 	// showMatchField and showCategoryHeader expect.
 	mFindLabel.hide();
 	mFindField.hide();
+	mInLabel.hide();
+	mCategoryLabel.hide();
 	box.hide();
     }
 
@@ -741,7 +743,7 @@ public class ContactBrowser extends ScreenWindow
 	// If we see that the size of the list is zero, then clear the
 	// selection.
 	if (mDisplayList.size() == 0) {
-            setCurrentSelection(-1);
+            setCurrentSelection(-1, false);
 	}
 
 	// Adjust the highlighted index as appropriate.
@@ -1178,7 +1180,7 @@ public class ContactBrowser extends ScreenWindow
 	int	newSelection = mCurrentSelection - adjustment;
 
 	if( newSelection < 0) {
-	    newSelection = 0;
+	    newSelection = Math.min(0, mDisplayList.size() - 1);
 	    NotificationManager.notify(1879048202);
 	}
 
@@ -1229,7 +1231,7 @@ public class ContactBrowser extends ScreenWindow
 	    NotificationManager.notify(1879048202);
 	}
 
-	setCurrentSelection(offset - (mNumDisplayLines-1), false);
+	setCurrentSelection(Math.min(offset - (mNumDisplayLines-1), mDisplayList.size() - 1), false);
 	mSelectedSlot = -1;
 	adjustScrollWindow(0);
     }

@@ -82,6 +82,31 @@ public class ContactsBrowseTest {
     }
 
     @Test
+    public void findWithNoMatchShowsAnEmptyList() {
+	ContactsSim.front();
+	ContactsSim.makeContact("Emmy", "Noether", null);
+	ContactBrowser b = Contacts.mBrowseWindow;
+
+	Sim.type("noe");
+	Sim.waitFor("only Noether", () -> b.mDisplayList.size() == 1);
+	Sim.type("q");
+	Sim.waitFor("nothing found", () -> b.mDisplayList.isEmpty());
+	Sim.handled();
+	assertNull("no row shown", ((ContactView) b.mContactViewList.elementAt(0)).mCacheItem);
+
+	// the wheel and the page key up select nothing in the empty list
+	Sim.send(-10, -1, 0);
+	Sim.handled();
+	assertEquals(-1, b.mCurrentSelection);
+	Sim.send(-10, -11, 0);
+	Sim.handled();
+	assertEquals(-1, b.mCurrentSelection);
+
+	Sim.widget(-3);
+	Sim.waitFor("back closes the field", () -> !b.mFindFieldOpen);
+    }
+
+    @Test
     public void viewMenuShowsTheTrashAndTheChoiceIsKept() {
 	Contacts c = ContactsSim.front();
 	ContactBrowser b = Contacts.mBrowseWindow;
