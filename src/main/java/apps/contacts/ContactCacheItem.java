@@ -66,7 +66,7 @@ public class ContactCacheItem extends SyncObject implements Comparable, Storable
 	{
 		try {
 			mUID = uid;
-			mRecord.putInt(0, 1, mUID);
+			GetRecord().putInt(0, 1, mUID);
 			Contacts.mMe.mContactsDB.setRecordData(mIndex,mRecord.mData);
 			Contacts.mBrowseWindow.updateSelectedUID();
 			Contacts.mMe.UpdateFastLookupItem(mUID);
@@ -81,7 +81,7 @@ public class ContactCacheItem extends SyncObject implements Comparable, Storable
 		// Base state is updated first, then the stored record is brought in step with it.
 		super.updateServiceLastMod(lastMod);
 		try {
-			mRecord.putInt(0, 10, lastMod);
+			GetRecord().putInt(0, 10, lastMod);
 			Contacts.mMe.mContactsDB.setRecordData(mIndex,mRecord.mData);
 		} catch (Exception e) {
 			System.err.println("ContactCacheItem.UpdateServiceLastMod: exception caught "+e);
@@ -105,7 +105,7 @@ public class ContactCacheItem extends SyncObject implements Comparable, Storable
 	{
 		try {
 			// Serializes by round-tripping the stored record through ContactRecord. A failure is
-			// logged and not rethrown, so the caller sees no IOException from it.
+			// logged and passed to the caller as an IOException.
 			DataRecord record = GetRecord();
 			ContactRecord cr = new ContactRecord();
 			cr.ReadDataRecord(record);
@@ -113,6 +113,7 @@ public class ContactCacheItem extends SyncObject implements Comparable, Storable
 		} catch (Exception e) {
 			System.err.println("ContactCacheItem.WriteToStream caught exception: "+e);
 			e.printStackTrace();
+			throw new IOException("ContactCacheItem.WriteToStream: " + e);
 		}
 	}
 	
