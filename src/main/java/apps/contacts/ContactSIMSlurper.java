@@ -134,6 +134,6 @@ class ContactSIMSlurper extends Listener
 
   // listener for status events
   Listener mStatusListener;
-  boolean mIsDone;
+  volatile boolean mIsDone;
   int mMaxCount;
 }
