@@ -486,6 +486,11 @@ public class Contacts extends Application
                     HandleNetworkDeleteCategories(inStream, protocolVersion);
                     break;
 
+                case EVENT_CONTACT_UPDATE_IMSERVICES:
+                    DEBUG.p("Contacts: Received an EVENT_CONTACT_UPDATE_IMSERVICES");
+                    HandleNetworkUpdateIMServices(inStream, protocolVersion);
+                    break;
+
                 default:
                     break;
                 }
@@ -1277,13 +1282,14 @@ public class Contacts extends Application
         }
 
         // After either loop, i below len means the last search broke on a match.
-        if (i < len && ci != null)
+        if (i < len && ci != null) {
             RemoveContactFromDB(ci);
 
-        // mFastLookupList uses the items' natural order, so it is searched without mComparator.
-        int ll_index = Collections.binarySearch(mFastLookupList, ci);
-        if (ll_index >= 0)
-            mFastLookupList.removeElementAt(ll_index);
+            // mFastLookupList uses the items' natural order, so it is searched without mComparator.
+            int ll_index = Collections.binarySearch(mFastLookupList, ci);
+            if (ll_index >= 0)
+                mFastLookupList.removeElementAt(ll_index);
+        }
     }
 
     /**
@@ -1428,7 +1434,7 @@ public class Contacts extends Application
         item.mDeviceLastMod = contact.mDeviceLastMod;
 
         mContacts.removeElementAt(index);
-        mTrash.addElement(item);
+        VectorUtils.insertSorted(mTrash, item, mComparator);
 
         mBrowseWindow.contactRemoved(item);
         SetContact(item, contact);

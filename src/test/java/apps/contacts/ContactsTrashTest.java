@@ -65,6 +65,33 @@ public class ContactsTrashTest {
     }
 
     @Test
+    public void trashIsShownInNameOrder() {
+	Contacts c = ContactsSim.front();
+	ContactBrowser b = Contacts.mBrowseWindow;
+	ContactCacheItem last = ContactsSim.makeContact("Yves", "Ytter", null);
+	ContactCacheItem first = ContactsSim.makeContact("Abel", "Aarons", null);
+	ContactsSim.select(last);
+	Sim.key('\b');
+	Sim.waitFor("discarded", () -> c.mTrash.contains(last));
+	ContactsSim.select(first);
+	Sim.key('\b');
+	Sim.waitFor("discarded", () -> c.mTrash.contains(first));
+
+	c.sendEvent(new Event(c, 11, 0, -1, null));
+	Sim.waitFor("the trash shown", () -> b.mCategory == -1 && b.mDisplayList.contains(first));
+	boolean inOrder = b.mDisplayList.indexOf(first) < b.mDisplayList.indexOf(last);
+
+	c.sendEvent(new Event(c, 11, 0, -2, null));
+	Sim.waitFor("all shown", () -> b.mCategory == -2);
+	// the trash left empty for the other tests
+	c.sendEvent(new Event(c, 13));
+	ContactsSim.waitTop(StandardAlertWindow.class);
+	Sim.widget(-2);
+	Sim.waitFor("emptied", () -> c.mTrash.isEmpty());
+	assertTrue("Aarons before Ytter", inOrder);
+    }
+
+    @Test
     public void limitAlertEmptiesTheTrashAndGoesOn() {
 	Contacts c = ContactsSim.front();
 	ContactCacheItem item = ContactsSim.makeContact("Old", "Timer", "5550111");
