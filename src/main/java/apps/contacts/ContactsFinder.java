@@ -35,7 +35,11 @@ class ContactsFinder extends Listener implements TextFinder
           "Contacts", query, new Event(this,kCmd_QueryComplete));
     }
     else
+    {
+      mLastToken = 0;
+      mMenu = null;
       menu.updateMenuContents(new MenuItem[0]);
+    }
   }
 
   public final boolean receiveEvent(Event e)
