@@ -364,12 +364,13 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands,
 		IDString idStr = null;
 		String newLabel;
 
-		// Index 0 is Unlabeled and index k maps to label k-1. Index 0, and any index equal to or
-		// past the label count, read the popup's own text instead. With 3 labels, for example,
+		// Index 0 is Unlabeled and index k maps to label k-1. Index 0, any index equal to or
+		// past the label count, and any index whose mapped label differs from the popup text
+		// read the popup's own text instead. With 3 labels, for example,
 		// selection 3 (label 2) and any label appended by UpdateLabel both read the popup text.
 		if (selection > 0 && selection < labels.size())
 			idStr = (IDString)labels.elementAt(selection-1);
-		if ( idStr != null ) {
+		if ( idStr != null && idStr.mString.equals(mLabelPopup.getItemText(selection)) ) {
 			newLabel = idStr.mString;
 		} else {
 			newLabel = mLabelPopup.getItemText(selection);
