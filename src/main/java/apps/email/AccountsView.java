@@ -22,6 +22,7 @@ implements EmailResources, EmailCommands
 		boolean show_primary = true;
 
 		setHasScrollbar( true );
+		mPrimaryMenu = null;
 
 
 		// The primary-account menu appears only with two or more profiles. Then the rows are

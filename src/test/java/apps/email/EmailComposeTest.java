@@ -166,4 +166,28 @@ public class EmailComposeTest {
 	Sim.widget(-2);
 	Sim.waitFor("the folder list", () -> EmailSim.frontWindow() instanceof BrowseWindow);
     }
+
+    @Test
+    public void deletingTheOtherAccountLeavesTheFirstPrimary() {
+	Email email = EmailSim.front();
+	MailProfile other = new MailProfile();
+	other.SetSlot(1);
+	other.SetLogin("erin");
+	other.SetServer("localhost");
+	MailPrefs.SetProfile(other, 1, false);
+	MailPrefs.SetDefaultAccountSlot(1, false);
+	email.sendEvent(new Event(48));
+	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	AccountsWindow w = email.GetAccountsWindow();
+	AccountView row = (AccountView) w.mView.getChildAt(w.mView.childCount() - 1);
+	assertEquals(1, row.GetProfile().GetSlot());
+	w.sendEvent(new Event(w, AccountsWindow.kCmd_DeleteEntry, 0, 1, row));
+	Sim.waitFor("the account deleted", () -> MailPrefs.GetProfile(1) == null && w.mView.NumProfiles() == 1);
+	w.sendEvent(new Event(w, 46, 0, 0, null));
+	Sim.waitFor("the accounts closed", () -> !(EmailSim.frontWindow() instanceof AccountsWindow));
+	// an account made later in the freed slot does not become the primary one
+	MailPrefs.SetProfile(other, 1, false);
+	assertEquals(0, MailPrefs.GetDefaultAccountSlot());
+	MailPrefs.SetProfile(null, 1, false);
+    }
 }
