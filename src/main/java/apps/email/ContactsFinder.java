@@ -57,6 +57,8 @@ search ( ListSelectMenu menu , String text )
       }
     else
       {
+          mMenu = null;
+          resetToken();
           menu.updateMenuContents( new MenuItem[ 0 ] );
       }
 }
