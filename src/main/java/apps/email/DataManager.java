@@ -259,7 +259,7 @@ EmptyOldStores();
 
 	public static final void RemoveAttachment(int attachmentUID)
     {
-		synchronized (sMailStore) {
+		synchronized (sAttachmentStore) {
 			int index = sAttachmentStore.binarySearch(attachmentUID);
 			if (index != -1) {
 				sAttachmentStore.removeRecord(index);
@@ -583,6 +583,7 @@ EmptyOldStores();
 						// missing from the attachment store.
 						flags &= ~0x4000;
 						mdr.SetFlags(flags);
+						sMailStore.setRecordData(i, mdr.mData.mData);
 					}
 				}
 			}
