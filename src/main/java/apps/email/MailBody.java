@@ -711,7 +711,7 @@ public class MailBody implements EmailResources, EmailStrings
         for (int i = 0; i < count; i++) {
             String type = mData.GetAttachmentOriginalType(i);
             String name = mData.GetAttachmentName(i);
-            if (type.substring(0, 5).equalsIgnoreCase("text/") &&
+            if (type.regionMatches(true, 0, "text/", 0, 5) &&
                 (StringUtils.isEmpty(name)
                  || // attachment name stored as last-name in VCards
                  type.equals("text/x-vcard")))
