@@ -188,7 +188,10 @@ public class MailPrefs
 		// Handle the case where we have profiles but no local account
 		if (mProfiles[0] == null || StringUtils.isEmpty(mProfiles[0].GetLogin()))
 			{
+			MailProfile[] loaded = mProfiles;
 			InitProfilesWithDefaults();
+			loaded[0] = mProfiles[0];
+			mProfiles = loaded;
 			}
    		}
 	
