@@ -312,7 +312,7 @@ public class MailTransaction implements Storable, EmailCommands
 		System.err.println("+----- Start of Dump -----+");
 		try {
 			for( ;; )
-				DumpChar((char) stream.readByte());
+				DumpChar((char) (stream.readByte() & 0xff));
 		} catch( Exception e ) {
 			System.err.println(" ");
 			System.err.println("+----- End of Dump -----+");
