@@ -104,12 +104,12 @@ public class MailWorker extends danger.app.Listener
         // other mail objects in order to make room for this one, or should
         // consider it to be expendable.
         if (DataManager.TotalStorageSize() >= MemoryManager.GetStorageLimit()) {
-            // Over the limit: when the comparator ranks the best uncache candidate before this
-            // message, this message is the one given up. Otherwise other bodies are evicted to
-            // make room.
+            // Over the limit: for a background fetch, when the comparator ranks the best uncache
+            // candidate before this message, this message is the one given up. Otherwise other
+            // bodies are evicted to make room.
             MailDataRecord candidate = MemoryManager.FindMailToUncache();
             int now = EmailUtils.GetUnixTime();
-            if (candidate != null
+            if (n.mAction == QueueNode.FOR_BACKGROUND && candidate != null
                 && MailRecordComparator.CompareForUncaching(candidate, n.mMail.mData, now) < 0) {
                 EmailUtils.Println(1, "MailWorker: Skipping " + n.mMail.mData.GetCurrentFolder() + ':' + n.mMail.mData.GetCurrentIndex() + " to keep under memory limits");
                 // mark this message so it isn't fetched
