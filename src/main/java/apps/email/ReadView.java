@@ -178,7 +178,7 @@ class ReadView extends ScrollView implements EmailCommands, EmailResources, Emai
 			}
 		
 			Layout.positionBelow(spam, below, kColumnGap);
-			Layout.positionToRight(del, spam, 3);
+			Layout.positionToLeft(spam, del, 3);
 			// In Junk the button moves the message back to Inbox; everywhere else it moves it to
 			// Junk.
 			if(mMail.mData.GetCurrentFolder().equals("Junk"))
@@ -547,7 +547,7 @@ class ReadView extends ScrollView implements EmailCommands, EmailResources, Emai
 			return true;
 		}
 		
-		return super.eventKeyUp(key, event);
+		return super.eventKeyRepeat(key, event);
 	}
 	
 	public boolean eventKeyUp(char key, Event event) {
