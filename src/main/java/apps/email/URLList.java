@@ -33,10 +33,10 @@ public class URLList
 
         // A null list is written as a count of zero.
         if (mEntries == null)
-            stream.writeInt(0);
+            stream.writeShort((short)0);
         else
         {
-            stream.writeInt(mEntries.length);
+            stream.writeShort((short)mEntries.length);
             for (lIndex = 0 ; lIndex < mEntries.length ; ++lIndex)
                 stream.writeString(mEntries[lIndex]);
         }
