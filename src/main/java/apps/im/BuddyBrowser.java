@@ -68,6 +68,7 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 	private static IM mApp;
 
 	private static Menu mContextMenu;
+	private static String mContextMenuTitle;
 	private static Rect mSelectionRect;
 	private static Bitmap sOpenFolder;
 	private static Bitmap sClosedFolder;
@@ -849,10 +850,10 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 				if (( Hardware.getAbsoluteTime() - mLastKeyUp ) >2 )
 				{
 					mPartialBuddyName = String.valueOf( c );
-					mLastKeyUp = Hardware.getAbsoluteTime();
 				}
 				else
 					mPartialBuddyName += c;
+				mLastKeyUp = Hardware.getAbsoluteTime();
 				
 				SetHilite( mPartialBuddyName.toLowerCase() );
 				invalidate();
@@ -970,9 +971,10 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 		//~ special prohibition for offline folder
 		if ( bg == mOfflineFolder ) return;
 
-		if ( menu == null )
+		if ( menu == null || !title.equals( mContextMenuTitle ))
 		{
 			menu = mContextMenu = new Menu( title, false );
+			mContextMenuTitle = title;
 			menu.setWindow( getWindow() );
 			menu.setShowTitle( true );
 		}
@@ -1011,6 +1013,7 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 				if ( br.Name().toLowerCase().startsWith( name )) {
 					
 					mCurrentSelection = i;
+					return;
 				}
 			}
 		}
@@ -1181,7 +1184,7 @@ implements IMResources, IMCommands, ResourceIDs, SystemStrings
 
 			int previousIndex = 0;
 			
-			if (current == mOfflineFolder) {
+			if (current == mOfflineFolder || current == mChatRoomFolder) {
 				
 				previousIndex = mBuddyGroups.size() - 1;
 			

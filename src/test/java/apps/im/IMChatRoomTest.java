@@ -37,4 +37,33 @@ public class IMChatRoomTest {
 	bob.send(-534, "lounge", "hello");
 	Sim.waitFor("bob's line", () -> room.GetConversation().contains("bob: hello"));
     }
+
+    @Test
+    public void upByGroupFromTheRoomsFolderReachesTheLastGroup() throws Exception {
+	IMSim.front();
+	if (!IM.mLoggedOn)
+	    IMSim.signedOn("alice");
+	IMSim.sIM.sendEvent(new danger.app.Event(1));
+	Sim.waitFor("the buddy list", () -> IMSim.window() == IM.mBrowseWindow);
+	if (BuddyBrowser.mChatRoomFolder.numItems() == 0) {
+	    Sim.shortcut('j');
+	    Sim.waitFor("the room name asked", () -> IMSim.window() instanceof danger.ui.TextInputAlertWindow);
+	    Sim.type("den");
+	    Sim.widget(-8);
+	    Sim.widget(-2);
+	    Sim.waitFor("the room's chat", () -> IMSim.window() instanceof MessengerScreen);
+	    IMSim.sIM.sendEvent(new danger.app.Event(1));
+	}
+	BuddyBrowser list = IM.mBrowseWindow;
+	Sim.waitFor("the buddy list", () -> IMSim.window() == list);
+	for (int i = 0; i < 20 && list.GetSelectedObject() != BuddyBrowser.mChatRoomFolder; i++) {
+	    Sim.send(-11, -8, 0);
+	    Sim.send(-10, -8, 0);
+	    Sim.handled();
+	}
+	assertSame(BuddyBrowser.mChatRoomFolder, list.GetSelectedObject());
+	Sim.send(-11, -6, 2);	// up by group (Alt)
+	Sim.send(-10, -6, 2);
+	Sim.waitFor("the last group selected", () -> list.GetSelectedObject() == IM.mGroups.lastElement());
+    }
 }
