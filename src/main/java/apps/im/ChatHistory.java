@@ -423,7 +423,7 @@ public class ChatHistory extends View implements ResourceIDs, IMResources {
     private final void TrimForLength() {
     
         while (mTextSize > mLimit) {
-            if (mNumDisplayLines >= (mNumLines - mCurrentSelection)) {
+            if ((mCurrentSelection > 0) && (mNumDisplayLines >= (mNumLines - mCurrentSelection))) {
                 mCurrentSelection--;
                 mBottomDisplayLine = mBottomDisplayLine.mNext;
             }
