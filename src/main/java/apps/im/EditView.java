@@ -96,6 +96,7 @@ class EditView extends ScrollView implements IMResources
         if ((mBuddyGroup == null) && (mBuddy.NumGroups() == 1))
         {
             mBuddyGroup = mBuddy.Group( 0 );
+            mGroupMenu.setValue( mApp.GroupIndex( mBuddyGroup ) );
         }
         
         // The menu is placed before its label because the label is then positioned to the menu's
@@ -227,11 +228,12 @@ class EditView extends ScrollView implements IMResources
         
         // move the buddy if necessary
         String groupName = mGroupMenu.getItemText( mGroupMenu.getValue() );
-        BuddyGroup destGroup = mApp.FindOrCreateBuddyGroup( groupName );
         // The move happens only when the source group is known and differs from the destination.
-        if (mBuddyGroup != null && mBuddyGroup != destGroup)
+        if (mBuddyGroup != null)
         {
-            mApp.MoveBuddyToNewGroup( mBuddy, mBuddyGroup, destGroup );
+            BuddyGroup destGroup = mApp.FindOrCreateBuddyGroup( groupName );
+            if (mBuddyGroup != destGroup)
+                mApp.MoveBuddyToNewGroup( mBuddy, mBuddyGroup, destGroup );
         }
     }
     
