@@ -1040,6 +1040,8 @@ public class IM extends Application
 			String screenName = strings[i];
 
 			BuddyRecord buddyRecord = FindBuddyRecord(screenName, true);
+			if (buddyRecord == null)
+				continue;
 
 			int chatSlot = buddyRecord.ChatSlot();
 			if (chatSlot != -1)
@@ -3542,11 +3544,7 @@ public class IM extends Application
 						si.mBitmap = mSmileys[kSurprised];
 						i += 3;
 					}
-				}
-				else if (c2 == '-' && i + 2 < msgLen)
-				{
-					char c3 = message.charAt(i + 2);
-					if (c3 == ')')
+					else if (c3 == ')')
 					{
 						si.mBitmap = mSmileys[kSmiling];
 						i += 3;
