@@ -202,7 +202,7 @@ public class IMBuddyPrefsList implements Storable, IMCommands
     
     /**
      * The index advances only when an entry is kept, because removal shifts later entries down.
-     * Save flags are not reset here.
+     * Save flags of kept entries are reset here.
      */
     final void DeleteMarkedPrefs()
     {
@@ -214,7 +214,7 @@ public class IMBuddyPrefsList implements Storable, IMCommands
             BuddyPrefs b = (BuddyPrefs) mEntries.get( i );
             if (b.save == false)
                 mEntries.remove( i );
-            else i++;
+            else { b.save = false; i++; }
         }
     }
     
