@@ -356,6 +356,7 @@ public class MessengerScreen extends ScreenWindow implements Comparable, IMResou
 			return;
 			}
 		boolean isOKSoFar = SendIMMessage(SendMessage);
+		UpdateLastMsgSent(true);
 
 		/* if this is a chat room, the server will echo the string
 		   to us (that is, add it to our inline buffer) */
