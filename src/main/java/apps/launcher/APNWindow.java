@@ -124,10 +124,9 @@ class APNWindow extends ModuleWindow implements LauncherResources {
 
     void restoreDefaults()
     {
-        // Removing the key makes restore fall back to kDefaultAPN; nothing is written until save
+        // The field shows kDefaultAPN; nothing is written until save
         // runs.
-        Settings.remove(kAPN_Key);
-        restore();
+        mAPN.setText(kDefaultAPN);
     }
 
     // ==================================================================

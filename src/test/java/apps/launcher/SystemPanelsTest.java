@@ -104,6 +104,25 @@ public class SystemPanelsTest {
     }
 
     @Test
+    public void cancelAfterDefaultsKeepsTheSavedAccessPoint() {
+	open("System Info", SystemInfoWindow.class);
+	Sim.shortcut('A');
+	waitTop(APNWindow.class);
+	erase(30);
+	Sim.type("Access.example");
+	open("System Info", SystemInfoWindow.class);
+	assertEquals("Access.example", setting("apn"));
+
+	Sim.shortcut('A');
+	APNWindow again = (APNWindow) waitTop(APNWindow.class);
+	again.sendEvent(new danger.app.Event(APNWindow.kCmd_RestoreDefaults));
+	again.sendEvent(new danger.app.Event(APNWindow.kCmd_Cancel));
+	Sim.waitFor("cancelled", () -> top() != again);
+	open("System Info", SystemInfoWindow.class);
+	assertEquals("Access.example", setting("apn"));
+    }
+
+    @Test
     public void localeChosenIsKeptForTheRestart() {
 	LocaleWindow w = (LocaleWindow) open("Locale", LocaleWindow.class);
 	assertTrue("locales of the bundles", w.mLocales.itemCount() > 1);
