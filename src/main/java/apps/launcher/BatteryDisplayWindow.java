@@ -405,6 +405,7 @@ public class BatteryDisplayWindow extends ModuleWindow  implements LauncherResou
 
             mUseLightMeter.setValue(mOrigUseLightMeter ? 1 : 0);
             Settings.setUseLightMeter(mOrigUseLightMeter);
+            Hardware.useLightMeter(mOrigUseLightMeter);
 
         } else {
 
