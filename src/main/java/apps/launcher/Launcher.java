@@ -419,6 +419,7 @@ public class Launcher extends Application implements LauncherCommands,
 		// An offer is made only after a pending timer has expired. After 15 deferrals the offer no
 		// longer allows deferring by a day.
 		if (mSystemUpgradeTimer != null && mSystemUpgradeTimer.hasExpired()) {
+			mSystemUpgradeTimer = null;
 			boolean noDefer = false;
 			if (mSystemUpgradeDeferred >= SYSTEM_UPGRADE_MAX_DEFER_COUNT) {
 				noDefer = true;
