@@ -151,9 +151,6 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands, LauncherR
     /** Gallery app we're currently reordering. */
     private Bundle mReorderApp;
 
-    /** Original position of the app being reordered. */
-    private int mReorderAppOriginalPosition;
-
     /** @see #appListChanged() */
     private int mUpdateSelectedIndex;
 
@@ -373,6 +370,7 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands, LauncherR
         }
 
         if (Character.isDigit(c)) {
+            mLastDigitDown = 0;
             handleSpeedDialShortcut(c);
             return true;
         }
@@ -892,8 +890,6 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands, LauncherR
     void reorderStart()
     {
         mReorderApp = mSelectedApp;
-        // Records where the app started so that reorderCancel can put it back.
-        mReorderAppOriginalPosition = VectorUtils.eqIndexOf(sRingApps, mReorderApp);
         setMoveInstructionsVisible(true);
     }
 
@@ -921,8 +917,8 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands, LauncherR
         mSelectedApp = mReorderApp;
         mReorderApp = null;
         setMoveInstructionsVisible(false);
-        // Puts the app back by swapping its current index with the index recorded in reorderStart.
-        swapRingElements(VectorUtils.eqIndexOf(sRingApps, mSelectedApp), mReorderAppOriginalPosition);
+        // Puts every app back by reloading the ring order, which only reorderEnd changes.
+        sRingApps = Registrar.getChooserRingApps();
         recalcLayout(false);
     }
 

@@ -147,6 +147,27 @@ public class LauncherJobsTest {
     }
 
     @Test
+    public void cancellingAMoveOfTwoPlacesPutsTheRingBack() {
+	Vector before = new Vector((Vector) field(window(), "sRingApps"));
+	Bundle app = (Bundle) before.elementAt(2);
+	select(app);
+	LauncherWindow.sWithReorderOnlyGallery = false;
+	try {
+	    pick(16, 83);
+	    Sim.waitFor("moving", () -> field(window(), "mReorderApp") == app);
+	    wheel(-1);
+	    Sim.waitFor("one place up", () -> ((Vector) field(window(), "sRingApps")).indexOf(app) == 1);
+	    wheel(-1);
+	    Sim.waitFor("two places up", () -> ((Vector) field(window(), "sRingApps")).indexOf(app) == 0);
+	    Sim.widget(-3);
+	    Sim.waitFor("move cancelled", () -> field(window(), "mReorderApp") == null);
+	    assertEquals(before, field(window(), "sRingApps"));
+	} finally {
+	    LauncherWindow.sWithReorderOnlyGallery = true;
+	}
+    }
+
+    @Test
     public void debugSubmenuSettings() {
 	Bundle app = (Bundle) gallery().firstElement();
 	select(app);
