@@ -385,6 +385,17 @@ public class SoundWindow extends ModuleWindow
 		// loaded set.
 		ProfileGallery.load();
 
+		// put the scheduling widgets back to the stored schedule
+		mSwitchToGroupbox.setValue(Preferences.getBooleanValue("SWITCHTOENABLED", true) ? 1 : 0);
+		Date switchToTime = new Date();
+		switchToTime.setTime(Preferences.getIntValue("SWITCHTOTIME", 79200));
+		mSwitchToTimeEditor.setDate(switchToTime);
+		Date switchBackTime = new Date();
+		switchBackTime.setTime(Preferences.getIntValue("SWITCHBACKTIME", 25200));
+		mSwitchBackTimeEditor.setDate(switchBackTime);
+		mEveryWeekGroupbox.setValue(Preferences.getBooleanValue("WEEKSCHEDENABLED", false) ? 1 : 0);
+		mWeekendRadioButtons.setValue(Preferences.getIntValue("WEEKSCHEDVALUE", 0));
+
 		mRevertable = false;
 
 		update();

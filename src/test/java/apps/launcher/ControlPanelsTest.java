@@ -127,6 +127,20 @@ public class ControlPanelsTest {
     }
 
     @Test
+    public void soundsCancelAfterDefaultsKeepsTheSchedule() {
+	danger.system.Preferences.setBooleanValue("SWITCHTOENABLED", true);
+	SoundWindow w = (SoundWindow) open("Sounds", SoundWindow.class);
+	int at = w.mSwitchToTimeEditor.getDate().getTime();
+	w.sendEvent(new danger.app.Event(32806));
+	w.sendEvent(new danger.app.Event(32807));
+	Sim.waitFor("cancelled", () -> top() != w);
+	// leaving the panel (here for another) saves it
+	open("Sounds", SoundWindow.class);
+	assertEquals("1", pref("SWITCHTOENABLED"));
+	assertEquals(String.valueOf(at), pref("SWITCHTOTIME"));
+    }
+
+    @Test
     public void editProfilesMakesDiscardsRestoresAndMovesProfiles() {
 	SoundWindow sounds = (SoundWindow) open("Sounds", SoundWindow.class);
 	focusOn(sounds.mEditButton);
