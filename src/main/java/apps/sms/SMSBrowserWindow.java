@@ -419,6 +419,11 @@ public class SMSBrowserWindow extends ScreenWindow implements SMSCommands, SMSCo
                 || !(o instanceof SMSMessageContainer))
         {
             mPreviewPane.clear();
+            if(mMarkReadTimer != null)
+            {
+                mMarkReadTimer.stop();
+                mMarkReadTimer = null;
+            }
         }
         else
         {
