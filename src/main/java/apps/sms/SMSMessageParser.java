@@ -303,8 +303,8 @@ public class SMSMessageParser implements SMSConstants
         		int index2 = mEmailGatewayUserData.indexOf( "\n" );
         		int endIndex = index1;
         		// Cuts at whichever comes first, the first space or the first newline. With no
-        		// space at all, endIndex is -1 and the whole string is kept.
-        		if ( ( index2 > -1 ) && ( index2 < index1 ) )
+        		// space and no newline, endIndex is -1 and the whole string is kept.
+        		if ( ( index2 > -1 ) && ( ( index1 < 0 ) || ( index2 < index1 ) ) )
         		{
         			endIndex = index2;
         		}
