@@ -439,7 +439,7 @@ public class SMSPDUDecoder implements SMSConstants
 	
 		if (format == 0 || format == 1 || format == 2)
 		{
-			plan = ((type >> 3) & 0xf);
+			plan = (type & 0xf);
 		}
 		
 		String theAddress = "";
@@ -505,7 +505,7 @@ public class SMSPDUDecoder implements SMSConstants
 			mDataCodingGroup = 0;
 			mCompressedText = ((mDataEncodingScheme >> 4) & 0x3);
 			mEncodingAlphabet = ((mDataEncodingScheme >> 2) & 0x3);
-			mMessageClass = mDataEncodingScheme & 0x3;
+			mMessageClass = (((mDataEncodingScheme >> 4) & 0x1) == 0x1) ? (mDataEncodingScheme & 0x3) : 4;
 		} 
 		else if ((((mDataEncodingScheme >> 4) & 0xf) >= 0x4) && (((mDataEncodingScheme >> 4) & 0xf) <= 0xb))
 		{
@@ -675,14 +675,16 @@ public class SMSPDUDecoder implements SMSConstants
 			if (mEncodingAlphabet == 0)
 			{
 				//Decode the string
+				int udhOctets = mUserDataHeaderPresent ? (mUserDataHeaderLength + 1) : 0;
 				int udlRemaining = (((mUserDataLength)+1) * 7) / 8;
 				
-				String buffer = mBuffer.substring(mIndex, mIndex+udlRemaining*2);						
-				mUserData = ATDriver.decode8BitTo7BitString(ATDriver.hexStringToByteArray(buffer,0,buffer.length()), 0, (mUserDataLength - ((mUserDataHeaderLength+1)/7)));
+				String buffer = mBuffer.substring(mIndex - udhOctets*2, mIndex - udhOctets*2 + udlRemaining*2);						
+				mUserData = ATDriver.decode8BitTo7BitString(ATDriver.hexStringToByteArray(buffer,0,buffer.length()), 0, mUserDataLength);
+				mUserData = mUserData.substring(Math.min(mUserData.length(), ((udhOctets * 8) + 6) / 7));
 			}
 			else if (mEncodingAlphabet == 1)
 			{
-				int udlRemaining = mUserDataLength - mUserDataHeaderLength - 1;;
+				int udlRemaining = mUserDataLength - (mUserDataHeaderPresent ? (mUserDataHeaderLength + 1) : 0);
 				
 				mUserData = mBuffer.substring(mIndex, mIndex+(udlRemaining*2));
 			}
