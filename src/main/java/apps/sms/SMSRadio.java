@@ -167,7 +167,7 @@ class SMSRadio implements SMSCommands, SMSConstants
                 "AT+CMSS=" + index + '\r',
                 "+CMSS",
                 "i",
-                kResponseNone);
+                kResponseOneLine);
     }
 
     public SMSResponseContainer SendPDUMessage(String pdu)
