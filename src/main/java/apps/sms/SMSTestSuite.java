@@ -265,7 +265,16 @@ class SMSTestSuite
                 break;
 
             case kCmd_StressSendMessage:
+            case kCmd_StressSaveMessage:
                 actionMenu.markItem(mCurrentTest + 5);
+                break;
+
+            case kCmd_Test7BitAlphabet:
+                actionMenu.markItem(mCurrentTest + 6);
+                break;
+
+            case kCmd_TestAll:
+                actionMenu.markItem(mCurrentTest + 7);
                 break;
         }
     }
