@@ -189,7 +189,7 @@ abstract class BaseCall extends Listener implements Resources
     {
     	synchronized (this)
     	{
-	        int size = mCallInfoEvents.size();
+	        int size = (mCallInfoEvents == null) ? 0 : mCallInfoEvents.size();
 	        int i;
 	        for (i = 0; i < size; i++)
 	        {
