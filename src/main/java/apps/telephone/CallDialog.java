@@ -157,7 +157,7 @@ class CallDialog extends DialogWindow implements Resources, SystemStrings
 			
 			if (callInfo.mPhoneNumber != null)
 			{
-				mDisplayNumber = StringUtils.truncate(PhoneNumberFormatter.formatPhoneNumber(callInfo.mPhoneNumber, true), mTextWidth, mFont2, 2);
+				mDisplayNumber = StringUtils.truncate(PhoneNumberFormatter.formatPhoneNumber(callInfo.mPhoneNumber, true), mTextWidth, mFont1, 2);
 			}
 			else
 			{
