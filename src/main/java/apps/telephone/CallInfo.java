@@ -359,7 +359,8 @@ class CallInfo extends BaseCall {
 	    
 	case kEventQueryTimeout:
 	    // no response yet: fall back to the default ringtone
-	    HandleContactQueryResponse(null, true);
+	    if (!mRingToneValid)
+		HandleContactQueryResponse(null, true);
 	    return true;    	
 	case kEventDTMFPlayed:
 	case kEventPostDialTimer:
@@ -376,9 +377,9 @@ class CallInfo extends BaseCall {
 	    return true;
 	    
 	case kEventWaitPromptOK:
-	    NextPostDialChar();
 	    sAlert = null;
 	    sAlertCallInfo = null;
+	    NextPostDialChar();
 	    
 	    return true;
 	    
@@ -395,8 +396,9 @@ class CallInfo extends BaseCall {
     ///////////////////////////////////////////////////////////////////////
     // class internals
     private final void HandleContactQueryResponse(IPCMessage resp, boolean fillRingtone) {
-	// Cleared first so a tone from an earlier reply is not kept when this reply has none.
-	mRingTone = null;
+	// When a ringtone is requested, it is cleared first so a tone from an earlier reply is not kept when this reply has none.
+	if (fillRingtone)
+	    mRingTone = null;
 	
 	try {
 	    // type == "full"-

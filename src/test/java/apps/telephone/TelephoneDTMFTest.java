@@ -3,7 +3,10 @@ package apps.telephone;
 import static org.junit.Assert.*;
 
 import danger.Sim;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
 import danger.ui.StandardAlertWindow;
+import danger.ui.Window;
 
 import org.junit.Test;
 
@@ -30,5 +33,21 @@ public class TelephoneDTMFTest {
 	TelephoneSim.type("5#");
 	assertEquals(",125#", pw.mPrimaryPane.mEchoedDTMF);
 	TelephoneSim.hangup();
+    }
+
+    @Test
+    public void aSecondWaitPromptGoesAwayWhenTheCallEnds() {
+	TelephoneSim.front();
+	TelephoneSim.dial("5551212;;2");
+	TelephoneSim.waitFor("the wait prompt", 6000, () -> TelephoneSim.top() instanceof StandardAlertWindow);
+	Window first = TelephoneSim.top();
+	Sim.widget(-2);
+	Sim.waitFor("the second wait prompt", () -> TelephoneSim.top() instanceof StandardAlertWindow
+		    && TelephoneSim.top() != first);
+	IPCMessage m = new IPCMessage();
+	m.addItem("action", "hangup");
+	Registrar.sendMessage("telephone", m, null);
+	Sim.waitFor("no calls", () -> TelephoneSim.calls().isEmpty());
+	Sim.waitFor("the prompt gone", () -> !(TelephoneSim.top() instanceof StandardAlertWindow));
     }
 }
