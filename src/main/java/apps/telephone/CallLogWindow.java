@@ -118,7 +118,7 @@ class CallLogWindow extends ScreenWindow
 			pen.drawText(w - duration_w, primHeight, durationString);
 			// Leaves kTopLinePad (50 px) between the name and the duration. It is clamped at 0 so
 			// narrow rows never pass a negative width to truncate.
-			maxNameW = w - duration_w - kTopLinePad;
+			maxNameW = w - duration_w - kTopLinePad - mTextStart;
 			if (maxNameW < 0) {
 				maxNameW = 0; /* Just to be safe! */
 			}
