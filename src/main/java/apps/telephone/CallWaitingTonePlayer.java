@@ -203,13 +203,16 @@ class CallWaitingTonePlayer extends Listener {
 	static CallWaitingTonePlayer sMe;
 
 	static void Start() {
-		// Does nothing while a player exists.
+		// The player and its thread are made once and reused. Does nothing while already playing.
 		if (sMe == null) {
 			Dispatcher dispatcher = new Dispatcher();
 			sMe = new CallWaitingTonePlayer(dispatcher);
 			dispatcher.setDefaultListener(sMe);
 			Thread t = new Thread(dispatcher, "CallWaitingTonePlayer");
 			t.start();
+		}
+		if (!sMe.mCWPlaying) {
+			sMe.mCWPlaying = true;
 			Event e = new Event(sMe, kCmd_StartPlaying);
 			e.sendToTarget();
 		}
@@ -217,14 +220,14 @@ class CallWaitingTonePlayer extends Listener {
 
 	static void Stop() {
 
-		if (sMe != null) {
+		if (sMe != null && sMe.mCWPlaying) {
+			sMe.mCWPlaying = false;
 			Event e = new Event(sMe, kCmd_StopPlaying);
 			e.sendToTarget();
 		}
 
-		// Cleared right after queuing the stop, which still targets the old instance. A later
-		// Start builds a new player and thread.
-		sMe = null;
+		// The player is kept after queuing the stop. A later Start reuses the same player and
+		// thread.
 	}
 
 	private final void initPlaying() {
