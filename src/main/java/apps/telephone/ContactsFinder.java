@@ -39,6 +39,7 @@ class ContactsFinder extends Listener
                 "Contacts", msg, new Event(
                     this, kCmd_QueryComplete));
         } else {
+            mLastToken = 0;
             menu.updateMenuContents(new danger.ui.MenuItem[0]);
         }
     }
