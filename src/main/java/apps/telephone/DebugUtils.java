@@ -17,7 +17,7 @@ class DebugUtils {
     }
 
     /**
-     * Returns two uppercase hex digits. A negative byte is negated first, so (byte)-1 gives "01"
+     * Returns two uppercase hex digits. A negative byte is taken as unsigned, so (byte)-1 gives "FF"
      * and (byte)-128 gives "80".
      */
     public static String ByteToHex(byte b) {
@@ -27,7 +27,7 @@ class DebugUtils {
         String outStr= "";
         intByte = ((int)b);
         if (intByte < 0)
-            intByte = intByte * -1;
+            intByte = intByte & 0xFF;
         nibble =intByte & 0x0000000F;
         switch (nibble) {
         case 10:
@@ -89,13 +89,15 @@ class DebugUtils {
 	StringBuffer sb = new StringBuffer();
 
 	for (int pos = 0; pos < data.length; pos++) {
-	    for (; ((pos + 1) & 0x0f) != 0; pos++) {
+	    for (; ; pos++) {
 		if (pos < data.length) {
 		    sb.append(ByteToHex(data[pos]));
 		    sb.append(' ');
 		}
 		else
 		    sb.append("   ");
+		if (((pos + 1) & 0x0f) == 0)
+		    break;
 	    }
 
 	    // Rewinds pos to the start of the row, so the ASCII column covers the same bytes as the
@@ -103,11 +105,14 @@ class DebugUtils {
 	    pos &= ~0xf;
 	    sb.append("       ");		// gap before the ascii column
 
-	    for (; pos < data.length && ((pos + 1) & 0xF) != 0; pos++)
+	    for (; pos < data.length; pos++) {
 		if (Character.isLetterOrDigit((char)data[pos]))
 		    sb.append((char)data[pos]);
 		else
 		    sb.append('.');
+		if (((pos + 1) & 0xF) == 0)
+		    break;
+	    }
 
 	    sb.append('\n');
 	}
