@@ -222,6 +222,7 @@ class EmergencyDialScreen extends SleepBaseWindow implements Resources {
         // goes back to lock mode.
         if (mCallInfo.mCallState == 4) {
             mCallInfo.UnregisterForChangedEvent(this);
+            mCallTimerUpdate.stop();
             hide();
             if (mCallbackEvent != null) {
                 try {
