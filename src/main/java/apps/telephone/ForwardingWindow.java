@@ -189,7 +189,7 @@ class ForwardingWindow extends ScreenWindow
 
 			mEnabled = true;
 			
-			PhoneUtils.filterStringForDial(number);
+			number = PhoneUtils.filterStringForDial(number);
 			if(!StringUtils.equalsHandleNulls(number, mDestination))
 			{
 				mDestination = number;
