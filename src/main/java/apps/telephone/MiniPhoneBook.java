@@ -537,7 +537,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 					if (matches == false && isDialNumber) // match the typed digits inside the number
 					{
 						number = (String)mAllStrippedNumbers.elementAt(jj);
-						if (number.indexOf(value) > 0)
+						if (number.indexOf(value) >= 0)
 							match = true;
 					}
 
@@ -612,6 +612,8 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 	{
 		// On a filtered list, row 0 dials the formatted typed text. The singleton is dropped
 		// before hiding.
+		if (mDisplayNumbers == null || mDisplayNumbers.size() == 0)
+			return;
 		Telephone.sMe.mPhoneWindow.DialPhoneNumber((String)mDisplayNumbers.elementAt(mSelectedLine));
 		sInstance = null; // can't re-enter PhoneBook after undoing it...
 		hide();
@@ -652,6 +654,8 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 	void PageDown()
 	{
 		int lines = GetNumDisplayLines();
+		if (mDisplayNumbers == null)
+			return;
 		int numEntries = mDisplayNumbers.size();
 
 		if (mSelectedLine < lines / 2)
@@ -676,6 +680,8 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 
 		// Mirrors PageDown: near the end, the selection first steps back half a page. With 40 rows
 		// and 12 lines, selection 38 becomes 32, then 21, clamped to 0.
+		if (mDisplayNumbers == null)
+			return;
 		if (mSelectedLine > mDisplayNumbers.size() - lines / 2)
 			mSelectedLine -= lines / 2;
 
