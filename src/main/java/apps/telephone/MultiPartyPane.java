@@ -305,7 +305,7 @@ class MultiPartyPane extends Container implements ResourceIDs, Resources
 				return true;
 			}
 	
-			return super.eventKeyDown(inChar, inEvent);
+			return super.eventKeyUp(inChar, inEvent);
 		}
 	
 		///////////////////////////////////////////////////////////////////////////////////////
