@@ -226,7 +226,7 @@ public class PhoneController extends Listener
         {
             if (XIRCOM_WORKAROUNDS)
             {
-                if (mMultiParty.mLines.size() <= 5)
+                if (mMultiParty.mLines.size() < kMaxMultiPartyLines)
                 {
                     return true;
                 }
@@ -579,7 +579,11 @@ public class PhoneController extends Listener
                 Telephone.sMe.StopPleaseWait();
                 AsyncResult result = (AsyncResult)e.argument;
                 mLockUpdateCallList -= 1;
-                if (result.mError != null)
+                if (mPendingOutgoing == null)
+                {
+                    UpdateCallList(2);
+                }
+                else if (result.mError != null)
                 {
                     mPendingOutgoing.mHangupReason = 4;
                     UpdateCallList(2);
