@@ -964,7 +964,7 @@ public class PhoneModemDriver extends ModemDriver {
 			    // Bytes are combined big-endian: "00012C" gives bytes 0, 1, 44 and bit_mask
 			    // ((0<<8)+1)<<8 + 44 = 300.
 			    for (int i = 0; i < hex_data.length; i++)
-				    bit_mask = (bit_mask << 8) + hex_data[i];
+				    bit_mask = (bit_mask << 8) + (hex_data[i] & 0xFF);
             
 			    requester_msg.argument = new AsyncResult(
 				requester_msg.argument, new Integer(bit_mask), null);
