@@ -58,7 +58,7 @@ class PhoneWindow extends ScreenWindow implements ResourceIDs, SystemStrings, Re
 	IconWell mStarPoundHintIcon;
 
 	public void SetPhoneNumber (String ph)
-		{mPrimaryPane.SetPhoneNumber(ph, false);}
+		{SetPhoneNumber (ph, false);}
 
 	//***
 	// SetPhoneNumber Summary:
