@@ -31,8 +31,15 @@ class PleaseWaitWindow
 	}
     }
 
+    public void show()
+    {
+	mTimer.start();
+	super.show();
+    }
+
     public void hide()
     {
+	mTimer.stop();
 	super.hide();
     }
 
