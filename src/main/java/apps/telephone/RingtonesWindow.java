@@ -80,6 +80,8 @@ class RingtonesWindow extends PhoneSecondaryWindow
             return true;
 
         case kEvent_Cancel :
+            mCallPicker.stopPreview();
+            mVMPicker.stopPreview();
             hide();
             return true;
         }
