@@ -155,6 +155,7 @@ public class ScrollList extends Container
 
 	    mDelegate.PaintEmptyContent(p, 0, 0, w, h);
 
+	    p.pop( );
 	    return;
 	 }
 
@@ -333,7 +334,7 @@ public class ScrollList extends Container
 	int countElements = mDelegate.GetCountElements( );
 	int halfVisible = countVisible / 2;
 
-	if (mSelected == countElements)
+	if (mSelected >= countElements - 1)
 	 {
 	    NotificationManager.notify(1879048202);
 	    return;
