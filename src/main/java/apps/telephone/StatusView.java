@@ -162,8 +162,8 @@ class StatusView extends Container implements Resources {
 		    mCallInfo.mPhoneNumber);
 		
 		pen.setFont(mFontLarge);
-		// Drawn in the large font, while its width is truncated against the medium font.
-		pen.drawText(0, mBaseTop, StringUtils.truncate(s, w, mFontMedium,
+		// Drawn in the large font, and its width is truncated against the large font.
+		pen.drawText(0, mBaseTop, StringUtils.truncate(s, w, mFontLarge,
 							       2));
 	    }
 	    // Neither name nor number is known
