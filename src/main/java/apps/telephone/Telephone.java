@@ -572,9 +572,10 @@ public class Telephone extends Application implements Resources, AppResources, R
         bringToForeground();
         Window w = getFrontWindow();
         while(w != null && w != mPhoneWindow) {
-            if(w != mPleaseWaitDialog) {
-                w.hide();
+            if(w == mPleaseWaitDialog) {
+                break;
             }
+            w.hide();
             w = getFrontWindow();
         }
         if(mPleaseWaitCount <= 0) {

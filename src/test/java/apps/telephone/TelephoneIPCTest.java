@@ -118,4 +118,20 @@ public class TelephoneIPCTest {
 	Sim.widget(-3);
 	Sim.waitFor("the new card in front", () -> Sim.frontWindowIs("apps.contacts.CardWindow"));
     }
+
+    @Test
+    public void aNumberShownWhileAServiceCodeRunsIsFilledIn() {
+	PhoneWindow pw = TelephoneSim.front();
+	TelephoneSim.hold('\b');
+	Sim.waitFor("no number", () -> "".equals(pw.mPrimaryPane.GetEntryFieldContents()));
+	Telephone.sMe.StartPleaseWait();
+	try {
+	    request("show", "5551234");
+	    Sim.waitFor("the number shown", () -> "555-1234".equals(pw.mPrimaryPane.GetEntryFieldContents()));
+	} finally {
+	    Telephone.sMe.StopPleaseWait();
+	}
+	Sim.waitFor("back on the phone", () -> TelephoneSim.top() == pw);
+	TelephoneSim.hold('\b');
+    }
 }
