@@ -55,6 +55,7 @@ class TodoView extends Container implements Resources, ResourceIDs
         else
         {
             mIsOverdue = false;
+            mIsDueToday = false;
             normalFont = Todo.mFont;
         }
 
@@ -180,8 +181,8 @@ class TodoView extends Container implements Resources, ResourceIDs
             //  draw the first column
             //  ======================================================================
             pen.setColor (textColor);
-            // Done items use the regular font, and all others are bold.
-            pen.setFont (isDone ? Todo.mFont : Todo.mBoldFont);
+            // Overdue items are bold, and all others use the regular font, as in UpdateTitle.
+            pen.setFont (mIsOverdue ? Todo.mBoldFont : Todo.mFont);
             pen.drawText (17, 11, mTitle);
 
 			//  draw the notes icon
