@@ -82,6 +82,7 @@ public class Boot {
 		    byte[] buf = SimLoader.getStreamBytes(fin);
 		    fin.close();
 		    SimLoader.loadBundleData(buf);
+		    return true;
 
 		} catch (Exception ex) {
 		    System.err.println("FindBundles: " + ex);
