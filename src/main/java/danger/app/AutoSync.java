@@ -277,9 +277,11 @@ class AutoSync extends SyncObjectStore
         int i = mStore.getRecordIndexByUID(o.mUID);
         if (i != -1) {
             mStore.setRecordUID(i, newUID);
-            if (!Arrays.equals(o.mData, mStore.record(i).mData)) {
+            if (o.mFlags != mStore.record(i).mFlags || !Arrays.equals(o.mData, mStore.record(i).mData)) {
                 mStore.noteChanged(newUID);
             }
+        } else {
+            mStore.mDeletedUIDs.addElement(Integer.valueOf(newUID));
         }
         if (mStore.mCategoryIDs) {
             mStore.mAutoSyncNotifyee.sendEvent(new Event(-31, o.mUID, newUID));
