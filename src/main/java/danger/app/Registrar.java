@@ -350,7 +350,9 @@ public class Registrar {
 	    return Hardware.getPhoneInterface().getRadioComponentVersion();
 	}
 	Bundle b = Bundle.findByName(name);
-	if (b == null && ResourceDatabase.sSystemDB != null) {
+	if (b == null && ResourceDatabase.sSystemDB != null
+	    && ("OS".equalsIgnoreCase(name) || "libs".equalsIgnoreCase(name)
+		|| "recovery".equalsIgnoreCase(name))) {
 	    Bundle[] a = Bundle.getList();
 	    for (int i = 0; i < a.length; i++) {
 		if (a[i].mIsSystem) {
