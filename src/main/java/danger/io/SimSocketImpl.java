@@ -149,7 +149,7 @@ static void setState(int state)
     mRadioState = state;
 }
 
-private static int mRadioState = SimSocketImpl.kRadioConnected;
+private static volatile int mRadioState = SimSocketImpl.kRadioConnected;
 
 private static class SimInputStream extends InputStream
 {
