@@ -17,7 +17,8 @@ import java.util.Vector;
  * that start with the prefix a command asks for are its response; a "> " prompt asks for the PDU
  * of an SMS command, which is sent with a Ctrl-Z after it. The echo of a command is skipped.
  * Every other line is unsolicited and goes to handleUnsolicitedResponse, on the thread that reads
- * the channel. Async commands run in order on the driver's own thread and send their event back
+ * the channel (lines kept while automatic handling was stopped may go on the thread that resumes
+ * it). Async commands run in order on the driver's own thread and send their event back
  * with an ATDriverAsyncResult as its argument.
  *
  * The static helpers parse response lines, convert hex and pack text into the 7-bit alphabet of
@@ -71,6 +72,7 @@ public abstract class ATDriver
     // Unsolicited handling, guarded by this.
     boolean mAutoHandle = true;
     Vector mHeldLines = new Vector();
+    Thread mDrainer;
 
     // Async commands, guarded by mQueue: {command, prefix, Integer kind, Event}.
     final Vector mQueue = new Vector();
@@ -151,7 +153,8 @@ public abstract class ATDriver
     }
 
     /**
-     * Handles a line that is no command's response, on the reading thread. A subclass that
+     * Handles a line that is no command's response, on the reading thread (a kept line may come
+     * on the thread that resumes automatic handling). A subclass that
      * needs the lines after it (the PDU after "+CMT:") stops automatic handling and reads them
      * with getNextLine.
      */
@@ -246,6 +249,43 @@ public abstract class ATDriver
         synchronized (this)
         {
             mAutoHandle = true;
+        }
+        handleHeldLines();
+    }
+
+    /** Handles the kept lines in order, on one thread at a time, while automatic handling is on. */
+    private void handleHeldLines()
+    {
+        synchronized (this)
+        {
+            if (mDrainer != null)
+                return;
+            mDrainer = Thread.currentThread();
+        }
+        try
+        {
+            while (true)
+            {
+                String held;
+                synchronized (this)
+                {
+                    if (!mAutoHandle || mHeldLines.isEmpty())
+                    {
+                        mDrainer = null;
+                        return;
+                    }
+                    held = (String) mHeldLines.remove(0);
+                }
+                handleLine(held);
+            }
+        }
+        finally
+        {
+            synchronized (this)
+            {
+                if (mDrainer == Thread.currentThread())
+                    mDrainer = null;
+            }
         }
     }
 
@@ -506,17 +546,7 @@ public abstract class ATDriver
                 handleLine(line);
 
                 // Lines kept while automatic handling was stopped, and not read, come next.
-                while (true)
-                {
-                    String held;
-                    synchronized (this)
-                    {
-                        if (!mAutoHandle || mHeldLines.isEmpty())
-                            break;
-                        held = (String) mHeldLines.remove(0);
-                    }
-                    handleLine(held);
-                }
+                handleHeldLines();
             }
         }
         catch (IOException e)
@@ -582,7 +612,8 @@ public abstract class ATDriver
     {
         synchronized (this)
         {
-            if (!mAutoHandle)
+            if (!mAutoHandle || (mDrainer != Thread.currentThread() &&
+                (mDrainer != null || !mHeldLines.isEmpty())))
             {
                 mHeldLines.addElement(line);
                 notifyAll();
