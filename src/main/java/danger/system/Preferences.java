@@ -50,9 +50,8 @@ public class Preferences
         else
             values().setProperty(key, value);
 
-        try {
-            Writer out = new OutputStreamWriter(new FileOutputStream(kFileName),
-                                                StandardCharsets.UTF_8);
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(kFileName),
+                                                 StandardCharsets.UTF_8)) {
             sValues.store(out, null);
             out.close();
         }
