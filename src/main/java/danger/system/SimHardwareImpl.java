@@ -95,12 +95,12 @@ public class SimHardwareImpl extends HardwareImpl
             // Drops a single trailing newline, if there is one.
             if (len > 0 && buf[len-1] == '\n') len--;
 
-            id = new String(buf, 0, len);
+            id = new String(buf, 0, Math.max(len, 0));
         } catch (IOException ie) {
             // Used when the clientid file cannot be read: the first fallback is the username
             // setting, and the last is "<simulator>".
             if (id == "") id = SimSettingsImpl.sMe.getStringValue(kUsername);
-            if (id == null || id == "") id = "<simulator>";
+            if (id == null || id.length() == 0) id = "<simulator>";
         }
 
         return id;
@@ -602,7 +602,7 @@ public class SimHardwareImpl extends HardwareImpl
     private long mSystemBootTime;
     private Phone mPhone;
 
-    private static boolean mSleepInterrupted;
+    private static volatile boolean mSleepInterrupted;
     private Object mSleepLock;
         /**
          * Length of an <em>S</em>etup <em>S</em>ervice<br>
