@@ -24,8 +24,12 @@ public class SimModemInterface extends ATInterface
     {
         try
         {
+            InputStream oldIn = sInStream;
+            OutputStream oldOut = sOutStream;
             sInStream = new FileInputStream(path);
+            closeStreams(oldIn, null);
             sOutStream = new FileOutputStream(path);
+            closeStreams(null, oldOut);
         }
         catch (Throwable t)
         {
@@ -39,8 +43,11 @@ public class SimModemInterface extends ATInterface
         {
             // Connects to the given port on the local machine.
             Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port);
+            InputStream oldIn = sInStream;
+            OutputStream oldOut = sOutStream;
             sInStream = s.getInputStream();
             sOutStream = s.getOutputStream();
+            closeStreams(oldIn, oldOut);
         }
         catch (Throwable t)
         {
@@ -99,6 +106,12 @@ public class SimModemInterface extends ATInterface
 
 
     private SimModemInterface() {}
+
+    private static void closeStreams(InputStream in, OutputStream out)
+    {
+        try { if (in != null) in.close(); } catch (Throwable t) { }
+        try { if (out != null) out.close(); } catch (Throwable t) { }
+    }
 
 
     static SimModemInterface sInstance;
