@@ -142,6 +142,7 @@ public class SimSettingsImpl extends SettingsImpl
         
             try {
                 FileOutputStream fos = new FileOutputStream(kSettingsFileName);
+                try {
 
                 // Relies on keys() and elements() walking the table in the same order, so each
                 // value stays with its key.
@@ -155,12 +156,14 @@ public class SimSettingsImpl extends SettingsImpl
 
                     // Keys and values are written unescaped, so they must not
                     // contain the separators.
-                    fos.write( (key+kSeparator+value+kLineSeparator).getBytes());
+                    fos.write( (key+kSeparator+value+kLineSeparator).getBytes("UTF8"));
                 }
                 // now write out one ending separator so we know that we wrote all
                 // the keys/values correctly.
                 fos.write(kLineSeparator.getBytes());
-                fos.close();
+                } finally {
+                    fos.close();
+                }
             }
             catch(Exception e) {
                 DEBUG.p(e.toString());
@@ -184,6 +187,7 @@ public class SimSettingsImpl extends SettingsImpl
         try {
             FileInputStream fis = new FileInputStream(kSettingsFileName);
             restore(fis);
+            fis.close();
         }
         catch(Exception e) {
             DEBUG.p(e.toString());
