@@ -252,7 +252,7 @@ public class SysApp
         int lines = 1;
         for (int i = 0; i < message.length(); i++) {
             char c = message.charAt(i);
-            if (c == '\n' || c == '\r')
+            if (c == '\r' || (c == '\n' && (i == 0 || message.charAt(i - 1) != '\r')))
                 lines++;
         }
         return lines <= kKeyGuardMessageLines && message.length() <= kKeyGuardMessageLength;
