@@ -219,8 +219,20 @@ public class SystemPhone extends Phone
         if (!mAT.mOpen)
             return;
         DEBUG.p("SystemPhone: SIM ready");
-        mSIMReady = true;
-        tellListeners(mSIMReadyListeners, null);
+        if (markSIMReady())
+            tellListeners(mSIMReadyListeners, null);
+    }
+
+    /** Sets mSIMReady; true only for the caller that changed it. */
+    private boolean markSIMReady()
+    {
+        synchronized (mSIMReadyListeners)
+        {
+            if (mSIMReady)
+                return false;
+            mSIMReady = true;
+            return true;
+        }
     }
 
     // Unsolicited messages and SIM readiness
@@ -644,9 +656,8 @@ public class SystemPhone extends Phone
     /** After an unlock the SIM turns ready; its listeners are told once. */
     void waitForSIMIfNeeded()
     {
-        if (!mSIMReady && getSIMStatus() == 1)
+        if (!mSIMReady && getSIMStatus() == 1 && markSIMReady())
         {
-            mSIMReady = true;
             tellListeners(mSIMReadyListeners, null);
         }
     }
