@@ -29,6 +29,10 @@ public class CheckBox extends Control {
 	super.decode(db, n);
 	if (n.attr("text") != null) {
 	    setTitle(n.attr("text"));
+	    if (n.attr("w") == null) {
+		String t = n.attr("text");
+		setSize(kBox + 2 + (t.length() == 0 ? 0 : 3 + font().getWidth(t) + 2), mHeight);
+	    }
 	}
 	if (n.attr("checked") != null) {
 	    setValue("true".equals(n.attr("checked")) || "1".equals(n.attr("checked")) ? 1 : 0);

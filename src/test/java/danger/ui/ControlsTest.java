@@ -33,7 +33,8 @@ public class ControlsTest {
 	+ "  item \"High\" id=2\n"
 	+ "screen 20 class=" + ControlsWindow.class.getName() + " title=\"Controls\" menu=10\n"
 	+ "  view 1 class=danger.ui.TextField x=5 y=5 w=120 h=14 event=300\n"
-	+ "  view 2 class=danger.ui.PopupMenu x=5 y=25 w=120 h=16 text=\"Band\" menu=11 event=400\n";
+	+ "  view 2 class=danger.ui.PopupMenu x=5 y=25 w=120 h=16 text=\"Band\" menu=11 event=400\n"
+	+ "  view 3 class=danger.ui.CheckBox x=5 y=45 text=\"Loud ringer\" event=500\n";
 
     /** Shows the screen and records the events that reach it (type:data). */
     public static class ControlsApp extends Application {
@@ -115,5 +116,9 @@ public class ControlsTest {
 	Sim.waitFor("the shortcut's event", () -> app.mEvents.contains("200:7"));
 	assertEquals("42", field.getString());
 	assertEquals(1, band.getValue());
+
+	// a check box from a resource is wide enough for its box and its title
+	CheckBox loud = (CheckBox) app.mWindow.getDescendantWithID(3);
+	assertTrue(loud.getWidth() > CheckBox.kBox + loud.font().getWidth("Loud ringer"));
     }
 }
