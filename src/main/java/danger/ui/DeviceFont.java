@@ -109,7 +109,7 @@ public abstract class DeviceFont
             at += (rangeSize);
 
             // Skips the range's glyph data by the length held in the two bytes after its offsets.
-            at += ((data[at] & 0xff) | ((data[at + 1] & 0xff) << 16));
+            at += ((data[at] & 0xff) | ((data[at + 1] & 0xff) << 8));
         }
     }
 
