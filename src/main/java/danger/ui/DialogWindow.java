@@ -63,7 +63,7 @@ public abstract class DialogWindow extends Window {
 	this(title, style);
 	if (hasCancelButton) {
 	    String cancel = danger.app.ResourceDatabase.getSysString(-9026);
-	    mCancelButton = addTopButton(cancel != null ? cancel : "Cancel", kCancel, 0, null);
+	    mCancelButton = addTopButton(cancel != null ? cancel : "Cancel", kCancel, 0, mHook);
 	}
     }
 
@@ -240,7 +240,7 @@ public abstract class DialogWindow extends Window {
 
     Button addTopButton(String title, int type, int data, Object argument) {
 	Button b = new Button(title);
-	if (type == kCancel && argument == null) {
+	if (type == kCancel && argument == mHook) {
 	    b.setEvent(mHook, kCancel);
 	} else {
 	    b.setEvent(new FrameButtonTarget(null), type, data, argument);
