@@ -40,7 +40,8 @@ public class EventManager {
 	    if (e.what == -2 || e.what == -4 || e.what == -1) {
 		sCapsState = e.what;
 	    }
-	} else if ((e.type == -9 || e.type == -49) && sCapsState == -2 && e.what < 256) {
+	} else if ((e.type == -9 || e.type == -49) && (sCapsState == -2 || sCapsState == -4)
+		&& e.what >= 0 && e.what < 256) {
 	    e.what = Character.toUpperCase((char) e.what);
 	}
 	if (!isInputEvent(e)) {
