@@ -112,7 +112,7 @@ public class OldDeviceFont
             at += (rangeSize);
 
             // Skips the range's glyph data by the length held in the two bytes after its offsets.
-            at += ((data[at] & 0xff) | ((data[at + 1] & 0xff) << 16));
+            at += ((data[at] & 0xff) | ((data[at + 1] & 0xff) << 8));
         }
     }
 
