@@ -67,10 +67,10 @@ class PNG {
 
     private final void ind8_expand_average( byte[] line_in, byte[] line_prev ) {
         int i = 0, j = 0;
-        line_in[i++] += line_prev[j++] / 2;
+        line_in[i++] += ( line_prev[j++] & 0xff ) / 2;
         int a = 0;
         for ( ; j < this.stride; j++ )
-            line_in[i++] += ( line_prev[j] + line_in[a++] ) / 2;
+            line_in[i++] += ( ( line_prev[j] & 0xff ) + ( line_in[a++] & 0xff ) ) / 2;
     }
 
     private final void ind8_expand_paeth( byte[] line_in, byte[] line_prev ) {
@@ -81,9 +81,9 @@ class PNG {
 
         line_in[i++] += line_prev[b++];
         for ( ; i < this.stride; i++ ) {
-            int X = line_in[a++];
-            int Y = line_prev[b++];
-            int Z = line_prev[c++];
+            int X = line_in[a++] & 0xff;
+            int Y = line_prev[b++] & 0xff;
+            int Z = line_prev[c++] & 0xff;
             int A = Y - Z;
             int B = X - Z;
             int pA = A < 0 ? -A : A;
@@ -99,15 +99,28 @@ class PNG {
             return;
         }
 
-        byte[] filter = new byte[1];
-        byte[] line_in = new byte[this.stride];
-        byte[] line_prev = new byte[this.stride];
+        if ( this.idatLine == null ) {
+            this.idatFilter = new byte[1];
+            this.idatLine = new byte[this.stride];
+            this.idatPrev = new byte[this.stride];
+        }
+        byte[] filter = this.idatFilter;
+        byte[] line_in = this.idatLine;
+        byte[] line_prev = this.idatPrev;
         int n = 0;
         try {
             if ( this.inflater == null ) this.inflater = new Inflater();
             this.inflater.setInput( this.in.mData, this.in.mMark, theLength );
-            while ( 0 != ( n = this.inflater.inflate( filter, 0, 1 ) ) &&
-                    0 != ( n = this.inflater.inflate( line_in, 0, this.stride ) ) ) {
+            while ( true ) {
+                n = 0;
+                if ( this.idatFill < 0 ) {
+                    if ( 0 == this.inflater.inflate( filter, 0, 1 ) ) break;
+                    this.idatFill = 0;
+                }
+                this.idatFill += this.inflater.inflate( line_in, this.idatFill, this.stride - this.idatFill );
+                if ( this.idatFill < this.stride ) break;
+                this.idatFill = -1;
+                n = this.stride;
                 if ( this.offset < 0 || this.offset + this.stride > this.out.length ) {
                     System.err.println( "PNG: IDAT data exceeds output buffer" );
                     n = 0;
@@ -156,6 +169,7 @@ class PNG {
         if ( theLength < 1 ) {
             System.err.println( "PNG: tRNS chunk is empty" );
             this.in.Advance( theLength );
+            return;
         }
 
         if ( this.colorspace == 259 ) {
@@ -272,6 +286,7 @@ class PNG {
                     break;
 
                 case kIEND:
+                    if ( this.inflater != null ) this.inflater.end();
                     return;
 
                 default:
@@ -288,6 +303,10 @@ class PNG {
     private static final int kMAGIC0 = 0x89504e47;
     private static final int kMAGIC1 = 0x0d0a1a0a;
     Inflater inflater;
+    private byte[] idatFilter;
+    private byte[] idatLine;
+    private byte[] idatPrev;
+    private int idatFill = -1;
     PNGInputStream in;
     int width;
     int height;

@@ -121,4 +121,34 @@ public class ControlsTest {
 	CheckBox loud = (CheckBox) app.mWindow.getDescendantWithID(3);
 	assertTrue(loud.getWidth() > CheckBox.kBox + loud.font().getWidth("Loud ringer"));
     }
+
+    /** An 8-bit palette PNG (filtered rows, several IDAT chunks) decodes to its palette indices. */
+    @Test
+    public void aPalettePNGDecodesToItsPixels() throws Exception {
+	byte[] r = new byte[256], g = new byte[256], b = new byte[256];
+	for (int i = 0; i < 256; i++) {
+	    r[i] = (byte) i;
+	    g[i] = (byte) (255 - i);
+	    b[i] = (byte) (i * 7);
+	}
+	java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(400, 400,
+	    java.awt.image.BufferedImage.TYPE_BYTE_INDEXED, new java.awt.image.IndexColorModel(8, 256, r, g, b));
+	java.util.Random rnd = new java.util.Random(1);
+	for (int y = 0; y < 400; y++) {
+	    for (int x = 0; x < 400; x++) {
+		img.getRaster().setSample(x, y, 0, (x * y / 3 + 200 + (rnd.nextInt(4) == 0 ? rnd.nextInt(256) : 0)) & 0xff);
+	    }
+	}
+	java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+	javax.imageio.ImageIO.write(img, "png", png);
+	byte[] data = png.toByteArray();
+
+	Bitmap bitmap = new SimPNGCodecImpl().decode(data, 0, data.length);
+	assertEquals(400, bitmap.getWidth());
+	for (int y = 0; y < 400; y++) {
+	    for (int x = 0; x < 400; x++) {
+		assertEquals("pixel " + x + "," + y, img.getRaster().getSample(x, y, 0), bitmap.mPixels[y * 400 + x] & 0xff);
+	    }
+	}
+    }
 }
