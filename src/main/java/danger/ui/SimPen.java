@@ -504,12 +504,16 @@ public class SimPen extends Pen {
 	}
 
 	public void drawPoly(int[] xpoints, int[] ypoints) {
+		mGraphics.translate(mLeft, mTop);
 		mGraphics.drawPolygon(xpoints, ypoints, xpoints.length);
+		mGraphics.translate(-mLeft, -mTop);
 		flushCache();
 	}
 
 	public void fillPoly(int[] xpoints, int[] ypoints) {
+		mGraphics.translate(mLeft, mTop);
 		mGraphics.fillPolygon(xpoints, ypoints, xpoints.length);
+		mGraphics.translate(-mLeft, -mTop);
 		flushCache();
 	}
 
@@ -608,7 +612,9 @@ public class SimPen extends Pen {
 
 		// Without a frame or graphics the image cannot be drawn, and the caller falls back.
 		if (image != null && mGraphics != null) {
-			mGraphics.drawImage(image, inX+mLeft, inY+mTop, null);
+			mGraphics.drawImage(image, inX+mLeft, inY+mTop,
+					inX+mLeft+(inBitmapX2-inBitmapX1), inY+mTop+(inBitmapY2-inBitmapY1),
+					inBitmapX1, inBitmapY1, inBitmapX2, inBitmapY2, null);
 			return true;
 		}
 		
@@ -664,17 +670,18 @@ public class SimPen extends Pen {
 	    
 	    for (y=y1,rowPos=y1*bitmap.mStride; y<y2; y++,rowPos+=bitmap.mStride) {
 	        // Two pixels per byte, high nibble first. x1*4/8 is the byte holding pixel x1.
-	        for (x=x1,pos=rowPos+(x1*4/8); x<x2; x+=2,pos++) {
+	        for (x=x1&~1,pos=rowPos+(x1*4/8); x<x2; x+=2,pos++) {
                 // Get two 4-bit grayscale pixels, one on each nibble in a byte
 	        	color = (pixels[pos] & 0xf0)>>4;
 
-				// The width checks skip the padding nibble at the end of an odd-width row.
-				if (color != transColor && x < bitmap.mWidth)
+				// The range checks skip a nibble before x1 and any nibble at or past x2, which
+				// includes the padding nibble at the end of an odd-width row.
+				if (color != transColor && x >= x1)
 					drawGrayPointWithColor(inX + x - x1, inY + y - y1, color, paintInverseColors);
 
 				color = (pixels[pos] & 0x0f);
 
-				if (color != transColor && x+1 < bitmap.mWidth)
+				if (color != transColor && x+1 < x2)
 					drawGrayPointWithColor(inX + x - x1 + 1, inY + y - y1, color, paintInverseColors);
 	        }
 	    }
