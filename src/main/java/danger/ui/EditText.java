@@ -32,6 +32,8 @@ public class EditText extends Control {
     boolean mMultiLine = true;
     int mFirstLine;
     int mScrollX;
+    /** The most characters that typing or pasting lets in, or 0 for no limit. */
+    int mMaxLength;
 
     public EditText() {
 	this(null, true, false);
@@ -105,6 +107,10 @@ public class EditText extends Control {
 	prepareFilters();
     }
 
+    public void setMaxLength(int maxLength) {
+	mMaxLength = maxLength;
+    }
+
     public void setAutoText(boolean autoText) {
 	mAutoText = autoText;
     }
@@ -134,6 +140,9 @@ public class EditText extends Control {
     /** Inserts c at the cursor in place of the selection. */
     public void insert(char c) {
 	deleteSelection();
+	if (mMaxLength > 0 && mBuffer.length() >= mMaxLength) {
+	    return;
+	}
 	mBuffer.insert(mCursor, c);
 	mCursor++;
 	textChanged();

@@ -29,6 +29,7 @@ public class TextInputAlertWindow extends AlertWindow {
     public void addTextField(String label, String text, int maxLength, boolean password) {
 	// a password is taken as typed, and shown as marks
 	TextField f = password ? new PasswordTextField() : new TextField();
+	f.setMaxLength(maxLength);
 	f.setText(text != null ? text : "");
 	f.setAutoCap(!password);
 	f.setAutoText(!password);
