@@ -75,7 +75,7 @@ public class ShortcutDictionary {
     /** Gives a rule a new key, keeping its replacement. */
     public synchronized void updateKey(String oldKey, String newKey) {
 	int i = mKeys.indexOf(oldKey);
-	if (i >= 0) {
+	if (i >= 0 && mKeys.indexOf(newKey) != i) {
 	    remove(newKey);
 	    i = mKeys.indexOf(oldKey);
 	    mKeys.setElementAt(newKey, i);
