@@ -537,7 +537,10 @@ public class CacheEntry
 	
 	public void setDataLength( int length )
 	{
-		mBytesWritten = length;
+		synchronized( this )
+		{
+			mBytesWritten = length;
+		}
 		
 		if( isReadBlocked() )
 		{
@@ -655,7 +658,10 @@ public class CacheEntry
 		throws IOException
 	{
 		System.arraycopy( b, off, mData, mDataOffset + mBytesWritten, len );
-		mBytesWritten += len;
+		synchronized( this )
+		{
+			mBytesWritten += len;
+		}
 		
 		if( isReadBlocked() )
 		{
