@@ -298,7 +298,7 @@ public class CompressionChunk extends Chunk
 	/* Class Constructors */
 
 	public CompressionChunk(CacheEntry p) throws IOException {
-		mFlags = p.readByte();
+		mFlags = (short)(p.readByte() & 0xFF);
 		int size = mFlags & 0x0f;
 		mHeaderLength = 4 + getFixedLengthDataSize() + size;
 		//get under normal conditions, the first two

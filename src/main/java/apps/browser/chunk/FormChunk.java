@@ -296,7 +296,7 @@ public class FormChunk extends Chunk
     public FormChunk(CacheEntry theEntry) throws IOException    
     {
         //basic description parsing
-        mFlags = theEntry.readByte();
+        mFlags = (short)(theEntry.readByte() & 0xFF);
         int variable_size_count = mFlags & 0x0F;
         mHeaderLength = 4 + getFixedLengthDataSize() + variable_size_count;
         mLength = theEntry.readUnsignedShort();

@@ -82,7 +82,7 @@ public class LayoutChunk extends Chunk {
 	 */
 	public LayoutChunk(CacheEntry resource) throws IOException {
 
-		mFlags = resource.readByte();
+		mFlags = (short)(resource.readByte() & 0xFF);
 		int headerExtensionSize = mFlags & 0x0F;
 
 		// For example, with 2 extension bytes and a short length, the header is 4 + 8 + 2 = 14
