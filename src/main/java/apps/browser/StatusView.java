@@ -129,7 +129,7 @@ public class StatusView extends Container implements Resources, SystemStrings {
 		// mode.
 		int secondLineBottom = y + kGap;
 	    
-		int statusMsgWidth = mFont.getWidth(Browser.mMe.getString(27));
+		int statusMsgWidth = mStatusMsgWidth;
 		statusMsgWidth += 3;
 	    
 		mStatusMessage.setSize(statusMsgWidth, firstLineHeight);
