@@ -125,14 +125,13 @@ class DNSWindow extends ModuleWindow implements LauncherResources
 	}
 
 	//
-	//	Remove the saved IP addresses (if any) and read and display the default values.
+	//	Display the default values; nothing is written until save runs.
 	//
 	void
 	restoreDefaults()
 	{
-		Settings.remove(kDNSServer1_Key);
-		Settings.remove(kDNSServer2_Key);
-		restore();
+		mDNSServer1.setText(kDefaultDNSAddr);
+		mDNSServer2.setText(kDefaultDNSAddr);
 	}
 
 

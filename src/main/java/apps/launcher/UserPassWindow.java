@@ -174,13 +174,12 @@ class UserPassWindow
 // CLICK RESTORE DEFAULTS
 
 	/**
-	 * Removes the stored values so that the default values (kDefaultUsername and
-	 * kDefaultPassword) are used.
+	 * Shows the default values (kDefaultUsername and kDefaultPassword); nothing is
+	 * written until save runs.
 	 */
 	void restoreDefaults() {
-		Settings.remove(kUsername_Key);
-		Settings.remove(kPassword_Key);
-		restore();
+		mUsername.setText(kDefaultUsername);
+		mPassword.setText(kDefaultPassword);
 	}
 
 // ***************************************************************************
