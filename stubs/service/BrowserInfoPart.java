@@ -52,7 +52,7 @@ class BrowserInfoPart implements Part {
     }
 
     public void receive(Device from, int classId, int version, byte[] payload) throws IOException {
-        short cmd = (short) new Wire.In(payload).readShort();
+        short cmd = new Wire.In(payload).readShort();
         Wire.Out out = new Wire.Out();
         out.writeShort(cmd);
         switch (cmd) {

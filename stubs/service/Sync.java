@@ -181,7 +181,7 @@ class Sync implements Part
                 // the object as sent holds its trash state: an edit made offline undoes a trash made meanwhile
                 item.mTrash = 0;
                 item.mTrashTime = 0;
-                item.mBytes = (byte[])bytes.clone();
+                item.mBytes = bytes.clone();
                 System.arraycopy(new Wire.Out().writeInt(item.mUID).bytes(), 0, item.mBytes, 0, 4);
                 System.arraycopy(new Wire.Out().writeInt(time).bytes(), 0, item.mBytes, 8, 4);
                 bytes = item.mBytes;

@@ -75,7 +75,7 @@ public class DataRecord
     {
         Object cell = cell(row, col);
         if (cell instanceof byte[]) {
-            return (byte[])((byte[])cell).clone();
+            return ((byte[])cell).clone();
         }
         if (cell instanceof String) {
             return utf8((String)cell);

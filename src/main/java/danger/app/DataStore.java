@@ -371,7 +371,7 @@ public class DataStore
 
     static byte[] copy(byte[] data)
     {
-        return data == null ? null : (byte[])data.clone();
+        return data == null ? null : data.clone();
     }
 
     synchronized void remove(int index, boolean autoSync)

@@ -385,7 +385,7 @@ public class SyncObjectStore
             for (p = 0; p < mPending.size(); p++) {
                 SyncObjectTransaction t = pending(p);
                 if (uidOf(t) == uid) {
-                    byte[] bytes = (byte[])t.mBytes.clone();
+                    byte[] bytes = t.mBytes.clone();
                     System.arraycopy(ints(newUID, 0, 1), 0, bytes, 0, 4);
                     t.mBytes = bytes;
                     mQueue.setRecordUID(p, newUID);
