@@ -768,14 +768,14 @@ public class CacheEntry
 	final public int readUnsignedShort()
 		throws IOException
 	{
-		return (int)(( read() << 8) + read());
+		return ( read() << 8) + read();
 	}
 
 	final public int readInt()
 		throws IOException
 	{
 		// Shift binds looser than +, so this groups as ((((a<<8)+b)<<8)+c)<<8)+d, big-endian.
-		return (int)((((read() << 8) + read() << 8) + read() << 8) + read());
+		return (((read() << 8) + read() << 8) + read() << 8) + read();
 	}
 
 	final public int read( byte b[] )

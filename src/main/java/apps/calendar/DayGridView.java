@@ -37,8 +37,8 @@ public class DayGridView extends EventGridView implements CalendarEvents {
 	 * Bounds of the reachable date range; mMin stays at time 0 and the constructor raises mMax to
 	 * the largest int time.
 	 */
-	Date mMin = new Date((int)0);
-	Date mMax = new Date((int)0);
+	Date mMin = new Date(0);
+	Date mMax = new Date(0);
 
 
 //
@@ -335,7 +335,7 @@ public class DayGridView extends EventGridView implements CalendarEvents {
 		{
 			dateIn.setUnixTimeLocal(mMin.getUnixTimeLocal());
 			mViewDate = new Date(dateIn);
-			dateIn.setTime((int)0);
+			dateIn.setTime(0);
 			mStartDate = new Date(dateIn);
 			Date endDate = new Date(dateIn);
 			// The last second of the day, 23:59:59.
@@ -353,7 +353,7 @@ public class DayGridView extends EventGridView implements CalendarEvents {
 			// the date is in the bottom view.
 			dateIn.setUnixTimeLocal(mMax.getUnixTimeLocal());
 			mViewDate = new Date(dateIn);
-			dateIn.setTime((int)0);
+			dateIn.setTime(0);
 			dateIn.addDays(-2);
 			mStartDate = new Date(dateIn);
 			Date endDate = new Date(dateIn);
@@ -369,7 +369,7 @@ public class DayGridView extends EventGridView implements CalendarEvents {
 		{
 			// The range starts one day earlier so the date lands in mCurView.
 			mViewDate = new Date(dateIn);
-			dateIn.setTime((int)0);
+			dateIn.setTime(0);
 			dateIn.addDays(-1);
 			mStartDate = new Date(dateIn);
 			Date endDate = new Date(dateIn);

@@ -431,9 +431,9 @@ public class MonthEventView extends EventView implements CalendarEvents
 	public MonthEventView() {
 		super();
 		mHeaderHeight = Font.findBoldSystemFont().getAscent() + 4;
-		mWorkDate = new Date((int)0, (String)null);
-		mMin = new Date((int)0);
-		mMax = new Date((int)0);
+		mWorkDate = new Date(0, (String)null);
+		mMin = new Date(0);
+		mMax = new Date(0);
 		// Largest positive 32-bit value, so the upper clamp in GotoMonth applies only at the end
 		// of the int range.
 		mMax.setUnixTimeLocal(0x7fffffff);

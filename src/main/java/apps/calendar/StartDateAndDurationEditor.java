@@ -94,7 +94,7 @@ public class StartDateAndDurationEditor extends DateAndDurationEditor
 		// 1. 120 shows 2 minutes raised to 5.
 		if ( (secs % 3600) == 0 )
 			{
-			dur = (int)(secs / 3600);
+			dur = secs / 3600;
 			mDurationFactor = 3600;
 			type = 1;
 			mDurationEditor.min( 1 );
@@ -103,7 +103,7 @@ public class StartDateAndDurationEditor extends DateAndDurationEditor
 		// It's minutes
 		else
 			{
-			dur = (int)(secs / 60);
+			dur = secs / 60;
 			mDurationFactor = 60;
 			type = 0;
 			if ( dur < 5 )

@@ -2016,12 +2016,12 @@ public class Contacts extends Application
 
         try {
             ByteArrayInputStream input = new ByteArrayInputStream(data);
-            mSortType = (int)input.read();
-            mSortOrder = (int)input.read(); 
+            mSortType = input.read();
+            mSortOrder = input.read(); 
             if (protocolVersion > 1) {
                 // The byte comes back as 0 to 255, but the special categories are negative, so 254
                 // becomes -2 (kCategory_All) and 255 becomes -1 (kCategory_Trash).
-                mBrowseCategory = (int)input.read();
+                mBrowseCategory = input.read();
                 // make signed
                 if ((mBrowseCategory & 0x80) != 0)
                     mBrowseCategory -= 256;

@@ -127,11 +127,11 @@ class SortWindow extends DialogWindow implements Resources, ContactCommands, Sys
 		// sort order popup below works the same way.
 		m.addItem(Contacts.GetAppString( kStr_FirstName ));
 		m.addItem(Contacts.GetAppString( kStr_LastName ));
-		((PopupMenu) m).setValue(sortByValue);
+		m.setValue(sortByValue);
 		addChild(m);
 		m.show();
 
-		mSortByPopup = (PopupMenu)m;
+		mSortByPopup = m;
 
 		//
 		// Sort Order Popup
@@ -143,7 +143,7 @@ class SortWindow extends DialogWindow implements Resources, ContactCommands, Sys
 		// Right-aligns this label with the first one. With the anchor 60 wide and this label 80
 		// wide, it starts 20 pixels left of the anchor.
 		Layout.positionBelow(
-			(View)label, (View)anchor, anchor.getLeft() + (anchor.getWidth() - label.getWidth()), 7);
+			(View)label, anchor, anchor.getLeft() + (anchor.getWidth() - label.getWidth()), 7);
 
 		addChild(label);
 		label.show();
@@ -158,11 +158,11 @@ class SortWindow extends DialogWindow implements Resources, ContactCommands, Sys
 
 		m.addItem(Contacts.GetAppString( kStr_AtoZ ));
 		m.addItem(Contacts.GetAppString( kStr_ZtoA ));
-		((PopupMenu) m).setValue(sortOrderValue);
+		m.setValue(sortOrderValue);
 		addChild(m);
 		m.show();
 
-		mSortOrderPopup = (PopupMenu)m;
+		mSortOrderPopup = m;
 
 		//
 		// Instruction text

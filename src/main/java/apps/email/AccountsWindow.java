@@ -97,7 +97,7 @@ implements EmailResources, EmailCommands, SystemStrings, AppResources
 
 		case kCmd_RemoveEmpty:
 			{
-				mView.DeleteEntry( (int) event.data );
+				mView.DeleteEntry( event.data );
 				return true;
 			}
 

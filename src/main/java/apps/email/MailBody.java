@@ -246,7 +246,7 @@ public class MailBody implements EmailResources, EmailStrings
         body.mSpec = spec;
 
         // Newer stream versions carry a short of email flags
-        if (severity >= 8) flags = (short)in.readShort();
+        if (severity >= 8) flags = in.readShort();
         // The header is stored as a separate attachment record, either as the raw LZSS bytes or as
         // the string's bytes in the platform default charset. kExternalHeader below tells
         // RemoveNonHeaderParts to delete that record rather than clear an inline header.

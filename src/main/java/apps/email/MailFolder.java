@@ -116,7 +116,7 @@ GetHighestIndex()
 		
 		for (i = 0; i < n; i++)
 			{
-			idx =  ((MailBody)GetMessage(i)).mData.GetCurrentIndex();
+			idx =  GetMessage(i).mData.GetCurrentIndex();
 			if (idx > highest)
 			    highest = idx;
 			}

@@ -30,7 +30,7 @@ public class BuddyGroup extends Folder {
 
 		int lCount = this.mItems.size();
 		for (int i = 0; i < lCount; i++) {
-			Object lItem = (Object) this.mItems.elementAt(i);
+			Object lItem = this.mItems.elementAt(i);
 			if (!(lItem instanceof BuddyRecord))
 				continue;
 			lRecord = (BuddyRecord) lItem;

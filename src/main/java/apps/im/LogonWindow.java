@@ -410,17 +410,17 @@ public class LogonWindow extends ScreenWindow
 				// Cycles 53, 54, 6, 61 and back to 53; any other value starts over at 53.
 				if (IM.mClassID == 53) {
 					IM.mClassID = 54;
-					((Button)mSignOnButton).setTitle("Connect to Jabber");
+					mSignOnButton.setTitle("Connect to Jabber");
 				} else if (IM.mClassID == 54) {
 					IM.mClassID = 6;
-					((Button)mSignOnButton).setTitle("Connect to Yahoo");
+					mSignOnButton.setTitle("Connect to Yahoo");
 				} else
 					if (IM.mClassID == 6) {
 					IM.mClassID = 61;
-					((Button)mSignOnButton).setTitle("Connect to Say2");
+					mSignOnButton.setTitle("Connect to Say2");
 				} else {
 					IM.mClassID = 53;
-					((Button)mSignOnButton).setTitle("Connect to AIM");
+					mSignOnButton.setTitle("Connect to AIM");
 				}
 				// Resized to fit its new title (bold width + 12, height 16) and moved back 3 px
 				// from the right edge because its width changed.

@@ -515,7 +515,7 @@ class SecurityView extends ScrollView implements LauncherResources, PreferenceCo
 		case kEvent_KeyGuardDelay:
 			// The chosen timeout in ms comes from the item data passed to addItem; it is only kept
 			// in the field here and is not written to SysApp.
-			mKeyGuardDelayValue = (int) theEvent.data;
+			mKeyGuardDelayValue = theEvent.data;
 			return true;
 
 		case kEvent_KeyGuardTextChanged:

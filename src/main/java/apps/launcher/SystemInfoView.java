@@ -83,8 +83,8 @@ class SystemInfoView extends ScrollView implements LauncherResources,
                 if (component.equals("radio")) {
                     // The radio packs two 16-bit parts into mPubMajor: 0x00020005 with minor 7
                     // becomes "2.5.7".
-                    int major1 = (((int)version.mPubMajor) >> 16);
-                    int major2 = (((int)version.mPubMajor) & 0xffff);
+                    int major1 = (version.mPubMajor >> 16);
+                    int major2 = (version.mPubMajor & 0xffff);
                     vstring = major1 + "." + major2 + "." + version.mPubMinor;
                 } else {
                     // Only majors above 0xffff are split: 0x00010002 with minor 4 gives "v1:2.4",

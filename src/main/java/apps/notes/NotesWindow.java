@@ -349,7 +349,7 @@ public class NotesWindow extends ScreenWindow implements ResourceIDs, Resources,
         NoteView previousView = null;
 
         for (int i = 0; i < size; i++) {
-            NoteRecord note = (NoteRecord)noteList.elementAt((int) i);
+            NoteRecord note = (NoteRecord)noteList.elementAt(i);
             
             if (cat != -1) {
             	// Outside the trash, trashed notes are skipped, and so are other categories unless
@@ -621,7 +621,7 @@ public class NotesWindow extends ScreenWindow implements ResourceIDs, Resources,
             if (categoryList != null) {
                 // Categories above 0 are 1-based. For example, category 3 reads element 2 of the
                 // list. A null list falls back to the default title.
-                title = (String)categoryList.elementAt((int) (mCategory - 1));
+                title = (String)categoryList.elementAt(mCategory - 1);
             }
             break;
         }

@@ -114,7 +114,7 @@ class  DialPad extends View implements Resources {
                 x = 0;
                 y += kNumberButtonHeight + kButtonPadY;
             }
-            Bitmap b = (Bitmap)sNumberBitmaps[i];
+            Bitmap b = sNumberBitmaps[i];
 
             DrawButton(pen, b, x, y, (selected && mSelection == i)?true:false);
             x += kNumberButtonWidth + kButtonPadX;

@@ -459,7 +459,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 		boolean matches = false, match;
 		boolean autoSelectLine = false;
 		
-		String value = ((LookupView)mLookupView).mTextField.getString();
+		String value = mLookupView.mTextField.getString();
 
 		mUntruncedDisplayNames = new Vector();
 		mDisplayLabels = new Vector();
@@ -584,7 +584,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
 
 	private final void HideLookupView()
 	{
-		((LookupView)mLookupView).mTextField.clear();
+		mLookupView.mTextField.clear();
 		// Clearing the text and restoring the All vectors returns the screen to the full list.
 		mLookupViewDisplayed = false;
 		mLookupView.hide();

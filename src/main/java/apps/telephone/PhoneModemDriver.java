@@ -546,10 +546,10 @@ public class PhoneModemDriver extends ModemDriver {
 	// "AT+CCFC=0,3,\"+15555550100\",145,1,,,20\r".
 	StringBuffer cf_cmd_buf_temp = new StringBuffer();
 	cf_cmd_buf_temp.append("AT+CCFC=");
-	cf_cmd_buf_temp.append((int)reason);
+	cf_cmd_buf_temp.append(reason);
 	cf_cmd_buf_temp.append(',');
 	
-	cf_cmd_buf_temp.append((int)mode);
+	cf_cmd_buf_temp.append(mode);
 	
 	// Without a number, the command stops after mode, and service_class and time_seconds are left
 	// out.
@@ -578,7 +578,7 @@ public class PhoneModemDriver extends ModemDriver {
 	    
 	    cf_cmd_buf_temp.append(',');
 	    
-	    cf_cmd_buf_temp.append((int)service_class);
+	    cf_cmd_buf_temp.append(service_class);
 	    
 	    // Only include time constraint if one was given
 	    
@@ -588,7 +588,7 @@ public class PhoneModemDriver extends ModemDriver {
 		cf_cmd_buf_temp.append(',');
 		cf_cmd_buf_temp.append(',');
 		cf_cmd_buf_temp.append(',');
-		cf_cmd_buf_temp.append((int)time_seconds); 
+		cf_cmd_buf_temp.append(time_seconds); 
 	    }
 	}
 	

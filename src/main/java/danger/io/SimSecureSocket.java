@@ -74,7 +74,7 @@ public class SimSecureSocket extends java.net.Socket {
     buf[1] = (byte)kVersion;
     mOutputStream.write(buf);
     readAll(mInputStream, buf);
-    mProtocolVersion = (int)((buf[0] << 8) + buf[1]);
+    mProtocolVersion = (buf[0] << 8) + buf[1];
 
     if (kVersion < mProtocolVersion) {
       mProtocolVersion = kVersion;

@@ -68,7 +68,7 @@ public class DeviceFont1 extends DeviceFont
     int u16 (byte[] arr, int at)
     {   int val;
 		val = (((int)arr[(at * 2)] & 0xff));
-        val |= ((int)(arr[(at * 2) + 1] & 0xff) << 8);  
+        val |= ((arr[(at * 2) + 1] & 0xff) << 8);  
         return val;
     }
 

@@ -80,7 +80,7 @@ public class SimBitmapPen extends SimPen {
                 }
                 cVal |= ( 0xf - rgbToGray( mColor ) ) << shiftAmount;
 
-                mBitmap.mPixels[loc] = (byte) cVal;
+                mBitmap.mPixels[loc] = cVal;
             }catch( Throwable e ) {
             }
         }

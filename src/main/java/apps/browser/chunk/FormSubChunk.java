@@ -46,7 +46,7 @@ abstract public class FormSubChunk extends Chunk implements Resources
             } else {
                 short chunkID;
 
-                chunkID = (short)((int)cacheEntry.readByte() & (int)0x00ff);
+                chunkID = (short)((int)cacheEntry.readByte() & 0x00ff);
 
                 switch (chunkID & 0xFF) {
                   case TCDE_C_FORM_ITEMNAME & 0xFF:

@@ -55,7 +55,7 @@ public class FormTextBoxChunk extends FormLayoutableSubChunk {
 	right = dc.readUnsignedShort();
 	bottom = dc.readUnsignedShort();
 	maxLen = dc.readUnsignedShort();
-	formID = (int) dc.readByte() & (int) 0x00FF;
+	formID = (int) dc.readByte() & 0x00FF;
     }
 
     public int getFixedLengthDataSize() {
@@ -93,11 +93,11 @@ public class FormTextBoxChunk extends FormLayoutableSubChunk {
 	    if (focused) {
 		if (sActiveEditText == null)
 		    sActiveEditText = new EditText(true, true);
-		eb = (EditText) sActiveEditText;
+		eb = sActiveEditText;
 	    } else {
 		if (sEditText == null)
 		    sEditText = new EditText(true, true);
-		eb = (EditText) sEditText;
+		eb = sEditText;
 	    }
 	}
 
@@ -253,16 +253,16 @@ public class FormTextBoxChunk extends FormLayoutableSubChunk {
 	    gEditTextBox.setSize(right - left, bottom - top);
 	    gEditTextBox.resetSelection();
 	    if (readOnly) {
-		((EditText) gEditTextBox).setEditable(false);
+		gEditTextBox.setEditable(false);
 	    } else {
-		((EditText) gEditTextBox).setEditable(true);
+		gEditTextBox.setEditable(true);
 	    }
 
 	    try {
 		if (maxLen != 0)
-		    ((EditText) gEditTextBox).setInputFilter(TextInputFilter.newLengthFilter(maxLen));
+		    gEditTextBox.setInputFilter(TextInputFilter.newLengthFilter(maxLen));
 		else
-		    ((EditText) gEditTextBox).setInputFilter(null);
+		    gEditTextBox.setInputFilter(null);
 	    } catch (UIException ue) {
 
 	    }

@@ -52,13 +52,13 @@ public class ImageChunk extends Chunk {
 	 * The original size follows as width, then height.
 	 */
 	protected void parseFixedLengthData(CacheEntry resource) throws IOException {
-		left = (int) resource.readUnsignedShort();
-		top = (int) resource.readUnsignedShort();
-		right = (int) resource.readUnsignedShort();
-		bottom = (int) resource.readUnsignedShort();
+		left = resource.readUnsignedShort();
+		top = resource.readUnsignedShort();
+		right = resource.readUnsignedShort();
+		bottom = resource.readUnsignedShort();
 
-		originalWidth = (int) resource.readUnsignedShort();
-		originalHeight = (int) resource.readUnsignedShort();
+		originalWidth = resource.readUnsignedShort();
+		originalHeight = resource.readUnsignedShort();
 	}
 	
         public int getFixedLengthDataSize() {

@@ -38,10 +38,10 @@ public class LayoutChunk extends Chunk {
     public int getBottom() { return bottom; }
 
     protected void parseFixedLengthData(CacheEntry resource) throws IOException {
-        left = (int) resource.readUnsignedShort();
-        top = (int) resource.readUnsignedShort();
-        right = (int) resource.readUnsignedShort();
-        bottom = (int) resource.readUnsignedShort();
+        left = resource.readUnsignedShort();
+        top = resource.readUnsignedShort();
+        right = resource.readUnsignedShort();
+        bottom = resource.readUnsignedShort();
     }
 
     public int getFixedLengthDataSize() {
@@ -89,9 +89,9 @@ public class LayoutChunk extends Chunk {
 		// bytes, or 18 when extended.
 		mHeaderLength = 4 + getFixedLengthDataSize() + headerExtensionSize;
 
-		mLength = (int) resource.readUnsignedShort();
+		mLength = resource.readUnsignedShort();
 		if (mLength >= 0xFFFF) { // length is extended
-			mLength = (int) resource.readInt();
+			mLength = resource.readInt();
 			mHeaderLength += 4;
 		}
 

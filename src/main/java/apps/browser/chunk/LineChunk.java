@@ -30,10 +30,10 @@ public class LineChunk extends Chunk {
      * The wire order is left, top, right, bottom.
      */
     protected void parseFixedLengthData(CacheEntry resource) throws IOException {
-                left = (int) resource.readUnsignedShort();
-                top = (int) resource.readUnsignedShort();
-                right = (int) resource.readUnsignedShort();
-                bottom = (int) resource.readUnsignedShort();
+                left = resource.readUnsignedShort();
+                top = resource.readUnsignedShort();
+                right = resource.readUnsignedShort();
+                bottom = resource.readUnsignedShort();
         }
 
     public int getFixedLengthDataSize() {

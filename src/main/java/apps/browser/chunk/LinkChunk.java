@@ -78,12 +78,12 @@ public class LinkChunk extends Chunk {
 
         int headerLength = 4;
 
-        int preDefinedContent = (int)(resource.readByte() & 0xF);
+        int preDefinedContent = resource.readByte() & 0xF;
         headerLength += preDefinedContent;
 
-        int streamLength = (int) resource.readUnsignedShort();
+        int streamLength = resource.readUnsignedShort();
         if (streamLength >= 0xFFFF) { // header is in extended format
-            streamLength = (int) resource.readInt();
+            streamLength = resource.readInt();
             headerLength += 4;
         }
         // This check keeps dataLength from going negative.
