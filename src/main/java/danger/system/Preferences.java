@@ -53,7 +53,6 @@ public class Preferences
         try (Writer out = new OutputStreamWriter(new FileOutputStream(kFileName),
                                                  StandardCharsets.UTF_8)) {
             sValues.store(out, null);
-            out.close();
         }
         catch (Exception e) {
             DEBUG.p("Preferences: cannot write " + kFileName + ": " + e);
