@@ -21,8 +21,12 @@ public class CheckBox extends Control {
     public CheckBox(String title) {
 	setTitle(title);
 	Font f = font();
-	int w = kBox + 2 + (title == null || title.length() == 0 ? 0 : 3 + f.getWidth(title) + 2);
-	setSize(w, Math.max(kBox + 2, f.getAscent() + f.getDescent() + 2));
+	setSize(widthFor(title), Math.max(kBox + 2, f.getAscent() + f.getDescent() + 2));
+    }
+
+    /** The width of the box with a title beside it. */
+    int widthFor(String title) {
+	return kBox + 2 + (title == null || title.length() == 0 ? 0 : 3 + font().getWidth(title) + 2);
     }
 
     void decode(ResourceDatabase db, ResourceDatabase.Node n) {
@@ -30,8 +34,7 @@ public class CheckBox extends Control {
 	if (n.attr("text") != null) {
 	    setTitle(n.attr("text"));
 	    if (n.attr("w") == null) {
-		String t = n.attr("text");
-		setSize(kBox + 2 + (t.length() == 0 ? 0 : 3 + font().getWidth(t) + 2), mHeight);
+		setSize(widthFor(n.attr("text")), mHeight);
 	    }
 	}
 	if (n.attr("checked") != null) {
