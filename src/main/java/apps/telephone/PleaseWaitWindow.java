@@ -54,7 +54,6 @@ class PleaseWaitWindow
 	setIcon(app.mIcon_Small);
 
 	mTimer = new Timer(100, true, this);
-	mTimer.start();
 	mProgress = new ProgressBar(0,-1,100);
 	addChild(mProgress);
 	mProgress.show();

@@ -518,7 +518,7 @@ class PrimaryPane extends Container implements Resources, ResourceIDs {
     }
 
     private final boolean AppendDialChar(char c) {
-        if (c >= 'a' && c <= 'z' && this.mDialedNumber.length() < 28) {
+        if (c >= 'a' && c <= 'z' && this.mDialedNumber.length() < kMaxDigits) {
             // Lowercase letters become uppercase; 65 is 'A'.
             c = (char) ((c - 'a') + 65);
         } else if ((c < 'A' || c > 'Z') && (c < '0' || c > '9') && c != '#' && c != '*' && c != ',' && c != ';'
