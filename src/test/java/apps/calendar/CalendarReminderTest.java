@@ -47,16 +47,7 @@ public class CalendarReminderTest {
 	CalendarSim.day(now);
 
 	// a new event at 10:00 today with the editor's reminder, 15 minutes before
-	Sim.shortcut('N');
-	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
-	CalendarSim.focusOn(w.mTitleEditText);
-	Sim.type("Call mom");
-	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
-	Sim.widget(-2);
-	Sim.widget(-3);
-	CalendarSim.waitTop(CalendarWindow.class);
-	Sim.waitFor("saved", () -> CalendarSim.find("Call mom") != null);
-	EventRecord e = CalendarSim.find("Call mom");
+	EventRecord e = withReminder("Call mom", false);
 	assertEquals(10, e.StartDate().getHours());
 	assertEquals(900, e.ReminderSecondsPrior(0));
 
