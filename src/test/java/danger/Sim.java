@@ -38,6 +38,11 @@ public class Sim {
 	    System.setProperty("com.danger.prelaunch", "true");
 	    Boot.main(args);
 	    sBooted = true;
+	    // the boot ends with the launcher taking the front and resuming on its own thread
+	    danger.app.Bundle launcher = danger.app.Bundle.findByName("apps.launcher");
+	    waitFor("the launcher in front", () -> danger.ui.Screen.getFrontApplication() != null
+		    && danger.ui.Screen.getFrontApplication().getBundle() == launcher);
+	    handled();
 	}
     }
 
@@ -71,14 +76,9 @@ public class Sim {
 	send(-8, c, 0x10);
     }
 
-    /**
-     * Brings an application to the front as the launcher does. The launcher may still be taking
-     * the front after the boot, so the application is brought until it stays.
-     */
+    /** Brings an application to the front as the launcher does. */
     public static void bringToFront(String bundleName, BooleanSupplier inFront) {
-	for (int i = 0; i < 20 && !(inFront.getAsBoolean() && inFront.getAsBoolean()); i++) {
-	    danger.app.Registrar.bringToForeground(danger.app.Bundle.findByName(bundleName));
-	}
+	danger.app.Registrar.bringToForeground(danger.app.Bundle.findByName(bundleName));
 	waitFor(bundleName + " in front", inFront);
     }
 
