@@ -39,9 +39,7 @@ public class Sim {
 	    Boot.main(args);
 	    sBooted = true;
 	    // the boot ends with the launcher taking the front and resuming on its own thread
-	    danger.app.Bundle launcher = danger.app.Bundle.findByName("apps.launcher");
-	    waitFor("the launcher in front", () -> danger.ui.Screen.getFrontApplication() != null
-		    && danger.ui.Screen.getFrontApplication().getBundle() == launcher);
+	    waitFor("the launcher in front", Sim::launcherInFront);
 	    handled();
 	}
     }
@@ -74,6 +72,12 @@ public class Sim {
     public static void shortcut(char c) {
 	send(-9, c, 0x10);
 	send(-8, c, 0x10);
+    }
+
+    /** Whether the launcher is the front application. */
+    public static boolean launcherInFront() {
+	danger.app.Application front = danger.ui.Screen.getFrontApplication();
+	return front != null && front.getBundle() == danger.app.Bundle.findByName("apps.launcher");
     }
 
     /** Brings an application to the front as the launcher does. */

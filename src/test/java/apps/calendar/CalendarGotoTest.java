@@ -3,10 +3,8 @@ package apps.calendar;
 import static org.junit.Assert.*;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.internal.Date;
 import danger.ui.DateDialog;
-import danger.ui.Screen;
 
 import org.junit.Test;
 
@@ -57,6 +55,6 @@ public class CalendarGotoTest {
 	Sim.widget(-3);
 	CalendarSim.view(MonthEventView.class);
 	Sim.widget(-3);
-	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.launcher"));
+	Sim.waitFor("the launcher in front", Sim::launcherInFront);
     }
 }

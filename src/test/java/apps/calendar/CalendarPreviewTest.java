@@ -3,9 +3,7 @@ package apps.calendar;
 import static org.junit.Assert.*;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.internal.Date;
-import danger.ui.Screen;
 
 import org.junit.Test;
 
@@ -26,7 +24,7 @@ public class CalendarPreviewTest {
 	assertEquals(10, e.StartDate().getHours());
 
 	Sim.widget(-9);
-	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.launcher"));
+	Sim.waitFor("the launcher in front", Sim::launcherInFront);
 	Sim.waitFor("painted for the launcher", () -> cal.mPreviewEvents != null && cal.mPreviewEvents.contains(e));
     }
 }

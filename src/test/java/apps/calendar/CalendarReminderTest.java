@@ -3,7 +3,6 @@ package apps.calendar;
 import static org.junit.Assert.*;
 
 import danger.Sim;
-import danger.app.Bundle;
 import danger.internal.Date;
 import danger.system.Hardware;
 import danger.ui.CheckBox;
@@ -53,7 +52,7 @@ public class CalendarReminderTest {
 
 	// in the launcher when the time comes
 	Sim.widget(-9);
-	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication().getBundle() == Bundle.findByName("apps.launcher"));
+	Sim.waitFor("the launcher in front", Sim::launcherInFront);
 	Date due = new Date(now);
 	due.setTime(9 * 3600 + 45 * 60 - 2);
 	Hardware.setDate(due.getUnixTimeGMT());

@@ -23,7 +23,7 @@ public class TelephoneDialTest {
 	Sim.waitFor("Phone started", () -> Telephone.sMe != null);
 	Bundle launcher = Bundle.findByName("apps.launcher");
 	Registrar.bringToForeground(launcher);
-	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication() != null && Screen.getFrontApplication().getBundle() == launcher);
+	Sim.waitFor("the launcher in front", Sim::launcherInFront);
 
 	TelephoneSim.type("5551212");
 	Sim.waitFor("the Phone in front with the number",

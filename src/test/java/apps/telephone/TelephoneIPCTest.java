@@ -69,7 +69,7 @@ public class TelephoneIPCTest {
 	TelephoneSim.connected(TelephoneSim.call());
 	Bundle launcher = Bundle.findByName("apps.launcher");
 	Registrar.bringToForeground(launcher);
-	Sim.waitFor("the launcher in front", () -> Screen.getFrontApplication().getBundle() == launcher);
+	Sim.waitFor("the launcher in front", Sim::launcherInFront);
 
 	request("hangup", null);
 	Sim.waitFor("no calls", () -> TelephoneSim.calls().isEmpty());
