@@ -107,7 +107,7 @@ class MMIFunctions extends Listener implements Resources {
                     alert_message = Telephone.sMe.getString(121);
                 else
                 {
-                    GSMSecurity.unlockPUK(mmi_info.mSIA, mmi_info.mSIB);
+                    GSMSecurity.unlockPUK2(mmi_info.mSIA, mmi_info.mSIB);
                     alert_message = Telephone.sMe.getString(119);
                 }     
             }
@@ -272,6 +272,8 @@ class MMIFunctions extends Listener implements Resources {
         {
             ExecuteCallForwardMMI(mmi_info);
         }
+        else
+            throw new MMIException(Telephone.sMe.getString(130));
     }
     
     private final void PostResultDialog(String title, String message)

@@ -33,6 +33,14 @@ public class GSMSecurity
         Hardware.getPhoneInterface().unlockPUK(puk, newPin);
     }
 
+    /**
+     * Unblocks a locked-out PIN2 with the PUK2, setting a new PIN2.
+     */
+    public static void unlockPUK2(String puk2, String newPin2) throws PhoneException
+    {
+        Hardware.getPhoneInterface().unlockPUK2(puk2, newPin2);
+    }
+
     public static void changePIN(String oldPin, String newPin) throws PhoneException
     {
         Hardware.getPhoneInterface().changePIN(oldPin, newPin);

@@ -96,6 +96,7 @@ public abstract class Phone
     public abstract void unlock(String challenge, Event evt);
     public abstract void unlockPUK(String challenge, String newPin, Event evt);
     public abstract void unlockPUK(String challenge, String newPin) throws PhoneException;
+    public abstract void unlockPUK2(String challenge, String newPin) throws PhoneException;
     public abstract void changePIN(String challenge, String newPin) throws PhoneException;
     public abstract void changePIN2(String challenge, String newPin) throws PhoneException;
     public abstract void enableLock(boolean enable, String challenge) throws PhoneException;

@@ -683,6 +683,15 @@ class SimPhone extends Phone
     }
 
     /**
+     * Unblock the PIN2 using the PUK2.  Does nothing in the simulator,
+     * whose SIM has no PIN2 lock (see changePIN2).
+     */
+    public void unlockPUK2(String challenge, String newPin)
+        throws PhoneException
+    {
+    }
+
+    /**
      * Change the PIN.  Must provide the existing PIN (or the PUK when
      * the PIN is locked out) before you can change it.
      * 

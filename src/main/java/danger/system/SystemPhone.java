@@ -653,6 +653,13 @@ public class SystemPhone extends Phone
         waitForSIMIfNeeded();
     }
 
+    /** While the SIM asks for the PUK2, the same command sets the new PIN2. */
+    public void unlockPUK2(String challenge, String newPin)
+        throws PhoneException
+    {
+        tellOrThrow("AT+CPIN=" + quote(challenge) + "," + quote(newPin), 0);
+    }
+
     /** After an unlock the SIM turns ready; its listeners are told once. */
     void waitForSIMIfNeeded()
     {

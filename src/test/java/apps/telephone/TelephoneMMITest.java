@@ -52,6 +52,12 @@ public class TelephoneMMITest {
 	assertEquals(Telephone.sMe.getString(117), message());
 	dismiss();
 	Hardware.getPhoneInterface().changePIN("2468", "1111");
+
+	// the PUK2 code unblocks the PIN2, not the PIN
+	TelephoneSim.type("**052*87654321*3579*3579#");
+	TelephoneSim.waitFor("the PIN2 unblocked", 5000, () -> TelephoneSim.top() instanceof MessageDialog);
+	assertEquals(Telephone.sMe.getString(119), message());
+	dismiss();
 	assertTrue(TelephoneSim.calls().isEmpty());
     }
 
@@ -69,6 +75,13 @@ public class TelephoneMMITest {
 	Sim.widget(-2);
 	assertEquals(Telephone.sMe.getString(132), message());
 	dismiss();
+
+	// a PIN change without its new PIN is sent, refused, and the wait ends
+	TelephoneSim.type("**04*1111#");
+	Sim.widget(-2);
+	assertEquals(Telephone.sMe.getString(130), message());
+	dismiss();
+	Sim.waitFor("the wait over", () -> Telephone.sMe.mPleaseWaitCount == 0);
 	assertTrue(TelephoneSim.calls().isEmpty());
     }
 }
