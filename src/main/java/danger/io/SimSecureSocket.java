@@ -232,6 +232,8 @@ public class SimSecureSocket extends java.net.Socket {
 	len -= avail;
 	mInputBufferOff = mInputBufferSize;
 	nread += avail;
+	// what has arrived is returned without waiting for the next chunk
+	return nread;
       }
 
       try {

@@ -77,6 +77,36 @@ public class SecureSocketCryptoTest {
     }
   }
 
+  @Test(timeout = 30000)
+  public void aShortReplyIsReadWhileThePeerWaits() throws Exception {
+    final byte[] down = "a short reply".getBytes("US-ASCII");
+    final ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    try {
+      executor.submit(() -> {
+	try (Socket s = listener.accept()) {
+	  serve(s.getInputStream(), s.getOutputStream(), 1, down);
+	  return s.getInputStream().read();	// the peer waits for an answer
+	}
+      });
+      SimSecureSocket socket = new SimSecureSocket("127.0.0.1", listener.getLocalPort());
+      try {
+	socket.getOutputStream().write(1);
+	byte[] buf = new byte[1000];
+	int got = 0;
+	while (got < down.length) {
+	  got += socket.getInputStream().read(buf, got, buf.length - got);
+	}
+	assertArrayEquals(down, Arrays.copyOf(buf, got));
+      } finally {
+	socket.close();
+      }
+    } finally {
+      executor.shutdownNow();
+      listener.close();
+    }
+  }
+
   /** Server side of the handshake; returns { IV received, message received }. */
   private static byte[][] serve(InputStream in, OutputStream out, int upLength, byte[] down)
     throws Exception {
