@@ -4,7 +4,7 @@ import danger.system.ATDriver;
 
 /**
  * Builds an SMS-SUBMIT PDU as a hex string. The result is cached in mBuffer and rebuilt only after
- * SetUserData clears mEncoded.
+ * SetUserData clears mEncoded. GetEncodedString returns null when the data could not be encoded.
  */
 public class SMSPDUEncoder implements SMSConstants
 {
@@ -28,7 +28,7 @@ public class SMSPDUEncoder implements SMSConstants
     {
         if (!mEncoded)
             EncodeData();
-        return mBuffer.toString();
+        return mEncoded ? mBuffer.toString() : null;
     }
 
     private final void EncodeData()

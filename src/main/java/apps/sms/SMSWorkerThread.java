@@ -818,8 +818,12 @@ class SMSWorkerThread extends Listener implements Runnable, SMSCommands, SMSCons
         SMSResponseContainer aResponse = null;
 
         // theSendOrStoreFlag must be 509 (store on the SIM) or 511 (send directly). No other value
-        // gets a response.
-        if (theSendOrStoreFlag == 509)
+        // gets a response. A message that could not be encoded fails without reaching the radio.
+        if (messageData == null)
+        {
+            aResponse = new SMSResponseContainer(SMSResponseContainer.kError);
+        }
+        else if (theSendOrStoreFlag == 509)
         {
             aResponse = mDriver.StorePDUMessage(messageData);
         }
