@@ -51,8 +51,8 @@ public class ProfileEditWindow extends ScreenWindow implements EmailCommands, Em
             mView.SaveFields(mMoreChoices);
             if(!mMoreChoices)
             {
-                // Runs only on the first switch to the full view, and sets both names even if they
-                // already hold values.
+                // Runs only on the first switch to the full view, and fills in the names that are
+                // empty.
                 CompleteEmptyFields();
                 mMoreChoices = true;
             }
@@ -78,8 +78,10 @@ public class ProfileEditWindow extends ScreenWindow implements EmailCommands, Em
     {
         // The names are joined with one space, so "Ann" and "Lee" give "Ann Lee".
         String s = (new StringBuffer()).append(Settings.getUserFirstName()).append(' ').append(Settings.getUserLastName()).toString();
-        mProfile.SetFromName(s);
-        mProfile.SetReplyToName(s);
+        if(mProfile.GetFromName().length() == 0)
+            mProfile.SetFromName(s);
+        if(mProfile.GetReplyToName().length() == 0)
+            mProfile.SetReplyToName(s);
     }
 
     public ProfileEditWindow(MailProfile profile, boolean isNew)

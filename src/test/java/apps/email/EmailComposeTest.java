@@ -190,4 +190,25 @@ public class EmailComposeTest {
 	assertEquals(0, MailPrefs.GetDefaultAccountSlot());
 	MailPrefs.SetProfile(null, 1, false);
     }
+
+    @Test
+    public void senderNameTypedBeforeMoreChoicesIsKept() {
+	Email email = EmailSim.front();
+	email.sendEvent(new Event(48));
+	Sim.waitFor("the accounts", () -> EmailSim.frontWindow() instanceof AccountsWindow);
+	AccountsWindow w = email.GetAccountsWindow();
+	AccountView row = (AccountView) w.mView.getChildAt(0);
+	w.sendEvent(new Event(w, AccountsWindow.kCmd_EditEntry, 0, 0, row.GetProfile()));
+	Sim.waitFor("the account's editor", () -> EmailSim.frontWindow() instanceof ProfileEditWindow);
+	ProfileEditWindow edit = (ProfileEditWindow) EmailSim.frontWindow();
+	String name = edit.mView.mFromName.getString() + "Pat";
+	Sim.type("Pat");
+	Sim.waitFor("the name typed", () -> name.equals(edit.mView.mFromName.getString()));
+	edit.sendEvent(new Event(edit, 45, 0, 0, null));
+	Sim.waitFor("more choices", () -> edit.mMoreChoices);
+	assertEquals(name, edit.mView.mFromName.getString());
+	edit.sendEvent(new Event(edit, 30, 0, 0, null));
+	w.sendEvent(new Event(w, 46, 0, 0, null));
+	Sim.waitFor("the accounts closed", () -> !(EmailSim.frontWindow() instanceof AccountsWindow));
+    }
 }
