@@ -217,13 +217,13 @@ public class SimBitmapPen extends SimPen {
     public void fillRoundRect( int left, int top, int right, int bottom, int arcx, int arcy ) {
         right--;
         bottom--;
+        if ( arcx > ( right - left ) / 2 ) arcx = ( right - left ) / 2;
+        if ( arcy > ( bottom - top ) / 2 ) arcy = ( bottom - top ) / 2;
         int xa = left + arcx;
         int xb = right - arcx;
         int ya = top + arcy;
         int yb = bottom - arcy;
 
-        if ( arcx > ( right - left ) / 2 ) arcx = ( right - left ) / 2;
-        if ( arcy > ( bottom - top ) / 2 ) arcy = ( bottom - top ) / 2;
         this.fillRect( xa - arcx, ya, xb + arcx + 1, yb + 1 );//Center Area
 
         if ( arcx < 1 ) arcx = 1;

@@ -151,4 +151,21 @@ public class ControlsTest {
 	    }
 	}
     }
+
+    /** Arcs wider or taller than half the rectangle are cut to half: the fill still reaches every edge. */
+    @Test
+    public void aRoundRectWithArcsOverHalfItsSizeFillsItsRect() {
+	Sim.boot();
+	Bitmap bitmap = new Bitmap(24, 12);
+	int blank = bitmap.getPoint(12, 0);
+	Pen pen = bitmap.createPen();
+	pen.setColor(0);
+	pen.fillRoundRect(0, 0, 24, 12, 20, 20);
+	assertNotEquals("top edge", blank, bitmap.getPoint(12, 0));
+	assertNotEquals("middle", blank, bitmap.getPoint(12, 6));
+	assertNotEquals("bottom edge", blank, bitmap.getPoint(12, 11));
+	assertNotEquals("left edge", blank, bitmap.getPoint(0, 6));
+	assertNotEquals("right edge", blank, bitmap.getPoint(23, 6));
+	assertEquals("corner", blank, bitmap.getPoint(0, 0));
+    }
 }
