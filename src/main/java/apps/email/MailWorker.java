@@ -141,6 +141,8 @@ public class MailWorker extends danger.app.Listener
         m.mArgument = spec;
         
         /* Start a timer to retry the operation if a reply doesn't come */
+        if (mRetryTimer != null)
+            mRetryTimer.stop();
         mRetryTimer = new Timer(60000, false, this, n);
         // Fires after 60000 ms with n as its argument; receiveEvent then pings.
         mRetryTimer.start();
