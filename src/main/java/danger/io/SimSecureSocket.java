@@ -228,8 +228,6 @@ public class SimSecureSocket extends java.net.Socket {
       if (mInputBufferOff != mInputBufferSize) {
 	int avail = mInputBufferSize-mInputBufferOff;
 	System.arraycopy(mInputBuffer, mInputBufferOff, buf, off, avail);
-	off += avail;
-	len -= avail;
 	mInputBufferOff = mInputBufferSize;
 	nread += avail;
 	// what has arrived is returned without waiting for the next chunk
