@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import danger.Sim;
 import danger.internal.Date;
 import danger.system.Hardware;
-import danger.ui.CheckBox;
-import danger.ui.PopupMenu;
 import danger.ui.Screen;
 import danger.ui.StandardAlertWindow;
 
@@ -46,7 +44,7 @@ public class CalendarReminderTest {
 	CalendarSim.day(now);
 
 	// a new event at 10:00 today with the editor's reminder, 15 minutes before
-	EventRecord e = withReminder("Call mom", false);
+	EventRecord e = CalendarSim.withReminder("Call mom", -1);
 	assertEquals(10, e.StartDate().getHours());
 	assertEquals(900, e.ReminderSecondsPrior(0));
 
@@ -74,25 +72,6 @@ public class CalendarReminderTest {
 	Sim.widget(-3);
     }
 
-    /** New Event on the day shown with the editor's reminder (15 minutes before), daily if asked. */
-    static EventRecord withReminder(String title, boolean daily) {
-	Sim.shortcut('N');
-	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
-	CalendarSim.focusOn(w.mTitleEditText);
-	Sim.type(title);
-	if (daily) {
-	    CalendarSim.focusOn((CheckBox) w.getDescendantWithID(34));
-	    Sim.widget(-2);
-	    CalendarSim.pick((PopupMenu) w.getDescendantWithID(37), 0);
-	}
-	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
-	Sim.widget(-2);
-	Sim.widget(-3);
-	CalendarSim.waitTop(CalendarWindow.class);
-	Sim.waitFor("saved", () -> CalendarSim.find(title) != null);
-	return CalendarSim.find(title);
-    }
-
     @Test
     public void aDailyEventWhoseReminderHasPassedRemindsTheNextDay() {
 	Calendar cal = CalendarSim.front();
@@ -100,7 +79,7 @@ public class CalendarReminderTest {
 	now.setHours(8);
 	CalendarSim.setClock(now);
 	CalendarSim.day(now);
-	EventRecord e = withReminder("Standup", true);
+	EventRecord e = CalendarSim.withReminder("Standup", 0);
 	assertTrue(e.IsRepeating());
 
 	// five minutes before it starts, today's reminder is past

@@ -6,7 +6,6 @@ import danger.Sim;
 import danger.app.DataRecord;
 import danger.app.DataStore;
 import danger.internal.Date;
-import danger.ui.CheckBox;
 import danger.ui.PopupMenu;
 
 import java.util.Hashtable;
@@ -23,18 +22,7 @@ public class CalendarRestartTest {
     public void eventsAndSettingsAreReadBackAfterARestart() throws Exception {
 	Calendar cal = CalendarSim.front();
 	CalendarSim.day(new Date(2036, 3, 3));
-	Sim.shortcut('N');
-	EventEditWindow w = (EventEditWindow) CalendarSim.waitTop(EventEditWindow.class);
-	CalendarSim.focusOn(w.mTitleEditText);
-	Sim.type("Piano");
-	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(34));
-	Sim.widget(-2);
-	CalendarSim.pick((PopupMenu) w.getDescendantWithID(37), 1);
-	CalendarSim.focusOn((CheckBox) w.getDescendantWithID(43));
-	Sim.widget(-2);
-	Sim.widget(-3);
-	CalendarSim.waitTop(CalendarWindow.class);
-	Sim.waitFor("saved", () -> CalendarSim.find("Piano") != null);
+	CalendarSim.withReminder("Piano", 1);
 
 	CalendarSim.choose(cal.mCalendarWindow, "Settings...");
 	SettingsWindow s = (SettingsWindow) CalendarSim.waitTop(SettingsWindow.class);

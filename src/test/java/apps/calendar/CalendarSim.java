@@ -6,7 +6,9 @@ import danger.app.DataStore;
 import danger.app.Event;
 import danger.internal.Date;
 import danger.system.Hardware;
+import danger.ui.CheckBox;
 import danger.ui.EventManager;
+import danger.ui.PopupMenu;
 import danger.ui.Screen;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -148,6 +150,26 @@ class CalendarSim {
 	Sim.widget(-3);
 	Sim.waitFor("saved", () -> find(title) != null);
 	waitTop(CalendarWindow.class);
+	return find(title);
+    }
+
+    /** New Event on the day shown with the editor's reminder (15 minutes before), repeating by the
+     * repeat popup's item repeat (0 daily), or not when repeat is negative. */
+    static EventRecord withReminder(String title, int repeat) {
+	Sim.shortcut('N');
+	EventEditWindow w = (EventEditWindow) waitTop(EventEditWindow.class);
+	focusOn(w.mTitleEditText);
+	Sim.type(title);
+	if (repeat >= 0) {
+	    focusOn((CheckBox) w.getDescendantWithID(34));
+	    Sim.widget(-2);
+	    pick((PopupMenu) w.getDescendantWithID(37), repeat);
+	}
+	focusOn((CheckBox) w.getDescendantWithID(43));
+	Sim.widget(-2);
+	Sim.widget(-3);
+	waitTop(CalendarWindow.class);
+	Sim.waitFor("saved", () -> find(title) != null);
 	return find(title);
     }
 

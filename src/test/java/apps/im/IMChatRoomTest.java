@@ -9,19 +9,24 @@ import org.junit.Test;
 /** A chat room between two users: alice makes it from the list ('J'), bob joins, messages reach the other member. */
 public class IMChatRoomTest {
 
+    /** Join Chat Room: the room's name typed where it is asked, then the room's chat in front. */
+    static MessengerScreen join(String name) {
+	Sim.shortcut('j');
+	Sim.waitFor("the room name asked", () -> IMSim.window() instanceof danger.ui.TextInputAlertWindow);
+	Sim.type(name);
+	Sim.widget(-8);
+	Sim.widget(-2);
+	Sim.waitFor("the room's chat", () -> IMSim.window() instanceof MessengerScreen);
+	return (MessengerScreen) IMSim.window();
+    }
+
     @Test
     public void roomMessagesReachTheOtherMember() throws Exception {
 	IMSim.front();
 	IMSim.Buddy bob = new IMSim.Buddy("bob");
 	IMSim.signedOn("alice");
 
-	Sim.shortcut('j');
-	Sim.waitFor("the room name asked", () -> IMSim.window() instanceof danger.ui.TextInputAlertWindow);
-	Sim.type("lounge");
-	Sim.widget(-8);
-	Sim.widget(-2);
-	Sim.waitFor("the room's chat", () -> IMSim.window() instanceof MessengerScreen);
-	MessengerScreen room = (MessengerScreen) IMSim.window();
+	MessengerScreen room = join("lounge");
 	assertTrue(room.Buddy().IsChatRoom());
 
 	bob.send(-531, "lounge");
@@ -46,12 +51,7 @@ public class IMChatRoomTest {
 	IMSim.sIM.sendEvent(new danger.app.Event(1));
 	Sim.waitFor("the buddy list", () -> IMSim.window() == IM.mBrowseWindow);
 	if (BuddyBrowser.mChatRoomFolder.numItems() == 0) {
-	    Sim.shortcut('j');
-	    Sim.waitFor("the room name asked", () -> IMSim.window() instanceof danger.ui.TextInputAlertWindow);
-	    Sim.type("den");
-	    Sim.widget(-8);
-	    Sim.widget(-2);
-	    Sim.waitFor("the room's chat", () -> IMSim.window() instanceof MessengerScreen);
+	    join("den");
 	    IMSim.sIM.sendEvent(new danger.app.Event(1));
 	}
 	BuddyBrowser list = IM.mBrowseWindow;
