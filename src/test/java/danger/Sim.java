@@ -38,9 +38,12 @@ public class Sim {
 	    System.setProperty("com.danger.prelaunch", "true");
 	    Boot.main(args);
 	    sBooted = true;
-	    // the boot ends with the launcher taking the front and resuming on its own thread
-	    waitFor("the launcher in front", Sim::launcherInFront);
-	    handled();
+	    // the boot ends with the launcher taking the front and resuming on its own thread, unless
+	    // it hands the front on at once to the application named to boot into
+	    if (System.getProperty("com.danger.autoboot") == null) {
+		waitFor("the launcher in front", Sim::launcherInFront);
+		handled();
+	    }
 	}
     }
 
