@@ -39,6 +39,8 @@ public class TelephoneDialTest {
 	TelephoneSim.pause(1200);
 
 	TelephoneSim.hangup();
+	// the line is freed at once; the call is marked ended when the phone reports it
+	Sim.waitFor("the call ended", () -> ci.mCallState == 4);
 	assertEquals(4, ci.mCallState);
 	assertEquals(1, ci.mHangupReason);
 
